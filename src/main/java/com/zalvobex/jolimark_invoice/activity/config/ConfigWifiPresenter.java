@@ -1,0 +1,136 @@
+package com.zalvobex.jolimark_invoice.activity.config;
+
+import android.content.Context;
+
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
+import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
+import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
+import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.airkiss.AirKissCallback;
+import com.zalvobex.jolimark_invoice.util.WifiHelper;
+
+/**
+ * Passes AirKiss and Bluetooth callbacks on to the view; each callback is dropped once the view is
+ * gone.
+ */
+public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView,ConfigContract.ConfigModel> implements TcpListener,AirKissCallback {
+    private ServerManager wifiSender;
+    private WifiHelper wifiHelper;
+
+    public ConfigWifiPresenter(Context context) {
+        super(context);
+        wifiSender = new ServerManager(context);
+        wifiHelper = WifiHelper.getInstance(context);
+    }
+
+    @Override
+    public void detach() {
+        // After detach, no method that uses wifiSender or wifiHelper may be called.
+        super.detach();
+        wifiSender = null;
+        wifiHelper = null;
+    }
+
+    @Override
+    public void onCode(int code) {
+        ConfigContract.ConfigView v = getView();
+        if(v==null){
+            return;
+        }
+        // Every code maps to 1, which the activity treats as failure.
+        getView().onConfigDone(1);
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        ConfigContract.ConfigView v = getView();
+        if(v==null){
+            return;
+        }
+            // The result object is ignored; 0 means success.
+            getView().onConfigDone(0);
+    }
+
+    @Override
+    public void attachView(ConfigContract.ConfigView view) {
+        super.attachView(view);
+        // The model is created here, so sendWifiConfig and stopConfig need attachView first.
+        model = new ConfigModelImpl();
+    }
+
+    public void sendWifiConfig(String ssid, String pwd) {
+        model.sendConfig(ssid,pwd,this);
+    }
+
+    public String getCurrentSsid() {
+        return wifiHelper.getSsid();
+    }
+
+    public boolean sendBluetoothConfig(String ssid, String pwd) {
+        // The listener is set on each send so replies reach onCommandResult and the Bluetooth
+        // callbacks.
+        wifiSender.setListener(this);
+        return wifiSender.send(CommandFactory.createConfigCommand(ssid,pwd));
+    }
+
+    public boolean isWifiConnected() {
+        return wifiHelper.isWifiConnected(getContext());
+    }
+
+    public void stopConfig() {
+        model.release();
+    }
+
+    public boolean isPasswordSaved() {
+        // Reports whether the current network is open, which lets the activity accept an empty
+        // password.
+        return wifiHelper.isCurrentNetworkOpen();
+    }
+
+    public void cancelSend() {
+        wifiSender.cancel();
+    }
+
+    @Override
+    public void onCommandResult(int status, BleCommand command) {
+        // Only status 0 with a command is forwarded; other statuses never reach the view.
+        if(command!=null&&status ==0){
+            ConfigContract.ConfigView v = getView();
+            if(v==null){
+                return;
+            }
+
+            getView().onWifiConfigResult(command.resultCode);
+        }
+    }
+
+
+    @Override
+    public void onBluetoothSuccess() {
+        ConfigContract.ConfigView v = getView();
+        if(v==null){
+            return;
+        }
+        // 0 is success, 1 failure, 2 timeout, as onBluetoothResult expects.
+        getView().onBluetoothResult(0);
+    }
+
+    @Override
+    public void onBluetoothFailure() {
+        ConfigContract.ConfigView v = getView();
+        if(v==null){
+            return;
+        }
+        getView().onBluetoothResult(1);
+    }
+
+    @Override
+    public void onBluetoothTimeout() {
+        ConfigContract.ConfigView v = getView();
+        if(v==null){
+            return;
+        }
+        getView().onBluetoothResult(2);
+    }
+}

@@ -1,0 +1,51 @@
+package com.zalvobex.jolimark_invoice.activity.init.printer;
+
+import android.content.Context;
+
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts;
+import com.zalvobex.jolimark_invoice.bean.DevInfo;
+import com.zalvobex.jolimark_invoice.bean.SBInfo;
+
+public class DeviceBindContract {
+
+    public interface DeviceBindView extends PresenterContracts.ViewContract {
+        void showBindSuccess();
+
+        void showLoading();
+
+        void showFailure();
+
+        void onCheckStart();
+
+        void onCheckDone();
+
+        void showNoAuth();
+    }
+
+    /**
+     * Model side of binding: a UDP search for all devices, saving a found device under plain or
+     * "m"-prefixed keys, and the local device cache.
+     */
+    interface DeviceBindPresenterApi extends PresenterContracts.ModelContract {
+        void searchDevice(DeviceBindCallback callback);
+
+        void saveBoundDeviceInfo(SBInfo info);
+
+        void saveDeviceInfo(SBInfo info);
+
+        void stopSearchAndNotify(Object obj);
+
+        void bindDevice(Context context, DevInfo info);
+
+        DevInfo getDevInfo(Context context, String sn);
+
+        void saveDevice(Context context, DevInfo info);
+    }
+
+    /**
+     * Receives each device decoded from a search reply, with auth filled in.
+     */
+    interface DeviceBindCallback {
+        void onDeviceFound(SBInfo info);
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalvobex.jolimark_invoice.activity.init.printer;
+
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts;
+
+/**
+ * Contract for the printer screen: the view callbacks and the model operations its presenter
+ * calls.
+ */
+public class PrinterContract {
+
+    public interface PrinterView extends PresenterContracts.ViewContract {
+        void showVersion(String version);
+
+        void showName(String name);
+
+        void showPrinterStatus(int status, int cartridge, int ink);
+
+        /**
+         * PrinterPresenter passes step 0 for test print, 1 for feed paper and 2 for cut paper.
+         */
+        void onStepChanged(int step);
+    }
+
+    interface PrinterPresenterApi extends PresenterContracts.ModelContract {
+
+        void setDelay(long delay);
+
+        void setMode(int mode);
+    }
+}

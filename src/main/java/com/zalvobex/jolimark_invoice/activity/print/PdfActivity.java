@@ -1,0 +1,164 @@
+package com.zalvobex.jolimark_invoice.activity.print;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.b.c;
+import com.github.barteksc.pdfviewer.b.d;
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.base2.Contracts;
+import com.zalvobex.jolimark_invoice.base2.DefaultPresenter;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+
+import java.io.File;
+
+/*
+    功能描述：打印PDF
+ */
+
+public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContractBridge, c, d {
+
+    private EditText startPageEdit, endPageEdit;
+    private PDFView pdfView;
+    private int pageCount = 0;// 总页数
+    private int currentPage = 0;
+
+    @Override
+    public void a(int i) {
+        pageCount = i;
+    }
+
+    @Override
+    public void a(int i, int i1) {
+        currentPage = i;
+        AppUtils.logDebug("page:" + i + "-------------pageCount:" + i1);
+
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        startPageEdit = (EditText) findViewById(R.id.et_start);
+        endPageEdit = (EditText) findViewById(R.id.et_end);
+        findViewById(R.id.pdf_tv_dq).setOnClickListener(this);
+        findViewById(R.id.pdf_tv_xz).setOnClickListener(this);
+    }
+
+    protected DefaultPresenter createPresenter3() {
+        return new DefaultPresenter(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_pdf_real;
+    }
+
+    @Override
+    protected void initView() {
+        String path = getIntent().getStringExtra("filePath");
+        File file = new File(path);
+        pdfView.a(file).a(true)
+                .d(true)
+                .b(true)
+                .a(0)
+                .a((c) PdfActivity.this)
+                .a((d) PdfActivity.this)
+                .c(false)
+                .a((String) null)
+                .a((com.github.barteksc.pdfviewer.d.a) null)
+                .a();
+
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return createPresenter3();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        switch (v.getId()) {
+            case R.id.pdf_tv_dq:
+                intent.putExtra("print_ksy", "" + (currentPage + 1));
+                intent.putExtra("print_jsy", "" + (currentPage + 1));
+                setResult(-1, intent);
+                finish();
+                break;
+            case R.id.pdf_tv_xz:
+                String ksy = startPageEdit.getText().toString();
+                String hint;
+                if (TextUtils.isEmpty(ksy)) {
+                    hint = "请输入开始页";
+                    AppUtils.showToast(this, hint);
+                    return;
+                }
+                int ks = Integer.parseInt(ksy);
+                if (ks > pageCount) {
+                    hint = "开始页超过文档总页数";
+                    AppUtils.showToast(this, hint);
+                    return;
+                }
+                String jsy = endPageEdit.getText().toString();
+                if (TextUtils.isEmpty(jsy)) {
+                    hint = "请输入结束页";
+                    AppUtils.showToast(this, hint);
+                    return;
+                }
+                int js = Integer.parseInt(jsy);
+                if (js > pageCount) {
+                    hint = "结束页超过文档总页数";
+                    AppUtils.showToast(this, hint);
+                    return;
+                }
+
+                if (ks > js) {
+                    hint = "开始页大于结束页数";
+                    AppUtils.showToast(this, hint);
+                    return;
+                }
+                if (TextUtils.isEmpty(ksy)) {
+                    hint = 1 + "";
+                    ksy = hint;
+                }
+                if (TextUtils.isEmpty(jsy)) {
+                    hint = currentPage + "";
+                    jsy = hint;
+                }
+                intent.putExtra("print_ksy", ksy);
+                intent.putExtra("print_jsy", jsy);
+                setResult(-1, intent);
+                finish();
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Intent intent = new Intent();
+        String ksy = startPageEdit.getText().toString();
+        String jsy = endPageEdit.getText().toString();
+        if (TextUtils.isEmpty(ksy)) {
+            ksy = 1 + "";
+        }
+        if (TextUtils.isEmpty(jsy)) {
+            jsy = pageCount + "";
+        }
+
+        intent.putExtra("ksy", ksy);
+        intent.putExtra("jsy", jsy);
+        setResult(0, intent);
+    }
+}

@@ -1,0 +1,92 @@
+package com.zalvobex.jolimark_invoice.activity.print;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.print.adapter.FpAdapter;
+import com.zalvobex.jolimark_invoice.activity.print.adapter.SpacingDecoration;
+import com.zalvobex.jolimark_invoice.activity.print.presenter.DianPiaoPresenter;
+import com.zalvobex.jolimark_invoice.activity.print.presenter.contract.DianPiaoView;
+import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+import com.zalvobex.jolimark_invoice.util.PrintMessages;
+
+public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
+    FpAdapter adapter;
+
+    protected DianPiaoPresenter createPresenter5() {
+        return new DianPiaoPresenter(this);
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return createPresenter5();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_print_dianpiao;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recylerView);
+        mRecylerView.setLayoutManager(new LinearLayoutManager(this));
+
+        final int spacing = AppUtils.dpToPx(getResources(), 10);
+        mRecylerView.a(new SpacingDecoration(spacing));
+        adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getItems());
+        mRecylerView.setAdapter(adapter);
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.bt_print:
+                ((DianPiaoPresenter) getPresenter()).print();
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    public void reloadData() {
+        ((DianPiaoPresenter) getPresenter()).loadData(getIntent().getStringExtra("data"));
+    }
+
+    @Override
+    public void onPrintResult(int i) {
+        if (i == 0) {
+            AppUtils.showToast(this, "打印任务添加成功");
+            finish();
+        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(i));
+
+    }
+
+
+    @Override
+    public void onRemotePrintAdded() {
+        AppUtils.showToast(this, "远程打印任务添加成功");
+        finish();
+    }
+
+    @Override
+    public void onItemsLoaded() {
+        adapter.c(0, adapter.a());
+    }
+
+    @Override
+    protected void initView() {
+        ((DianPiaoPresenter) getPresenter()).loadData(getIntent().getStringExtra("data"));
+    }
+}

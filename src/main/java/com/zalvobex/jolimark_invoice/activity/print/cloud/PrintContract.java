@@ -1,0 +1,45 @@
+package com.zalvobex.jolimark_invoice.activity.print.cloud;
+
+import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ModelContract;
+import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ViewContract;
+
+public class PrintContract {
+    /**
+     * Signing, FTP credential storage and file transfer used by PrintPresenter.
+     */
+    interface FtpFileOperations extends ModelContract {
+        String signForFileType(int fileType, String timeStamp, String nonceStr);
+
+        String buildFtpUrl(String terminalCode, String fileName);
+
+        String signForTerminal(String timeStamp, String nonceStr, String terminalCode);
+
+        void saveFtpCredentials(String ftpUserPass);
+
+        String getFtpUser();
+
+        boolean copyFile(String source, String output);
+
+        void clearFtpCredentials();
+
+        void startFtpService(String file, String dir);
+
+        void stopFtpService();
+    }
+
+    /**
+     * The int passed to onUploadSuccess and showUploadFailure is the presenter's request code,
+     * such as 1 or 4.
+     */
+    public interface PrintCallback extends ViewContract {
+
+        void onUploadSuccess(int component);
+
+        void showUploadFailure(int component);
+
+        /**
+         * Receives the error code from a printer status message.
+         */
+        void showError(int error);
+    }
+}

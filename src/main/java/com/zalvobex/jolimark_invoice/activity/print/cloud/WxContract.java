@@ -1,0 +1,29 @@
+package com.zalvobex.jolimark_invoice.activity.print.cloud;
+
+import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ModelContract;
+import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ViewContract;
+
+public class WxContract {
+    /**
+     * Callbacks for token retrieval, printer errors and invoice lookup results.
+     */
+    public interface DianPiaoView extends ViewContract {
+
+        void onTokenReady();
+
+        void showError(int status);
+
+        void onInvoiceReady();
+
+        void showInvoiceError();
+    }
+
+    /**
+     * Persists the access token and ticket; only the token is readable.
+     */
+    interface WxTokenStore extends ModelContract {
+        void saveToken(String token, String ticket);
+
+        String getToken();
+    }
+}

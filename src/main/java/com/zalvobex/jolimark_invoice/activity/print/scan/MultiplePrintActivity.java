@@ -1,0 +1,388 @@
+package com.zalvobex.jolimark_invoice.activity.print.scan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.touch.c;
+import com.yanzhenjie.recyclerview.swipe.touch.d;
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
+import com.zalvobex.jolimark_invoice.activity.print.scan.adapter.ImageGridAdapter;
+import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintContract;
+import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintPresenter;
+import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+import com.zalvobex.jolimark_invoice.util.FileCleaner;
+import com.zalvobex.jolimark_invoice.util.FileUtils;
+import com.zalvobex.jolimark_invoice.util.PrintMessages;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * 图片打印页面
+ */
+public class MultiplePrintActivity extends BaseMvpActivity implements c,
+        d, OnItemClickListener, PrintContract.PrintView {
+
+    private TextView copiesText;
+    private TextView qualityText;//打印质量
+    private TextView sizeText;//打印尺寸
+    private TextView zfydyText;//逐份页打印
+    private TextView dsmdyText;//单双面打印
+
+    private GridLayoutManager gridLayoutManager;
+    private ImageGridAdapter adapter;
+    private SwipeMenuRecyclerView recyclerView;   //拖拽用
+    /**
+     * Slot 0 holds a placeholder for the add tile, and real images start at index 1. A size of 1
+     * means there are no images. A size of 31 means the 30-image limit is reached.
+     */
+    private ArrayList<File> files = new ArrayList<>();
+    private BleDialog optionDialog;               //通用的对话框
+    private String cameraFileName;
+
+    private int currentOption = 0;
+    private int copies = 1;
+    private int qualityIndex = 0;
+    private int sizeIndex = 0;
+    private int zfydyIndex = 0;
+    private int dsmdyIndex = 0;
+
+    private ArrayList<String> qualityOptions = new ArrayList<>();//打印质量选择
+    private ArrayList<String> sizeOptions = new ArrayList<>();//打印尺寸选择
+    private ArrayList<String> zfydyOptions = new ArrayList<>();//逐份页打印选择
+    private ArrayList<String> dsmdyOptions = new ArrayList<>();//单双面打印选择
+    private ArrayList<String> otherOptions = new ArrayList<>();//其他选择
+
+    /**
+     * 加载打印图片
+     */
+    private void loadFiles() {
+        files.clear();
+        cameraFileName = getIntent().getStringExtra("mCameraFileName");
+        String path = FileUtils.getRootDir() + cameraFileName;
+        File[] imgList = new File(path).listFiles();
+        // The placeholder takes slot 0 so that list indices match adapter positions in every
+        // callback below.
+        File lastFile = Environment.getDataDirectory();//添加占位
+        files.add(lastFile);
+        for (int i = 0; i < imgList.length; i++) {
+            // Only the first 30 entries of the folder are loaded, giving at most 31 list entries
+            // with the placeholder.
+            if (i < 30)
+                files.add(imgList[i]);
+        }
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.grid_recycler);
+        copiesText = (TextView) findViewById(R.id.tv_copies);
+        qualityText = (TextView) findViewById(R.id.tv_quality);
+        sizeText = (TextView) findViewById(R.id.tv_size);
+        zfydyText = (TextView) findViewById(R.id.tv_zfydy);
+        dsmdyText = (TextView) findViewById(R.id.tv_dsmdy);
+    }
+
+    @Override
+    public void showError(int errorId) {
+        if (errorId == 0) {
+            AppUtils.showToast(MultiplePrintActivity.this, "打印任务添加成功");
+            finish();
+        } else {
+            AppUtils.showToast(MultiplePrintActivity.this, PrintMessages.downloadErrorText(errorId));
+        }
+    }
+
+    @Override
+    public void showSuccess(int errorId) {
+        AppUtils.showToast(MultiplePrintActivity.this, "远程图片打印任务添加成功");
+        finish();
+    }
+
+    protected PrintPresenter newPrintPresenter() {
+        return new PrintPresenter(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_multiple_print;
+    }
+
+    @Override
+    protected void initView() {
+        optionDialog = new BleDialog(this);
+        optionDialog.setConfirmListener(this);
+        PrintMessages.fillPrintQualities(qualityOptions);
+        PrintMessages.fillPaperSizes(sizeOptions);
+        PrintMessages.fillPrintModes(zfydyOptions);
+        PrintMessages.fillDuplexModes(dsmdyOptions);
+        PrintMessages.fillDocumentExtensions(otherOptions);
+
+        // The grid has 3 columns, runs vertically (orientation 1) and is not reversed. The drag
+        // and swipe callbacks branch on this layout.
+        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);//竖向
+        recyclerView.setLayoutManager(gridLayoutManager);
+        loadFiles();
+        adapter = new ImageGridAdapter(this, files);
+        adapter.setClickListener(this);//设置监听
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setLongPressDragEnabled(true);
+        recyclerView.setOnItemMovementListener(this);
+        recyclerView.setOnItemMoveListener(this);
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return newPrintPresenter();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            // The request code is the clicked item's position, passed in onItemClick, so only that
+            // cell is refreshed.
+            adapter.updateItem(requestCode);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        openFileChooser();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_confirm://通用的对话框点击事件
+                int newOption = optionDialog.getSelectedIndex();
+                optionDialog.dismiss();
+                // currentOption records which row opened the shared dialog. The chosen index goes
+                // into that row's text and its index field. If the value is 0, no row has opened
+                // the dialog and the pick is dropped.
+                switch (currentOption) {
+                    case 1:
+                        qualityText.setText(qualityOptions.get(newOption));
+                        qualityIndex = newOption;
+                        break;
+                    case 2:
+                        sizeText.setText(sizeOptions.get(newOption));
+                        sizeIndex = newOption;
+                        break;
+                    case 3:
+                        zfydyText.setText(zfydyOptions.get(newOption));
+                        zfydyIndex = newOption;
+                        break;
+                    case 4:
+                        dsmdyText.setText(dsmdyOptions.get(newOption));
+                        dsmdyIndex = newOption;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case R.id.lin_quality:
+                optionDialog.setData(qualityOptions, "打印质量", qualityText.getText().toString());
+                optionDialog.show();
+                currentOption = 1;
+                break;
+            case R.id.lin_size:
+                optionDialog.setData(sizeOptions, "打印尺寸", sizeText.getText().toString());
+                optionDialog.show();
+                currentOption = 2;
+                break;
+            case R.id.lin_zfydy:
+                optionDialog.setData(zfydyOptions, "逐/份页打印", zfydyText.getText().toString());
+                optionDialog.show();
+                currentOption = 3;
+                break;
+            case R.id.lin_dsmdy:
+                optionDialog.setData(dsmdyOptions, "单/双面打印", dsmdyText.getText().toString());
+                optionDialog.show();
+                currentOption = 4;
+                break;
+            case R.id.bt_jian:
+                if (copies > 1) {
+                    copies--;
+                    copiesText.setText(copies + "");
+                } else {
+                    AppUtils.showToast(this, "打印最小数量为1份");
+                }
+                break;
+            case R.id.bt_jia:
+                copies++;
+                copiesText.setText(copies + "");
+                break;
+            case R.id.ib_back:
+                onBackPressed();
+                break;
+            // A size below 2 means only the placeholder is left, so there is nothing to print.
+            case R.id.bt_print:
+                if (files.size() < 2) {
+                    AppUtils.showToast(MultiplePrintActivity.this, "请至少添加一张图片");
+                    return;
+                }
+                ((PrintPresenter) getPresenter()).printFilesWithPrefix(files, cameraFileName,
+                        copies, qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
+                break;
+        }
+    }
+
+    //可拖拽的方向
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        // Drag directions. The placeholder can never be dragged, whether it sits at raw position 0
+        // or right after the header items.
+        int position = viewHolder.f();
+        if (position == 0) {//拖动第一个不能处理
+            return 0;
+        }
+        if (position - this.recyclerView.getHeaderItemCount() == 0) {
+            return 0;
+        }
+        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            // 15 is 3 (上下) plus 12 (左右), so all four directions are allowed.
+            return 15;  //grid时可以上下左右处理
+        } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 12;//左右
+            } else {//竖向
+                return 3;//上下
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder) {
+        // A swiped entry leaves the list and the adapter together so that indices stay aligned.
+        // Unlike the delete icon, this keeps the file on disk.
+        int position = viewHolder.f() - this.recyclerView.getHeaderItemCount();
+        files.remove(position);
+        adapter.removeItem(position);
+    }
+
+    @Override
+    public boolean a(RecyclerView.w srcHolder, RecyclerView.w targetHolder) {
+        if (srcHolder.i() != targetHolder.i()) {
+            return false;
+        }
+
+        int fromPosition = srcHolder.f() - recyclerView.getHeaderItemCount();
+        int toPosition = targetHolder.f() - recyclerView.getHeaderItemCount();
+        // Nothing may be dropped onto slot 0, so the placeholder stays first.
+        if (toPosition == 0) {
+            return false;
+        }
+        // Adjacent swaps move the item and shift the items between by one. For example, moving
+        // from 1 to 3 turns [P,A,B,C] into [P,B,C,A].
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
+                Collections.swap(files, i, i + 1);
+            }
+        } else {
+            for (int i = fromPosition; i > toPosition; i--) {
+                Collections.swap(files, i, i - 1);
+            }
+        }
+
+        // The adapter is told only after files is reordered, so both hold the same order.
+        adapter.moveItem(fromPosition, toPosition);
+        return true;
+    }
+
+    //可侧滑的方向
+    @Override
+    public int b(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        int position = viewHolder.f();
+        if (position == 0) {//拖动第一个不能处理
+            return 0;
+        }
+        if (position - this.recyclerView.getHeaderItemCount() == 0) {
+            return 0;
+        }
+        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            // GridLayoutManager extends LinearLayoutManager, so this cast holds. The vertical grid
+            // swipes left and right.
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 3;//上下
+            } else {
+                return 12;//左右
+            }
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 3;//上下
+            } else {
+                return 12;//左右
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (position == 0) {
+            // Below 31 entries there is room for another image (30 images plus the placeholder).
+            if (files.size() < 31) {
+                Intent intent = new Intent();
+                intent.setClass(this, CaptureActivity.class);
+                ArrayList<String> data = new ArrayList<String>();
+                intent.putExtra("mPrintInfo", data);
+                intent.putExtra("mCameraFileName", cameraFileName);
+                // The last image's name is sent only if at least one real image exists. Otherwise
+                // the last entry would be the placeholder.
+                if (files.size() > 1)
+                    intent.putExtra("mCameraName", files.get(files.size() - 1).getName());
+
+                intent.putExtra("type_print", 1);
+                intent.putExtra("scanning", 0);
+                startActivity(intent);
+                // This page closes instead of waiting for a result, so the new picture is not
+                // added to this list.
+                finish();
+            } else {
+                AppUtils.showToast(MultiplePrintActivity.this, "一次最多不能超过30张");
+            }
+        } else {
+            if (view.getId() == R.id.print_iv_x1) {
+                // The delete icon removes the file from storage, and then from the list and the
+                // adapter at the same index.
+                FileCleaner.deleteFile(files.get(position));
+                files.remove(position);
+                adapter.removeItem(position);
+            } else {
+                String name = files.get(position).getName();
+                Bundle bundle = new Bundle();
+                bundle.putString("filetype", "1");
+                bundle.putString("mCameraName", name);
+                bundle.putString("mCameraFileName", cameraFileName);
+                // The position doubles as the request code, which lets onActivityResult refresh
+                // that one cell.
+                AppUtils.startActivityForResult(MultiplePrintActivity.this, CaptureResultActivity.class, position, bundle);
+            }
+        }
+    }
+
+}

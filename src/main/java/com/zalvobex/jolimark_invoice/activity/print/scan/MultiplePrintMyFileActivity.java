@@ -1,0 +1,397 @@
+package com.zalvobex.jolimark_invoice.activity.print.scan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.touch.c;
+import com.yanzhenjie.recyclerview.swipe.touch.d;
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
+import com.zalvobex.jolimark_invoice.activity.print.scan.adapter.ImageGridAdapter;
+import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintContract;
+import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintPresenter;
+import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+import com.zalvobex.jolimark_invoice.util.FileCleaner;
+import com.zalvobex.jolimark_invoice.util.PrintMessages;
+import com.zalvobex.jolimark_invoice.util.StorageHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * 图片打印页面，针对多个文件夹里面的图片的打印
+ */
+public class MultiplePrintMyFileActivity extends BaseMvpActivity implements c,
+        d, OnItemClickListener ,PrintContract.PrintView{
+
+    private TextView copiesText;
+    private TextView qualityText;//打印质量
+    private TextView sizeText;//打印尺寸
+    private TextView zfydyText;//逐份页打印
+    private TextView dsmdyText;//单双面打印
+
+    private GridLayoutManager gridLayoutManager;
+    private ImageGridAdapter adapter;
+    private SwipeMenuRecyclerView recyclerView;   //拖拽用
+    private ArrayList<File> files = new ArrayList<>();   //图片打印数据集合
+    private BleDialog optionDialog;               //通用的对话框
+
+    private int currentOption = 0;
+    private int copies = 1;
+    private int qualityIndex = 0;
+    private int sizeIndex = 0;
+    private int zfydyIndex = 0;
+    private int dsmdyIndex = 0;
+
+    private ArrayList<String> qualityOptions = new ArrayList<>();//打印质量选择
+    private ArrayList<String> sizeOptions = new ArrayList<>();//打印尺寸选择
+    private ArrayList<String> zfydyOptions = new ArrayList<>();//逐份页打印选择
+    private ArrayList<String> dsmdyOptions = new ArrayList<>();//单双面打印选择
+    private ArrayList<String> otherOptions = new ArrayList<>();//其他选择
+
+    /**
+     * 加载打印图片
+     */
+    private void loadFiles() {
+        files.clear();
+        // Every path in the extra "data" is added after the placeholder, in the order given.
+        ArrayList<String> mFilePath = getIntent().getStringArrayListExtra("data");
+        // The placeholder takes slot 0 so that list indices match adapter positions.
+        File lastFile = Environment.getDataDirectory();//添加占位
+        files.add(lastFile);
+        for (String path : mFilePath) {
+            files.add(new File(path));
+        }
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.grid_recycler);
+        copiesText = (TextView) findViewById(R.id.tv_copies);
+        qualityText = (TextView) findViewById(R.id.tv_quality);
+        sizeText = (TextView) findViewById(R.id.tv_size);
+        zfydyText = (TextView) findViewById(R.id.tv_zfydy);
+        dsmdyText = (TextView) findViewById(R.id.tv_dsmdy);
+    }
+
+    @Override
+    public void showError(int errorId) {
+        if(errorId == 0){
+            AppUtils.showToast(MultiplePrintMyFileActivity.this,"打印任务添加成功");
+            finish();
+        }else {
+            AppUtils.showToast(MultiplePrintMyFileActivity.this, PrintMessages.downloadErrorText(errorId));
+        }
+    }
+
+    @Override
+    public void showSuccess(int errorId) {
+        AppUtils.showToast(MultiplePrintMyFileActivity.this,"远程图片打印任务添加成功");
+        finish();
+    }
+
+    protected PrintPresenter newPrintPresenter() {
+        return new PrintPresenter(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_multiple_print;
+    }
+
+    @Override
+    protected void initView() {        //初始化
+        optionDialog = new BleDialog(this);
+        optionDialog.setConfirmListener(this);
+        PrintMessages.fillPrintQualities(qualityOptions);
+        PrintMessages.fillPaperSizes(sizeOptions);
+        PrintMessages.fillPrintModes(zfydyOptions);
+        PrintMessages.fillDuplexModes(dsmdyOptions);
+        PrintMessages.fillDocumentExtensions(otherOptions);
+
+        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);//竖向
+        recyclerView.setLayoutManager(gridLayoutManager);
+        loadFiles();
+        adapter = new ImageGridAdapter(this, files);
+        adapter.setClickListener(this);//设置监听
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setLongPressDragEnabled(true);
+        recyclerView.setOnItemMovementListener(this);
+        recyclerView.setOnItemMoveListener(this);
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return newPrintPresenter();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            // 100 is the capture request from the add tile. Any other code is an item position
+            // sent to the preview page.
+            if (requestCode == 100) {
+                ArrayList<String> mPrintInfo = data.getStringArrayListExtra("newPaths");
+                if (mPrintInfo == null) return;
+                // This is the number of free slots under the 31-entry limit (placeholder plus 30
+                // images).
+                int count = 31 - files.size();
+                if (count > 0) {
+                    // Returned paths beyond the free slots are dropped.
+                    if (count > mPrintInfo.size())
+                        count = mPrintInfo.size();
+                    for (int i = 0; i < count; i++) {
+                        File file = new File(mPrintInfo.get(i));
+                        files.add(file);
+                    }
+                }
+                // This is the start index of the appended block. For example, with 29 entries and
+                // 5 new paths, count is 2, the size becomes 31, and 2 items are inserted from
+                // index 29.
+                adapter.insertItems(files.size() - count, count);
+            } else {
+                adapter.updateItem(requestCode);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_confirm://通用的对话框点击事件
+                int newOption = optionDialog.getSelectedIndex();
+                optionDialog.dismiss();
+                switch (currentOption) {
+                    case 1:
+                        qualityText.setText(qualityOptions.get(newOption));
+                        qualityIndex = newOption;
+                        break;
+                    case 2:
+                        sizeText.setText(sizeOptions.get(newOption));
+                        sizeIndex = newOption;
+                        break;
+                    case 3:
+                        zfydyText.setText(zfydyOptions.get(newOption));
+                        zfydyIndex = newOption;
+                        break;
+                    case 4:
+                        dsmdyText.setText(dsmdyOptions.get(newOption));
+                        dsmdyIndex = newOption;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case R.id.lin_quality:
+                optionDialog.setData(qualityOptions, "打印质量", qualityText.getText().toString());
+                optionDialog.show();
+                currentOption = 1;
+                break;
+            case R.id.lin_size:
+                optionDialog.setData(sizeOptions, "打印尺寸", sizeText.getText().toString());
+                optionDialog.show();
+                currentOption = 2;
+                break;
+            case R.id.lin_zfydy:
+                optionDialog.setData(zfydyOptions, "逐/份页打印", zfydyText.getText().toString());
+                optionDialog.show();
+                currentOption = 3;
+                break;
+            case R.id.lin_dsmdy:
+                optionDialog.setData(dsmdyOptions, "单/双面打印", dsmdyText.getText().toString());
+                optionDialog.show();
+                currentOption = 4;
+                break;
+            case R.id.bt_jian:
+                if (copies > 1) {
+                    copies--;
+                    copiesText.setText(copies + "");
+                } else {
+                    AppUtils.showToast(this, "打印最小数量为1份");
+                }
+                break;
+            case R.id.bt_jia:
+                copies++;
+                copiesText.setText(copies + "");
+                break;
+            case R.id.ib_back:
+                // Back here closes the page directly, without the openFileChooser step that the
+                // other print pages run.
+                finish();
+                break;
+            case R.id.bt_print:
+                // A size below 2 means only the placeholder is left, so there is nothing to print.
+                if (files.size() < 2) {
+                    AppUtils.showToast(MultiplePrintMyFileActivity.this, "请至少添加一张图片");
+                    return;
+                }
+                ((PrintPresenter) getPresenter()).printFilesInFolders(files, copies,
+                        qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
+                break;
+        }
+    }
+
+    //可拖拽的方向
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        // Drag directions. The placeholder can never be dragged, whether it sits at raw position 0
+        // or right after the header items.
+        int position = viewHolder.f();
+        if (position == 0) {//拖动第一个不能处理
+            return 0;
+        }
+        if (position - this.recyclerView.getHeaderItemCount() == 0) {
+            return 0;
+        }
+        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            // 15 is 3 (上下) plus 12 (左右), so all four directions are allowed.
+            return 15;  //grid时可以上下左右处理
+        } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 12;//左右
+            } else {//竖向
+                return 3;//上下
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder) {
+        // A swiped entry leaves the list and the adapter together so that indices stay aligned.
+        // The file on disk is kept.
+        int position = viewHolder.f() - this.recyclerView.getHeaderItemCount();
+        files.remove(position);
+        adapter.removeItem(position);
+    }
+
+    @Override
+    public boolean a(RecyclerView.w srcHolder, RecyclerView.w targetHolder) {
+        if (srcHolder.i() != targetHolder.i()) {
+            return false;
+        }
+
+        int fromPosition = srcHolder.f() - recyclerView.getHeaderItemCount();
+        int toPosition = targetHolder.f() - recyclerView.getHeaderItemCount();
+        // Nothing may be dropped onto slot 0, so the placeholder stays first.
+        if (toPosition == 0) {
+            return false;
+        }
+        // Adjacent swaps move the item and shift the items between by one. For example, moving
+        // from 3 to 1 turns [P,A,B,C] into [P,C,A,B].
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
+                Collections.swap(files, i, i + 1);
+            }
+        } else {
+            for (int i = fromPosition; i > toPosition; i--) {
+                Collections.swap(files, i, i - 1);
+            }
+        }
+
+        // The adapter is told only after files is reordered, so both hold the same order.
+        adapter.moveItem(fromPosition, toPosition);
+        return true;
+    }
+
+    //可侧滑的方向
+    @Override
+    public int b(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+        int position = viewHolder.f();
+        if (position == 0) {//拖动第一个不能处理
+            return 0;
+        }
+        if (position - this.recyclerView.getHeaderItemCount() == 0) {
+            return 0;
+        }
+        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            // GridLayoutManager extends LinearLayoutManager, so this cast holds. The vertical grid
+            // swipes left and right.
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 3;//上下
+            } else {
+                return 12;//左右
+            }
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
+            int orientation = linearLayoutManager.h();
+            if (orientation == 0) {//横向布局
+                return 3;//上下
+            } else {
+                return 12;//左右
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (position == 0) {
+            // Below 31 entries there is room for another image (30 images plus the placeholder).
+            if (files.size() < 31) {
+                Intent intent = new Intent();
+                intent.setClass(this, CaptureActivity.class);
+                // The folder of the last entry becomes mCameraFileName. When only the placeholder
+                // is left, this is the placeholder's parent folder.
+                String fileName = files.get(files.size() - 1).getParentFile().getName();
+                // Folder names that isValidFolderType accepts are sent as empty, so only the
+                // separator goes out.
+                if (StorageHelper.isValidFolderType(fileName)) {
+                    fileName = "";
+                }
+                // The value sent always ends with File.separator.
+                intent.putExtra("mCameraFileName", fileName + File.separator);
+                // The last name is sent only if a real image exists, not when the last entry is
+                // the placeholder.
+                if (files.size() > 1)
+                    intent.putExtra("mCameraName", files.get(files.size() - 1).getName());
+                intent.putExtra("type_print", 1);
+                intent.putExtra("scanning", 1);
+                // The capture is started for result with code 100, so the page stays open and the
+                // returned paths are appended in onActivityResult.
+                startActivityForResult(intent, 100);
+            } else {
+                AppUtils.showToast(MultiplePrintMyFileActivity.this, "一次最多不能超过30张");
+            }
+        } else {
+            if (view.getId() == R.id.print_iv_x1) {
+                // The delete icon removes the file from storage, and then from the list and the
+                // adapter at the same index.
+                FileCleaner.deleteFile(files.get(position));
+                files.remove(position);
+                adapter.removeItem(position);
+            } else {
+                // Only the parent folder's name is sent, not its full path.
+                String fileName = files.get(position).getParentFile().getName();
+                String name = files.get(position).getName();
+
+                Bundle bundle = new Bundle();
+                bundle.putInt("filetype", 1);
+                bundle.putString("mCameraName", name);
+                bundle.putString("mCameraFileName", fileName);
+                // The position is the request code. It stays apart from 100 only while positions
+                // stay below 100.
+                AppUtils.startActivityForResult(MultiplePrintMyFileActivity.this, CaptureResultActivity.class, position, bundle);
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.zalvobex.jolimark_invoice.activity.print.scan.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
+import com.zalvobex.jolimark_invoice.server.File.FTPService;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+import com.zalvobex.jolimark_invoice.util.FileUtils;
+import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sends print jobs as a TCP command with FTP paths for login types 1 and 4, and as an HTTP request
+ * listing local files for all other types.
+ */
+public class PrintPresenter extends BasePresenter<PrintContract.PrintView, PrintContract.PrintModel> {
+    public PrintPresenter(Context context) {
+        super(context);
+    }
+
+
+    /**
+     * 组装打印参数，提交到 /prt/user/print
+     */
+    private void sendPrintJob(List<File> filePaths, int printCategory, int printCopies,
+                              int printSize, int printQty, int isByCopies, int isDoublePrint, int pageFrom,
+                              int pageTo) {
+        // Without an access token nothing is sent, and no callback follows.
+        if(TextUtils.isEmpty(getAccessToken())) return;
+        // The capacity of 10 matches the ten parameters put below.
+        HashMap<String, Object> map = new HashMap<>(10);
+        map.put("FilePaths",filePaths);
+        map.put("PrintCategory",printCategory);
+        map.put("PrintCopies",printCopies);
+        map.put("PrintSize",printSize);
+        map.put("PrintQty",printQty);
+        map.put("IsByCopies",isByCopies);
+        map.put("IsDoublePrint",isDoublePrint);
+        map.put("PageFrom",pageFrom);
+        map.put("PageTo",pageTo);
+        map.put("PrinterCode", getSn2());
+        // Request id 1 is how onRequestFailed recognises a print job.
+        postRequest("/prt/user/print",map,1);
+
+    }
+
+    @Override
+    protected void onRequestFailed(int requestId, int retType, String errMsg) {
+        super.onRequestFailed(requestId, retType, errMsg);
+        if(getView() == null) return;
+
+        // Only retType 1 for request 1 reaches the view.
+        if(retType == 1  && requestId == 1){
+            getView().showSuccess(requestId);
+        }
+    }
+
+    @Override
+    public void attachView(PrintContract.PrintView view) {
+        super.attachView(view);
+        model = new PrintModelImpl();
+    }
+
+    @Override
+    protected void handleTcpData(TcpDataInfo tcpData) {
+        super.handleTcpData(tcpData);
+        if(getView() == null) return;
+
+        // Only status 0 replies with cmd 9201 carry an error code for the view.
+        if(9201 == tcpData.cmd && tcpData.status == 0){
+            int error = tcpData.data.error;
+            getView().showError(error);
+        }
+    }
+
+
+    /**
+     * filename is relative to the root dir.
+     */
+    public void printFile(String filename,int count,int colorMode,int profileID,int layoutMode) {
+
+        byte[] tcppacket = null;
+        // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
+        if (getLoginType() == 1 || getLoginType() == 4) {
+            String relativePath = FTPService.cardUrl(getPrinterCode(), filename);
+            String sn = getSn();
+            tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,count,colorMode,profileID,layoutMode);
+        }
+        else {
+            String absolutePath = FileUtils.getRootDir() + filename;
+            List<File> filePaths = new ArrayList<>();
+            filePaths.add(new File(absolutePath));
+
+            // The HTTP path sends its own request, so return here to skip the TCP send below.
+            printFiles(filePaths,count,profileID,colorMode);
+            return;
+        }
+
+        connectTcpDirect(tcppacket);
+    }
+
+    public void printFiles(List<File> filePaths,int copies,int profileID,int colorMode){
+        sendPrintJob(filePaths,1,copies,profileID,colorMode,0,0,1,1);
+
+    }
+    public void printFilesInFolders(List<File> filePaths,int copies,int profileID,int colorMode,int duplexMode,int copyDuplex){
+        byte[] tcppacket = null;
+
+        // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
+        if (getLoginType() == 1 || getLoginType() == 4) {
+
+            String name ;
+            String relativePath;
+            ArrayList<String> usbPaths = new ArrayList<>();
+            String printCode = getPrinterCode();
+
+            for (File file1:filePaths
+                    ) {
+                name = file1.getName();
+                // The parent folder name is joined straight to the file name, so "dir" and "1.jpg"
+                // give "dir1.jpg".
+                relativePath = FTPService.cardUrl(printCode, file1.getParentFile().getName() + name);
+                usbPaths.add(relativePath);
+            }
+            String sn = getSn();
+            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
+        }else {
+            sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);
+            return;
+
+
+        }
+        connectTcpDirect(tcppacket);
+
+
+    }
+
+    /**
+     * Same as printFilesInFolders, but prefixString takes the place of the parent folder name in
+     * each FTP path.
+     */
+    public void printFilesWithPrefix(List<File> filePaths, String prefixString, int copies, int profileID, int colorMode, int duplexMode, int copyDuplex) {
+        byte[] tcppacket = null;
+
+        // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
+        if (getLoginType() == 1 || getLoginType() == 4) {
+
+            String name ;
+            String relativePath;
+            ArrayList<String> usbPaths = new ArrayList<>();
+            String printCode = getPrinterCode();
+
+            for (File file1:filePaths
+                    ) {
+                name = file1.getName();
+                relativePath = FTPService.cardUrl(printCode, prefixString + name);
+                usbPaths.add(relativePath);
+            }
+            String sn = getSn();
+            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
+        }else {
+            sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);
+            return;
+
+
+        }
+        connectTcpDirect(tcppacket);
+    }
+
+
+    public String getPrinterCode(){
+        return AppUtils.getPrinterCode(getContext());
+    }
+
+}

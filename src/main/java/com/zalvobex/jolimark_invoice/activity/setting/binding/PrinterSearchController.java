@@ -1,0 +1,183 @@
+package com.zalvobex.jolimark_invoice.activity.setting.binding;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.zalvobex.jolimark_invoice.base.YMApp;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.bean.PrinterBasicInfo;
+import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
+import com.zalvobex.jolimark_invoice.server.ble.ScanCallback;
+import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
+import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+
+import java.util.HashMap;
+
+public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchPresenter>
+                                        implements TcpListener {
+    /**
+     * Set once a scanned device matches; it tells onScanStopped not to report a failed search.
+     */
+    private boolean deviceFound = false;
+    private ServerManager bluetoothHelper;
+
+    public PrinterSearchController(Context context) {
+        super(context);
+        bluetoothHelper = new ServerManager(context);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        bluetoothHelper = null;
+    }
+
+    @Override
+    public boolean isTcpAutoConnect() {
+        // This listener opts out of automatic TCP connection.
+        return false;
+    }
+
+    @Override
+    public void onConnected() {
+
+    }
+
+    @Override
+    public void onConnectFailed() {
+        if (getView()==null){
+            return;
+        }
+        getView().showSearchState(0);
+        getView().dismissLoading();
+    }
+
+    @Override
+    public void onCommand(int status, BleCommand command) {
+
+    }
+
+    @Override
+    public void onBluetoothOff() {
+        if (getView()==null){
+            return;
+        }
+        getView().showSearchState(2);
+        getView().dismissLoading();
+    }
+
+    @Override
+    public void onResume() {
+        bluetoothHelper.setActive(true);
+        bluetoothHelper.resume();
+        super.onResume();
+    }
+
+
+    /**
+     * 发起网络请求获取打印机信息
+     */
+    public void requestPrinterInfo() {
+        HashMap<String, Object> params = new HashMap<>(1);
+        params.put("PrinterCode", getSn2());
+        getRequest("/prt/device/getPrinterBasicInfo", params, 1, true);
+    }
+
+    /**
+     * 检测蓝牙状态（存在和打开）
+     */
+    public boolean isBluetoothReady() {
+        // Ready means the device has Bluetooth hardware and it is switched on.
+        return bluetoothHelper.isBluetoothSupported() && bluetoothHelper.isBluetoothEnabled();
+    }
+
+    /**
+     * 查询蓝牙开关是否打开
+     */
+    public boolean isBluetoothOpen() {
+        return bluetoothHelper.isBluetoothOn();
+    }
+
+    @Override
+    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+        if (getView()==null){
+            return;
+        }
+        // Only responses with errorType 1 are used; request code 1 carries the printer info JSON.
+        if (errorType != 1) {
+            return;
+        }
+        if (requestCode == 1) {
+            PrinterBasicInfo printerBasicInfo = YMApp.gson.fromJson(jsonData, PrinterBasicInfo.class);
+            String mobile = printerBasicInfo.AdminMobile;
+            if (getView()!=null){
+                getView().showAdminMobile(mobile);
+            }
+        }
+    }
+
+    @Override
+    public void attachView(PrinterSearchContract.PrinterSearchView view) {
+        super.attachView(view);
+        model = new PrinterSearchModel();
+    }
+
+    /**
+     * 开始搜索蓝牙
+     */
+    public void startSearch() {
+        // Reset so that a match from an earlier search does not suppress this search's failure
+        // state.
+        deviceFound = false;
+        // 监听蓝牙状态回调
+        bluetoothHelper.addListener(this);
+        bluetoothHelper.setScanCallback(new ScanCallback() {
+
+            @Override
+            public void onDeviceFound(BluetoothDevice device) {
+                String devName = device.getName();
+                // The name minus its first two characters must equal getSn2(); for example,
+                // "ab12345" gives "12345". A name shorter than two characters makes substring
+                // throw.
+                String sn = devName.substring(2, devName.length());
+                if (sn.equals(getSn2())) {
+                    AppUtils.logDebug("find ok: " + sn);
+                    deviceFound = true;
+                    // The result comes back through onConnectFailed, because this object was added
+                    // as a listener above.
+                    bluetoothHelper.setActive(true);
+                    getView().showLoading("正在连接设备...");
+                    getView().showProgress();
+                    bluetoothHelper.connect(device.getAddress());
+                }
+            }
+
+            @Override
+            public void onScanStopped() {
+                AppUtils.logDebug("find stop: " + deviceFound);
+                // A match has already started a connection, so the not-found state is not shown.
+                if (deviceFound) {
+                    return;
+                }
+                if (getView() == null) {
+                    return;
+                }
+                getView().showSearchState(-1);
+                getView().dismissLoading();
+            }
+        });
+        bluetoothHelper.startScan();
+        getView().showLoading("正在搜索设备...");
+        getView().showProgress();
+
+    }
+
+    public String getLogDirectory() {
+        return model.getLogDirectory();
+    }
+
+    public void stopSearch() {
+        bluetoothHelper.stopScan();
+    }
+}

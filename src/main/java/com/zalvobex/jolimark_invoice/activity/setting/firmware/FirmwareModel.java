@@ -1,0 +1,9 @@
+package com.zalvobex.jolimark_invoice.activity.setting.firmware;
+
+import com.zalvobex.jolimark_invoice.base2.BaseModel;
+
+/**
+ * No logic of its own; FirmwarePresenter declares nothing beyond ModelContract.
+ */
+public class FirmwareModel extends BaseModel implements FirmwareContract.FirmwarePresenter {
+}

@@ -1,0 +1,82 @@
+package com.zalvobex.jolimark_invoice.activity.setting.maintain;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.setting.maintain.presenter.TimerContract;
+import com.zalvobex.jolimark_invoice.activity.setting.maintain.presenter.TimerPresenter;
+import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+import com.zalvobex.jolimark_invoice.util.PrintMessages;
+
+/**
+ * Confirmation screen for ink filling; its hint text announces about 9 minutes. RESULT_OK tells
+ * the maintenance screen to start its 540 s countdown.
+ */
+public class SettingDMActivity extends BaseMvpActivity implements TimerContract.TimerView {
+    private int mode;
+
+    @Override
+    protected void initView() {
+        ((TimerPresenter) getPresenter()).connect();
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        TextView tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvHint.setText(Html.fromHtml("导墨需要约<font color='red' size='20'>9</font>分钟，不要打断哦！"));
+    }
+
+    protected TimerPresenter createTimerPresenter() {
+        return new TimerPresenter(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_setting_dm;
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return createTimerPresenter();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_ok:
+                // Mode 0 also means no showDeviceInfo callback has arrived yet. If the command
+                // fails, the method returns and the screen stays open with no result set.
+                if (mode == 14 || mode == 0) {
+                    if (!((TimerPresenter) getPresenter()).sendCommand(3, new int[0])) {
+                        return;
+                    }
+                    setResult(RESULT_OK);
+                } else if (mode == 33 || mode == 34) {
+                    AppUtils.showToast(this, PrintMessages.cartridgeStatusText(mode));
+                    return;
+                }
+
+                finish();
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    public void showDeviceInfo(int type, int ctype, int confValue1) {
+        // The latest ctype is stored and read on the next confirm click.
+        this.mode = ctype;
+    }
+
+    @Override
+    public void showOperationResult(int operation) {
+
+    }
+}

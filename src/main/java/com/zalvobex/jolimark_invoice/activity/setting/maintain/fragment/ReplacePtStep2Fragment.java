@@ -1,0 +1,34 @@
+package com.zalvobex.jolimark_invoice.activity.setting.maintain.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.setting.maintain.SettingReplacePTActivity;
+import com.zalvobex.jolimark_invoice.base.BaseFragment;
+
+/**
+ * Step 2 of the PT flow. It only navigates and sends nothing to the device.
+ */
+public class ReplacePtStep2Fragment extends BaseFragment {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_ghpt2;
+	}
+
+	@Override
+	protected View initViews(View parent, Bundle savedInstanceState) {
+		parent.findViewById(R.id.bt_next).setOnClickListener(this);
+		return null;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		// Each tap pushes a fresh step 3 fragment.
+		if (v.getId() == R.id.bt_next) {
+			((SettingReplacePTActivity) getActivity()).navigateTo(new ReplacePtStep3Fragment());
+		}
+	}
+}

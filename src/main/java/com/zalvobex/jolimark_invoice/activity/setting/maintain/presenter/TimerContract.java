@@ -1,0 +1,32 @@
+package com.zalvobex.jolimark_invoice.activity.setting.maintain.presenter;
+
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts;
+
+/**
+ * @description 计时保养
+ */
+public class TimerContract {
+  /**
+   * Package-private, so only presenter code in this package sees the store.
+   */
+  interface TimerStore extends PresenterContracts.ModelContract {
+
+    void setType(int type);
+
+    void setDuration(long duration);
+
+    long getDuration();
+
+    int getType();
+  }
+
+  public interface TimerView extends PresenterContracts.ViewContract {
+
+    void showOperationResult(int operation);
+
+    /**
+     * Values come straight from a device response in TimerPresenter.onResult.
+     */
+    void showDeviceInfo(int blackRate, int alertDays, int alertTime);
+  }
+}

@@ -1,0 +1,36 @@
+package com.zalvobex.jolimark_invoice.activity.setting.maintain.presenter;
+
+import com.zalvobex.jolimark_invoice.base2.BaseModel;
+
+/**
+ * @description 计时保养
+ */
+public class TimerPreferences extends BaseModel implements TimerContract.TimerStore {
+
+  /**
+   * Renaming these keys orphans values already saved under the old names.
+   */
+  private final String durationKey = "timedown";
+  private final String typeKey = "timetype";
+
+  @Override
+  public void setType(int type) {
+    storage.putInt(typeKey, type);
+  }
+
+  @Override
+  public void setDuration(long duration) {
+    storage.putLong(durationKey, duration);
+  }
+
+  @Override
+  public long getDuration() {
+    // Returns 0 when nothing was stored. getType behaves the same way.
+    return storage.getLong(durationKey, 0L);
+  }
+
+  @Override
+  public int getType() {
+    return storage.getInt(typeKey, 0);
+  }
+}

@@ -1,0 +1,101 @@
+package com.zalvobex.jolimark_invoice.activity.setting.maintain.presenter;
+
+import android.content.Context;
+
+import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
+import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
+import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
+import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+
+/**
+ * @description 计时保养
+ */
+public class TimerPresenter extends BasePresenter<TimerContract.TimerView, TimerContract.TimerStore>
+  implements TcpListener {
+
+  private ServerManager server;
+
+  public TimerPresenter(Context context) {
+    super(context);
+    // The server exists from construction, before any view is attached. connect registers the
+    // listener again.
+    server = new ServerManager(context);
+    server.setListener(this);
+  }
+
+  @Override
+  public void detach() {
+    super.detach();
+    // sendCommand and connect must not be called after detach, since server is cleared here.
+    server = null;
+  }
+
+  public void setType(int type) {
+    model.setType(type);
+  }
+
+  @Override
+  public void onResult(int state, BleCommand response) {
+    // Responses that arrive with no view attached are dropped.
+    if (getView() == null) return;
+
+    // Only state 0 with a non-null response updates the view.
+    if (response != null && state == 0) {
+      getView().showDeviceInfo(response.blackRate, response.alertDays, response.alertTime);
+    }
+  }
+
+  public void setDuration(long duration) {
+    model.setDuration(duration);
+  }
+
+  @Override
+  public void attachView(TimerContract.TimerView view) {
+    super.attachView(view);
+    // model exists only after attachView. The setType, setDuration and getter calls need a view
+    // attached first.
+    model = new TimerPreferences();
+  }
+
+  /**
+   * Returns server.send's result unchanged. The step fragments treat false as failure.
+   */
+  public boolean sendCommand(int cmd, int... type) {
+    return server.send(CommandFactory.create(cmd, type));
+  }
+
+  public boolean connect() {
+    server.setListener(this);
+    return server.connect();
+  }
+
+  public long getDuration() {
+    return model.getDuration();
+  }
+
+  public int getType() {
+    return model.getType();
+  }
+
+  /**
+   * The three option callbacks map to showOperationResult codes 0, 1 and 2.
+   */
+  @Override
+  public void onOptionZero() {
+    if (getView() == null) return;
+    getView().showOperationResult(0);
+  }
+
+  @Override
+  public void onOptionOne() {
+    if (getView() == null) return;
+    getView().showOperationResult(1);
+  }
+
+  @Override
+  public void onOptionTwo() {
+    if (getView() == null) return;
+    getView().showOperationResult(2);
+  }
+}

@@ -1,0 +1,17 @@
+package com.zalvobex.jolimark_invoice.activity.setting.print.printsettings;
+
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts;
+
+/**
+ * Bind-user screen contracts. The store adds nothing to PrinterInfoStore.
+ */
+public class BindUserContract {
+    public interface BindUserView extends PresenterContracts.ViewContract {
+        void showUserList();
+
+        void showBindResult(int bindType);
+    }
+
+    interface BindUserStore extends PrinterInfoContract.PrinterInfoStore {
+    }
+}

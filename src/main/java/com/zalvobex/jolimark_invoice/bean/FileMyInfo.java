@@ -1,0 +1,66 @@
+package com.zalvobex.jolimark_invoice.bean;
+
+import java.io.File;
+
+public class FileMyInfo {
+    private int fileType;
+    private File files;
+    private String firstChild;
+    private int childCount;
+    /**
+     * Starts unselected; only setChoose changes it.
+     */
+    private boolean choose = false;
+
+    /**
+     * Leaves fileType at 0, childCount at 0 and firstChild null.
+     */
+    public FileMyInfo(File files) {
+        this.files = files;
+    }
+
+
+    public FileMyInfo(File files, int fileType) {
+        this.files = files;
+        this.fileType = fileType;
+    }
+
+    public int getChildCount() {
+        return childCount;
+    }
+
+    public void setChildCount(int childCount) {
+        this.childCount = childCount;
+    }
+
+    /**
+     * Returns the File given to the constructor; there is no setter, so it never changes.
+     */
+    public File getFile() {
+        return files;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
+    }
+
+    public String getFirstChild() {
+        return firstChild;
+    }
+
+    public void setFirstChild(String firstChild) {
+        this.firstChild = firstChild;
+    }
+
+    public boolean isChoose() {
+        return choose;
+    }
+
+    public void setChoose(boolean choose) {
+        this.choose = choose;
+    }
+}

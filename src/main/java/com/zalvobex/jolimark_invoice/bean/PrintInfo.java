@@ -1,0 +1,64 @@
+package com.zalvobex.jolimark_invoice.bean;
+
+import android.graphics.PointF;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Serializable holder pairing an id or name with a map of points keyed by integer.
+ */
+public class PrintInfo implements Serializable {
+
+    private Map<Integer, PointF> mPointF;
+
+    private int id;
+    private String name;
+
+
+    public PrintInfo() {
+    }
+
+    public PrintInfo(String name, Map<Integer, PointF> mPointF) {
+        this.name = name;
+        // Keeps the caller's map itself, not a copy, so later edits to it show through here and
+        // through getPointF.
+        this.mPointF = mPointF;
+    }
+
+    public PrintInfo(int id, Map<Integer, PointF> mPointF) {
+        this.id = id;
+        this.mPointF = mPointF;
+    }
+
+    public PrintInfo(int id, String name, Map<Integer, PointF> mPointF) {
+        this.id = id;
+        this.name = name;
+        this.mPointF = mPointF;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Map<Integer, PointF> getPointF() {
+        return mPointF;
+    }
+
+    public void setPointF(Map<Integer, PointF> pointF) {
+        mPointF = pointF;
+    }
+
+}

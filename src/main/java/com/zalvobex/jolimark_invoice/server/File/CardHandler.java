@@ -1,0 +1,55 @@
+package com.zalvobex.jolimark_invoice.server.File;
+
+import com.zalvobex.jolimark_invoice.util.StorageHelper;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.protocol.HttpContext;
+
+public class CardHandler implements com.yanzhenjie.a.f {
+    private DownloadListener listener;
+
+    public CardHandler(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws FileNotFoundException {
+        Object str = com.yanzhenjie.a.b.c.a(httpRequest);
+        Map map = (Map) str;
+        String fileName = (String) map.get("filename");
+        String baseDir = StorageHelper.getCardDir();
+        String filePath = baseDir + fileName;
+
+        AppUtils.logDebug("AndServerDownloadCardHandler----------------------------------" + filePath);
+        File file = new File(filePath);
+        if (file.exists() && isInside(baseDir, file)) {
+            httpResponse.setStatusCode(200);
+            httpResponse.setHeader("ContentLength", Long.toString(file.length()));
+            httpResponse.setHeader("Content-Type", "image/png");
+            httpResponse.setEntity(new InputStreamEntity(new FileInputStream(file), file.length()));
+            listener.onDownloadSuccess(fileName);
+        } else {
+            httpResponse.setStatusCode(404);
+            listener.onDownloadFailure(fileName);
+        }
+    }
+
+    private static boolean isInside(String baseDir, File file) {
+        try {
+            String base = new File(baseDir.isEmpty() ? "." : baseDir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

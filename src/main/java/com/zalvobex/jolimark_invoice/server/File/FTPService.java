@@ -1,0 +1,132 @@
+package com.zalvobex.jolimark_invoice.server.File;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.yanzhenjie.a.a_2;
+import com.yanzhenjie.a.g;
+import com.yanzhenjie.b.h.i;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class FTPService extends Service implements g.a,DownloadListener {
+    private static int port = 8080;
+    private g server;
+    private ImageHandler imageHandler;
+    private PdfHandler pdfHandler;
+    private CardHandler cardHandler;
+    private ScheduledThreadPoolExecutor scheduler;
+
+    public static String imageUrl(String sn, String fileName) {
+        return "http://" + i.b() + ":" + port + "/img" + "?filename=" + fileName;
+    }
+
+    public static String pdfUrl(String sn, String fileName) {
+        return "http://" + i.b() + ":" + port + "/pdf" + "?filename=" + fileName;
+    }
+
+    public static String cardUrl(String sn, String fileName) {
+        return "http://" + i.b() + ":" + port + "/card" + "?filename=" + fileName;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        port = 8080;
+        buildServer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        stopServer();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startServer();
+        return START_STICKY;
+    }
+
+    private void buildServer() {
+        a_2.a builder = new a_2.a();
+        builder.a(port)
+                .b(10000).a(new com.yanzhenjie.a.c.a(getAssets(), "web"));
+        imageHandler = new ImageHandler(this);
+        pdfHandler = new PdfHandler(this);
+        cardHandler = new CardHandler(this);
+        builder.a("img", imageHandler);
+        builder.a("pdf", pdfHandler);
+        builder.a("card", cardHandler);
+        builder.a(this);
+        server = builder.a().a();
+    }
+
+    private void startServer() {
+        if (server != null) {
+            if (server.c()) {
+                AppUtils.logInfo("服务已经启动");
+            } else {
+                server.a();
+            }
+        }
+    }
+
+    private void stopServer() {
+        if (server != null) {
+            server.b();
+        }
+    }
+
+    @Override
+    public void a() {
+        AppUtils.logInfo("onStarted");
+    }
+
+    @Override
+    public void a(Exception e) {
+        AppUtils.logInfo("服务运行异常: " + port);
+        e.printStackTrace();
+        if (port > 8085) {
+            return;
+        }
+        if (scheduler == null) {
+            scheduler = new ScheduledThreadPoolExecutor(2);
+        }
+        // retry on the next port
+        scheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                port++;
+                buildServer();
+                startServer();
+            }
+        }, 5000, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void b() {
+        AppUtils.logInfo("服务onStopped");
+    }
+
+    @Override
+    public void onDownloadSuccess(String appPath) {
+        AppUtils.logDebug("下载成功：" + appPath);
+    }
+
+    @Override
+    public void onDownloadFailure(String filePath) {
+        AppUtils.logDebug("下载失败：" + filePath);
+    }
+}

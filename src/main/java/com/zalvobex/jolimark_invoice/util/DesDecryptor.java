@@ -1,0 +1,39 @@
+package com.zalvobex.jolimark_invoice.util;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DesDecryptor {
+
+    private static byte[] keyBytes = {0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00, 0X00};
+
+
+    /**
+     * @param data
+     *            BASE64编码的密文
+     * @return 解密后的数据
+     */
+
+    public static String decryptDes(String data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Base64Decoder base64decoder = new Base64Decoder();
+        // 加密数据进行BASE64解码
+        byte[] bytesrc = Base64Decoder.decode(data);
+        byte[] iv_bytes = "!~#$%^8&".getBytes();
+        IvParameterSpec zeroIv = new IvParameterSpec(iv_bytes);
+        SecretKeySpec key = new SecretKeySpec("YOUR_KEY".getBytes(), "DES");
+
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+        byte[] retByte = cipher.doFinal(bytesrc);
+
+        return new String(retByte);
+    }
+}
