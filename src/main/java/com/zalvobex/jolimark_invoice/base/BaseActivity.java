@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.tencent.d.d;
 import com.zalvobex.jolimark_invoice.R;
@@ -93,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         sharePopup.setImagePath(imagePath);
         int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        sharePopup.showAt(v, gravity, 0, 0);
+        sharePopup.showAtLocation(v, gravity, 0, 0);
     }
 
     /**
@@ -109,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 this.callback.onGranted();
             }
         } else {
-            PermissionHelper.showRationaleAndRequest(this, getString(tipResId), 111, perms);
+            PermissionHelper.requestPermissions2(this, getString(tipResId), 111, perms);
         }
     }
 
@@ -205,7 +206,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void dismissSharePopup() {
 
         if (sharePopup != null) {
-            sharePopup.dismissPopup();
+            sharePopup.dismiss();
+        }
+    }
+
+    /**
+     * Hides the soft keyboard of the focused view, if any.
+     */
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 

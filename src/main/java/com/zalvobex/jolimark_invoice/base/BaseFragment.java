@@ -1,7 +1,7 @@
 package com.zalvobex.jolimark_invoice.base;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Subclasses supply only the layout id and the view binding.
  */
-public abstract class BaseFragment extends l implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected abstract int getLayoutId();
 
@@ -21,7 +21,7 @@ public abstract class BaseFragment extends l implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentView;
         int layoutId = getLayoutId();

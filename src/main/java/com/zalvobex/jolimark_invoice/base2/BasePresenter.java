@@ -9,7 +9,7 @@ import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.bean.UserPrintInfo;
 import com.zalvobex.jolimark_invoice.server.File.FTPService;
 import com.zalvobex.jolimark_invoice.server.File.UploadService;
-import com.zalvobex.jolimark_invoice.server.ble.ConnectionManager;
+import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
 import com.zalvobex.jolimark_invoice.server.http.HttpClient;
 import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
@@ -216,7 +216,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
      */
     public void onDestroyCleanup() {
         closeTcpConnection();
-        ConnectionManager.getInstance(getContext().getApplicationContext()).disconnectAll();
+        BluetoothController.getInstance(getContext().getApplicationContext()).close();
         UdpController.getInstance().release();
     }
 
@@ -326,7 +326,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
 
     }
 
-    public void onRequestFailed(int tag, int status, String data) {
+    protected void onRequestFailed(int tag, int status, String data) {
 
     }
 

@@ -125,4 +125,15 @@ public class PixelAdjustPopup extends PopupBase {
         showAtLocation(anchorView,0,location[0],location[1]-height);
     }
 
+    /**
+     * Shows the sliders above the anchor, or closes them when they are already showing.
+     */
+    public void toggle() {
+        if (isShowing()) {
+            dismiss();
+        } else {
+            showAtAnchor();
+        }
+    }
+
 }

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,15 +18,15 @@ import java.util.List;
 
 /**
  * Runtime-permission helper whose host may be an Activity, an android.app.Fragment or an
- * android.support.v4.b.l. Each call is routed by the host's type.
+ * android.support.v4.app.Fragment. Each call is routed by the host's type.
  */
 public class PermissionHelper {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static Activity toActivity(Object obj) {
         if (obj instanceof Activity) {
             return (Activity) obj;
-        } else if (obj instanceof android.support.v4.b.l) {
-            return ((android.support.v4.b.l) obj).d();
+        } else if (obj instanceof android.support.v4.app.Fragment) {
+            return ((android.support.v4.app.Fragment) obj).getActivity();
         } else if (obj instanceof Fragment) {
             return ((Fragment) obj).getActivity();
         } else {
@@ -34,7 +34,7 @@ public class PermissionHelper {
         }
     }
 
-    public interface PermissionCallback extends android.support.v4.b.a.a_2 {
+    public interface PermissionCallback extends android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
         /*
          *  授予了权限
@@ -130,11 +130,11 @@ public class PermissionHelper {
             };
 
             // 显示对话框
-            new android.support.v7.app.b.a(activity)
-                    .b(rationale)
-                    .a(positiveButton, positiveListener)
-                    .b(negativeButton, negativeListener)
-                    .b()
+            new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setMessage(rationale)
+                    .setPositiveButton(positiveButton, positiveListener)
+                    .setNegativeButton(negativeButton, negativeListener)
+                    .create()
                     .show();
         } else {
             requestPermissionsCompat(object, permissions, requestCode);
@@ -154,7 +154,7 @@ public class PermissionHelper {
             return true;
         }
         for (String perm : perms) {
-            boolean hasPerm = (a_2.a(context, perm) ==
+            boolean hasPerm = (ContextCompat.checkSelfPermission(context, perm) ==
                     PackageManager.PERMISSION_GRANTED);
             if (!hasPerm) {
                 return false;
@@ -166,9 +166,9 @@ public class PermissionHelper {
     @TargetApi(Build.VERSION_CODES.M)
     private static boolean shouldShowRationale(Object object, String perm) {
         if (object instanceof Activity) {
-            return android.support.v4.b.a.a((Activity) object, perm);
-        } else if (object instanceof android.support.v4.b.l) {
-            return ((android.support.v4.b.l) object).a(perm);
+            return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) object, perm);
+        } else if (object instanceof android.support.v4.app.Fragment) {
+            return ((android.support.v4.app.Fragment) object).shouldShowRequestPermissionRationale(perm);
         } else if (object instanceof Fragment) {
             return ((Fragment) object).shouldShowRequestPermissionRationale(perm);
         } else {
@@ -215,11 +215,11 @@ public class PermissionHelper {
             };
 
             // Create dialog
-            new android.support.v7.app.b.a(activity)
-                    .b(rationale)
-                    .a(positiveText, positiveListener)
-                    .b(negativeText, negativeListener)
-                    .b()
+            new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setMessage(rationale)
+                    .setPositiveButton(positiveText, positiveListener)
+                    .setNegativeButton(negativeText, negativeListener)
+                    .create()
                     .show();
 
             return true;
@@ -234,7 +234,7 @@ public class PermissionHelper {
      */
     private static void checkCaller(Object object) {
         boolean isActivity = object instanceof Activity;
-        boolean isSupportFragment = object instanceof android.support.v4.b.l;
+        boolean isSupportFragment = object instanceof android.support.v4.app.Fragment;
         boolean isFragment = object instanceof Fragment;
         boolean isMinSdkM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
@@ -252,8 +252,8 @@ public class PermissionHelper {
     private static void startIntentForResult(Object object, Intent intent) {
         if (object instanceof Activity) {
             ((Activity) object).startActivityForResult(intent, 1234);
-        } else if (object instanceof android.support.v4.b.l) {
-            ((android.support.v4.b.l) object).a(intent, 1234);
+        } else if (object instanceof android.support.v4.app.Fragment) {
+            ((android.support.v4.app.Fragment) object).startActivityForResult(intent, 1234);
         } else if (object instanceof Fragment) {
             ((Fragment) object).startActivityForResult(intent, 1234);
         }
@@ -267,9 +267,9 @@ public class PermissionHelper {
         checkCaller(object);
 
         if (object instanceof Activity) {
-            android.support.v4.b.a.a((Activity) object, perms, requestCode);
-        } else if (object instanceof android.support.v4.b.l) {
-            ((android.support.v4.b.l) object).a(perms, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) object, perms, requestCode);
+        } else if (object instanceof android.support.v4.app.Fragment) {
+            ((android.support.v4.app.Fragment) object).requestPermissions(perms, requestCode);
         } else if (object instanceof Fragment) {
             ((Fragment) object).requestPermissions(perms, requestCode);
         }

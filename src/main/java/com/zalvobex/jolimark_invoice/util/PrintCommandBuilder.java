@@ -345,6 +345,21 @@ public class PrintCommandBuilder {
     }
 
     /**
+     * UDP discovery request, broadcast to port 6000. The first commit names no code for it; 1100
+     * is the one the app sends. A non-empty sn is carried in data so that only that printer
+     * answers; null or empty asks every printer.
+     */
+    public static String buildSearchCommand(String sn) {
+        UdpDataInfo dataInfo = new UdpDataInfo(0);
+        dataInfo.cmd = 1100;
+        if (!TextUtils.isEmpty(sn)) {
+            dataInfo.data = new UdpDataInfo.DeailInfo();
+            dataInfo.data.sn = sn;
+        }
+        return YMApp.gson.toJson(dataInfo);
+    }
+
+    /**
      * data is "-" here, "--" in buildCommand and "" in the status and reset requests. Each builder
      * sends its own placeholder.
      */

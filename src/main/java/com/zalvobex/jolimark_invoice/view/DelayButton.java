@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 /**
  * @Des Button倒计时间,发送验证码
  */
 
-public class DelayButton extends i {
+public class DelayButton extends AppCompatButton {
     private String originalText;
     private int remainingSeconds;
     private int defaultDuration = 120;//默认的秒数

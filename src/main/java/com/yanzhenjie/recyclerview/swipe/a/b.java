@@ -6,34 +6,38 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
+
 /**
  * <p>Extends {@link ItemTouchHelper.Callback} to facilitate user operations,
- * set {@link #a(c)} or {@link #a(d)}.</P>
+ * set {@link #a(OnItemMoveListener)} or {@link #a(OnItemMovementListener)}.</P>
  *
  */
 public class b extends ItemTouchHelper.Callback {
 
     /**
-     * Returned by a(); set through a(boolean).
+     * Returned by isLongPressDragEnabled(); set through a(boolean).
      */
-    private d a;
-    private c b;
-    private e c;
+    private OnItemMovementListener a;
+    private OnItemMoveListener b;
+    private OnItemStateChangedListener c;
     /**
-     * Returned by b(); set through b(boolean).
+     * Returned by isItemViewSwipeEnabled(); set through b(boolean).
      */
     private boolean d;
     private boolean e;
 
-    public void a(c listener) {
+    public void a(OnItemMoveListener listener) {
         this.b = listener;
     }
 
-    public void a(d provider) {
+    public void a(OnItemMovementListener provider) {
         this.a = provider;
     }
 
-    public void a(e listener) {
+    public void a(OnItemStateChangedListener listener) {
         this.c = listener;
     }
 
@@ -42,12 +46,12 @@ public class b extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return this.e;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return d;
     }
 
@@ -56,14 +60,14 @@ public class b extends ItemTouchHelper.Callback {
     }
 
     /**
-     * A provider set through a(d) replaces the layout-based defaults below entirely.
+     * A provider set through a(OnItemMovementListener) replaces the layout-based defaults below entirely.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (this.a != null) {
-            int dragFlags = a.a(recyclerView, viewHolder);
-            int swipeFlags = a.b(recyclerView, viewHolder);
-            return b(dragFlags, swipeFlags);
+            int dragFlags = a.onDragFlags(recyclerView, viewHolder);
+            int swipeFlags = a.onSwipeFlags(recyclerView, viewHolder);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         // Direction bits: 1 up, 2 down, 4 left, 8 right (15 = all, 3 = up|down, 12 = left|right)
@@ -71,63 +75,63 @@ public class b extends ItemTouchHelper.Callback {
         // Grid must be tested before linear because GridLayoutManager extends LinearLayoutManager;
         // the other order would send grids into the linear branch.
         if (layoutManager instanceof GridLayoutManager) {
-            if (((LinearLayoutManager) layoutManager).h() == 0) {
-                return b(15, 3);
+            if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+                return makeMovementFlags(15, 3);
             } else {
-                return b(15, 12);
+                return makeMovementFlags(15, 12);
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) layoutManager).h() == 0) {
-                return b(12, 3);
+            if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+                return makeMovementFlags(12, 3);
             } else {
-                return b(3, 12);
+                return makeMovementFlags(3, 12);
             }
         } else {
             // Any other layout manager gets neither drag nor swipe.
-            return b(0, 0);
+            return makeMovementFlags(0, 0);
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder source, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder source, int direction) {
         if (b != null)
-            b.a(source);
+            b.onItemDismiss(source);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (b != null)
-            return b.a(source, target);
+            return b.onItemMove(source, target);
         return false;
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Only swipes fade the item. Alpha falls linearly with the offset, e.g. 150 px on a 600 px
-        // extent gives 0.75. If h() returns neither 0 nor 1, alpha stays 1.
+        // extent gives 0.75. If getOrientation() returns neither 0 nor 1, alpha stays 1.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             float alpha = 1.0f;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                int orientation = ((LinearLayoutManager) layoutManager).h();
+                int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
                 if (orientation == 0) {
-                    alpha = 1.0f - Math.abs(dY) / viewHolder.a_3.getHeight();
+                    alpha = 1.0f - Math.abs(dY) / viewHolder.itemView.getHeight();
                 } else if (orientation == 1) {
-                    alpha = 1.0f - Math.abs(dX) / viewHolder.a_3.getWidth();
+                    alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 }
             }
-            viewHolder.a_3.setAlpha(alpha);
+            viewHolder.itemView.setAlpha(alpha);
         }
         // Runs after the alpha is set, so the default drawing still happens.
-        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder source, int actionState) {
-        super.b(source, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder source, int actionState) {
+        super.onSelectedChanged(source, actionState);
         // Idle is left out here because clearView reports it.
         if (c != null && actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            c.a(source, actionState);
+            c.onSelectedChanged(source, actionState);
         }
     }
 
@@ -136,7 +140,7 @@ public class b extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         if (c != null) {
             // Reports idle once the view is cleared.
-            c.a(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
+            c.onSelectedChanged(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
         }
     }
 }

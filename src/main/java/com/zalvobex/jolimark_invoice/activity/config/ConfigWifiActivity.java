@@ -76,7 +76,7 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
     }
 
     @Override
-    protected BasePresenter createPresenter2() {
+    protected BasePresenter createPresenter() {
         return createConfigPresenter();
     }
 

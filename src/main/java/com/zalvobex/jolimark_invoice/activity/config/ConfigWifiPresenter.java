@@ -68,10 +68,10 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     public boolean sendBluetoothConfig(String ssid, String pwd) {
-        // The listener is set on each send so replies reach onCommandResult and the Bluetooth
+        // The listener is set on each send so replies reach onData and the Bluetooth
         // callbacks.
-        wifiSender.setListener(this);
-        return wifiSender.send(CommandFactory.createConfigCommand(ssid,pwd));
+        wifiSender.setTcpListener(this);
+        return wifiSender.send(CommandFactory.wifiCredentials(ssid,pwd));
     }
 
     public boolean isWifiConnected() {
@@ -93,7 +93,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     @Override
-    public void onCommandResult(int status, BleCommand command) {
+    public void onData(int status, BleCommand command) {
         // Only status 0 with a command is forwarded; other statuses never reach the view.
         if(command!=null&&status ==0){
             ConfigContract.ConfigView v = getView();
@@ -101,13 +101,13 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
                 return;
             }
 
-            getView().onWifiConfigResult(command.resultCode);
+            getView().onWifiConfigResult(command.value1);
         }
     }
 
 
     @Override
-    public void onBluetoothSuccess() {
+    public void onConnected() {
         ConfigContract.ConfigView v = getView();
         if(v==null){
             return;
@@ -117,7 +117,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     @Override
-    public void onBluetoothFailure() {
+    public void onDisconnected() {
         ConfigContract.ConfigView v = getView();
         if(v==null){
             return;
@@ -126,7 +126,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     @Override
-    public void onBluetoothTimeout() {
+    public void onConnectFailed() {
         ConfigContract.ConfigView v = getView();
         if(v==null){
             return;

@@ -29,7 +29,7 @@ import com.zalvobex.jolimark_invoice.base2.DefaultPresenter;
 /**
  * 打印数据报表：
  */
-public class PrintDataActivity extends BaseMvpActivity implements Contracts.BaseView {
+public class PrintDataActivity extends BaseMvpActivity implements Contracts.ViewContractBridge {
      TextView titleText;
      WebView webView;
      ProgressBar progressBar;

@@ -356,7 +356,7 @@ public class SearchDevActivity extends BaseMvpActivity
         // Cleared so the removed index cannot be reused.
         selectedIndex = -1;
         adapter.notifyDataSetChanged();
-        hideLoading();
+        dismissLoading();
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.print.adapter.FpAdapter;
 import com.zalvobex.jolimark_invoice.activity.print.adapter.SpacingDecoration;
-import com.zalvobex.jolimark_invoice.activity.print.presenter.DianPiaoPresenter;
-import com.zalvobex.jolimark_invoice.activity.print.presenter.contract.DianPiaoView;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.DianPiaoPresenter;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.WxContract.DianPiaoView;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -39,8 +39,8 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
         mRecylerView.setLayoutManager(new LinearLayoutManager(this));
 
         final int spacing = AppUtils.dpToPx(getResources(), 10);
-        mRecylerView.a(new SpacingDecoration(spacing));
-        adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getItems());
+        mRecylerView.addItemDecoration(new SpacingDecoration(spacing));
+        adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
         mRecylerView.setAdapter(adapter);
 
 
@@ -51,7 +51,7 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
         int id = v.getId();
         switch (id) {
             case R.id.bt_print:
-                ((DianPiaoPresenter) getPresenter()).print();
+                ((DianPiaoPresenter) getPresenter()).printInvoices();
                 break;
             default:
                 super.onClick(v);
@@ -60,12 +60,12 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     }
 
     @Override
-    public void reloadData() {
-        ((DianPiaoPresenter) getPresenter()).loadData(getIntent().getStringExtra("data"));
+    public void onTokenReady() {
+        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
     }
 
     @Override
-    public void onPrintResult(int i) {
+    public void showError(int i) {
         if (i == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
@@ -75,18 +75,18 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
 
 
     @Override
-    public void onRemotePrintAdded() {
+    public void onInvoiceReady() {
         AppUtils.showToast(this, "远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void onItemsLoaded() {
-        adapter.c(0, adapter.a());
+    public void showInvoiceError() {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void initView() {
-        ((DianPiaoPresenter) getPresenter()).loadData(getIntent().getStringExtra("data"));
+        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.b.c;
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.print.mvp.PrintContract;
-import com.zalvobex.jolimark_invoice.activity.print.mvp.PrintPresenter;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.FTPInfo;
@@ -26,12 +26,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 文件打印页面
  */
-public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintContract.PrintView {
+public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintContract.PrintCallback {
 
     private TextView copiesView, qualityView, sizeView, pageModeView, duplexModeView, fileNameView, previewView;
     private ImageView fileIcon, deleteIcon;
@@ -76,7 +77,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
      */
     private int pageCount;		//源文件总页数
     /**
-     * True from the start of a conversion until onConvertState(3) or an FTP event clears it. While
+     * True from the start of a conversion until showUploadFailure(3) or an FTP event clears it. While
      * true, print and preview only show a wait message.
      */
     private boolean converting = false;		//是否正在转换文件格式
@@ -102,14 +103,14 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
         // Extensions are stored without the dot, matching the suffix openFile extracts.
         PrintMessages.fillDocumentExtensions(supportedFormats);
 
-        ((PrintPresenter) getPresenter()).loadInitialData();
+        ((PrintPresenter) getPresenter()).requestFileToken();
     }
 
     @Override
     protected void initData(final Bundle savedInstanceState) {
 
         // Registers for FTPInfo events handled by ftpDownLoadSucess; onDestroy unregisters.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         copiesView = (TextView) findViewById(R.id.tv_copies);
         qualityView = (TextView) findViewById(R.id.tv_quality);
@@ -205,9 +206,9 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                 if (tail.equals(".pdf")) {
                     converting = false;
 
-                    // Printing uses the path copyDocument returns. An empty result means the copy
+                    // Printing uses the path cacheFile returns. An empty result means the copy
                     // failed, and the selection is dropped.
-                    filePath = ((PrintPresenter) getPresenter()).copyDocument(filePath, tail);
+                    filePath = ((PrintPresenter) getPresenter()).cacheFile(filePath, tail);
                     if (TextUtils.isEmpty(filePath)) {
                         clearSelection();
                         return;
@@ -247,7 +248,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                         AppUtils.showToast(PrintDocumentActivity.this, "开始页大于结束页数");
                         return;
                     }
-                    ((PrintPresenter) getPresenter()).printDocument(filePath, copies, qualityIndex, sizeIndex, pageModeIndex, duplexIndex, printMode, startPage, endPage);
+                    ((PrintPresenter) getPresenter()).printFileRange(filePath, copies, qualityIndex, sizeIndex, pageModeIndex, duplexIndex, printMode, startPage, endPage);
                 } else {
                     // A non-PDF is converted, not printed. When conversion succeeds, filePath
                     // points at the PDF, so the next press prints.
@@ -259,7 +260,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                     // starting another conversion.
                     converting = true;
                     File file = new File(filePath);
-                    ((PrintPresenter) getPresenter()).convertFile(file);
+                    ((PrintPresenter) getPresenter()).uploadFile(file);
                 }
 
                 break;
@@ -403,7 +404,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
             } else {
                 previewView.setVisibility(View.GONE);
                 converting = true;
-                ((PrintPresenter) getPresenter()).convertFile(file);
+                ((PrintPresenter) getPresenter()).uploadFile(file);
             }
         } else {
             AppUtils.showToast(this, "该文件格式不支持");
@@ -451,7 +452,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     }
 
     @Override
-    public void onPrintResult(int result) {
+    public void showError(int result) {
         // 0 means the job was queued and the page closes; any other code becomes a message from
         // PrintMessages.
         if (result == 0) {
@@ -463,20 +464,20 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     }
 
     @Override
-    public void onRemotePrintResult(int result) {
+    public void onUploadSuccess(int result) {
         AppUtils.showToast(this, "文件远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void onConvertState(int result) {
+    public void showUploadFailure(int result) {
         // Only state 3 clears the flag; other states leave print and preview blocked.
         if (result == 3) {
             converting = false;
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void ftpDownLoadSucess(FTPInfo info) {
         // Runs on the main thread. Events arriving while the page is finishing are ignored.
         if (!isFinishing()) {
@@ -493,7 +494,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                 // Code 1 hands the job to remote conversion. The flag stays set, and the return
                 // skips the reset below.
                 converting = true;
-                ((PrintPresenter) getPresenter()).convertRemotely();
+                ((PrintPresenter) getPresenter()).resetAndRequestToken();
                 return;
 
             } else {
@@ -510,7 +511,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     protected void onDestroy() {
         ((PrintPresenter) getPresenter()).release();
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

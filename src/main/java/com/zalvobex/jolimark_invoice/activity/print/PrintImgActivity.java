@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.print.mvp.PrintContract;
-import com.zalvobex.jolimark_invoice.activity.print.mvp.PrintPresenter;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 照片打印
  */
-public class PrintImgActivity extends BaseMvpActivity implements PrintContract.PrintView {
+public class PrintImgActivity extends BaseMvpActivity implements PrintContract.PrintCallback {
 
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
@@ -209,15 +209,15 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     return;
                 }
 
-                int index2 = ((PrintPresenter) getPresenter()).getDeviceType();
+                int index2 = ((PrintPresenter) getPresenter()).getLoginType();
 
                 // Device types 1 and 4 take URLs of copies in the app image folder; others take
                 // the files directly. The two calls pass quality and size in different orders,
                 // each matching its own presenter method.
                 if (index2 == 1 || index2 == 4) {
-                    ((PrintPresenter) getPresenter()).printImages(copyImagesForPrint(), copies, qualityIndex, sizeIndex);
+                    ((PrintPresenter) getPresenter()).printUrls(copyImagesForPrint(), copies, qualityIndex, sizeIndex);
                 } else {
-                    ((PrintPresenter) getPresenter()).printImageFiles(getSelectedFiles(), copies, sizeIndex, qualityIndex);
+                    ((PrintPresenter) getPresenter()).printFiles(getSelectedFiles(), copies, sizeIndex, qualityIndex);
                 }
                 break;
 
@@ -324,7 +324,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                 //图片已经存在本地
                 if (url.contains("/zalvobex_ink/img")) {
                     file = new File(url);
-                    list.add(((PrintPresenter) getPresenter()).getImageUrl(file.getName()));
+                    list.add(((PrintPresenter) getPresenter()).downloadFile(file.getName()));
                 } else {
                     //获取文件名后缀
                     tail = url.substring(url.lastIndexOf("."), url.length());
@@ -332,10 +332,10 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     // original suffix, e.g. "<millis>.jpg".
                     filename = System.currentTimeMillis() + tail;
 
-                    String imgUrl = ((PrintPresenter) getPresenter()).getImageUrl(filename);
+                    String imgUrl = ((PrintPresenter) getPresenter()).downloadFile(filename);
                     // The URL is added only if the copy succeeds. On failure the slot is emptied,
                     // so the returned list can be shorter than the selection, or empty.
-                    if (((PrintPresenter) getPresenter()).copyFile(url, StorageHelper.getImageDir() + filename )) {
+                    if (((PrintPresenter) getPresenter()).verifyFtpSign(url, StorageHelper.getImageDir() + filename )) {
                         list.add(imgUrl);
                     } else {
                         AppUtils.showToast(this, "文件操作失败，请重新选取");
@@ -349,7 +349,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onPrintResult(int result) {
+    public void showError(int result) {
         if (result == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
@@ -359,13 +359,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onRemotePrintResult(int result) {
+    public void onUploadSuccess(int result) {
         AppUtils.showToast(this, "远程图片打印任务添加成功");
         finish();
     }
 
     @Override
-    public void onConvertState(int state) {
+    public void showUploadFailure(int state) {
 
     }
 

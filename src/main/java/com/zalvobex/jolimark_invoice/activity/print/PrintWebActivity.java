@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.print.presenter.PrintContract;
-import com.zalvobex.jolimark_invoice.activity.print.presenter.PrintPresenter;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.device.BleDialog;
@@ -40,7 +40,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     private int pendingOption = 0;
     private int copies = 1;
     /**
-     * Each index is a position in the matching options list and is sent to addWebPrintTask
+     * Each index is a position in the matching options list and is sent to printDocument
      * unchanged.
      */
     private int qualityIndex = 0;
@@ -77,7 +77,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onPrintTaskResult(int logicResult) {
+    public void showError(int logicResult) {
         // 0 means success. Any other code is turned into a message and the screen stays open for
         // another try.
         if (logicResult == 0) {
@@ -89,7 +89,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onWebPrintTaskResult(int logicResult) {
+    public void onUploadSuccess(int logicResult) {
         AppUtils.showToast(this, "网页远程打印任务添加成功");
         finish();
     }
@@ -98,7 +98,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
      * Left empty: this screen does not react to page changes.
      */
     @Override
-    public void onPageIndexChanged(int pageIndex) {
+    public void showUploadFailure(int pageIndex) {
     }
 
     protected PrintPresenter buildPresenter() {
@@ -175,7 +175,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                 // happens here.
                 String webUrl = getInputUrl();
                 if (!TextUtils.isEmpty(webUrl)) {
-                    ((PrintPresenter) getPresenter()).addWebPrintTask(this.copies, this.qualityIndex, this.sizeIndex, this.sidesIndex, this.duplexIndex, webUrl);
+                    ((PrintPresenter) getPresenter()).printDocument(this.copies, this.qualityIndex, this.sizeIndex, this.sidesIndex, this.duplexIndex, webUrl);
                     return;
                 }
                 return;

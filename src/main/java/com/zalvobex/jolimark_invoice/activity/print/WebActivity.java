@@ -17,7 +17,7 @@ import com.zalvobex.jolimark_invoice.base2.Contracts;
 import com.zalvobex.jolimark_invoice.base2.DefaultPresenter;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
-public class WebActivity extends BaseMvpActivity implements Contracts.BaseView {
+public class WebActivity extends BaseMvpActivity implements Contracts.ViewContractBridge {
 
     private WebView webView;
 

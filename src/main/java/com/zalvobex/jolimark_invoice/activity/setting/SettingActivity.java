@@ -31,7 +31,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     public void showAdminMobile(String mobile) {
-        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getUserMobile().equals(mobile)) {
+        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getLogDirectory().equals(mobile)) {
             printButton.setVisibility(View.VISIBLE);
             isAdmin = true;
         } else {
@@ -62,8 +62,8 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     protected void initView() {
-        userRole = ((PrinterSearchController) getPresenter()).getUserRole();
-        if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getUserToken())) {
+        userRole = ((PrinterSearchController) getPresenter()).getLoginType();
+        if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
             printButton.setVisibility(View.GONE);
         } else {
             ((PrinterSearchController) getPresenter()).requestPrinterInfo();
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
             case R.id.setting_firmware:
                 // 打印机固件更新
                 String message;
-                if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getUserToken())) {
+                if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
                     message = "您还未登录";
                 } else if (isAdmin && (userRole == 1 || userRole == 4)) {
                     // 打印机固件更新

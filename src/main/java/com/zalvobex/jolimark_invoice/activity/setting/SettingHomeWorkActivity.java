@@ -25,7 +25,7 @@ public class SettingHomeWorkActivity extends BaseMvpActivity implements UserDevi
         // 设置绑定用户列表的相关控件
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(SettingHomeWorkActivity.this));
-        recyclerView.a(new SpacingDecoration(AppUtils.dpToPx(getResources(), 10)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(getResources(), 10)));
         adapter = new UserDeviceAdapter(SettingHomeWorkActivity.this, ((DeviceListPresenter) getPresenter()).getDevices());
         adapter.setOnItemClickListener(SettingHomeWorkActivity.this);
         recyclerView.setAdapter(adapter);
@@ -42,20 +42,20 @@ public class SettingHomeWorkActivity extends BaseMvpActivity implements UserDevi
     public void onItemClick(View view, int position) {
         this.selectedPosition = position;
         // 点击item，弹出对话框询问是否要解除绑定
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
     @Override
     public void onListLoaded(int count) {
         // 设置绑定用户列表
-        adapter.c(0, adapter.getItemCount());
+        adapter.notifyItemRangeInserted(0, adapter.getItemCount());
     }
 
     @Override
     public void onUnbindFinished(int position) {
         ((DeviceListPresenter) getPresenter()).removeDevice(selectedPosition);
-        adapter.d(selectedPosition);
-        adapter.a(0, adapter.getItemCount());
+        adapter.notifyItemRemoved(selectedPosition);
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         AppUtils.showToast(this, "解除绑定成功");
     }
 
@@ -83,7 +83,7 @@ public class SettingHomeWorkActivity extends BaseMvpActivity implements UserDevi
         switch (view.getId()) {
             case R.id.bt_confirm:
                 ((DeviceListPresenter) getPresenter()).unbindDevice(selectedPosition);
-                confirmDialog.dismissDialog();
+                confirmDialog.dismiss();
                 break;
             default:
                 super.onClick(view);

@@ -43,12 +43,12 @@ public class UserDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ((ViewHolder) holder).nameText.setText(bindDeviceBean.getNickName());
 
         AppUtils.log(bindDeviceBean.getHeadImgurl());
-        Glide.b(context)
-                .a( bindDeviceBean.getHeadImgurl())
-                .d()
-                .a( R.drawable.icon_default_toux)
-                .b(R.drawable.icon_default_toux)
-                .a( ((ViewHolder) holder).headImage);
+        Glide.with(context)
+                .load( bindDeviceBean.getHeadImgurl())
+                .centerCrop()
+                .placeholder( R.drawable.icon_default_toux)
+                .error(R.drawable.icon_default_toux)
+                .into( ((ViewHolder) holder).headImage);
         ((ViewHolder) holder).unbindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -4,17 +4,17 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.yanzhenjie.a.a_2;
-import com.yanzhenjie.a.g;
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
 import com.yanzhenjie.b.h.i;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class FTPService extends Service implements g.a,DownloadListener {
+public class FTPService extends Service implements Server.Listener,DownloadListener {
     private static int port = 8080;
-    private g server;
+    private Server server;
     private ImageHandler imageHandler;
     private PdfHandler pdfHandler;
     private CardHandler cardHandler;
@@ -60,42 +60,42 @@ public class FTPService extends Service implements g.a,DownloadListener {
     }
 
     private void buildServer() {
-        a_2.a builder = new a_2.a();
-        builder.a(port)
-                .b(10000).a(new com.yanzhenjie.a.c.a(getAssets(), "web"));
+        AndServer.Build builder = new AndServer.Build();
+        builder.port(port)
+                .timeout(10000).website(new com.yanzhenjie.andserver.website.AssetsWebsite(getAssets(), "web"));
         imageHandler = new ImageHandler(this);
         pdfHandler = new PdfHandler(this);
         cardHandler = new CardHandler(this);
-        builder.a("img", imageHandler);
-        builder.a("pdf", pdfHandler);
-        builder.a("card", cardHandler);
-        builder.a(this);
-        server = builder.a().a();
+        builder.registerHandler("img", imageHandler);
+        builder.registerHandler("pdf", pdfHandler);
+        builder.registerHandler("card", cardHandler);
+        builder.listener(this);
+        server = builder.build().createServer();
     }
 
     private void startServer() {
         if (server != null) {
-            if (server.c()) {
+            if (server.isRunning()) {
                 AppUtils.logInfo("服务已经启动");
             } else {
-                server.a();
+                server.start();
             }
         }
     }
 
     private void stopServer() {
         if (server != null) {
-            server.b();
+            server.stop();
         }
     }
 
     @Override
-    public void a() {
+    public void onStarted() {
         AppUtils.logInfo("onStarted");
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         AppUtils.logInfo("服务运行异常: " + port);
         e.printStackTrace();
         if (port > 8085) {
@@ -116,7 +116,7 @@ public class FTPService extends Service implements g.a,DownloadListener {
     }
 
     @Override
-    public void b() {
+    public void onStopped() {
         AppUtils.logInfo("服务onStopped");
     }
 

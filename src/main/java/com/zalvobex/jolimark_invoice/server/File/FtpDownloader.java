@@ -109,7 +109,7 @@ public class FtpDownloader extends Thread {
         FTPInfo result = new FTPInfo(type);
         result.errMsg = message;
         result.filePath = path;
-        org.greenrobot.eventbus.c.a().c(result);
+        org.greenrobot.eventbus.EventBus.getDefault().post(result);
     }
 
     /***

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
-public class PdfHandler implements com.yanzhenjie.a.f {
+public class PdfHandler implements com.yanzhenjie.andserver.RequestHandler {
     private DownloadListener listener;
 
     public PdfHandler(DownloadListener listener) {
@@ -22,8 +22,8 @@ public class PdfHandler implements com.yanzhenjie.a.f {
     }
 
     @Override
-    public void a(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws FileNotFoundException {
-        Object str = com.yanzhenjie.a.b.c.a(httpRequest);
+    public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws IOException {
+        Object str = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
         Map map = (Map) str;
         String fileName = (String) map.get("filename");
         String baseDir = StorageHelper.getPdfDir();

@@ -51,7 +51,7 @@ public class UploadService extends IntentService {
             if (file.exists()) {
                 TcpDataInfo data = new TcpDataInfo(TcpDataInfo.TCP.APP_UPDATE);
                 data.token = file.getAbsolutePath();
-                org.greenrobot.eventbus.c.a().c(data);
+                org.greenrobot.eventbus.EventBus.getDefault().post(data);
                 return;
             }
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class UploadService extends IntentService {
                 AppUtils.logDebug("APK下载完成");
                 TcpDataInfo data = new TcpDataInfo(TcpDataInfo.TCP.APP_UPDATE);
                 data.token = filePath;
-                org.greenrobot.eventbus.c.a().c(data);
+                org.greenrobot.eventbus.EventBus.getDefault().post(data);
                 uploading = false;
             }
 

@@ -35,11 +35,11 @@ public class BleWriteThread extends Thread {
             System.arraycopy(data, index, temp, 0, temp.length);
 
             if (type == 1)
-                ok = GattWriter.writeHeader(gatt, temp);
+                ok = GattWriter.writeData(gatt, temp);
             else if (type == 2)
-                ok = GattWriter.writeBody(gatt, temp);
+                ok = GattWriter.writeResponse(gatt, temp);
             else
-                ok = GattWriter.writeCommand(gatt, temp);
+                ok = GattWriter.writeRequest(gatt, temp);
 
             if (!ok)
                 return false;
@@ -55,14 +55,14 @@ public class BleWriteThread extends Thread {
     }
 
     private void processCommand(BleCommand cmd) {
-        if (cmd.type == 51) {
-            boolean ok = writeChunks(cmd.getHeader(), 1);
+        if (cmd.cmd == 51) {
+            boolean ok = writeChunks(cmd.ssidBytes(), 1);
             if (ok)
-                writeChunks(cmd.getBody(), 2);
-        } else if ((cmd.type == 53) || (cmd.type == 55)) {
-            writeChunks(cmd.getParams(), 1);
+                writeChunks(cmd.pwdBytes(), 2);
+        } else if ((cmd.cmd == 53) || (cmd.cmd == 55)) {
+            writeChunks(cmd.toNetworkBytes(), 1);
         }
-        writeChunks(cmd.getCommand(), 3);
+        writeChunks(cmd.toBytes(), 3);
     }
 
     private void waitForWork() {
@@ -102,6 +102,15 @@ public class BleWriteThread extends Thread {
 
     public void requestStop() {
         stopped = true;
+    }
+
+    /**
+     * Drops the queued commands and lets the thread end.
+     */
+    public void cancel() {
+        queue.clear();
+        stopped = true;
+        wakeUp();
     }
 
     @Override

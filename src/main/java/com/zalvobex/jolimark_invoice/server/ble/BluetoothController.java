@@ -438,6 +438,16 @@ public class BluetoothController {
         return false;
     }
 
+    /**
+     * Drops the commands not yet written and ends the write thread; the next send starts a new one.
+     */
+    public void cancel() {
+        if (writeThread != null) {
+            writeThread.cancel();
+            writeThread = null;
+        }
+    }
+
     public boolean close() {
         // This is cleared first so that isReady becomes false before the connection is torn down.
         servicesReady = false;

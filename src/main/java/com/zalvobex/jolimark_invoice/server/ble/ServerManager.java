@@ -68,6 +68,13 @@ public class ServerManager extends BaseModel {
         return controller.disconnect();
     }
 
+    /**
+     * Drops the commands not yet written; the link stays up.
+     */
+    public void cancel() {
+        controller.cancel();
+    }
+
     public void close() {
         controller.close();
     }

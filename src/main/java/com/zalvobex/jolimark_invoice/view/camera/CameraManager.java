@@ -322,6 +322,27 @@ public class CameraManager {
         });
     }
 
+    boolean isPreviewing() {
+        return camera != null && previewing;
+    }
+
+    /**
+     * Cancels any tap focus and returns to continuous picture focus where the camera offers it.
+     */
+    void resumeContinuousFocus() {
+        if (camera == null) return;
+        try {
+            camera.cancelAutoFocus();
+            Camera.Parameters params = camera.getParameters();
+            if (CameraSizeSelector.getInstance().containsString(params.getSupportedFocusModes(), Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                camera.setParameters(params);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void setFlashMode(String mode) {
         if (camera == null) return;
 

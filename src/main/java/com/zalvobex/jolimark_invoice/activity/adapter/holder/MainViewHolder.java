@@ -35,7 +35,7 @@ public class MainViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View v) {
         // With no listener the click is ignored.
         if (listener != null) {
-            listener.onItemClick(v, d());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -11,7 +11,7 @@ import com.zalvobex.jolimark_invoice.bean.SBInfo;
 import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.bean.UserPrintInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
-import com.zalvobex.jolimark_invoice.server.ble.BleScanCallback;
+import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
 import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -69,17 +69,17 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	private void connectBle(String mac) {
 		// Mode 3 makes onResume call reconnect on the BLE link.
 		requestMode = 3;
-		getView().setLoadingMessage("正在连接设备，请稍后...");
-		getView().showLoadingDialog();
+		getView().showLoading("正在连接设备，请稍后...");
+		getView().showProgress();
 		connectManager.setTcpListener(new TcpListener() {
 			@Override
-			public void onReceiveData(int split, BleCommand cmd) {
+			public void onData(int split, BleCommand cmd) {
 				AppUtils.logDebug("onReceiveData");
 				AppUtils.logDebug(cmd.toString());
 			}
 
 			@Override
-			public void onBleConnect() {
+			public void onConnected() {
 				AppUtils.logDebug("onBleConnect");
 				if (getView() == null) {
 					return;
@@ -89,7 +89,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			}
 
 			@Override
-			public void onBleDisconnect() {
+			public void onDisconnected() {
 				if (getView() == null) {
 					return;
 				}
@@ -97,7 +97,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			}
 
 			@Override
-			public void onBleConnectFailed() {
+			public void onConnectFailed() {
 				if (getView() == null) {
 					return;
 				}
@@ -351,7 +351,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	public boolean isBluetoothOn() {
-		return connectManager.isBluetoothOn();
+		return connectManager.isBluetoothEnabled();
 	}
 
 	@Override
@@ -383,10 +383,10 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		if (!connectManager.isBleSupported()) {
 			return;
 		}
-		connectManager.setBleScanCallback(new BleScanCallback() {
+		connectManager.setScanListener(new ScanListener() {
 
 			@Override
-			public void onScanFinished() {
+			public void onSearchFinished() {
 				scanning = false;
 			}
 
@@ -402,11 +402,11 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 				onBlueDeviceFound(info);
 			}
 		});
-		connectManager.startBleScan();
+		connectManager.startSearch();
 	}
 
 	public void startLocalMode() {
-		connectManager.setLocalMode(true);
+		connectManager.stopSearch(true);
 		model.stopSearchAndNotify(getOwner());
 	}
 
@@ -430,7 +430,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	public void onResume() {
 		super.onResume();
 		if (requestMode == 3) {
-			connectManager.reconnect();
+			connectManager.connect(connectManager.getAddress());
 		}
 	}
 
@@ -448,22 +448,22 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	 * mac.
 	 */
 	public void connectSelected() {
-		if (!connectManager.isConnected()) { // 蓝牙未连接
+		if (!connectManager.isReady()) { // 蓝牙未连接
 			connectBle(selectedInfo.getMac());
 		} else {
 			if (!isTcpConnected()) {
 				closeTcpConnection();
 			}
-			if (!TextUtils.isEmpty(connectManager.getConnectedMac())) {
+			if (!TextUtils.isEmpty(connectManager.getAddress())) {
 				if (TextUtils.isEmpty(selectedInfo.getMac())) {
 					return;
 				}
-				if (connectManager.getConnectedMac().equals(selectedInfo.getMac())) {
+				if (connectManager.getAddress().equals(selectedInfo.getMac())) {
 					getView().showBindSuccess();
 					return;
 				}
 			}
-			connectManager.disconnectTcp();
+			connectManager.disconnect();
 			connectBle(selectedInfo.getMac());
 		}
 	}

@@ -19,12 +19,12 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
 
     @Override
     public DevInfo getDevInfo(Context context, String sn) {
-        return getCache(context).findDevice(sn);
+        return getCache(context).findByMac(sn);
     }
 
     @Override
     public void saveDevice(Context context, DevInfo info) {
-        getCache(context).addDevice(info);
+        getCache(context).insert(info);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
     @Override
     public void bindDevice(Context context, DevInfo info) {
         // Only mac, code, name and ip are passed to the cache.
-        getCache(context).bindDevice(info.mac, info.code, info.name, info.ip);
+        getCache(context).updateAll(info.mac, info.code, info.name, info.ip);
     }
 
     @Override

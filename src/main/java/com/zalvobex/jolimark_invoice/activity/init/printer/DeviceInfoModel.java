@@ -36,6 +36,6 @@ public class DeviceInfoModel extends BaseModel implements DeviceInfoContract.Dev
             storage.putInt("mauth", storage.getInt("auth", 0));
         }
         // The cache entry is written in every case, including when sn is empty.
-        getCache(context).saveDevice(new DevInfo(name, sn, ip, password));
+        getCache(context).saveOrUpdate(new DevInfo(name, sn, ip, password));
     }
 }

@@ -16,7 +16,8 @@ public class PrinterContract {
         void showPrinterStatus(int status, int cartridge, int ink);
 
         /**
-         * PrinterPresenter passes step 0 for test print, 1 for feed paper and 2 for cut paper.
+         * PrinterPresenter passes step 0 when connected, 1 when disconnected and 2 when the
+         * connection failed.
          */
         void onStepChanged(int step);
     }

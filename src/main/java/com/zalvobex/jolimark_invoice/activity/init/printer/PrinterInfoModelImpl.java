@@ -8,7 +8,7 @@ import com.zalvobex.jolimark_invoice.bean.SBInfo;
 public class PrinterInfoModelImpl extends BaseModel implements PrinterInfoContract.PrinterInfoModel {
 	@Override
 	public boolean hasSavedPrinter(Context context, String code) {
-		return getCache(context).get(code) != null;
+		return getCache(context).findByMac(code) != null;
 	}
 
 	@Override

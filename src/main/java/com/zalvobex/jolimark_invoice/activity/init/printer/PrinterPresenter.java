@@ -3,7 +3,7 @@ package com.zalvobex.jolimark_invoice.activity.init.printer;
 import android.content.Context;
 
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.server.ble.BlePacket;
+import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
 import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
@@ -38,16 +38,16 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     {
         if(j == 0)
         {
-            tcpConnection2.send(CommandFactory.primaryCommand());
+            tcpConnection2.send(CommandFactory.reset());
         }
         else
         {
-            tcpConnection2.send(CommandFactory.secondaryCommand());
+            tcpConnection2.send(CommandFactory.restart());
         }
     }
 
     @Override
-    public void onCommandReceived(int id, BlePacket packet) {
+    public void onData(int id, BleCommand packet) {
         // Packets that arrive after the view is gone are dropped.
         if (getView() == null)
             return;
@@ -55,13 +55,13 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
             // id 0 carries status, cartridge and ink. Ids 52 and 54 carry a version and 50 carries
             // a name. Other ids are ignored.
             if (id == 0) {
-                getView().showPrinterStatus(packet.status, packet.cartridge, packet.ink);
+                getView().showPrinterStatus(packet.value1, packet.value2, packet.value3);
                 return;
             }
             if (id == 52 || id == 54) {
-                getView().showVersion(packet.version);
+                getView().showVersion(packet.ip);
             } else if (id == 50) {
-                getView().showName(packet.name);
+                getView().showName(packet.ssid);
             }
         }
     }
@@ -83,7 +83,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
      */
     public boolean isSupported(int cmdId,int... param)
     {
-        if(tcpConnection2.send(CommandFactory.createCommand(cmdId, param)))
+        if(tcpConnection2.send(CommandFactory.models(cmdId, param)))
         {
             return  true;
         }
@@ -93,9 +93,9 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public String getPrinterName()
     {
         // Returns "" instead of null when no name is known.
-        if(tcpConnection2.getName() != null)
+        if(tcpConnection2.getDeviceName() != null)
         {
-            return tcpConnection2.getName();
+            return tcpConnection2.getDeviceName();
         }
         return "";
     }
@@ -119,17 +119,17 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     {
         // The listener is set before connecting so this presenter gets the callbacks for this
         // connection.
-        tcpConnection2.setListener(this);
-        return tcpConnection2.connect();
+        tcpConnection2.setTcpListener(this);
+        return tcpConnection2.connect(tcpConnection2.getAddress());
     }
 
     public void cancelJob()
     {
-        tcpConnection2.send(CommandFactory.cancelCommand());
+        tcpConnection2.send(CommandFactory.statusQuery());
     }
 
     @Override
-    public void onTestPrint()
+    public void onConnected()
     {
         if(getView() != null) {
             getView().onStepChanged(0);
@@ -137,7 +137,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     }
 
     @Override
-    public void onFeedPaper()
+    public void onDisconnected()
     {
         if(getView() != null) {
             getView().onStepChanged(1);
@@ -145,7 +145,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     }
 
     @Override
-    public void onCutPaper()
+    public void onConnectFailed()
     {
         if(getView() != null) {
             getView().onStepChanged(2);

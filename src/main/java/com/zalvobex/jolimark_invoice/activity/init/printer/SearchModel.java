@@ -19,12 +19,12 @@ public class SearchModel extends BaseModel implements SearchContract.SearchPrese
 
     @Override
     public DevInfo getDevInfo(Context context, String sn) {
-        return getCache(context).findDevice(sn);
+        return getCache(context).findByMac(sn);
     }
 
     @Override
     public void saveDevice(Context context, String sn, String name, String ip) {
-        getCache(context).updateDevice(sn, name, ip);
+        getCache(context).updateNameAndIp(sn, name, ip);
     }
 
     @Override

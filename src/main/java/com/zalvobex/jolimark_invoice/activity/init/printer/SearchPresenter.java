@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zalvobex.jolimark_invoice.activity.print.mvp.WxCardSigner;
+import com.zalvobex.jolimark_invoice.activity.print.cloud.WxCardSigner;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.DevInfo;
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
@@ -125,11 +125,11 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
                 // value shows the task number and progress, for example value 3 gives "第3个任务"
                 // followed by the progress text.
                 if (num != 0 || error != 0)
-                    AppUtils.showToast(getContext(), PrintMessages.getErrorText(error));
+                    AppUtils.showToast(getContext(), PrintMessages.downloadErrorText(error));
                 else {
                     int value = data.value;
                     if (value != 0)
-                        AppUtils.showToast(getContext(), "第" + value + "个任务" + PrintMessages.getProgressText(data.progress));
+                        AppUtils.showToast(getContext(), "第" + value + "个任务" + PrintMessages.jobStatusText(data.progress));
                 }
             }
         }
@@ -251,9 +251,9 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         req.cardType = "INVOICE";
         req.signType = "sha1";
         req.canMultiSelect = "1";
-        req.timeStamp = signer.getTimeStamp();
-        req.nonceStr = signer.getNonceStr();
-        String sign = signer.sign(req.appId, req.timeStamp, req.nonceStr, req.canMultiSelect, req.cardType,
+        req.timeStamp = signer.currentTimestamp();
+        req.nonceStr = signer.randomNonce();
+        String sign = signer.signParams(req.appId, req.timeStamp, req.nonceStr, req.canMultiSelect, req.cardType,
                 req.signType);
         req.cardSign = sign;
         api.sendReq(req);

@@ -52,7 +52,7 @@ public class VerifyPresenter extends BasePresenter<DeviceInfoContract.DeviceInfo
             model.saveDevice(getContext(), password);
             getView().onVerifyResult(true);
         } else {
-            PrintMessages.showStatus(getContext(), info.status);
+            PrintMessages.showErrorToast(getContext(), info.status);
             if (info.status == 2) {
                 getView().onVerifyResult(false);
                 closeTcpConnection();

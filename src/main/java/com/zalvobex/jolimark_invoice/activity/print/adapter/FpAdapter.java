@@ -44,7 +44,7 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             // Clicks are ignored when no listener has been set.
             if (FpAdapter.this.listener != null) {
-                FpAdapter.this.listener.onItemClick(view, f());
+                FpAdapter.this.listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -38,8 +38,8 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
             // failure is only logged, and any value already stored stays.
             String array = DesDecryptor.decryptDes(ftpUserPass);
             String[] arr = array.split(";");
-            storage.put("ftpuser", arr[0]);
-            storage.put("ftppwd", arr[1]);
+            storage.putString("ftpuser", arr[0]);
+            storage.putString("ftppwd", arr[1]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
 
     @Override
     public String getFtpUser() {
-        return storage.get("ftpuser");
+        return storage.getString("ftpuser");
     }
 
     @Override
@@ -60,15 +60,15 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
     @Override
     public void clearFtpCredentials() {
         // After clearing, requestFileToken no longer skips its request.
-        storage.put("ftpuser", null);
-        storage.put("ftppwd", null);
+        storage.putString("ftpuser", null);
+        storage.putString("ftppwd", null);
     }
 
     @Override
     public void startFtpService(String file, String dir) {
         // Credentials are read at start time. A new downloader replaces the reference, and
         // stopFtpService only disconnects the latest one.
-        ftpThread = new FtpDownloader(storage.get("ftpuser"), storage.get("ftppwd"),  file, dir);
+        ftpThread = new FtpDownloader(storage.getString("ftpuser"), storage.getString("ftppwd"),  file, dir);
         ftpThread.start();
     }
     @Override

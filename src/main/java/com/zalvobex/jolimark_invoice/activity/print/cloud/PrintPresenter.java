@@ -255,6 +255,15 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         requestFileToken();
     }
 
+    /**
+     * Called when the screen is destroyed: stops any running FTP download.
+     */
+    public void release() {
+        if (model != null) {
+            model.stopFtpService();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

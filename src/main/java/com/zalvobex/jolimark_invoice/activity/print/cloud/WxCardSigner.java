@@ -69,13 +69,13 @@ public class WxCardSigner extends BaseModel implements WxContract.WxTokenStore {
     public void saveToken(String token, String ticket) {
         // Token and ticket are stored together, but only the token can be read back through the
         // interface.
-        storage.put("WxToken", token);
-        storage.put("WxTicket", ticket);
+        storage.putString("WxToken", token);
+        storage.putString("WxTicket", ticket);
     }
 
     @Override
     public String getToken() {
-        return storage.get("WxToken");
+        return storage.getString("WxToken");
     }
 
     /**

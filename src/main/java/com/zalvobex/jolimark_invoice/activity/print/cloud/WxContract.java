@@ -1,7 +1,7 @@
 package com.zalvobex.jolimark_invoice.activity.print.cloud;
 
-import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ModelContract;
-import com.zalvobex.jolimark_invoice.base.mvp.BaseContract.ViewContract;
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts.ModelContract;
+import com.zalvobex.jolimark_invoice.base2.PresenterContracts.ViewContract;
 
 public class WxContract {
     /**

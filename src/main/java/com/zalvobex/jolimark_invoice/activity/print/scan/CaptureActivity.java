@@ -446,7 +446,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
                 // The handler is passed to surfaceView.capture. Code 200 ends the loading state
                 // and lets capture run again.
                 case 200:
-                    hideLoading();
+                    dismissLoading();
                     canCapture = true;
                     if (showPreview) {
                         fileTextView.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
                         if (scanMode == 1) {
                             newPaths.add(FileUtils.getRootDir() + fileFolder + cameraName);
                         }
-                        ((MediaScanPresenter) getPresenter()).downloadFile(
+                        ((MediaScanPresenter) getPresenter()).scanMediaFile(
                                 FileUtils.resolvePath(fileFolder + cameraName));
                     } else {
                         Bundle args = new Bundle();
@@ -474,7 +474,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
                     break;
 
                 case 206:
-                    hideLoading();
+                    dismissLoading();
                     // scanMode 1 hands the collected paths back to the caller. Any other mode
                     // opens MultiplePrintActivity for the whole folder.
                     if (scanMode == 1) {

@@ -72,7 +72,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
         // root or cameraFileName.
         cameraName = "s" + cameraName;
         String path = FileUtils.getRootDir() + cameraFileName + cameraName;
-        Glide.a(CutPrintImgActivity.this).a(path).a(true).a(DiskCacheStrategy.NONE).a(showImage);
+        Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(showImage);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
             cameraName = data.getStringExtra("mCameraName");
             cameraName = "s" + cameraName;
             String path = FileUtils.getRootDir() + cameraFileName + cameraName;
-            Glide.a(CutPrintImgActivity.this).a(path).a(true).a(DiskCacheStrategy.NONE).a(showImage);
+            Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(showImage);
         }
     }
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.touch.c;
-import com.yanzhenjie.recyclerview.swipe.touch.d;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
 import com.zalvobex.jolimark_invoice.activity.print.scan.adapter.ImageGridAdapter;
@@ -21,7 +21,6 @@ import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.device.BleDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
-import com.zalvobex.jolimark_invoice.util.FileCleaner;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
@@ -32,8 +31,8 @@ import java.util.Collections;
 /**
  * 图片打印页面
  */
-public class MultiplePrintActivity extends BaseMvpActivity implements c,
-        d, OnItemClickListener, PrintContract.PrintView {
+public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMoveListener,
+        OnItemMovementListener, OnItemClickListener, PrintContract.PrintView {
 
     private TextView copiesText;
     private TextView qualityText;//打印质量
@@ -244,23 +243,23 @@ public class MultiplePrintActivity extends BaseMvpActivity implements c,
 
     //可拖拽的方向
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int onDragFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Drag directions. The placeholder can never be dragged, whether it sits at raw position 0
         // or right after the header items.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         if (position == 0) {//拖动第一个不能处理
             return 0;
         }
         if (position - this.recyclerView.getHeaderItemCount() == 0) {
             return 0;
         }
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // 15 is 3 (上下) plus 12 (左右), so all four directions are allowed.
             return 15;  //grid时可以上下左右处理
         } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.h();
+            int orientation = linearLayoutManager.getOrientation();
             if (orientation == 0) {//横向布局
                 return 12;//左右
             } else {//竖向
@@ -271,22 +270,22 @@ public class MultiplePrintActivity extends BaseMvpActivity implements c,
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder) {
+    public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         // A swiped entry leaves the list and the adapter together so that indices stay aligned.
         // Unlike the delete icon, this keeps the file on disk.
-        int position = viewHolder.f() - this.recyclerView.getHeaderItemCount();
+        int position = viewHolder.getAdapterPosition() - this.recyclerView.getHeaderItemCount();
         files.remove(position);
         adapter.removeItem(position);
     }
 
     @Override
-    public boolean a(RecyclerView.w srcHolder, RecyclerView.w targetHolder) {
-        if (srcHolder.i() != targetHolder.i()) {
+    public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
             return false;
         }
 
-        int fromPosition = srcHolder.f() - recyclerView.getHeaderItemCount();
-        int toPosition = targetHolder.f() - recyclerView.getHeaderItemCount();
+        int fromPosition = srcHolder.getAdapterPosition() - recyclerView.getHeaderItemCount();
+        int toPosition = targetHolder.getAdapterPosition() - recyclerView.getHeaderItemCount();
         // Nothing may be dropped onto slot 0, so the placeholder stays first.
         if (toPosition == 0) {
             return false;
@@ -310,20 +309,20 @@ public class MultiplePrintActivity extends BaseMvpActivity implements c,
 
     //可侧滑的方向
     @Override
-    public int b(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        int position = viewHolder.f();
+    public int onSwipeFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getAdapterPosition();
         if (position == 0) {//拖动第一个不能处理
             return 0;
         }
         if (position - this.recyclerView.getHeaderItemCount() == 0) {
             return 0;
         }
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds. The vertical grid
             // swipes left and right.
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.h();
+            int orientation = linearLayoutManager.getOrientation();
             if (orientation == 0) {//横向布局
                 return 3;//上下
             } else {
@@ -331,7 +330,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements c,
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.h();
+            int orientation = linearLayoutManager.getOrientation();
             if (orientation == 0) {//横向布局
                 return 3;//上下
             } else {
@@ -369,7 +368,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements c,
             if (view.getId() == R.id.print_iv_x1) {
                 // The delete icon removes the file from storage, and then from the list and the
                 // adapter at the same index.
-                FileCleaner.deleteFile(files.get(position));
+                FileUtils.deleteQuietly(files.get(position));
                 files.remove(position);
                 adapter.removeItem(position);
             } else {

@@ -158,11 +158,11 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
                 ((FileScanPresenter) getPresenter()).deleteSelected();
                 break;
             case R.id.bt_confirm1:
-                // Empty names are rejected. A false result from downloadFile is reported as a
+                // Empty names are rejected. A false result from renameSelectedFile is reported as a
                 // duplicate name, and the dialog stays open.
                 String newName = bottomBar.getText();
                 if (!TextUtils.isEmpty(newName)) {
-                    if (((FileScanPresenter) getPresenter()).downloadFile(newName)) {
+                    if (((FileScanPresenter) getPresenter()).renameSelectedFile(newName)) {
                         bottomBar.dismiss();
                     } else {
                         AppUtils.showToast(this, "重命名失败，文件名重复");

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Pages through every image in one capture folder under FileUtils.getRootDir(). On exit it returns
  * that folder and the last remaining image name to the caller.
  */
-public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f , CounterContract.CounterView {
+public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.OnPageChangeListener , CounterContract.CounterView {
     private ViewPager viewPager;
     private String cameraFileName;
     private ArrayList<PreviewFragment> fragments;
@@ -41,7 +41,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f ,
         if (fragments.size() == 0) {//No picture back
             onBackPressed();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -62,7 +62,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f ,
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -72,7 +72,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f ,
     }
 
     @Override
-    public void c_(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -102,13 +102,13 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f ,
             bundle.putString("mCameraFileName", cameraFileName);
             bundle.putString("mCameraName", cameraName);
             bundle.putInt("index", i);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
-        adapter = new PreviewPagerAdapter(e(), fragments);
+        adapter = new PreviewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.f ,
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
         // Stores the index passed in. Edit and delete act on currentPosition.
         currentPosition = i;

@@ -7,7 +7,7 @@ import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.PrinterBasicInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
-import com.zalvobex.jolimark_invoice.server.ble.ScanCallback;
+import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
 import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchPresenter>
                                         implements TcpListener {
     /**
-     * Set once a scanned device matches; it tells onScanStopped not to report a failed search.
+     * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.
      */
     private boolean deviceFound = false;
     private ServerManager bluetoothHelper;
@@ -54,11 +54,15 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onCommand(int status, BleCommand command) {
+    public void onDisconnected() {
 
     }
 
     @Override
+    public void onData(int status, BleCommand command) {
+
+    }
+
     public void onBluetoothOff() {
         if (getView()==null){
             return;
@@ -69,8 +73,6 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
 
     @Override
     public void onResume() {
-        bluetoothHelper.setActive(true);
-        bluetoothHelper.resume();
         super.onResume();
     }
 
@@ -89,14 +91,14 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      */
     public boolean isBluetoothReady() {
         // Ready means the device has Bluetooth hardware and it is switched on.
-        return bluetoothHelper.isBluetoothSupported() && bluetoothHelper.isBluetoothEnabled();
+        return bluetoothHelper.isBleSupported() && bluetoothHelper.isBluetoothEnabled();
     }
 
     /**
      * 查询蓝牙开关是否打开
      */
     public boolean isBluetoothOpen() {
-        return bluetoothHelper.isBluetoothOn();
+        return bluetoothHelper.isReady();
     }
 
     @Override
@@ -131,8 +133,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
         // state.
         deviceFound = false;
         // 监听蓝牙状态回调
-        bluetoothHelper.addListener(this);
-        bluetoothHelper.setScanCallback(new ScanCallback() {
+        bluetoothHelper.setTcpListener(this);
+        bluetoothHelper.setScanListener(new ScanListener() {
 
             @Override
             public void onDeviceFound(BluetoothDevice device) {
@@ -146,7 +148,6 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
                     deviceFound = true;
                     // The result comes back through onConnectFailed, because this object was added
                     // as a listener above.
-                    bluetoothHelper.setActive(true);
                     getView().showLoading("正在连接设备...");
                     getView().showProgress();
                     bluetoothHelper.connect(device.getAddress());
@@ -154,7 +155,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
             }
 
             @Override
-            public void onScanStopped() {
+            public void onSearchFinished() {
                 AppUtils.logDebug("find stop: " + deviceFound);
                 // A match has already started a connection, so the not-found state is not shown.
                 if (deviceFound) {
@@ -167,7 +168,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
                 getView().dismissLoading();
             }
         });
-        bluetoothHelper.startScan();
+        bluetoothHelper.startSearch();
         getView().showLoading("正在搜索设备...");
         getView().showProgress();
 
@@ -178,6 +179,6 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     public void stopSearch() {
-        bluetoothHelper.stopScan();
+        bluetoothHelper.stopSearch(false);
     }
 }

@@ -1,7 +1,6 @@
 package com.zalvobex.jolimark_invoice.activity.setting.binding;
 
 import com.zalvobex.jolimark_invoice.base2.BaseModel;
-import com.zalvobex.jolimark_invoice.util.FileUtils;
 
 /**
  * 搜索打印机逻辑
@@ -11,8 +10,8 @@ public class PrinterSearchModel extends BaseModel implements PrinterSearchContra
 
     @Override
     public String getLogDirectory() {
-        // Path of the "mobilelog" directory, as returned by FileUtils.getDirPath.
-        return FileUtils.getDirPath("mobilelog");
+        // The logged-in user's mobile number, kept under "mobilelog" at login.
+        return storage.getString("mobilelog");
     }
 
 }

@@ -156,7 +156,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
         updateDialog.setConfirmClickListener(this);
         updateDialog.setCancelClickListener(this);
         updateDialog.setText("升级打印机固件？");
-        updateDialog.initDialog(getResources().getColor(R.color.sys_red));
+        updateDialog.setHintTextColor(getResources().getColor(R.color.sys_red));
         updateDialog.setHintText("提示");
 
         // 查询打印机当前固件版本

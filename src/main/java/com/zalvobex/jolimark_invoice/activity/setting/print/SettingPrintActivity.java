@@ -130,7 +130,7 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
 
     @Override
     protected void initView() {
-        printerState = ((PrinterInfoPresenter)getPresenter()).getPrinterState();
+        printerState = ((PrinterInfoPresenter)getPresenter()).getLoginType();
         nameView.setText(((PrinterInfoPresenter)getPresenter()).getName());
 
         // The dialog's confirm button calls back into onClick as bt_confirm, which dismisses it.

@@ -46,7 +46,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
         public void handleMessage(Message msg) {
             if (msg.what == 31) {
                 if (connectionType == 0) {
-                    hideLoading();
+                    dismissLoading();
                     ((NetworkPresenter) getPresenter()).closeTcpConnection();
                     AppUtils.showToast(SettingPrintEtherNetActivity.this, "IP地址设置成功");
                     Bundle bundle = new Bundle();
@@ -211,7 +211,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
             }
             // The loading view stays until the timeout, onNetworkSaved, or the checked result ends
             // it.
-            showLoading();
+            showProgress();
             handler.sendEmptyMessageDelayed(31, 5000);
 
         }
@@ -220,7 +220,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     @Override
     public void showNetworkStatus(int result, int extra, int state) {
         if (waitingResult) {
-            hideLoading();
+            dismissLoading();
             waitingResult = false;
             // Only results 3, 4 and 5 count as a successful configuration.
             if (result == 3 || result == 4 || result == 5) {

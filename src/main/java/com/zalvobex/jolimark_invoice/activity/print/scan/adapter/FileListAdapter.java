@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemLongClickListener;
@@ -21,7 +21,7 @@ import java.util.List;
  * Rows of FileMyInfo. fileType 0 is shown by its first child with a count badge. Any other type is
  * shown as the file itself.
  */
-public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
+public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FileMyInfo> files;
     private Context context;
     private OnItemClickListener clickListener;
@@ -36,12 +36,12 @@ public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_myfile, parent, false);
         return new FileViewHolder(view, clickListener, longClickListener);
     }
@@ -69,7 +69,7 @@ public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileMyInfo info = files.get(position);
         File file = info.getFile();
         FileViewHolder holder1 = (FileViewHolder) holder;
@@ -84,20 +84,20 @@ public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
             } else {
                 holder1.sumView.setVisibility(View.GONE);
             }
-            e_2.b(context)
-                    .a(info.getFirstChild())
-                    .a(thumbSize, thumbSize)
-                    .b(R.drawable.icon_tup)
-                    .a(R.drawable.icon_tup)
-                    .a(holder1.thumbView);
+            Glide.with(context)
+                    .load(info.getFirstChild())
+                    .override(thumbSize, thumbSize)
+                    .placeholder(R.drawable.icon_tup)
+                    .error(R.drawable.icon_tup)
+                    .into(holder1.thumbView);
         } else {//单文件
             holder1.sumView.setVisibility(View.GONE);
-            e_2.b(context)
-                    .a(info.getFile())
-                    .a(thumbSize, thumbSize)
-                    .b(R.drawable.icon_tup)
-                    .a(R.drawable.icon_tup)
-                    .a(holder1.thumbView);
+            Glide.with(context)
+                    .load(info.getFile())
+                    .override(thumbSize, thumbSize)
+                    .placeholder(R.drawable.icon_tup)
+                    .error(R.drawable.icon_tup)
+                    .into(holder1.thumbView);
         }
         // The check mark follows isChoose, so selection stays correct when rows are recycled.
         holder1.checkView.setVisibility(info.isChoose() ? View.VISIBLE : View.GONE);
@@ -119,7 +119,7 @@ public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
         for (int i = 0; i < files.size(); i++) {
             if (files.get(i).isChoose()) {
                 files.get(i).setChoose(false);
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }
@@ -158,6 +158,6 @@ public class FileListAdapter extends RecyclerView.a<RecyclerView.w> {
     public void toggleSelection(int position) {
         boolean val = !files.get(position).isChoose();
         files.get(position).setChoose(val);
-        c(position);
+        notifyItemChanged(position);
     }
 }

@@ -13,7 +13,7 @@ import com.zalvobex.jolimark_invoice.activity.adapter.OnItemLongClickListener;
  * Row holder. The listeners are captured at creation, so the adapter's listeners must be set
  * before rows are built.
  */
-public class FileViewHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener {
+public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     public ImageView thumbView;
@@ -36,14 +36,14 @@ public class FileViewHolder extends RecyclerView.w implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(null != clickListener) {
-            clickListener.onItemClick(v, d());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if(null != longClickListener) {
-            longClickListener.onItemLongClick(v, d());
+            longClickListener.onItemLongClick(v, getAdapterPosition());
         }
         // Returns true even with no listener, consuming the long press so it is not also handled
         // as a click.

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Filter picker. Names and thumbnails are parallel lists matched by position.
  */
-public class FilterAdapter extends RecyclerView.a<RecyclerView.w> implements View.OnClickListener {
+public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
 	private Context context;
 	private OnItemClickListener clickListener;
@@ -35,12 +35,12 @@ public class FilterAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return filterNames.size();
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.list_item_pick, parent, false);
 		return new FilterViewHolder(view, clickListener);
 	}
@@ -73,11 +73,11 @@ public class FilterAdapter extends RecyclerView.a<RecyclerView.w> implements Vie
 			bitmaps.set(5, bitmaps.get(0));
 			bitmaps.remove(0);
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public void a(final RecyclerView.w holder, int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 		FilterViewHolder holder1 = (FilterViewHolder) holder;
 		holder1.nameView.setText(filterNames.get(position));
 		holder1.thumbView.setImageBitmap(bitmaps.get(position));

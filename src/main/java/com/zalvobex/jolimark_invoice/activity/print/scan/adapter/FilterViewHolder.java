@@ -12,7 +12,7 @@ import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
  * Forwards row clicks with the holder's position. When no listener was given at creation, clicks
  * are dropped.
  */
-public class FilterViewHolder extends RecyclerView.w implements View.OnClickListener {
+public class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	private OnItemClickListener clickListener;
 	public TextView nameView;
@@ -29,7 +29,7 @@ public class FilterViewHolder extends RecyclerView.w implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if(null != clickListener) {
-			clickListener.onItemClick(v, d());
+			clickListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 }

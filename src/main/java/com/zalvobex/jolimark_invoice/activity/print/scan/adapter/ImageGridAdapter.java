@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
 import com.zalvobex.jolimark_invoice.base.YMApp;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Square thumbnails sized at 30% of screen width; for example, 1080 px wide gives 324 px.
  */
-public class ImageGridAdapter extends RecyclerView.a<RecyclerView.w> {
+public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<File> files;
     private Context context;
@@ -31,7 +31,7 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // At most 31 cells are shown, however many files the list holds.
         if (files.size() > 31) {
             return 31;
@@ -40,13 +40,13 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_filescan, parent, false);
         return new ImageViewHolder(view, clickListener, imageSize);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Cell 0 always shows the add image with no delete badge and never reads files.get(0).
         // Other cells load files.get(position).
         if (position == 0) {
@@ -56,11 +56,11 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.w> {
         } else if (position > 0) {
             ImageViewHolder viewHolder = (ImageViewHolder) holder;
             viewHolder.deleteView.setVisibility(View.VISIBLE);
-            e_2.b(context)
-                    .a(files.get(position))
-                    .a(imageSize,imageSize)
-                    .a(new com.bumptech.glide.h.b(String.valueOf(System.currentTimeMillis()))) // current time as signature, so a cached image is not reused
-                    .a(viewHolder.imageView);
+            Glide.with(context)
+                    .load(files.get(position))
+                    .override(imageSize,imageSize)
+                    .signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis()))) // current time as signature, so a cached image is not reused
+                    .into(viewHolder.imageView);
         }
     }
 
@@ -69,6 +69,23 @@ public class ImageGridAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    // The list is shared with the activity, which edits it first; these only notify.
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void moveItem(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    public void insertItems(int start, int count) {
+        notifyItemRangeInserted(start, count);
     }
 
 }

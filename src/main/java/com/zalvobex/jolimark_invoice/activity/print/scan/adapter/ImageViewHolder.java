@@ -12,7 +12,7 @@ import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
  * The delete badge and the whole cell report to the same listener. The view passed in tells them
  * apart.
  */
-public class ImageViewHolder extends RecyclerView.w implements View.OnClickListener {
+public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	public ImageView imageView;
 	public ImageView deleteView;
@@ -37,7 +37,7 @@ public class ImageViewHolder extends RecyclerView.w implements View.OnClickListe
 	public void onClick(View v) {
 		// Clicks arriving while no listener is set are dropped.
 		if(null != clickListener) {
-			clickListener.onItemClick(v, d());
+			clickListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 }

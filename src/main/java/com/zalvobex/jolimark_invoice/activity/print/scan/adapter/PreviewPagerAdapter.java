@@ -1,8 +1,8 @@
 package com.zalvobex.jolimark_invoice.activity.print.scan.adapter;
 
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.zalvobex.jolimark_invoice.activity.print.scan.crop.PreviewFragment;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Pages over the PreviewFragment list shared with the activity. Removing an entry from that list
  * and refreshing drops that page.
  */
-public class PreviewPagerAdapter extends w {
+public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<PreviewFragment> fragments;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public PreviewPagerAdapter(q fragmentManager, ArrayList<PreviewFragment> fragments) {
+    public PreviewPagerAdapter(FragmentManager fragmentManager, ArrayList<PreviewFragment> fragments) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
         this.fragments = fragments;
@@ -25,26 +25,26 @@ public class PreviewPagerAdapter extends w {
 
     // -2: no fixed position, so every page is rebuilt on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public l a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The list entry is replaced with the instance the superclass returns, so refreshPage
         // reaches the fragment actually attached.
-        PreviewFragment frament = (PreviewFragment) super.a(container, position);
+        PreviewFragment frament = (PreviewFragment) super.instantiateItem(container, position);
         fragments.set(position, frament);
         return frament;
     }

@@ -42,23 +42,23 @@ public class BookletFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean value) {
-        super.c(value);
+    public void setUserVisibleHint(boolean value) {
+        super.setUserVisibleHint(value);
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        context = d();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        context = getActivity();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 }

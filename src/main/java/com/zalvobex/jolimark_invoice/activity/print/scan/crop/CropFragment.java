@@ -16,7 +16,7 @@ import com.brd.rectify.Rectify;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.print.scan.AlertDialogFragment;
 import com.zalvobex.jolimark_invoice.activity.print.scan.ProgressDialogFragment;
-import com.zalvobex.jolimark_invoice.bean.PointF;
+import android.graphics.PointF;
 import com.zalvobex.jolimark_invoice.util.Alignment;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.BitmapUtils;

@@ -48,27 +48,27 @@ public class FileFragment extends Fragment {
         // Only 0 selects single-page. Every other value, including negatives, is treated as
         // multi-page.
         if (mode == 0) {
-            fileText.setText(e().getText(R.string.card_file1));
+            fileText.setText(getResources().getText(R.string.card_file1));
             AppUtils.showToast(context, "单页模式");
         } else {
-            fileText.setText(e().getText(R.string.card_file2));
+            fileText.setText(getResources().getText(R.string.card_file2));
             AppUtils.showToast(context, "多页模式");
         }
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        context = d();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        context = getActivity();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -116,7 +116,7 @@ public class FileScanPresenter extends
         for (FileMyInfo fileMyInfo : selectedItems){
 
             // 删除数据
-            FileUtils.deleteFileOrDirectory(fileMyInfo.getFile());
+            FileUtils.deleteQuietly(fileMyInfo.getFile());
         }
         loadDirectory(currentPath);
         browsing = true;

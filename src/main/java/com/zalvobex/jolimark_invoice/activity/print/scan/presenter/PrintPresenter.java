@@ -85,11 +85,11 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
      */
     public void printFile(String filename,int count,int colorMode,int profileID,int layoutMode) {
 
-        byte[] tcppacket = null;
+        String tcppacket = null;
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
         if (getLoginType() == 1 || getLoginType() == 4) {
             String relativePath = FTPService.cardUrl(getPrinterCode(), filename);
-            String sn = getSn();
+            String sn = getSnFromCache();
             tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,count,colorMode,profileID,layoutMode);
         }
         else {
@@ -110,7 +110,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
 
     }
     public void printFilesInFolders(List<File> filePaths,int copies,int profileID,int colorMode,int duplexMode,int copyDuplex){
-        byte[] tcppacket = null;
+        String tcppacket = null;
 
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
         if (getLoginType() == 1 || getLoginType() == 4) {
@@ -128,7 +128,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
                 relativePath = FTPService.cardUrl(printCode, file1.getParentFile().getName() + name);
                 usbPaths.add(relativePath);
             }
-            String sn = getSn();
+            String sn = getSnFromCache();
             tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
         }else {
             sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);
@@ -146,7 +146,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
      * each FTP path.
      */
     public void printFilesWithPrefix(List<File> filePaths, String prefixString, int copies, int profileID, int colorMode, int duplexMode, int copyDuplex) {
-        byte[] tcppacket = null;
+        String tcppacket = null;
 
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
         if (getLoginType() == 1 || getLoginType() == 4) {
@@ -162,7 +162,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
                 relativePath = FTPService.cardUrl(printCode, prefixString + name);
                 usbPaths.add(relativePath);
             }
-            String sn = getSn();
+            String sn = getSnFromCache();
             tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
         }else {
             sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);

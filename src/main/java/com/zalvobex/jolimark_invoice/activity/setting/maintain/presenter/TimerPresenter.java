@@ -21,7 +21,7 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     // The server exists from construction, before any view is attached. connect registers the
     // listener again.
     server = new ServerManager(context);
-    server.setListener(this);
+    server.setTcpListener(this);
   }
 
   @Override
@@ -36,13 +36,13 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   @Override
-  public void onResult(int state, BleCommand response) {
+  public void onData(int state, BleCommand response) {
     // Responses that arrive with no view attached are dropped.
     if (getView() == null) return;
 
     // Only state 0 with a non-null response updates the view.
     if (response != null && state == 0) {
-      getView().showDeviceInfo(response.blackRate, response.alertDays, response.alertTime);
+      getView().showDeviceInfo(response.value1, response.value2, response.value3);
     }
   }
 
@@ -62,12 +62,12 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
    * Returns server.send's result unchanged. The step fragments treat false as failure.
    */
   public boolean sendCommand(int cmd, int... type) {
-    return server.send(CommandFactory.create(cmd, type));
+    return server.send(CommandFactory.models(cmd, type));
   }
 
   public boolean connect() {
-    server.setListener(this);
-    return server.connect();
+    server.setTcpListener(this);
+    return server.connect(server.getAddress());
   }
 
   public long getDuration() {
@@ -79,22 +79,23 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   /**
-   * The three option callbacks map to showOperationResult codes 0, 1 and 2.
+   * The connected, disconnected and failed callbacks map to showOperationResult codes 0, 1
+   * and 2.
    */
   @Override
-  public void onOptionZero() {
+  public void onConnected() {
     if (getView() == null) return;
     getView().showOperationResult(0);
   }
 
   @Override
-  public void onOptionOne() {
+  public void onDisconnected() {
     if (getView() == null) return;
     getView().showOperationResult(1);
   }
 
   @Override
-  public void onOptionTwo() {
+  public void onConnectFailed() {
     if (getView() == null) return;
     getView().showOperationResult(2);
   }

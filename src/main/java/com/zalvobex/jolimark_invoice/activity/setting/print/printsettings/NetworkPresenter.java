@@ -27,9 +27,9 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public void sendIpMode(int ipMode) {
         // ipMode 1 selects the mode-one query. Any other value sends the default query.
         if (ipMode == 1) {
-            tcpClient.send(CommandFactory.buildModeOneQuery());
+            tcpClient.send(CommandFactory.reset());
         } else {
-            tcpClient.send(CommandFactory.buildDefaultQuery());
+            tcpClient.send(CommandFactory.restart());
         }
     }
 
@@ -37,7 +37,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
      * 处理返回的命令结果
      */
     @Override
-    public void onTcpResult(int type, BleCommand bleCommand) {
+    public void onData(int type, BleCommand bleCommand) {
         // Results that arrive after the view detaches, and null commands, are dropped.
         if (getView() == null) {
             return;
@@ -48,12 +48,12 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         // Type 0 carries status. Types 52 and 54 carry addresses and are shown only when ip is
         // non-null.
         if (type == 0) {
-            getView().showNetworkStatus(bleCommand.statusCode, bleCommand.statusMode, bleCommand.statusNet);
+            getView().showNetworkStatus(bleCommand.value1, bleCommand.value2, bleCommand.value3);
         } else if (type == 52 || type == 54) {
             if (bleCommand.ip == null) {
                 return;
             }
-            getView().showNetworkInfo(bleCommand.ipMode, bleCommand.ip, bleCommand.mask, bleCommand.dns, bleCommand.gateway);
+            getView().showNetworkInfo(bleCommand.mode, bleCommand.ip, bleCommand.mask, bleCommand.dns, bleCommand.wg);
         }
     }
 
@@ -64,10 +64,11 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
 
     public void sendNetworkSettings(int ipMode, String ip, String mask, String dns, String gateway, int isHitp) {
         if (ipMode == 1) {
-            // Uses the same ipMode split as sendIpMode. The builders take gateway before mask.
-            tcpClient.send(CommandFactory.buildModeOneSettings(isHitp, ip, gateway, mask, dns));
+            // Uses the same ipMode split as sendIpMode. The caller hands the gateway in as mask and
+            // the mask as gateway, so this order gives the builders (mode, ip, mask, gateway, dns).
+            tcpClient.send(CommandFactory.networkSettings(isHitp, ip, gateway, mask, dns));
         } else {
-            tcpClient.send(CommandFactory.buildDefaultSettings(isHitp, ip, gateway, mask, dns));
+            tcpClient.send(CommandFactory.networkSettingsSave(isHitp, ip, gateway, mask, dns));
         }
     }
 
@@ -109,28 +110,28 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     }
 
     public boolean connectAndCheck() {
-        // The listener is set before connecting, so the ready, busy and error callbacks reach this
+        // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
-        tcpClient.setListener(this);
-        return tcpClient.connect();
+        tcpClient.setTcpListener(this);
+        return tcpClient.connect(tcpClient.getAddress());
     }
 
     /**
-     * The state codes are 0 ready, 1 busy and 2 error. These callbacks have no null check, so the
-     * view must stay attached while connected.
+     * The state codes are 0 connected, 1 disconnected and 2 connect failed. These callbacks have
+     * no null check, so the view must stay attached while connected.
      */
     @Override
-    public void onServerReady() {
+    public void onConnected() {
         getView().showConnectState(0);
     }
 
     @Override
-    public void onServerBusy() {
+    public void onDisconnected() {
         getView().showConnectState(1);
     }
 
     @Override
-    public void onServerError() {
+    public void onConnectFailed() {
         getView().showConnectState(2);
     }
 }

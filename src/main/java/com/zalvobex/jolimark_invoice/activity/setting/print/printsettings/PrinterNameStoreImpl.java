@@ -13,6 +13,6 @@ public class PrinterNameStoreImpl extends PrinterInfoStoreImpl implements Printe
         String name = storage.getString("name");
         String sn = storage.getString("sn");
         String ip = storage.getString("ip");
-        getCache(context).saveDevInfo(new DevInfo(name, sn, ip, alias));
+        getCache(context).saveOrUpdate(new DevInfo(name, sn, ip, alias));
     }
 }
