@@ -98,7 +98,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      * 查询蓝牙开关是否打开
      */
     public boolean isBluetoothOpen() {
-        return bluetoothHelper.isReady();
+        return bluetoothHelper.isBluetoothEnabled();
     }
 
     @Override
