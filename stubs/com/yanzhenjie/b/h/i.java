@@ -13,8 +13,15 @@ public final class i {
     private i() {
     }
 
-    /** The first IPv4 address of an interface that is up and not loopback, or "" when there is none. */
+    /**
+     * The first IPv4 address of an interface that is up and not loopback, or "" when there is none;
+     * the app's address setting, the system property "jolimark.host", stands first when it is set.
+     */
     public static String b() {
+        String host = System.getProperty("jolimark.host");
+        if (host != null) {
+            return host;
+        }
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!nif.isUp() || nif.isLoopback()) {

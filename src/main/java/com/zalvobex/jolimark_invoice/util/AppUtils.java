@@ -203,6 +203,21 @@ public class AppUtils {
         return isNetworkAvailable(context);
     }
 
+    /**
+     * The one address setting: the system property "jolimark.host" (e.g. 127.0.0.1) stands for every
+     * host the code names (cloud API, FTP, WeChat API, UDP broadcast, this phone's LAN address);
+     * unset, the code's own value is used.
+     */
+    public static String host(String def) {
+        return System.getProperty("jolimark.host", def);
+    }
+
+    /** url with its scheme and host replaced by http and the "jolimark.host" setting, when it is set. */
+    public static String url(String url) {
+        String h = System.getProperty("jolimark.host");
+        return h == null ? url : url.replaceFirst("^https?://[^/:]+", "http://" + h);
+    }
+
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -15,7 +15,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FtpDownloader extends Thread {
-    private String host = "203.0.113.10";
+    private String host = AppUtils.host("203.0.113.10");
     private String user;
     private String password;
     private String remotePath;

@@ -21,7 +21,7 @@ public class HttpRequest2 {
     private HttpMethod method = HttpMethod.GET;
     private int retryCount = 3;
     private boolean retryable = true;
-    private String baseUrl = "http://app.example:6565";
+    private String baseUrl = AppUtils.url("http://app.example:6565");
     private Map<String, Object> params;
     private String jsonBody = null;
 

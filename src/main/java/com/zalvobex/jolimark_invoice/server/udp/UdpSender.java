@@ -54,7 +54,7 @@ public class UdpSender extends Thread {
             // Encoded with the platform default charset.
             byte[] sendBuff = message.getBytes();
 
-            InetAddress target = InetAddress.getByName("255.255.255.255"); // 广播地址
+            InetAddress target = InetAddress.getByName(AppUtils.host("255.255.255.255")); // 广播地址
             // Goes to the limited broadcast address, so every host on the local subnet gets it.
             packet = new DatagramPacket(sendBuff, sendBuff.length, target, 6000);
             packet.setAddress(target);

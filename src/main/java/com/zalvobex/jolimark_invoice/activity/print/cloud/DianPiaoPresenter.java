@@ -43,7 +43,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
         }
         HttpRequest2 req = new HttpRequest2(
                 2,
-                "https://api.weixin.qq.com/card/invoice/reimburse/getinvoiceinfo?access_token=" + model.getToken(),
+                AppUtils.url("https://api.weixin.qq.com/card/invoice/reimburse/getinvoiceinfo?access_token=" + model.getToken()),
                 string
         );
         req.setBaseUrl("");
