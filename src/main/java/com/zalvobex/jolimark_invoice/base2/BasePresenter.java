@@ -11,7 +11,6 @@ import com.zalvobex.jolimark_invoice.server.File.FTPService;
 import com.zalvobex.jolimark_invoice.server.File.UploadService;
 import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
-import com.zalvobex.jolimark_invoice.server.http.HttpClient;
 import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpListener;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpManager;
@@ -385,7 +384,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         if (status == 1) {
             if (Tag == 100) {//更新App
                 if (!TextUtils.isEmpty(data))
-                    if (!AppUtils.isNetworkAvailable(getContext())) {
+                    if (AppUtils.isNetworkAvailable(getContext())) {
                         downloadFile(data);
                     }
             } else if (Tag == 101) {
@@ -480,7 +479,6 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
             cancelTcpRequest();
         } else if (requestMode == 2){
             getModel().cancelRequest(this);
-            HttpClient.cancel(contextRef);
         }
     }
 

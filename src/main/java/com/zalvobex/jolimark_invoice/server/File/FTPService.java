@@ -112,7 +112,7 @@ public class FTPService extends Service implements Server.Listener,DownloadListe
                 buildServer();
                 startServer();
             }
-        }, 5000, TimeUnit.SECONDS);
+        }, 5000, TimeUnit.MILLISECONDS);
     }
 
     @Override

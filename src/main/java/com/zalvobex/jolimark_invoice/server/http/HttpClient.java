@@ -2,6 +2,9 @@ package com.zalvobex.jolimark_invoice.server.http;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+
+import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +26,8 @@ import okio.Okio;
 /**
  * Runs an HttpRequest2 with OkHttp: GET on buildQueryUrl(), POST of buildBody() to getUrl(). Each
  * call is tagged with the request's tag, so cancel(tag) stops every queued or running call of
- * that owner; a cancelled call reports nothing. The reply body is parsed as a JSONObject, and every
+ * that owner; a cancelled call reports nothing. Requests to the app's own API (/prt/...) carry the
+ * stored access token in the "AccessToken" header, so the server knows the session. The reply body is parsed as a JSONObject, and every
  * result reaches the callback on the main thread.
  */
 public class HttpClient {
@@ -44,6 +48,10 @@ public class HttpClient {
                 builder.url(req.getUrl()).post(new ProgressBody(req.buildBody(), req));
             } else {
                 builder.url(req.buildQueryUrl()).get();
+            }
+            String token = PreferenceStore.getInstance().getString("AccessToken");
+            if (!TextUtils.isEmpty(token) && builder.build().url().encodedPath().startsWith("/prt/")) {
+                builder.header("AccessToken", token);
             }
             request = builder.build();
         } catch (IllegalArgumentException e) { // a malformed URL
