@@ -1,5 +1,15 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +32,16 @@ import java.util.List;
  * Stand-in for the network printer (a device that can't be had here). Plain, on loopback: TCP on
  * 9000 answers each JSON command with {token, cmd = request + 8000, status, data}, computed from
  * its own state; UDP on 6000 answers the discovery request on 6001; a print job (cmd 1201) is
- * fetched from each of its URLs, and the reply says whether every fetch succeeded.
+ * fetched from each of its URLs, and the reply says whether every fetch succeeded. Bluetooth: a
+ * peer under Robolectric's Bluetooth shadows, found by the phone's discovery as "P-<sn>".
  */
 public class StandInPrinter {
 
     public String name = "JP-1050";
     public String sn;
     public String mac = "00:11:22:33:44:55";
+    /** The Bluetooth address of the printer's Bluetooth side. */
+    public String btMac = "00:11:22:33:44:56";
     public String ip = "127.0.0.1";
     /** The code the app sends for the printer's password (1101 data.mac, 1107 token); null: no password. */
     public String code;
@@ -73,6 +87,51 @@ public class StandInPrinter {
         running = false;
         try { server.close(); } catch (Exception ignored) { }
         udp.close();
+    }
+
+    /** Sets the 4-digit password: the printer keeps its code, the MD5 hex of it; null: none. */
+    public StandInPrinter password(String password) throws Exception {
+        if (password == null) {
+            code = null;
+            return this;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        code = hex.toString();
+        return this;
+    }
+
+    /**
+     * The Bluetooth side, under Robolectric's shadows (call it on the main thread): a device named
+     * "P-" + sn at btMac that answers each discovery the phone starts with ACTION_FOUND, while
+     * this printer runs. The GATT answers (the panel's writes and reads) are a separate file beside
+     * this one, attached to the returned device.
+     */
+    public BluetoothDevice startBluetooth(final Context context) {
+        final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        final BluetoothDevice device = adapter.getRemoteDevice(btMac);
+        shadowOf(device).setName("P-" + sn);
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            boolean answered;
+
+            @Override
+            public void run() {
+                if (!running) return;
+                boolean discovering = adapter.isDiscovering();
+                if (discovering && !answered) {
+                    context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                            .putExtra(BluetoothDevice.EXTRA_NAME, "P-" + sn)
+                            .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+                }
+                answered = discovering;
+                main.postDelayed(this, 200);
+            }
+        });
+        return device;
     }
 
     public synchronized List<Integer> receivedCmds() {

@@ -58,6 +58,8 @@ public class YMApp extends Application {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
+        // The crash reporter's server follows the one address setting too.
+        CrashReport.setServerUrl(AppUtils.url("https://android.bugly.qq.com/rqd/async"));
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 }
