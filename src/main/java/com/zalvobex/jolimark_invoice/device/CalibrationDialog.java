@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.init.BlueSetActivity;
 import com.zalvobex.jolimark_invoice.activity.init.printer.PrinterPresenter;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
@@ -30,14 +29,15 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
     private int printMode = 0;
     private int step = 0;
     private int calibrationValue = 0;
-    private BlueSetActivity activity;
+    private PrinterPresenter sender;
     private LinearLayout modeLayout;
     private LinearLayout valueLayout;
 
     public CalibrationDialog(Context context) {
         super(context);
-        // Must be opened from BlueSetActivity, whose presenter is then cast to PrinterPresenter.
-        this.activity = (BlueSetActivity) context;
+        // Opened from BlueSetActivity or SettingMaintainActivity; the commands go out over the one
+        // shared Bluetooth link either way.
+        this.sender = new PrinterPresenter(context);
         radio1 = (RadioButton) getDialog().findViewById(R.id.rb1);
         radio2 = (RadioButton) getDialog().findViewById(R.id.rb2);
         printButton = (Button) getDialog().findViewById(R.id.bt_print_jz);
@@ -143,7 +143,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
     }
 
     private void sendMode() {
-        PrinterPresenter blePresenter = (PrinterPresenter) activity.getPresenter();
+        PrinterPresenter blePresenter = sender;
         if (blePresenter.isSupported(9, new int[]{printMode})) {
             modeLayout.setVisibility(View.GONE);
             valueLayout.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
     }
 
     private void initDialog(int calibrationValue) {
-        PrinterPresenter blePresenter = (PrinterPresenter) activity.getPresenter();
+        PrinterPresenter blePresenter = sender;
         // Both arguments are offset: mode 1 or 2 becomes 3 or 4, and a value of -10..10 becomes
         // 90..110 (for example, -3 sends 97). On failure the dialog stays open at step 1.
         if (blePresenter.isSupported(9, new int[]{printMode + 2, calibrationValue + 100})) {

@@ -4,8 +4,7 @@ import android.os.Handler;
 
 /**
  * Stand-in for the native side's callback bridge of WeChat's AirKiss library (not served by any
- * registry): it keeps the Handler that AirKiss results are to be posted to. Plain: no native code
- * and no radio; nothing posts results yet.
+ * registry): it keeps the Handler that AirKiss results are posted to (see Java2CExDevice).
  */
 public class C2JavaExDevice {
     private static final C2JavaExDevice INSTANCE = new C2JavaExDevice();
@@ -17,5 +16,9 @@ public class C2JavaExDevice {
 
     public synchronized void setHandler(Handler handler) {
         this.handler = handler;
+    }
+
+    synchronized Handler getHandler() {
+        return handler;
     }
 }

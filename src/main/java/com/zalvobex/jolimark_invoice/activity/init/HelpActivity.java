@@ -21,6 +21,7 @@ import com.zalvobex.jolimark_invoice.activity.init.printer.PrinterInfoContract;
 import com.zalvobex.jolimark_invoice.activity.init.printer.SavePrinterPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 /**
  * Shows the help pages in a WebView, with a progress bar and native alert dialogs.
@@ -112,9 +113,9 @@ public class HelpActivity extends BaseMvpActivity implements PrinterInfoContract
         String wifiurl = getIntent().getStringExtra("wifiurl");
         // Only whether the extra is present matters. Its value never enters the loaded URL.
         if (!TextUtils.isEmpty(wifiurl)) {
-            webView.loadUrl("http://invoice.example/appweb/useHelpDetail.html?index=13");
+            webView.loadUrl(AppUtils.url("http://invoice.example/appweb/useHelpDetail.html?index=13"));
         } else {
-            webView.loadUrl("http://invoice.example/appweb/useHelp.html");
+            webView.loadUrl(AppUtils.url("http://invoice.example/appweb/useHelp.html"));
         }
         webView.setWebChromeClient(chromeClient);// 设置WebChromeClient类
         webView.setWebViewClient(pageClient);// 设置WebViewClient类

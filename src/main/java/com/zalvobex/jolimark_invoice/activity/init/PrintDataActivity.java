@@ -25,6 +25,7 @@ import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.base2.Contracts;
 import com.zalvobex.jolimark_invoice.base2.DefaultPresenter;
+import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 /**
  * 打印数据报表：
@@ -144,7 +145,7 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
          // characters, so "A&B" becomes "A%26B" and stays one parameter.
          String encodedDeviceId = Uri.encode(this.deviceId == null ? "null" : this.deviceId);
          this.yinmeiUrl = "http://invoice-staging.example/dist/html/appEchart.html?device_id=" + encodedDeviceId;
-         this.jolimarkUrl = "http://invoice.example/dist/html/appEchart.html?device_id=" + encodedDeviceId;
+         this.jolimarkUrl = AppUtils.url("http://invoice.example/dist/html/appEchart.html?device_id=" + encodedDeviceId);
          this.progressBar.setVisibility(View.VISIBLE);
          loadWebPage();
      }

@@ -64,6 +64,8 @@ public class BluetoothController {
                 if (tcpListener != null) {
                     tcpListener.onConnected();
                 }
+                // The printer's status is read as soon as the link is ready.
+                readValue();
             }else if(msg.what ==3){
                 if (tcpListener != null) {
                     byte[] ret = (byte[]) msg.obj;
@@ -97,7 +99,7 @@ public class BluetoothController {
 
     /**
      * Code of the last write to the request characteristic. Each successful read forwards it and
-     * then resets it to 0, so the second read that command 50 starts is reported with 0.
+     * then resets it to 0.
      */
     private int lastCommand = 0;
     private String characteristicUuid;
@@ -129,12 +131,14 @@ public class BluetoothController {
             Log.d(tag, "onCharacteristicWrite= " + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d(tag, "Send OK");
-                // Only writes to the request characteristic trigger a follow-up read. value[0] is
-                // a signed byte, so a code above 0x7F becomes negative and matches no case in
-                // readCharacteristic.
+                // Only writes to the request characteristic trigger a follow-up read; a command
+                // with no read of its own is followed by a status read. value[0] is a signed byte,
+                // so a code above 0x7F becomes negative and matches no case in readCharacteristic.
                 if (characteristic.getUuid().toString().contains("2a83")) {
                     lastCommand = characteristic.getValue()[0];
-                    GattWriter.readCharacteristic(lastCommand, gatt);
+                    if (!GattWriter.readCharacteristic(lastCommand, gatt)) {
+                        readValue();
+                    }
                 }
             } else {
                 Log.d(tag, "Send failed!!!!");

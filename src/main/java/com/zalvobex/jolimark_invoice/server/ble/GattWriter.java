@@ -25,8 +25,9 @@ public class GattWriter {
     }
 
     /**
-     * Code 0 reads the request characteristic. Code 50 reads data, then response. Codes 52 and 54
-     * read data. Any other code reads nothing and returns false.
+     * Code 0 reads the request characteristic. Codes 50, 52 and 54 read data (only one GATT read
+     * may be outstanding, so 50 no longer reads response right behind it). Any other code reads
+     * nothing and returns false.
      */
     public static boolean readCharacteristic(int cmd, BluetoothGatt gatt) {
         if (gatt == null) {
@@ -39,11 +40,6 @@ public class GattWriter {
                 characteristic = requestChar;
                 break;
             case 50:
-                if (!gatt.readCharacteristic(dataChar)) {
-                    return false;
-                }
-                characteristic = responseChar;
-                break;
             case 52:
             case 54:
                 characteristic = dataChar;

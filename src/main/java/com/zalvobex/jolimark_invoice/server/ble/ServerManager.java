@@ -36,6 +36,15 @@ public class ServerManager extends BaseModel {
         return controller.connect(address);
     }
 
+    /**
+     * Reads the printer's status when the link is up; otherwise reconnects to the remembered
+     * printer, and the status is read once the link is ready. The status reaches the listener as
+     * onData(0, status).
+     */
+    public boolean connect() {
+        return isReady() ? readValue() : connect(getAddress());
+    }
+
     public boolean isBleSupported() {
         return controller.isBleSupported();
     }

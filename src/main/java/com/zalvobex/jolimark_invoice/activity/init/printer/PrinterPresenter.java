@@ -120,7 +120,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
         // The listener is set before connecting so this presenter gets the callbacks for this
         // connection.
         tcpConnection2.setTcpListener(this);
-        return tcpConnection2.connect(tcpConnection2.getAddress());
+        return tcpConnection2.connect();
     }
 
     public void cancelJob()

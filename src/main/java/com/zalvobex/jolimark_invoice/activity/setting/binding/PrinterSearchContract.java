@@ -6,8 +6,8 @@ public class PrinterSearchContract {
 
     public interface PrinterSearchView extends PresenterContracts.ViewContract {
         /**
-         * Called with -1 when the scan stops without a match, 0 when the connection fails, and 2
-         * when Bluetooth is off.
+         * Called with -1 when the scan stops without a match, 0 when the printer is connected, 1
+         * when the connection fails, and 2 when Bluetooth is off.
          */
         void showSearchState(int state);
         void showAdminMobile(String adminMobile);

@@ -41,7 +41,11 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
 
     @Override
     public void onConnected() {
-
+        if (getView()==null){
+            return;
+        }
+        getView().showSearchState(0);
+        getView().dismissLoading();
     }
 
     @Override
@@ -49,7 +53,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
         if (getView()==null){
             return;
         }
-        getView().showSearchState(0);
+        getView().showSearchState(1);
         getView().dismissLoading();
     }
 
@@ -98,7 +102,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      * 查询蓝牙开关是否打开
      */
     public boolean isBluetoothOpen() {
-        return bluetoothHelper.isBluetoothEnabled();
+        return bluetoothHelper.isReady();
     }
 
     @Override
@@ -146,8 +150,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
                 if (sn.equals(getSn2())) {
                     AppUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
-                    // The result comes back through onConnectFailed, because this object was added
-                    // as a listener above.
+                    // The result comes back through onConnected or onConnectFailed, because this
+                    // object was added as a listener above.
                     getView().showLoading("正在连接设备...");
                     getView().showProgress();
                     bluetoothHelper.connect(device.getAddress());

@@ -22,6 +22,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
 
     @Override
     protected void initView() {
+        mode = getIntent().getIntExtra("ctype", 0);
         ((TimerPresenter) getPresenter()).connect();
     }
 

@@ -67,7 +67,7 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
 
   public boolean connect() {
     server.setTcpListener(this);
-    return server.connect(server.getAddress());
+    return server.connect();
   }
 
   public long getDuration() {

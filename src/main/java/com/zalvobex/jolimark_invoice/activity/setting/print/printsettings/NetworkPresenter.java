@@ -113,7 +113,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
         tcpClient.setTcpListener(this);
-        return tcpClient.connect(tcpClient.getAddress());
+        return tcpClient.connect();
     }
 
     /**

@@ -1,0 +1,93 @@
+package com.zalvobex.jolimark_invoice.server.ble;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvobex.jolimark_invoice.util.PreferenceStore;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInBlePrinter;
+
+/** The stand-in printer as the Bluetooth peer "P-1234567" at MAC, wired under the Bluetooth shadows. */
+public class BlePrinterRule extends ExternalResource {
+    public static final String MAC = "00:11:22:33:44:66";
+    public final StandInBlePrinter printer = new StandInBlePrinter("P-1234567");
+    public Context app;
+
+    @Override
+    protected void before() {
+        System.setProperty("jolimark.host", "127.0.0.1");
+        app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        BluetoothDevice device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC);
+        shadowOf(device).setName(printer.name);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            link.addDiscoverableService(printer.service);
+            link.setGattCallback(printer.link(gatt, link.getGattCallback()));
+        });
+    }
+
+    @Override
+    protected void after() {
+        BluetoothController.getInstance(app).release();
+        printer.close();
+    }
+
+    /** Connects as picking the printer does, and waits for the link. */
+    public void connect() {
+        ServerManager link = new ServerManager(app);
+        link.connect(MAC);
+        await(link::isReady);
+    }
+
+    /** Runs the main looper until the condition holds; the write thread and sockets run on their own. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until n command frames have reached the printer. */
+    public void awaitFrames(int n) {
+        await(() -> printer.frames.size() >= n);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.isEnabled());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen the activity asked for, with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
