@@ -89,7 +89,10 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     public void cancelSend() {
-        wifiSender.cancel();
+        // Runs 10 s after a Bluetooth send, which may be after the screen has closed.
+        if (wifiSender != null) {
+            wifiSender.cancel();
+        }
     }
 
     @Override
