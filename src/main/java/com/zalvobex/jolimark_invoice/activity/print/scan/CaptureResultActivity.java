@@ -157,8 +157,8 @@ public class CaptureResultActivity extends BaseMvpActivity implements ComponentC
     }
 
     private void discardAndFinish() {
-        // Unlike CaptureActivity, this removes the whole folder, not just one file.
-        FileUtils.deleteDirFromRoot(cameraFileName);
+        // As in CaptureActivity, only this capture is removed; earlier files in the folder stay.
+        FileUtils.deleteFromRoot(cameraFileName + cameraName);
         //放弃本次拍摄并退出
         if (discardDialog.isShowing()) {
             discardDialog.dismiss();

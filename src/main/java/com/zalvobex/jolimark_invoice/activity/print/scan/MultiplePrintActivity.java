@@ -235,7 +235,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
                     AppUtils.showToast(MultiplePrintActivity.this, "请至少添加一张图片");
                     return;
                 }
-                ((PrintPresenter) getPresenter()).printFilesWithPrefix(files, cameraFileName,
+                ((PrintPresenter) getPresenter()).printFilesWithPrefix(files.subList(1, files.size()), cameraFileName,
                         copies, qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
                 break;
         }
@@ -374,7 +374,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
             } else {
                 String name = files.get(position).getName();
                 Bundle bundle = new Bundle();
-                bundle.putString("filetype", "1");
+                bundle.putInt("filetype", 1);
                 bundle.putString("mCameraName", name);
                 bundle.putString("mCameraFileName", cameraFileName);
                 // The position doubles as the request code, which lets onActivityResult refresh

@@ -238,7 +238,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
                     AppUtils.showToast(MultiplePrintMyFileActivity.this, "请至少添加一张图片");
                     return;
                 }
-                ((PrintPresenter) getPresenter()).printFilesInFolders(files, copies,
+                ((PrintPresenter) getPresenter()).printFilesInFolders(files.subList(1, files.size()), copies,
                         qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
                 break;
         }
@@ -380,14 +380,17 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
                 files.remove(position);
                 adapter.removeItem(position);
             } else {
-                // Only the parent folder's name is sent, not its full path.
+                // The parent folder's name, mapped and ended with a separator as for the add tile.
                 String fileName = files.get(position).getParentFile().getName();
+                if (StorageHelper.isValidFolderType(fileName)) {
+                    fileName = "";
+                }
                 String name = files.get(position).getName();
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("filetype", 1);
                 bundle.putString("mCameraName", name);
-                bundle.putString("mCameraFileName", fileName);
+                bundle.putString("mCameraFileName", fileName + File.separator);
                 // The position is the request code. It stays apart from 100 only while positions
                 // stay below 100.
                 AppUtils.startActivityForResult(MultiplePrintMyFileActivity.this, CaptureResultActivity.class, position, bundle);

@@ -59,8 +59,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			filterNames.add("原图");//1
 			filterNames.add("增亮");//2
 			filterNames.add("增强并锐化");
-			filterNames.add("灰度");
 			filterNames.add("黑白");
+			filterNames.add("灰度");
 		} else {
 			filterNames.add("自动");//0
 			filterNames.add("原图");//1

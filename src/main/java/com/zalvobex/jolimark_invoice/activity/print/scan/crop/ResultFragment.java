@@ -126,6 +126,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
                 applyAdjusted = true;
                 break;
             case 1:
+                System.arraycopy(data, 0, destData, 0, destData.length);
                 break;
             case 2:
                 Rectify.brightenImage(data, width, height, destData, 100d);
@@ -150,12 +151,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
         if (filterType != 1) {
             applyAdjusted = true;
         }
-        saturation = 0;
-        brightness = 50;
-        level = 50;
-
         if (saturation != 0) {
-            Rectify.saturationImage(data, width, height, destData, saturation);
+            Rectify.saturationImage(destData, width, height, destData, saturation);
             applyAdjusted = true;
         }
         if (brightness != 50) {
@@ -413,6 +410,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
                 thumbAdapter.addBitmaps(1, bitmaps);
                 currentBitmap = resultBitmaps.get(0);
                 imageView.setImageBitmap(currentBitmap);
+                setSource(currentBitmap, false);
             } else {
                 currentBitmap.recycle();
                 System.gc();

@@ -9,6 +9,7 @@ import com.zalvobex.jolimark_invoice.server.File.FTPService;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
+import com.zalvobex.jolimark_invoice.util.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,9 +124,10 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
             for (File file1:filePaths
                     ) {
                 name = file1.getName();
-                // The parent folder name is joined straight to the file name, so "dir" and "1.jpg"
-                // give "dir1.jpg".
-                relativePath = FTPService.cardUrl(printCode, file1.getParentFile().getName() + name);
+                // The folder under the card root and the file name, so "dir" and "1.jpg" give
+                // "dir/1.jpg"; a file in the root itself (its folder is "card") gives "1.jpg".
+                String folder = file1.getParentFile().getName();
+                relativePath = FTPService.cardUrl(printCode, (StorageHelper.isValidFolderType(folder) ? "" : folder + File.separator) + name);
                 usbPaths.add(relativePath);
             }
             String sn = getSnFromCache();
