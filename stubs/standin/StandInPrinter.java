@@ -57,6 +57,8 @@ public class StandInPrinter {
     private final int tcpPort, udpPort, replyPort;
     private ServerSocket server;
     private DatagramSocket udp;
+    private final List<Socket> sessions = new ArrayList<>();
+    private Thread tcpThread, udpThread;
     private volatile boolean running;
 
     public StandInPrinter(String sn) {
@@ -78,15 +80,27 @@ public class StandInPrinter {
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), udpPort));
-        thread("printer-tcp", this::acceptLoop);
-        thread("printer-udp", this::udpLoop);
+        tcpThread = thread("printer-tcp", this::acceptLoop);
+        udpThread = thread("printer-udp", this::udpLoop);
         return this;
     }
 
+    /** Switched off: stops listening and drops its connections; start() switches it on again. */
     public void stop() {
         running = false;
         try { server.close(); } catch (Exception ignored) { }
         udp.close();
+        synchronized (sessions) {
+            for (Socket s : sessions) {
+                try { s.close(); } catch (Exception ignored) { }
+            }
+            sessions.clear();
+        }
+        try {
+            tcpThread.join(2000);
+            udpThread.join(2000);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     /** Sets the 4-digit password: the printer keeps its code, the MD5 hex of it; null: none. */
@@ -140,16 +154,18 @@ public class StandInPrinter {
         return cmds;
     }
 
-    private static void thread(String name, Runnable r) {
+    private static Thread thread(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void acceptLoop() {
         while (running) {
             try {
                 Socket s = server.accept();
+                synchronized (sessions) { sessions.add(s); }
                 thread("printer-session", () -> session(s));
             } catch (Exception e) {
                 return;

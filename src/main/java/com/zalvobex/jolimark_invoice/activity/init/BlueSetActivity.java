@@ -163,9 +163,9 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
         nameView.setText(name);
         macView.setText(((PrinterPresenter) getPresenter()).getPrinterIp());
         connectStateView.setText("已连接");
-        // Drops the first two characters, for example "AB1234" becomes "1234". A name shorter than
-        // two characters throws StringIndexOutOfBoundsException.
-        jobNumber = name.substring(2);
+        // Drops the first two characters, for example "AB1234" becomes "1234"; a shorter name is
+        // kept as it is.
+        jobNumber = name.length() < 2 ? name : name.substring(2);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class CodeActivity extends BaseMvpActivity implements DeviceInfoContract.
         Bundle b;
         if (fhtype == 1) {
             b = new Bundle();
-            b.putInt("type", 1);
+            b.putInt("fhtype", 1);
             AppUtils.startActivity(this, SearchDevActivity.class, b);
         } else if (fhtype == 2) {
             if (finished) {

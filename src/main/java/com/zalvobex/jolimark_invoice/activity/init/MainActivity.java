@@ -385,7 +385,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
              bundle.putInt("login_zt", 1);
              // Started for result with code 1 so onActivityResult re-reads the login state on
              // return.
-             AppUtils.startActivityForResult(this, LoginActivity.class, 1);
+             AppUtils.startActivityForResult(this, LoginActivity.class, 1, bundle);
          }
      }
 

@@ -282,6 +282,8 @@ public class SearchDevActivity extends BaseMvpActivity
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Returning true consumes the long press, so no item click follows it.
+        selectedIndex = position;
+        settingDialog.show();
         return true;
     }
 
@@ -312,18 +314,17 @@ public class SearchDevActivity extends BaseMvpActivity
         checkPermissionsThen(new BaseActivity.PermissionGrantCallback() {
             @Override
             public void onGranted() {
-                // When Bluetooth is reported off, nothing is started. A BLE-unsupported report
-                // asks the system to enable Bluetooth instead.
-                if (((BindPrinterPresenter) getPresenter()).isBluetoothOn()) {
-                    if (!((BindPrinterPresenter) getPresenter()).isBleSupported()) {
+                // With Bluetooth LE there but off, the system is asked to enable it (the result
+                // starts the Bluetooth scan); the search starts either way.
+                if (!((BindPrinterPresenter) getPresenter()).isBluetoothOn()) {
+                    if (((BindPrinterPresenter) getPresenter()).isBleSupported()) {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(enableBtIntent, enableBluetoothRequest);
-                    } else {
-                        ((BindPrinterPresenter) getPresenter()).startScan();
-                        startRotateAnimation();
                     }
                 }
+                ((BindPrinterPresenter) getPresenter()).startScan();
+                startRotateAnimation();
             }
         }, R.string.permiss_tip, Manifest.permission.ACCESS_FINE_LOCATION);
     }

@@ -38,9 +38,9 @@ public class ReadThread extends Thread {
         int len;
         do {
             len = in.read(buffer);
-            // End of stream ends this read without an exception, and run() calls it again.
+            // End of stream: the printer closed the connection, so run() ends and reports it.
             if (len == -1) {
-                return;
+                throw new IOException("end of stream");
             }
             readBaos.write(buffer, 0, len);
             byte[] buf = readBaos.toByteArray();

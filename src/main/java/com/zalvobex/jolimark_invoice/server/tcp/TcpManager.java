@@ -41,8 +41,7 @@ public class TcpManager {
     private boolean reconnecting = false; // 是否属于重连
     private boolean connected = false;    // TCP是否连接上
     /**
-     * Holds data sent while disconnected; it is replayed only after a reconnect, not after a first
-     * connect.
+     * Holds data sent while disconnected; it is sent once the connection is up.
      */
     private ConcurrentLinkedQueue<String> pendingQueue = new ConcurrentLinkedQueue<>();
 
@@ -272,9 +271,6 @@ public class TcpManager {
                 }
                 if (reconnecting) {
                     msg = "重连成功";
-                } else {
-                    // On a first connect, queued data is dropped and only the heartbeat is sent.
-                    pendingQueue.clear();
                 }
                 AppUtils.logState(msg);
                 if (!pendingQueue.isEmpty()) {

@@ -26,8 +26,8 @@ import java.util.HashMap;
  */
 public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.DeviceBindView, DeviceBindContract.DeviceBindPresenterApi> implements DeviceBindContract.DeviceBindCallback {
 	/**
-	 * Blocks a second startScan; cleared when the BLE scan finishes or the server printer list has
-	 * been merged.
+	 * Blocks a second startScan while a BLE scan runs; cleared when the BLE scan finishes or the
+	 * server printer list has been merged.
 	 */
 	boolean scanning = false;
 
@@ -372,7 +372,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		}
 		sbInfoList.clear();
 		getView().onCheckStart();
-		scanning = true;
+		scanning = connectManager.isBleSupported();
 		model.searchDevice(this);
 		startBleScan();
 		loadUserPrinters2();
@@ -481,7 +481,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 					if (TextUtils.isEmpty(getCurrentSn())) {
 						saveDevice(selectedInfo);
 						// An empty code is stored for printers that need no auth.
-						model.saveDevice(getContext(), new DevInfo(selectedInfo.getName(), selectedInfo.getMac(), selectedInfo.getIp(), ""));
+						model.saveDevice(getContext(), new DevInfo(selectedInfo.getName(), selectedInfo.getSn(), selectedInfo.getIp(), ""));
 					} else {
 						if (selectedInfo.getSn().equals(getCurrentSn())) {
 							saveDevice(selectedInfo);

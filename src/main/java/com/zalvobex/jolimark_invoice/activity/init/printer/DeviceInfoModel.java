@@ -24,9 +24,9 @@ public class DeviceInfoModel extends BaseModel implements DeviceInfoContract.Dev
         String sn = storage.getString("sn");
         String ip = storage.getString("ip");
 
-        // With no stored sn, the current name, ip, mac, admin flag, email and auth are copied into
-        // the "m"-prefixed keys.
-        if (TextUtils.isEmpty(sn)) {
+        // With no default printer yet (msn), the current name, ip, mac, sn, admin flag, email and
+        // auth are copied into the "m"-prefixed keys, so this printer becomes the default.
+        if (TextUtils.isEmpty(storage.getString("msn"))) {
             storage.putString("mip", ip);
             storage.putString("mname", name);
             storage.putString("mmac", storage.getString("mac"));
