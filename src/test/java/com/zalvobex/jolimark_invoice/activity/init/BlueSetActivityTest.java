@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,7 +95,9 @@ public class BlueSetActivityTest {
         BlePrinterRule.await(() -> printer.work == 7);
 
         click(panel, R.id.bt7);
-        assertEquals("1234567", next(panel, PrintDataActivity.class).getIntent().getStringExtra("jqbh"));
+        PrintDataActivity stats = next(panel, PrintDataActivity.class);
+        assertEquals("http://127.0.0.1/dist/html/appEchart.html?device_id=1234567",
+                shadowOf((WebView) stats.findViewById(R.id.webview_syzn)).getLastLoadedUrl());
         click(panel, R.id.ib_more);
         next(panel, AboutActivity.class);
         click(panel, R.id.re_ip);
