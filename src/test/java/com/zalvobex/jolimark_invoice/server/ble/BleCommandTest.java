@@ -2,14 +2,23 @@ package com.zalvobex.jolimark_invoice.server.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleCommandTest {
+    @Rule
+    public BlePrinterRule ble = new BlePrinterRule();
 
     @Test
     public void networkSettingsFrameIsReadBackByTheStatusParser() {
@@ -43,5 +52,28 @@ public class BleCommandTest {
     public void commandFrameKeepsTheLowByteOfEachParameter() {
         assertArrayEquals(new byte[]{4, 0, 0, 0, 1, 44, 0}, CommandFactory.models(4, 1, 300).toBytes());
         assertArrayEquals(new byte[]{0x32, 0, 0, 0, 0}, CommandFactory.statusQuery().toBytes());
+    }
+
+    @Test
+    public void longCredentialsGoOutInTwentyByteChunksAndArriveWhole() {
+        ble.connect();
+        String ssid = "The-office-network-upstairs", pwd = "a password of 24 chars!!";
+        assertTrue(new ServerManager(ble.app).send(CommandFactory.wifiCredentials(ssid, pwd)));
+        ble.awaitFrames(1);
+        assertEquals(ssid, ble.printer.ssid);
+        assertEquals(pwd, ble.printer.password);
+    }
+
+    @Test
+    public void aSendWhileTheLinkIsDownFailsAndReconnectsForTheNextOne() {
+        ble.connect();
+        shadowOf(ble.app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(BlePrinterRule.MAC))
+                .simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        ServerManager link = new ServerManager(ble.app);
+        assertFalse(link.send(CommandFactory.models(4)));
+        BlePrinterRule.await(link::isReady);
+        assertTrue(link.send(CommandFactory.models(5)));
+        ble.awaitFrames(1);
+        assertEquals(5, ble.printer.frames.get(0)[0]);
     }
 }
