@@ -1,5 +1,8 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -16,11 +19,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
 /**
- * Stand-in for the printer's Bluetooth LE side (a device that can't be had here). Plain: it offers
- * the printer's GATT service (0x1888: 2a81 data, 2a82 response, 2a83 request) and stands between a
- * GATT link and the app's callback, taking each write as the printer does and answering each read
- * from its state at that moment.
+ * Stand-in for the printer's Bluetooth LE side (a device that can't be had here), under
+ * Robolectric's Bluetooth shadows. Plain: attached to the printer's Bluetooth device (StandInPrinter's
+ * startBluetooth), it offers each GATT link the phone opens the printer's service (0x1888: 2a81
+ * data, 2a82 response, 2a83 request) and stands between the link and the app's callback, taking
+ * each write as the printer does and answering each read from its state at that moment.
  * - A frame [cmd,0,0,0,params..,0] on 2a83 runs the command: 3 primes the ink; 4, 5, 6 clean; 7 [1|2]
  *   takes the cartridge out / puts it in; 8 [1|2|3] starts / ends / drops a print-head change;
  *   9 [1|2] prints that mode's calibration pattern, 9 [3|4, v+100] sets mode 1's / 2's offset to v;
@@ -35,7 +42,6 @@ import java.util.UUID;
 public class StandInBlePrinter {
     public static final int AIRKISS_PORT = 10000;
 
-    public final String name;
     /** The access point within the printer's reach. */
     public String apSsid = "Office", apPassword = "12345678";
     /** The Wi-Fi it was given. */
@@ -58,8 +64,17 @@ public class StandInBlePrinter {
     private int last;
     private DatagramSocket airkiss;
 
-    public StandInBlePrinter(String name) {
-        this.name = name;
+    /** Answers every GATT link the phone opens to the device from now on. */
+    public StandInBlePrinter attach(BluetoothDevice device) {
+        shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+            @Override
+            public void onNewGattConnection(BluetoothGatt gatt) {
+                ShadowBluetoothGatt link = shadowOf(gatt);
+                link.addDiscoverableService(service);
+                link.setGattCallback(link(gatt, link.getGattCallback()));
+            }
+        });
+        return this;
     }
 
     private BluetoothGattCharacteristic add(int uuid) {
@@ -85,7 +100,7 @@ public class StandInBlePrinter {
      * Takes a new link: the returned callback goes between the link and the app's callback. The
      * link comes up once connectGatt has returned, as a real stack reports it.
      */
-    public BluetoothGattCallback link(final BluetoothGatt gatt, final BluetoothGattCallback app) {
+    private BluetoothGattCallback link(final BluetoothGatt gatt, final BluetoothGattCallback app) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

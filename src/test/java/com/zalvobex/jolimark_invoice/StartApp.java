@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInBlePrinter;
 import standin.StandInPrinter;
 
 /**
@@ -53,7 +54,7 @@ public class StartApp {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 
         StandInPrinter printer = new StandInPrinter("JM10500001").password("1234").start();
-        printer.startBluetooth(app);
+        new StandInBlePrinter().attach(printer.startBluetooth(app));
         // The cloud API stand-in (issue 5) starts here.
 
         List<ActivityController<? extends Activity>> stack = new ArrayList<>();

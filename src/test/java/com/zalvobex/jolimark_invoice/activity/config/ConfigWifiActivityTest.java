@@ -62,9 +62,9 @@ public class ConfigWifiActivityTest {
         ble.connect();
         ActivityController<ConfigWifiActivity> c = send(new Intent(ble.app, ConfigWifiActivity.class).putExtra("ctype", 1), "12345678");
         BlePrinterRule.await(() -> c.get().isFinishing());
-        assertEquals("Office", ble.printer.ssid);
-        assertEquals("12345678", ble.printer.password);
-        assertEquals(2, ble.printer.mode);
+        assertEquals("Office", ble.gatt.ssid);
+        assertEquals("12345678", ble.gatt.password);
+        assertEquals(2, ble.gatt.mode);
         assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
         // the delayed cancel after the send finds the screen gone
         c.pause().stop().destroy();
@@ -73,11 +73,11 @@ public class ConfigWifiActivityTest {
 
     @Test
     public void airKissHandsTheWifiToThePrinterAndTheHelpLinkOpens() throws Exception {
-        ble.printer.listenAirKiss();
+        ble.gatt.listenAirKiss();
         ConfigWifiActivity wifi = send(new Intent(ble.app, ConfigWifiActivity.class), "12345678").get();
         BlePrinterRule.await(wifi::isFinishing);
-        assertEquals("12345678", ble.printer.password);
-        assertEquals(4, ble.printer.network());
+        assertEquals("12345678", ble.gatt.password);
+        assertEquals(4, ble.gatt.network());
         assertEquals(wifi.getString(R.string.drive_connect), ShadowToast.getTextOfLatestToast());
 
         click(wifi, R.id.ib_more);

@@ -44,7 +44,7 @@ public class BlueSetActivityTest {
 
     @Test
     public void panelShowsThePrinterAndRunsItsMaintenance() {
-        StandInBlePrinter printer = ble.printer;
+        StandInBlePrinter printer = ble.gatt;
         printer.ssid = printer.apSsid;
         printer.password = printer.apPassword;
         printer.mode = 2;

@@ -20,7 +20,6 @@ public class HelpAboutTest {
 
     @Test
     public void helpLoadsItsPageAndAboutShowsVersionAndYears() {
-        System.setProperty("jolimark.host", "127.0.0.1");
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals("http://127.0.0.1/appweb/useHelp.html",
                 shadowOf((WebView) help.findViewById(R.id.webview_syzn)).getLastLoadedUrl());

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,9 +45,7 @@ public class MaintenanceTest {
         PreferenceStore.getInstance().putString("sn", "1234567");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.setting_maintain);
-        // the radio finds the printer's name
-        BluetoothDevice device = ble.app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(BlePrinterRule.MAC);
-        ble.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         BlePrinterRule.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         ActivityController<SettingMaintainActivity> first = Robolectric.buildActivity(SettingMaintainActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup();
@@ -64,32 +59,32 @@ public class MaintenanceTest {
         SettingCorrectActivity correct = next(maintain, SettingCorrectActivity.class);
         ((EditText) correct.findViewById(R.id.et_value)).setText("4");
         click(correct, R.id.bt_set);
-        BlePrinterRule.await(() -> ble.printer.offsets[2] == 4);
-        assertEquals(2, ble.printer.pattern);
+        BlePrinterRule.await(() -> ble.gatt.offsets[2] == 4);
+        assertEquals(2, ble.gatt.pattern);
 
         // print head in five steps, cartridge in two
         click(maintain, R.id.bt5);
         SettingReplacePTActivity pt = next(maintain, SettingReplacePTActivity.class);
         step(pt, R.id.bt_start);
-        BlePrinterRule.await(() -> ble.printer.work == 7);
+        BlePrinterRule.await(() -> ble.gatt.work == 7);
         step(pt, R.id.bt_next);
         step(pt, R.id.bt_next);
         step(pt, R.id.bt_next);
         step(pt, R.id.bt_ok);
-        BlePrinterRule.await(() -> ble.printer.work == 0);
+        BlePrinterRule.await(() -> ble.gatt.work == 0);
         assertTrue(pt.isFinishing());
         click(maintain, R.id.bt6);
         SettingReplaceMHActivity mh = next(maintain, SettingReplaceMHActivity.class);
         step(mh, R.id.bt_start);
-        BlePrinterRule.await(() -> ble.printer.work == 33);
+        BlePrinterRule.await(() -> ble.gatt.work == 33);
         step(mh, R.id.bt_ok);
         assertTrue(mh.isFinishing());
 
         // standard clean; the countdown goes on when the screen is opened again
-        int sent = ble.printer.frames.size();
+        int sent = ble.gatt.frames.size();
         click(maintain, R.id.bt1);
         ble.awaitFrames(sent + 1);
-        assertEquals(4, ble.printer.frames.get(sent)[0]);
+        assertEquals(4, ble.gatt.frames.get(sent)[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         first.pause().stop().destroy();
         SettingMaintainActivity again = Robolectric.buildActivity(SettingMaintainActivity.class).setup().get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 
 import org.junit.Rule;
@@ -60,20 +59,19 @@ public class BleCommandTest {
         String ssid = "The-office-network-upstairs", pwd = "a password of 24 chars!!";
         assertTrue(new ServerManager(ble.app).send(CommandFactory.wifiCredentials(ssid, pwd)));
         ble.awaitFrames(1);
-        assertEquals(ssid, ble.printer.ssid);
-        assertEquals(pwd, ble.printer.password);
+        assertEquals(ssid, ble.gatt.ssid);
+        assertEquals(pwd, ble.gatt.password);
     }
 
     @Test
     public void aSendWhileTheLinkIsDownFailsAndReconnectsForTheNextOne() {
         ble.connect();
-        shadowOf(ble.app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(BlePrinterRule.MAC))
-                .simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(ble.device).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
         ServerManager link = new ServerManager(ble.app);
         assertFalse(link.send(CommandFactory.models(4)));
         BlePrinterRule.await(link::isReady);
         assertTrue(link.send(CommandFactory.models(5)));
         ble.awaitFrames(1);
-        assertEquals(5, ble.printer.frames.get(0)[0]);
+        assertEquals(5, ble.gatt.frames.get(0)[0]);
     }
 }

@@ -17,44 +17,40 @@ import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.function.BooleanSupplier;
 
 import standin.StandInBlePrinter;
+import standin.StandInPrinter;
 
-/** The stand-in printer as the Bluetooth peer "P-1234567" at MAC, wired under the Bluetooth shadows. */
+/** The stand-in printer "1234567" running, its Bluetooth side "P-1234567" answering under the shadows. */
 public class BlePrinterRule extends ExternalResource {
-    public static final String MAC = "00:11:22:33:44:66";
-    public final StandInBlePrinter printer = new StandInBlePrinter("P-1234567");
+    public final StandInPrinter printer = new StandInPrinter("1234567");
+    public final StandInBlePrinter gatt = new StandInBlePrinter();
+    public BluetoothDevice device;
     public Context app;
 
     @Override
-    protected void before() {
-        System.setProperty("jolimark.host", "127.0.0.1");
+    protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
         new PreferenceStore(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        BluetoothDevice device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC);
-        shadowOf(device).setName(printer.name);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = shadowOf(gatt);
-            link.addDiscoverableService(printer.service);
-            link.setGattCallback(printer.link(gatt, link.getGattCallback()));
-        });
+        device = printer.start().startBluetooth(app);
+        gatt.attach(device);
     }
 
     @Override
     protected void after() {
         BluetoothController.getInstance(app).release();
-        printer.close();
+        printer.stop();
+        gatt.close();
     }
 
     /** Connects as picking the printer does, and waits for the link. */
     public void connect() {
         ServerManager link = new ServerManager(app);
-        link.connect(MAC);
+        link.connect(device.getAddress());
         await(link::isReady);
     }
 
@@ -74,7 +70,7 @@ public class BlePrinterRule extends ExternalResource {
 
     /** Waits until n command frames have reached the printer. */
     public void awaitFrames(int n) {
-        await(() -> printer.frames.size() >= n);
+        await(() -> gatt.frames.size() >= n);
     }
 
     public static void click(Activity a, int id) {

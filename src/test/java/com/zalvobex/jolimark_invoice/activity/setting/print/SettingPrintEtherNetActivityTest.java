@@ -34,7 +34,7 @@ public class SettingPrintEtherNetActivityTest {
 
     private void apply(SettingPrintEtherNetActivity a, String gateway, String result) {
         type(a, R.id.et_wg, gateway);
-        int sent = ble.printer.frames.size();
+        int sent = ble.gatt.frames.size();
         click(a, R.id.bt_send);
         ble.awaitFrames(sent + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -58,7 +58,7 @@ public class SettingPrintEtherNetActivityTest {
         apply(net, "10.0.0.1", "配置失败");
         apply(net, "192.168.1.1", "配置成功");
         assertArrayEquals(new byte[]{2, 0, 0, 0, (byte) 192, (byte) 168, 1, 60, (byte) 255, (byte) 255, (byte) 255, 0,
-                (byte) 192, (byte) 168, 1, 1, 8, 8, 8, 8}, ble.printer.wired);
+                (byte) 192, (byte) 168, 1, 1, 8, 8, 8, 8}, ble.gatt.wired);
         assertTrue(net.isFinishing());
     }
 }
