@@ -16,6 +16,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.zalvobex.jolimark_invoice.activity.print.scan.crop.ResultFragment;
+import com.zalvobex.jolimark_invoice.device.PixelAdjustPopup;
+import com.zalvobex.jolimark_invoice.view.PolygonView;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Map;
 
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
@@ -37,7 +46,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScanTest.FrameCamera.class)
+// 340dp at mdpi: the crop frame and the result view are both 320 px wide (10 dp padding each side).
+@Config(shadows = ScanTest.FrameCamera.class, qualifiers = "w340dp-h640dp-mdpi")
 public class ScanTest {
 
     /** The shadow camera, whose picture callback gets the JPEG frame the test made. */
@@ -106,6 +116,85 @@ public class ScanTest {
         assertEquals(480, o.outWidth);
         assertEquals(640, o.outHeight);
         assertTrue(capture.isFinishing());
+    }
+
+
+    /** Saves the test's picture as a capture under the root and opens cropping as CaptureActivity does. */
+    static Activity cropScreen(String folder, String name, int captureType, Bitmap picture) {
+        FileUtils.saveJpeg(picture, folder + name);
+        Bundle args = new Bundle();
+        args.putInt("filetype", 0);
+        args.putInt("captureType", captureType);
+        args.putString("mCameraName", name);
+        args.putString("mCameraFileName", folder);
+        Activity a = Robolectric.buildActivity(CaptureResultActivity.class, new Intent().putExtras(args)).setup().get();
+        await(() -> ((PolygonView) a.findViewById(R.id.polygonView)).getPoints().size() == 4);
+        return a;
+    }
+
+    static void touch(View v, int action, PointF p) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x + (v.getWidth() - 320) / 2f, p.y + (v.getHeight() - 240) / 2f, 0));
+    }
+
+    @Test
+    public void cropFindsThePageCornersTakesDragsAndResetsRefusesABadShapeAndWarpsTheQuad() {
+        Activity a = cropScreen("imgfile/", "0.jpg", 0, page(320, 240, 40, 30, 280, 210));
+        PolygonView polygon = a.findViewById(R.id.polygonView);
+        Map<Integer, PointF> found = polygon.getPoints();
+        float[][] want = {{40, 30}, {279, 30}, {40, 209}, {279, 209}}; // TL, TR, BL, BR
+        for (int i = 0; i < 4; i++) {
+            assertEquals("x" + i, want[i][0], found.get(i).x, 3);
+            assertEquals("y" + i, want[i][1], found.get(i).y, 3);
+        }
+        // Drag the top left corner across the bottom right one: the shape is refused.
+        touch(polygon, MotionEvent.ACTION_DOWN, found.get(0));
+        touch(polygon, MotionEvent.ACTION_MOVE, new PointF(300, 230));
+        touch(polygon, MotionEvent.ACTION_UP, new PointF(300, 230));
+        assertEquals(300, polygon.getPoints().get(0).x, 0.5);
+        a.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag(AlertDialogFragment.class.toString()));
+        assertFalse(new File(FileUtils.getRootDir() + "imgfile/s0.jpg").exists());
+
+        a.findViewById(R.id.iv_pixel).performClick(); // reset: the whole picture
+        assertEquals(new PointF(320, 240), polygon.getPoints().get(3));
+        // Pull the top right corner onto the page's: the quad keeps its 320 x 240 extent.
+        touch(polygon, MotionEvent.ACTION_DOWN, new PointF(320, 0));
+        touch(polygon, MotionEvent.ACTION_MOVE, new PointF(280, 30));
+        touch(polygon, MotionEvent.ACTION_UP, new PointF(280, 30));
+        a.findViewById(R.id.iv_confirm).performClick();
+        await(() -> a.getFragmentManager().findFragmentById(R.id.content) instanceof ResultFragment);
+        Bitmap cropped = BitmapFactory.decodeFile(FileUtils.getRootDir() + "imgfile/s0.jpg");
+        assertEquals(320, cropped.getWidth());
+        assertEquals(240, cropped.getHeight());
+    }
+
+    @Test
+    public void filterAppliesTheChosenFilterAndTheSliderToTheSavedScanThenOpensPrinting() {
+        Bitmap stripes = page(320, 240, 0, 0, 320, 240);
+        for (int x = 8; x < 320; x += 16)
+            for (int y = 0; y < 240; y++) for (int i = 0; i < 8; i++) stripes.setPixel(x + i, y, 0xFF909090);
+        Activity a = cropScreen("imgfile/", "3.jpg", 0, stripes);
+        a.findViewById(R.id.iv_pixel).performClick();
+        a.findViewById(R.id.iv_confirm).performClick();
+        await(() -> a.getFragmentManager().findFragmentById(R.id.content) instanceof ResultFragment);
+        ResultFragment result = (ResultFragment) a.getFragmentManager().findFragmentById(R.id.content);
+        RecyclerView picks = a.findViewById(R.id.pick_recycler);
+        await(() -> picks.getAdapter().getItemCount() == 6 && picks.getChildCount() > 0);
+        picks.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("黑白", ((TextView) picks.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_pick_tv)).getText());
+        picks.findViewHolderForAdapterPosition(5).itemView.performClick(); // gray
+        a.findViewById(R.id.iv_pixel).performClick();
+        SeekBar brightness = ((PixelAdjustPopup) ReflectionHelpers.getField(result, "filterPopup")).getContentView().findViewById(R.id.seekBar2);
+        brightness.setProgress(0);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        a.findViewById(R.id.iv_confirm).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(CutPrintFileActivity.class.getName(), next[0].getComponent().getClassName());
+        int px = BitmapFactory.decodeFile(FileUtils.getRootDir() + "imgfile/s3.jpg").getPixel(156, 60);
+        assertTrue(Integer.toHexString(px), Color.red(px) < 50); // a gray stripe, darkened by the slider (76 without)
     }
 
     static boolean focusShown(Activity a) {
