@@ -171,6 +171,7 @@ public class StandInPrinter {
                     buf.delete(0, end);
                     out.write(answer(req).toString().getBytes(StandardCharsets.UTF_8));
                     out.flush();
+                    if (req.optInt("cmd") == 1111 && firmwareProgress == 1) firmware(out, req);
                 }
             }
         } catch (Exception ignored) {
@@ -207,8 +208,8 @@ public class StandInPrinter {
                 break;
             case 1107: // token check
                 break;
-            case 1104: // new password
-                if (authorised) code = in.optString("token");
+            case 1104: // new password: data.token is the 4 digits; the code becomes their MD5 hex
+                if (authorised) password(in.optString("token"));
                 break;
             case 1106:
                 if (authorised) name = in.optString("name");
@@ -216,11 +217,10 @@ public class StandInPrinter {
             case 1110:
                 data.put("software_version", softwareVersion);
                 break;
-            case 1111: // firmware update from data.url: 1 downloading, 2 verifying, 3 done
+            case 1111: // firmware update from data.url: 1 downloading now; firmware() sends the rest
                 if (authorised) {
-                    firmwareProgress = fetch(in.optString("url")) == null ? 0 : Math.min(firmwareProgress + 1, 3);
-                    data.put("progress", firmwareProgress);
-                    data.put("error", firmwareProgress == 0 ? 2 : 0);
+                    firmwareProgress = 1;
+                    data.put("progress", 1).put("error", 0);
                 }
                 break;
             case 1112:
@@ -263,6 +263,27 @@ public class StandInPrinter {
         if (!authorised) st = 2;
         data.put("status", status).put("name", name).put("mac", mac).put("ip", ip).put("auth", code == null ? 0 : 1);
         return new JSONObject().put("token", token).put("cmd", cmd + 8000).put("status", st).put("data", data);
+    }
+
+    /**
+     * The update after the 9111 "downloading" reply, on the same link: the package is fetched from
+     * data.url, then 9111 progress 2 (verifying) and 3 (done, restarting) follow a second apart;
+     * the package's text is the new software version. A failed fetch sends error 2 instead.
+     */
+    private void firmware(OutputStream out, JSONObject req) throws Exception {
+        byte[] pkg = fetch(req.getJSONObject("data").optString("url"));
+        for (int p = 2; p <= 3; p++) {
+            Thread.sleep(1000);
+            synchronized (this) {
+                firmwareProgress = pkg == null ? 0 : p;
+                if (p == 3 && pkg != null) softwareVersion = new String(pkg, StandardCharsets.UTF_8).trim();
+            }
+            JSONObject data = new JSONObject().put("progress", firmwareProgress).put("error", pkg == null ? 2 : 0);
+            out.write(new JSONObject().put("token", req.optString("token")).put("cmd", 9111).put("status", 0)
+                    .put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            if (pkg == null) return;
+        }
     }
 
     private static byte[] fetch(String url) {

@@ -20,7 +20,7 @@ public class SettingExpandActivity extends BaseMvpActivity implements ViewContra
         WebView webView = (WebView) findViewById(R.id.red_webview);
         if (AppUtils.isNetworkAvailable(this)) {
             // 有网络
-            webView.loadUrl("http://shop.example/index.php?m=book&a=cate&cid=3");
+            webView.loadUrl(AppUtils.url("http://shop.example/index.php?m=book&a=cate&cid=3"));
 
             // 设置支持JavaScript
             WebSettings webSettings = webView.getSettings();

@@ -59,13 +59,13 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
 
     @Override
     public void showUpdateStep(int step) {
+        // Pending ticks are removed first, so a repeated step 1 does not run two tick chains at
+        // once, and no tick takes the bar back below a later step.
+        progressHandler.removeMessages(0x4a);
         switch (step) {
             case 1:
                 progressBar.setProgressValue(progressCount);
                 updateStateText.setText("正在下载升级包...");
-                // Pending ticks are removed first, so a repeated step 1 does not run two tick
-                // chains at once.
-                progressHandler.removeMessages(0x4a);
                 progressHandler.sendEmptyMessage(0x4a);
                 break;
             case 2:

@@ -255,6 +255,6 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
         ipEdit.setText(ipAddr);
         gatewayEdit.setText(gateway);
         dnsEdit.setText(dns);
-        subnetEdit.setText("255.255.255.0");
+        subnetEdit.setText(subnetMask);
     }
 }

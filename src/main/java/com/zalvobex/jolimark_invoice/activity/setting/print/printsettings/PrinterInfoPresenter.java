@@ -21,9 +21,10 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
         if (getView() == null) {
             return;
         }
-        // Only request code 1 is handled. Type 1 shows result 0, and any other type parses msg as
-        // PrinterBasicInfo JSON.
+        // Only request code 1 is handled, but a refused remote switch (type 1) is reverted. Type 1
+        // shows result 0, and any other type parses msg as PrinterBasicInfo JSON.
         if (requestCode != 1) {
+            if (type == 1) getView().showResult(1);
             return;
         }
         if (type == 1) {

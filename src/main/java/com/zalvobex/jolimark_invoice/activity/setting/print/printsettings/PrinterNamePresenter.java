@@ -24,8 +24,9 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
 
     @Override
     public void onRequestFailed(int type, int requestCode, String msg) {
-        // Reacts only when both requestCode and type are 1. Every other combination is dropped.
-        if (requestCode != 1 || type != 1) {
+        // Reacts only to status 1 for tag 1 (rename) or tag 2 (e-mail). Every other combination is
+        // dropped.
+        if (requestCode != 1 || (type != 1 && type != 2)) {
             return;
         }
         if (getView() == null) {
