@@ -282,6 +282,8 @@ public class SearchDevActivity extends BaseMvpActivity
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Returning true consumes the long press, so no item click follows it.
+        selectedIndex = position;
+        settingDialog.show();
         return true;
     }
 
