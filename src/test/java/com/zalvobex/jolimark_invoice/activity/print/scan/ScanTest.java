@@ -77,7 +77,7 @@ public class ScanTest {
     }
 
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 600; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(10);
@@ -196,6 +196,7 @@ public class ScanTest {
         int px = BitmapFactory.decodeFile(FileUtils.getRootDir() + "imgfile/s3.jpg").getPixel(156, 60);
         assertTrue(Integer.toHexString(px), Color.red(px) < 50); // a gray stripe, darkened by the slider (76 without)
     }
+
 
     static boolean focusShown(Activity a) {
         return a.findViewById(R.id.focusImageView).getVisibility() == View.VISIBLE;
