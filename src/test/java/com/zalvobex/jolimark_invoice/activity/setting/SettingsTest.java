@@ -36,6 +36,7 @@ import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BaseModel;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.DevInfo;
+import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
 import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 import com.zalvobex.jolimark_invoice.util.UserDatabase;
@@ -77,7 +78,7 @@ public class SettingsTest {
         // EventBus's main-thread poster waits forever for a message the last looper reset dropped.
         closeTcp();
         for (Field f : new Field[]{UserDatabase.class.getDeclaredField("instance"), BaseModel.class.getDeclaredField("cache"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
+                EventBus.class.getDeclaredField("defaultInstance"), BluetoothController.class.getDeclaredField("instance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -101,6 +102,7 @@ public class SettingsTest {
     @After
     public void down() {
         closeTcp();
+        BluetoothController.getInstance(app).release();
         printer.stop();
         try {
             cloud.stop();
