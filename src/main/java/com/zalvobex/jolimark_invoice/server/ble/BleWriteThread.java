@@ -68,7 +68,8 @@ public class BleWriteThread extends Thread {
     private void waitForWork() {
         synchronized (lock) {
             try {
-                lock.wait();
+                // A command queued since the queue was drained must not wait for the next one.
+                if (queue.isEmpty()) lock.wait();
             } catch (InterruptedException e) {
 
             }

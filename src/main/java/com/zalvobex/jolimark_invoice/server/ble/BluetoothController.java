@@ -71,7 +71,8 @@ public class BluetoothController {
                     byte[] ret = (byte[]) msg.obj;
                     BleCommand data = null;
                     int cmd = msg.arg1;
-                    // The parser is chosen by the UUID of the last characteristic read. 2a83 gives
+                    String characteristicUuid = msg.getData().getString("uuid");
+                    // The parser is chosen by the UUID of the characteristic read. 2a83 gives
                     // status. 2a81 gives the SSID for command 50 and network settings otherwise.
                     // Anything else gives the password.
                     if (characteristicUuid.contains("2a83")) {
@@ -102,7 +103,6 @@ public class BluetoothController {
      * then resets it to 0.
      */
     private int lastCommand = 0;
-    private String characteristicUuid;
 
     //设备连接、断开状态改变、数据收发通知的回调函数
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -117,9 +117,11 @@ public class BluetoothController {
             Log.d(tag, "onCharacteristicRead= " + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d(tag, "read OK: " + lastCommand);
-                characteristicUuid = characteristic.getUuid().toString();
                 byte[] ret = characteristic.getValue();
-                Message.obtain(handler, 3, lastCommand, lastCommand, ret).sendToTarget();
+                Message message = Message.obtain(handler, 3, lastCommand, lastCommand, ret);
+                // The UUID goes with the message: another read may finish before this is handled.
+                message.getData().putString("uuid", characteristic.getUuid().toString());
+                message.sendToTarget();
                 lastCommand =0;
             } else {
                 Log.d(tag, "read failed!!!!");
