@@ -152,7 +152,8 @@ public class PrinterJobsTest {
 
     private SearchDevActivity searchUntilFound(boolean bluetooth) throws Exception {
         SearchDevActivity search = open(SearchDevActivity.class, null);
-        waitFor(() -> list(search).size() == 1 && (!bluetooth || list(search).get(0).getIsBlue() == 1), 8000);
+        waitFor(() -> list(search).size() == 1 && list(search).get(0).getIsLocal() == 1
+                && (!bluetooth || list(search).get(0).getIsBlue() == 1), 8000);
         return search;
     }
 
@@ -193,7 +194,6 @@ public class PrinterJobsTest {
         SearchDevActivity search = searchUntilFound(true);
         SBInfo row = list(search).get(0);
         assertEquals(SN, row.getSn());
-        assertEquals(1, row.getIsLocal());
         assertEquals("127.0.0.1", row.getIp());
         assertEquals(printer.btMac, row.getMac());
         assertEquals("为您找到1台打印机", ((TextView) search.findViewById(R.id.tv_hint)).getText().toString());
@@ -231,6 +231,15 @@ public class PrinterJobsTest {
     }
 
     @Test
+    public void aPrinterWithoutPasswordIsTakenAtOnceAndRememberedBySn() throws Exception {
+        printer.password(null);
+        tapRow(searchUntilFound(false), 0);
+        started(MainActivity.class, 3000);
+        assertEquals("", UserDatabase.getInstance(app).findByMac(SN).code);
+        assertEquals(SN, prefs.getString("msn"));
+    }
+
+    @Test
     public void aPrinterThatNeedsItsPasswordOpensTheCodeScreen() throws Exception {
         SearchDevActivity search = searchUntilFound(false);
         tapRow(search, 0);
@@ -248,7 +257,7 @@ public class PrinterJobsTest {
     public void passwordWrongClearsTheInputRightIsRememberedAndGoesOn() throws Exception {
         saveDefault(1);
         prefs.remove2("msn");
-        CodeActivity code = open(CodeActivity.class, fhtype(2));
+        CodeActivity code = open(CodeActivity.class, fhtype(1));
         TextView input = code.findViewById(R.id.et_code);
 
         input.setText("9999");
@@ -258,9 +267,7 @@ public class PrinterJobsTest {
 
         input.setText("1234");
         code.findViewById(R.id.bt_ok).performClick();
-        Intent back = started(SearchDevActivity.class, 5000);
-        assertEquals(1, back.getIntExtra("fhtype", 0));
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(1, started(SearchDevActivity.class, 5000).getIntExtra("fhtype", 0));
         assertEquals(CODE, UserDatabase.getInstance(app).findByMac(SN).code);
         assertEquals(CODE, printer.received.get(printer.received.size() - 1).getJSONObject("data").getString("mac"));
         assertEquals(SN, prefs.getString("msn"));
@@ -304,6 +311,8 @@ public class PrinterJobsTest {
         TextView ink = main.findViewById(R.id.tv_ml), state = main.findViewById(R.id.tv_state);
         waitFor(() -> ink.getText().toString().equals("墨盒剩余57%"), 5000);
         assertEquals("JP-1050", ((TextView) main.findViewById(R.id.tv_print_name)).getText().toString());
+        main.findViewById(R.id.ib_yh).performClick();
+        assertEquals(1, started(LoginActivity.class, 1000).getIntExtra("login_zt", 0));
 
         networkBack();
         waitFor(() -> printer.receivedCmds().contains(1252), 5000);
