@@ -30,11 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInBlePrinter;
+import standin.StandInCloud;
 import standin.StandInPrinter;
 
 /**
  * The start command (the app's host here): boots the app under Robolectric from the manifest's
- * launcher activity with the real YMApp, the stand-in printer on this machine, and
+ * launcher activity with the real YMApp, the stand-in printer and cloud on this machine, and
  * jolimark.host=127.0.0.1 (pom.xml); runs the main looper as a user waits, starts each activity the
  * app asks for, prints each screen it reaches and saves the last one to target/screen.png.
  * Run: mvn -B test -Dtest=StartApp (not part of the default test run).
@@ -55,7 +56,7 @@ public class StartApp {
 
         StandInPrinter printer = new StandInPrinter("JM10500001").password("1234").start();
         new StandInBlePrinter().attach(printer.startBluetooth(app));
-        // The cloud API stand-in (issue 5) starts here.
+        StandInCloud cloud = new StandInCloud().start();
 
         List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         stack.add(launch(pm.getLaunchIntentForPackage(app.getPackageName())));
@@ -85,6 +86,7 @@ public class StartApp {
         }
         System.out.println("screenshot: target/screen.png");
         printer.stop();
+        cloud.stop();
     }
 
     private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {

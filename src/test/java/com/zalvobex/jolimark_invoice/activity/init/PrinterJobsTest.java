@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInCloud;
 import standin.StandInPrinter;
 
 /** Start, finding, picking and binding a printer, and the dashboard, against the stand-in printer. */
@@ -60,9 +61,11 @@ import standin.StandInPrinter;
 public class PrinterJobsTest {
     static final String SN = "JM10500001";
     static final String CODE = AppUtils.hash("1234");
+    static final String MOBILE = "13800000000";
 
     Application app;
     StandInPrinter printer;
+    StandInCloud cloud;
     PreferenceStore prefs;
     final List<ActivityController<?>> built = new ArrayList<>();
 
@@ -85,6 +88,7 @@ public class PrinterJobsTest {
             }
         }
         printer.stop();
+        if (cloud != null) cloud.stop();
         reset();
     }
 
@@ -105,6 +109,16 @@ public class PrinterJobsTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** The cloud stand-in, logged in as MOBILE, with the printer SN bound to the account. */
+    private StandInCloud.Printer login() throws Exception {
+        cloud = new StandInCloud().start();
+        cloud.tokens.put("t1", MOBILE);
+        prefs.putString("AccessToken", "t1");
+        StandInCloud.Printer p = cloud.addPrinter(SN, "Office");
+        cloud.bind(p, MOBILE, "me");
+        return p;
     }
 
     private void waitFor(BooleanSupplier condition, long ms) throws Exception {
@@ -155,6 +169,16 @@ public class PrinterJobsTest {
         waitFor(() -> list(search).size() == 1 && list(search).get(0).getIsLocal() == 1
                 && (!bluetooth || list(search).get(0).getIsBlue() == 1), 8000);
         return search;
+    }
+
+    private static int row(SearchDevActivity a, String sn) {
+        for (int i = 0; i < list(a).size(); i++) if (list(a).get(i).getSn().equals(sn)) return i;
+        return -1;
+    }
+
+    private static void longPress(SearchDevActivity a, int position) {
+        ListView lv = a.findViewById(R.id.listView);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);
     }
 
     private static void tapRow(SearchDevActivity a, int position) {
@@ -287,11 +311,50 @@ public class PrinterJobsTest {
     @Test
     public void longPressSetsTheDefaultPrinter() throws Exception {
         SearchDevActivity search = searchUntilFound(false);
-        ListView lv = search.findViewById(R.id.listView);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        longPress(search, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.sz3_rl2).performClick();
         assertEquals("默认打印机设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(SN, prefs.getString("msn"));
+    }
+
+    @Test
+    public void theAccountsPrintersJoinTheListAndACloudOnlyOneIsTakenRemotely() throws Exception {
+        login();
+        cloud.bind(cloud.addPrinter("JM2", "Home"), MOBILE, "me");
+        SearchDevActivity search;
+        synchronized (cloud) { // the cloud answers after the LAN find
+            search = searchUntilFound(false);
+        }
+        waitFor(() -> list(search).size() == 2, 5000);
+        SBInfo lan = list(search).get(row(search, SN)), remote = list(search).get(row(search, "JM2"));
+        assertEquals(1, lan.getIsLocal());
+        assertEquals(1, lan.getIsRemote());
+        assertEquals(0, remote.getIsLocal());
+
+        tapRow(search, row(search, "JM2"));
+        started(MainActivity.class, 3000);
+        assertEquals(2, prefs.getInt("logintype", 0));
+        assertEquals("JM2", prefs.getString("msn"));
+    }
+
+    @Test
+    public void deleteUnbindsAPrinterFromTheAccountButNotForItsAdmin() throws Exception {
+        login().adminMobile = MOBILE;
+        StandInCloud.Printer home = cloud.addPrinter("JM2", "Home");
+        cloud.bind(home, MOBILE, "me");
+        SearchDevActivity search = open(SearchDevActivity.class, null);
+        waitFor(() -> list(search).size() == 2 && list(search).get(row(search, SN)).getIsAdmin() == 1, 8000);
+
+        longPress(search, row(search, SN));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sz3_rl3).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString().contains("管理员"));
+
+        longPress(search, row(search, "JM2"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sz3_rl3).performClick();
+        waitFor(() -> row(search, "JM2") < 0, 5000);
+        assertTrue(home.users.isEmpty());
+        assertEquals(1, cloud.printers.get(SN).users.size());
+        assertEquals("打印机删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     private void networkBack() {
@@ -329,11 +392,14 @@ public class PrinterJobsTest {
     }
 
     @Test
-    public void aCloudPrinterFoundOnTheLanIsOfferedAndTakenLocally() throws Exception {
+    public void aCloudPrinterShowsItsCloudStatusAndIsTakenLocallyWhenOnTheLan() throws Exception {
         saveDefault(1);
         savePrinter(CODE);
         prefs.putInt("logintype", 2);
+        StandInCloud.Printer p = login();
+        p.cartridge = 64;
         MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_ml)).getText().toString().equals("墨盒剩余64%"), 5000);
         networkBack();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
