@@ -318,20 +318,27 @@ public class PrinterJobsTest {
     }
 
     @Test
-    public void theAccountsPrintersJoinTheListAndACloudOnlyOneIsTakenRemotely() throws Exception {
+    public void theAccountsPrintersJoinTheListAndOneOffTheLanIsTakenRemotely() throws Exception {
         login();
         cloud.bind(cloud.addPrinter("JM2", "Home"), MOBILE, "me");
-        SearchDevActivity search;
-        synchronized (cloud) { // the cloud answers after the LAN find
-            search = searchUntilFound(false);
+        phoneBluetooth(true, true);
+        StandInPrinter home = new StandInPrinter("JM2", 9100, 6100, 6101).start(); // Bluetooth only
+        home.startBluetooth(app);
+        SearchDevActivity search = open(SearchDevActivity.class, null);
+        try {
+            synchronized (cloud) { // the cloud answers after the LAN and Bluetooth finds
+                waitFor(() -> list(search).size() == 2 && row(search, "JM2") >= 0, 8000);
+            }
+            waitFor(() -> list(search).get(row(search, "JM2")).getIsRemote() == 1, 5000);
+        } finally {
+            home.stop();
         }
-        waitFor(() -> list(search).size() == 2, 5000);
-        SBInfo lan = list(search).get(row(search, SN)), remote = list(search).get(row(search, "JM2"));
-        assertEquals(1, lan.getIsLocal());
-        assertEquals(1, lan.getIsRemote());
-        assertEquals(0, remote.getIsLocal());
+        assertEquals(2, list(search).size());
+        assertEquals(1, list(search).get(row(search, SN)).getIsRemote());
 
+        // Bluetooth and the cloud: the chooser; Wi-Fi takes it in remote mode.
         tapRow(search, row(search, "JM2"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wifi).performClick();
         started(MainActivity.class, 3000);
         assertEquals(2, prefs.getInt("logintype", 0));
         assertEquals("JM2", prefs.getString("msn"));

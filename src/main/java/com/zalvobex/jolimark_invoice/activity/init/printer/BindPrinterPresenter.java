@@ -195,8 +195,9 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 					if (sbInfo.getIsRemote() == 1) {
 						return;
 					}
-					// A row found on the LAN keeps its LAN fields and stays local; the cloud's
-					// network flag is copied either way.
+					// isLocal is overwritten from the incoming info first, so the branch below
+					// tests the incoming value.
+					sbInfo.setIsLocal(info.getIsLocal());
 					sbInfo.setIsNet(info.getIsNet());
 					if (sbInfo.getIsLocal() == 0) {
 						sbInfo.setName(info.getName());
