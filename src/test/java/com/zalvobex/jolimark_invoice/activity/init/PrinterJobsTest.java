@@ -324,9 +324,10 @@ public class PrinterJobsTest {
         phoneBluetooth(true, true);
         StandInPrinter home = new StandInPrinter("JM2", 9100, 6100, 6101).start(); // Bluetooth only
         home.startBluetooth(app);
-        SearchDevActivity search = open(SearchDevActivity.class, null);
+        final SearchDevActivity search;
         try {
             synchronized (cloud) { // the cloud answers after the LAN and Bluetooth finds
+                search = open(SearchDevActivity.class, null);
                 waitFor(() -> list(search).size() == 2 && row(search, "JM2") >= 0, 8000);
             }
             waitFor(() -> list(search).get(row(search, "JM2")).getIsRemote() == 1, 5000);
