@@ -198,6 +198,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 					// isLocal is overwritten from the incoming info first, so the branch below
 					// tests the incoming value.
 					sbInfo.setIsLocal(info.getIsLocal());
+					sbInfo.setIsNet(info.getIsNet());
 					if (sbInfo.getIsLocal() == 0) {
 						sbInfo.setName(info.getName());
 						sbInfo.setIsAdmin(info.getIsAdmin());
