@@ -52,8 +52,8 @@ public class FtpDownloader extends Thread {
                 postResult(3, "服务器文件不存在", null);
                 return;
             } else {
-                // one percent of the remote file size
-                int p = (int) (files[0].getSize() / 100);
+                // one percent of the remote file size, at least 1 byte (files under 100 bytes)
+                int p = (int) Math.max(1, files[0].getSize() / 100);
                 String filePath = StorageHelper.getPdfDir() + fileName + ".pdf";
                 File file = new File(filePath);
                 if (file.exists()) {
