@@ -104,6 +104,7 @@ public class PrintJobsTest {
         p.stopFtpService();
         TcpManager.getInstance(app).destroy();
         if (fileServer != null) fileServer.destroy();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
     }
 
     /** Bound over the LAN as the dashboard leaves it: login type 4, the file server up, TCP open. */
