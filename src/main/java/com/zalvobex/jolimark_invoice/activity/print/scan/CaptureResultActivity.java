@@ -18,6 +18,8 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.TaskCallback;
 
+import java.io.File;
+
 /**
  * 展示拍摄的结果和进行图片切边
  */
@@ -97,6 +99,8 @@ public class CaptureResultActivity extends BaseMvpActivity implements ComponentC
                     args2.putString("mCameraName", cameraName);
                     AppUtils.startActivity(CaptureResultActivity.this, CutPrintFileActivity.class, args2);
                 } else if (fileType == 1) {
+                    // The edit takes the place of the page it was made from, which the caller reloads.
+                    new File(FileUtils.getRootDir() + cameraFileName + "s" + cameraName).renameTo(new File(FileUtils.getRootDir() + cameraFileName + cameraName));
                     setResult(RESULT_OK);
                 }
                 break;

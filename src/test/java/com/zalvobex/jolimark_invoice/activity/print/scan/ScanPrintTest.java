@@ -23,6 +23,7 @@ import com.zalvobex.jolimark_invoice.server.tcp.TcpManager;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
+import com.zalvobex.jolimark_invoice.util.StorageHelper;
 import com.zalvobex.jolimark_invoice.view.PolygonView;
 import com.zalvobex.jolimark_invoice.view.camera.CusSurfaceView;
 
@@ -36,14 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInCloud;
@@ -59,6 +61,7 @@ public class ScanPrintTest {
     static StandInCloud.Printer cloudPrinter;
     final Application app = RuntimeEnvironment.getApplication();
     final String root = FileUtils.getRootDir();
+    ServiceController<FTPService> fileServer;
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -77,18 +80,26 @@ public class ScanPrintTest {
 
     @Before
     public void phone() {
+        // Both fix the storage root when first loaded: load them in the same test.
+        assertEquals(root, StorageHelper.getCardDir());
         FileUtils.deleteRecursively(new File(root));
+        printer.received.clear();
+        printer.fetched.clear();
         new PreferenceStore(app).putString("sn", SN);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        // Captures come out 240 x 320: they fit the crop frame unscaled (a scaled bitmap has no pixels here).
-        FrameCamera.frame = jpeg(page(400, 300, 75, 50, 325, 250));
+        // Captures come out 320 x 435: the crop frame's width, so neither the crop nor the filter
+        // screen scales them (a scaled bitmap has no pixels here).
+        FrameCamera.frame = jpeg(page(544, 400, 100, 60, 444, 340));
     }
 
     @After
     public void end() {
-        new BasePresenter<>(app).closeTcpConnection();
+        BasePresenter<?, ?> p = new BasePresenter<>(app);
+        p.closeTcpConnection();
+        p.stopFtpService();
+        if (fileServer != null) fileServer.destroy();
         TcpManager.getInstance(app).destroy();
     }
 
@@ -98,7 +109,7 @@ public class ScanPrintTest {
         prefs.putString("ip", "127.0.0.1");
         prefs.putInt("logintype", 4);
         BaseModel.getCache(app).saveOrUpdate(new DevInfo("JP-1050", SN, "127.0.0.1", ""));
-        Robolectric.buildService(FTPService.class).create().startCommand(0, 1);
+        fileServer = Robolectric.buildService(FTPService.class).create().startCommand(0, 1);
         BasePresenter<?, ?> dashboard = new BasePresenter<>(app);
         dashboard.connectTcpWith("127.0.0.1");
         dashboard.sendTcpMessage(PrintCommandBuilder.buildConnectCommand(""));
@@ -178,5 +189,99 @@ public class ScanPrintTest {
         assertEquals("打印任务添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, job().getInt("copies"));
         assertArrayEquals(Files.readAllBytes(new File(root + "imgcard/s1.jpg").toPath()), printer.fetched.get(0));
+    }
+
+    @Test
+    public void bookletAndPassportPagesLieOnA4AndPrintThroughTheCloud() throws Exception {
+        String[][] modes = {{"户口簿", "imgbooklet/"}, {"护照", "imgpassport/"}};
+        for (int i = 0; i < 2; i++) {
+            Activity c = camera(new Intent().putExtra("type_print", 0));
+            tab(c, modes[i][0]);
+            c.findViewById(R.id.iv_capture).performClick();
+            Intent crop = next(c, CaptureResultActivity.class);
+            assertEquals(2 + i, crop.getIntExtra("captureType", -1));
+            Intent print = next(cropAndConfirm(crop), CutPrintImgActivity.class);
+            assertEquals(modes[i][1], print.getStringExtra("mCameraFileName"));
+            assertArrayEquals(new int[]{5952, 8418}, size(root + modes[i][1] + "s" + i + ".jpg"));
+        }
+        new PreferenceStore(app).putString("AccessToken", "tok8");
+        Activity p = Robolectric.buildActivity(CutPrintImgActivity.class, new Intent()
+                .putExtra("mCameraFileName", "imgpassport/").putExtra("mCameraName", "1.jpg")).setup().get();
+        p.findViewById(R.id.bt_print).performClick();
+        await(p::isFinishing);
+        assertEquals("远程图片打印任务添加成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(new File(root + "imgpassport/s1.jpg").toPath()),
+                (byte[]) cloudPrinter.jobs.get(0).get("file:s1.jpg"));
+    }
+
+    @Test
+    public void multiPageSessionPreviewsDeletesAndReEditsPagesThenOpensPrinting() {
+        Activity c = camera(new Intent().putExtra("type_print", 0));
+        ViewGroup picker = c.findViewById(R.id.twopicker_but);
+        picker.getChildAt(1).performClick(); // several pages
+        for (int i = 0; i < 3; i++) {
+            c.findViewById(R.id.iv_capture).performClick();
+            await(() -> (boolean) ReflectionHelpers.getField(c, "canCapture"));
+        }
+        String[] pages = new File(root + "imgfile/").list();
+        assertEquals(3, pages.length);
+        c.findViewById(R.id.tv_file).performClick();
+        Intent preview = next(c, PreviewImgActivity.class);
+        Activity p = Robolectric.buildActivity(PreviewImgActivity.class, preview).setup().get();
+        p.findViewById(R.id.iv_del).performClick();
+        assertFalse(new File(root + "imgfile/" + pages[0]).exists());
+        p.findViewById(R.id.iv_edit).performClick();
+        Intent edit = next(p, CaptureResultActivity.class);
+        assertEquals(pages[1], edit.getStringExtra("mCameraName"));
+        Activity e = Robolectric.buildActivity(CaptureResultActivity.class, edit).setup().get();
+        await(() -> ((PolygonView) e.findViewById(R.id.polygonView)).getPoints().size() == 4);
+        e.findViewById(R.id.iv_pixel).performClick(); // the whole page
+        e.findViewById(R.id.iv_confirm).performClick();
+        await(() -> e.findViewById(R.id.pick_recycler) != null);
+        e.findViewById(R.id.iv_confirm).performClick();
+        await(e::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+        shadowOf(p).receiveResult(edit, Activity.RESULT_OK, null);
+        // The edited page takes the place of the capture: the page, the grid and the print job show it.
+        assertEquals(2, new File(root + "imgfile/").list().length);
+        assertArrayEquals(new int[]{320, 432}, size(root + "imgfile/" + pages[1])); // 435 high as captured
+        p.onBackPressed();
+        Intent back = shadowOf(p).getResultIntent();
+        assertEquals(1, back.getIntExtra("type_print", 0));
+        assertEquals("imgfile/", back.getStringExtra("mCameraFileName"));
+        shadowOf(c).receiveResult(preview, Activity.RESULT_OK, back);
+        picker.getChildAt(1).performClick(); // done
+        Intent print = next(c, MultiplePrintActivity.class);
+        assertEquals("imgfile/", print.getStringExtra("mCameraFileName"));
+        assertTrue(c.isFinishing());
+    }
+
+    static RecyclerView.ViewHolder cell(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void scansPrintOverLanInTheOrderDraggedLessTheOnesSwipedAndDeleted() throws Exception {
+        for (int i = 0; i < 4; i++) FileUtils.saveJpeg(page(16 + 8 * i, 16, 0, 0, 8, 8), "imgfile/" + i + ".jpg");
+        File[] shown = new File(root + "imgfile/").listFiles();
+        lan();
+        MultiplePrintActivity m = Robolectric.buildActivity(MultiplePrintActivity.class,
+                new Intent().putExtra("mCameraFileName", "imgfile/")).setup().get();
+        RecyclerView grid = m.findViewById(R.id.grid_recycler);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        m.onItemMove(cell(grid, 4), cell(grid, 1)); // the last scan dragged first: 3 0 1 2
+        assertFalse(m.onItemMove(cell(grid, 2), cell(grid, 0))); // nothing goes before the add tile
+        m.onItemDismiss(cell(grid, 2)); // swiped away: 3 1 2, the file kept
+        assertTrue(shown[0].exists());
+        cell(grid, 3).itemView.findViewById(R.id.print_iv_x1).performClick(); // deleted: 3 1
+        assertFalse(shown[2].exists());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        m.findViewById(R.id.bt_print).performClick();
+        await(m::isFinishing);
+        assertEquals("打印任务添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, printer.fetched.size());
+        assertArrayEquals(Files.readAllBytes(shown[3].toPath()), printer.fetched.get(0));
+        assertArrayEquals(Files.readAllBytes(shown[1].toPath()), printer.fetched.get(1));
     }
 }
