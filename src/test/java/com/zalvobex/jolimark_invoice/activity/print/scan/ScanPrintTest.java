@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -13,8 +14,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.activity.print.scan.adapter.FileListAdapter;
 import com.zalvobex.jolimark_invoice.base2.BaseModel;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.DevInfo;
@@ -40,13 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import standin.StandInCloud;
 import standin.StandInPrinter;
@@ -283,5 +287,102 @@ public class ScanPrintTest {
         assertEquals(2, printer.fetched.size());
         assertArrayEquals(Files.readAllBytes(shown[3].toPath()), printer.fetched.get(0));
         assertArrayEquals(Files.readAllBytes(shown[1].toPath()), printer.fetched.get(1));
+    }
+
+    /** Taps the row of this file or folder in My files. */
+    static void tap(RecyclerView list, String name) {
+        FileListAdapter files = (FileListAdapter) list.getAdapter();
+        for (int i = 0; i < files.getItemCount(); i++)
+            if (files.getItem(i).getFile().getName().equals(name)) {
+                list.scrollToPosition(i);
+                cell(list, i).itemView.performClick();
+                return;
+            }
+        fail(name + " not listed");
+    }
+
+    static boolean listed(RecyclerView list, String name) {
+        FileListAdapter files = (FileListAdapter) list.getAdapter();
+        for (int i = 0; i < files.getItemCount(); i++) if (files.getItem(i).getFile().getName().equals(name)) return true;
+        return false;
+    }
+
+    @Test
+    public void myFilesBrowsesRenamesDeletesSharesAndPrintsScansThroughTheCloud() throws Exception {
+        for (String f : new String[]{"imgfile/0.jpg", "imgfile/1.jpg", "imgfile/2.jpg", "imgcard/s3.jpg"})
+            FileUtils.saveJpeg(page(8, 8, 0, 0, 4, 4), f);
+        Activity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.file_recycler);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        tap(list, "imgfile");
+        await(() -> listed(list, "2.jpg"));
+        tap(list, "0.jpg");
+        a.findViewById(R.id.rb_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.et_second);
+        assertEquals("0.jpg", name.getText().toString());
+        name.setText("cover"); // the extension is kept
+        rename.findViewById(R.id.bt_confirm1).performClick();
+        await(() -> listed(list, "cover.jpg") && !listed(list, "0.jpg"));
+        assertFalse(rename.isShowing());
+        tap(list, "2.jpg");
+        a.findViewById(R.id.rb_delete).performClick();
+        await(() -> !listed(list, "2.jpg"));
+        assertFalse(new File(root + "imgfile/2.jpg").exists());
+        tap(list, "cover.jpg");
+        tap(list, "1.jpg");
+        a.findViewById(R.id.rb_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        a.findViewById(R.id.rb_print).performClick();
+        Intent print = next(a, MultiplePrintMyFileActivity.class);
+        assertEquals(2, print.getStringArrayListExtra("data").size());
+
+        new PreferenceStore(app).putString("AccessToken", "tok8");
+        Activity m = Robolectric.buildActivity(MultiplePrintMyFileActivity.class, print).setup().get();
+        m.findViewById(R.id.bt_print).performClick();
+        await(m::isFinishing);
+        assertEquals("远程图片打印任务添加成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> job = cloudPrinter.jobs.get(cloudPrinter.jobs.size() - 1);
+        assertArrayEquals(Files.readAllBytes(new File(root + "imgfile/cover.jpg").toPath()), (byte[]) job.get("file:cover.jpg"));
+        assertNotNull(job.get("file:1.jpg"));
+    }
+
+    @Test
+    public void aPrintJobTakesThirtyScansAtMost() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 31; i++) {
+            FileUtils.saveJpeg(page(8, 8, 0, 0, 4, 4), "imgfile/" + i + ".jpg");
+            paths.add(root + "imgfile/" + i + ".jpg");
+        }
+        // The session's print screen shows the first 30 and takes no more.
+        Activity m = Robolectric.buildActivity(MultiplePrintActivity.class, new Intent().putExtra("mCameraFileName", "imgfile/")).setup().get();
+        RecyclerView grid = m.findViewById(R.id.grid_recycler);
+        assertEquals(31, grid.getAdapter().getItemCount());
+        cell(grid, 0).itemView.performClick();
+        assertEquals("一次最多不能超过30张", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
+        // My files lets 31 be chosen but not printed.
+        Activity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.file_recycler);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        tap(list, "imgfile");
+        await(() -> list.getAdapter().getItemCount() == 31);
+        for (int i = 0; i < 31; i++) tap(list, i + ".jpg");
+        a.findViewById(R.id.rb_print).performClick();
+        assertEquals("一次最多不能超过30张", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // Scans added from the camera fill the free places; the rest are left out.
+        MultiplePrintMyFileActivity f = Robolectric.buildActivity(MultiplePrintMyFileActivity.class,
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(paths.subList(0, 28)))).setup().get();
+        RecyclerView grid2 = f.findViewById(R.id.grid_recycler);
+        cell(grid2, 0).itemView.performClick();
+        Intent camera = next(f, CaptureActivity.class);
+        assertEquals(1, camera.getIntExtra("scanning", 0));
+        shadowOf(f).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("newPaths", new ArrayList<>(paths.subList(28, 31))));
+        assertEquals(31, grid2.getAdapter().getItemCount());
+        cell(grid2, 0).itemView.performClick();
+        assertEquals("一次最多不能超过30张", ShadowToast.getTextOfLatestToast());
     }
 }
