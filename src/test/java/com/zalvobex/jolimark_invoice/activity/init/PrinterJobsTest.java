@@ -81,6 +81,7 @@ public class PrinterJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        BluetoothController.getInstance(app).release();
         for (ActivityController<?> c : built) {
             try {
                 c.pause().stop().destroy();
@@ -97,8 +98,7 @@ public class PrinterJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         TcpManager.getInstance(ctx).destroy();
         UdpController.getInstance().release();
-        BluetoothController.getInstance(ctx).release();
-        for (String f : new String[] {"util.PreferenceStore.instance", "util.UserDatabase.instance",
+        for (String f : new String[] {"server.ble.BluetoothController.instance", "util.PreferenceStore.instance", "util.UserDatabase.instance",
                 "base2.BaseModel.cache", "base2.BasePresenter.tcpConnection", "base2.BasePresenter.ftpServiceIntent"}) {
             int dot = f.lastIndexOf('.');
             Field field = Class.forName("com.zalvobex.jolimark_invoice." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));

@@ -33,6 +33,10 @@ public class BlePrinterRule extends ExternalResource {
     @Override
     protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A controller another test class left holds that test's application: start from none.
+        java.lang.reflect.Field stale = BluetoothController.class.getDeclaredField("instance");
+        stale.setAccessible(true);
+        stale.set(null, null);
         new PreferenceStore(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
