@@ -17,6 +17,7 @@ import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,8 @@ public class BlePrinterRule extends ExternalResource {
     @Override
     protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a controller left by an earlier test belongs to that test's application
+        ReflectionHelpers.setStaticField(BluetoothController.class, "instance", null);
         new PreferenceStore(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
@@ -42,9 +45,9 @@ public class BlePrinterRule extends ExternalResource {
 
     @Override
     protected void after() {
-        BluetoothController.getInstance(app).release();
         printer.stop();
         gatt.close();
+        BluetoothController.getInstance(app).release();
     }
 
     /** Connects as picking the printer does, and waits for the link. */
