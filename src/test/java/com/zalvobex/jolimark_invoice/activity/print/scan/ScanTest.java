@@ -80,7 +80,7 @@ public class ScanTest {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(10);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         fail("timed out");
     }
