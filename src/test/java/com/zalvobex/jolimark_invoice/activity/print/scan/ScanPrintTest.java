@@ -113,8 +113,9 @@ public class ScanPrintTest {
         prefs.putString("ip", "127.0.0.1");
         prefs.putInt("logintype", 4);
         BaseModel.getCache(app).saveOrUpdate(new DevInfo("JP-1050", SN, "127.0.0.1", ""));
-        fileServer = Robolectric.buildService(FTPService.class).create().startCommand(0, 1);
         BasePresenter<?, ?> dashboard = new BasePresenter<>(app);
+        dashboard.startFtpService(); // as binding does; the service runs from the intent the app sent
+        fileServer = Robolectric.buildService(FTPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         dashboard.connectTcpWith("127.0.0.1");
         dashboard.sendTcpMessage(PrintCommandBuilder.buildConnectCommand(""));
         TcpManager.getInstance(app).connect(false, null);
