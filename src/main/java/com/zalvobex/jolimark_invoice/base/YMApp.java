@@ -58,8 +58,11 @@ public class YMApp extends Application {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        // The crash reporter's server follows the one address setting too.
-        CrashReport.setServerUrl(AppUtils.url("https://android.bugly.qq.com/rqd/async"));
+        // With the address setting, the crash reporter reports to that host too; without it, to its own.
+        String host = AppUtils.host(null);
+        if (host != null) {
+            CrashReport.setServerUrl("http://" + host + "/rqd/async");
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 }
