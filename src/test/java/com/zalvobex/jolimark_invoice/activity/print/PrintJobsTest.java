@@ -326,8 +326,11 @@ public class PrintJobsTest {
         dp.findViewById(R.id.bt_print).performClick();
         await(dp::isFinishing);
         assertEquals("打印任务添加成功", toast());
-        assertArrayEquals(cloud.files.get("invoice-card1.pdf"), printer.fetched.get(0));
-        assertArrayEquals(cloud.files.get("invoice-card2.pdf"), printer.fetched.get(1));
+        // The invoices are listed as their fetches come back, so the job may carry them in either order.
+        java.util.Set<String> fetched = new java.util.HashSet<>();
+        for (byte[] b : printer.fetched) fetched.add(java.util.Arrays.toString(b));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(java.util.Arrays.toString(cloud.files.get("invoice-card1.pdf")),
+                java.util.Arrays.toString(cloud.files.get("invoice-card2.pdf")))), fetched);
         cell(main, 5);
         Activity shop = Robolectric.buildActivity(PrintBuyWebActivity.class, started(PrintBuyWebActivity.class)).setup().get();
         assertNotNull(shadowOf((WebView) shop.findViewById(R.id.red_webview)).getLastLoadedUrl());
