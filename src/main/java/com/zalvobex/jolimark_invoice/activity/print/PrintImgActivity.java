@@ -328,9 +328,9 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                 } else {
                     //获取文件名后缀
                     tail = url.substring(url.lastIndexOf("."), url.length());
-                    // Other images are copied under the current time in milliseconds plus the
-                    // original suffix, e.g. "<millis>.jpg".
-                    filename = System.currentTimeMillis() + tail;
+                    // Other images are copied under the current time in milliseconds, the slot
+                    // index and the original suffix, e.g. "<millis>_<slot>.jpg".
+                    filename = System.currentTimeMillis() + "_" + i + tail;
 
                     String imgUrl = ((PrintPresenter) getPresenter()).downloadFile(filename);
                     // The URL is added only if the copy succeeds. On failure the slot is emptied,

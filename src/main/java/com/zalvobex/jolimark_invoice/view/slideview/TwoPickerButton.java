@@ -70,6 +70,10 @@ public class TwoPickerButton extends LinearLayout implements View.OnClickListene
         showSelected(secondView);
     }
 
+    public boolean isSecondSelected() {
+        return secondView.isSelected();
+    }
+
     @Override
     public void onClick(View v) {
         int mode;

@@ -172,15 +172,18 @@ public class PrintJobsTest {
         byte[] photo = png();
         Activity a = Robolectric.buildActivity(PrintImgActivity.class).setup().get();
         pick(a, R.id.iv_card1, file("a.png", photo));
+        pick(a, R.id.iv_card2, file("c.jpg", "more jpeg".getBytes()));
         pick(a, R.id.iv_card3, file("b.jpg", "jpeg bytes".getBytes()));
         a.findViewById(R.id.bt_jia).performClick();
         a.findViewById(R.id.bt_print).performClick();
         await(a::isFinishing);
         assertEquals("打印任务添加成功", toast());
         assertEquals(2, job().getInt("copies"));
-        assertEquals(2, printer.fetched.size());
+        // two photos of one suffix, copied in the same millisecond, stay two files
+        assertEquals(3, printer.fetched.size());
         assertArrayEquals(photo, printer.fetched.get(0));
-        assertEquals("jpeg bytes", new String(printer.fetched.get(1)));
+        assertEquals("more jpeg", new String(printer.fetched.get(1)));
+        assertEquals("jpeg bytes", new String(printer.fetched.get(2)));
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -61,6 +63,15 @@ public class MaintenanceTest {
         click(correct, R.id.bt_set);
         BlePrinterRule.await(() -> ble.gatt.offsets[2] == 4);
         assertEquals(2, ble.gatt.pattern);
+        // opened again after its value step, the dialog starts from the mode choice
+        click(maintain, R.id.bt4);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_print_jz).performClick();
+        BlePrinterRule.await(() -> dialog.findViewById(R.id.ln_jzz).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.iv_dclose).performClick();
+        click(maintain, R.id.bt4);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ln_jz_rd).getVisibility());
+        dialog.dismiss();
 
         // print head in five steps, cartridge in two
         click(maintain, R.id.bt5);
@@ -80,7 +91,7 @@ public class MaintenanceTest {
         step(mh, R.id.bt_ok);
         assertTrue(mh.isFinishing());
 
-        // standard clean; the countdown goes on when the screen is opened again
+        // print-head clean; the countdown goes on when the screen is opened again
         int sent = ble.gatt.frames.size();
         click(maintain, R.id.bt1);
         ble.awaitFrames(sent + 1);
@@ -93,7 +104,7 @@ public class MaintenanceTest {
         assertTrue(left > 0 && left < 59);
         assertFalse(again.findViewById(R.id.bt0).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("快速清洗", ((Button) again.findViewById(R.id.bt1)).getText().toString());
+        assertEquals("喷头清洗", ((Button) again.findViewById(R.id.bt1)).getText().toString());
         assertTrue(again.findViewById(R.id.bt0).isEnabled());
     }
 }

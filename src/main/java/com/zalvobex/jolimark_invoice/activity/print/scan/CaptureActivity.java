@@ -268,8 +268,9 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
 
         String message;
         // captureType keeps the page index. fileFolder is the relative folder that every later
-        // capture path starts with.
+        // capture path starts with. Only the File page keeps the picker's multi-page choice.
         captureType = type;
+        showPreview = type == 0 && typePicker.isSecondSelected();
         switch (type) {
             case 0:
                 fileFolder = "imgfile/";

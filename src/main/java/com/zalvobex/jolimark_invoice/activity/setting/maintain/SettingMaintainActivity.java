@@ -111,10 +111,11 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 startCleaning(60000L, 3);
                 break;
             case R.id.bt4:
-                // The dialog is created once and reused on later clicks.
+                // The dialog is created once and reset before each show, so it opens at the mode choice.
                 if (bluetooth == null) {
                     bluetooth = new CalibrationDialog(this);
                 }
+                bluetooth.reset();
                 bluetooth.show();
                 break;
             case R.id.bt5:

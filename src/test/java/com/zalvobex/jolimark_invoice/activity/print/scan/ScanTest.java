@@ -103,13 +103,16 @@ public class ScanTest {
         surface.surfaceCreated(surface.getHolder());
         await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && focusShown(capture));
 
+        // several pages chosen on File, then the ID card tab: its capture still goes to cropping
+        ((android.view.ViewGroup) capture.findViewById(R.id.twopicker_but)).getChildAt(1).performClick();
+        ScanPrintTest.tab(capture, "身份证");
         capture.findViewById(R.id.iv_capture).performClick();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(capture).getNextStartedActivity()) != null);
         assertEquals(CaptureResultActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("imgfile/", next[0].getStringExtra("mCameraFileName"));
-        assertEquals(0, next[0].getIntExtra("captureType", -1));
-        File saved = new File(FileUtils.getRootDir() + "imgfile/" + next[0].getStringExtra("mCameraName"));
+        assertEquals("imgcard/", next[0].getStringExtra("mCameraFileName"));
+        assertEquals(1, next[0].getIntExtra("captureType", -1));
+        File saved = new File(FileUtils.getRootDir() + "imgcard/" + next[0].getStringExtra("mCameraName"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), o);
