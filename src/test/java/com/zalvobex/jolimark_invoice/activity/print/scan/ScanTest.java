@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -104,7 +105,7 @@ public class ScanTest {
         await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && focusShown(capture));
 
         // several pages chosen on File, then the ID card tab: its capture still goes to cropping
-        ((android.view.ViewGroup) capture.findViewById(R.id.twopicker_but)).getChildAt(1).performClick();
+        ((ViewGroup) capture.findViewById(R.id.twopicker_but)).getChildAt(1).performClick();
         ScanPrintTest.tab(capture, "身份证");
         capture.findViewById(R.id.iv_capture).performClick();
         Intent[] next = new Intent[1];
