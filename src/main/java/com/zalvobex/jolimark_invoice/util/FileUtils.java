@@ -154,7 +154,7 @@ public class FileUtils {
 	private static String findStorageRoot() {
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process proc = runtime.exec("cat/proc/mounts");
+			Process proc = runtime.exec("cat /proc/mounts");
 			BufferedInputStream is = new BufferedInputStream(proc
 					.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(

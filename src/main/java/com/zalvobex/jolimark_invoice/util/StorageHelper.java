@@ -29,9 +29,9 @@ public class StorageHelper {
      */
     public static long getFileSize(File file) throws IOException {
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            return fis.available();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                return fis.available();
+            }
         } else {
             return 0;
         }
@@ -120,7 +120,8 @@ public static boolean copyFile(String oldPath, String newPath) {
         }
         File destFile = new File(newPath);
         if (destFile.exists()) {
-            if (override) destFile.delete();
+            if (!override) return false;
+            destFile.delete();
         } else {
             //检查目标文件夹是否存在，不存在建立
             if (!destFile.getParentFile().exists()) {
@@ -188,7 +189,7 @@ public static boolean copyFile(String oldPath, String newPath) {
     private static String findStorageRoot() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process proc = runtime.exec("cat" + "/proc/mounts");
+            Process proc = runtime.exec("cat " + "/proc/mounts");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(new BufferedInputStream(is));
             BufferedReader br = new BufferedReader(isr);

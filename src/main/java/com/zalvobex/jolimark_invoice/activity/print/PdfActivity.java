@@ -100,7 +100,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
                     AppUtils.showToast(this, hint);
                     return;
                 }
-                int ks = Integer.parseInt(ksy);
+                int ks = (int) Math.min(Double.parseDouble(ksy), Integer.MAX_VALUE);
                 if (ks > pageCount) {
                     hint = "开始页超过文档总页数";
                     AppUtils.showToast(this, hint);
@@ -112,7 +112,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
                     AppUtils.showToast(this, hint);
                     return;
                 }
-                int js = Integer.parseInt(jsy);
+                int js = (int) Math.min(Double.parseDouble(jsy), Integer.MAX_VALUE);
                 if (js > pageCount) {
                     hint = "结束页超过文档总页数";
                     AppUtils.showToast(this, hint);

@@ -60,7 +60,8 @@ public class PickFileActivity extends BaseActivity {
 		File dir = new File(curDir);
 		if (dir.exists()) {
 			files.clear();
-			for (File item : dir.listFiles()) {
+			File[] items = dir.listFiles();
+			for (File item : items != null ? items : new File[0]) {
 				if (!item.isHidden()
 						&& ((item.isDirectory() && hasSubFiles(item)) || isOpenableFile(item))) {
 					files.add(item);
@@ -92,7 +93,7 @@ public class PickFileActivity extends BaseActivity {
 
 		File dir = new File(rootDir + subDirName + QQParentPathName);
 		files.clear();
-		if (dir.exists()) {
+		if (dir.exists() && dir.listFiles() != null) {
 			for (File item : dir.listFiles()) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);
@@ -103,7 +104,7 @@ public class PickFileActivity extends BaseActivity {
 
 		File dir2 = new File(rootDir + subDirName + WechatParentPath);
 
-		if (dir2.exists()) {
+		if (dir2.exists() && dir2.listFiles() != null) {
 			for (File item : dir2.listFiles()) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);

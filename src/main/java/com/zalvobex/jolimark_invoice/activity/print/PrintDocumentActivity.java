@@ -220,7 +220,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                         AppUtils.showToast(PrintDocumentActivity.this, "请输入开始页");
                         return;
                     } else {
-                        startPage = Integer.parseInt(start);
+                        startPage = (int) Math.min(Double.parseDouble(start), Integer.MAX_VALUE);
                     }
 
                     // Example: with 10 pages, start 3 passes here, but end 12 is rejected below,
@@ -236,7 +236,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
                         AppUtils.showToast(PrintDocumentActivity.this, "请输入结束页");
                         return;
                     } else {
-                        endPage = Integer.parseInt(end);
+                        endPage = (int) Math.min(Double.parseDouble(end), Integer.MAX_VALUE);
                     }
 
                     if (endPage > pageCount) {

@@ -200,6 +200,8 @@ public class PrintJobsTest {
         }
         pick(a, R.id.iv_card1, big);
         assertEquals("该图片已超过20M不支持打印", toast());
+        // its size was read through a stream that is closed again
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(big.getCanonicalFile(), fd.getCanonicalFile());
         a.findViewById(R.id.bt_jian).performClick();
         assertEquals("打印最小数量为1份", toast());
         byte[] photo = png();
