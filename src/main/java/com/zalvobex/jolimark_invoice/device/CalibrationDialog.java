@@ -159,7 +159,8 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
 
     private boolean readValue() {
         String calibration = valueInput.getText().toString().trim();
-        if (TextUtils.isEmpty(calibration)) {
+        // A lone minus sign holds no value yet and is refused like an empty field.
+        if (TextUtils.isEmpty(calibration) || "-".equals(calibration)) {
             AppUtils.showToast(getContext(), "校准值不可为空");
             return false;
         }

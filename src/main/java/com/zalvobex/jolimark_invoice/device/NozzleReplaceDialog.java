@@ -64,6 +64,7 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
         imageView.setImageResource(R.drawable.icon_ghpt_one);
         ghptButton.setVisibility(View.VISIBLE);
         layout.setVisibility(View.GONE);
+        nextButton.setText("下一步");
         // Reset so the next start begins again from step 1.
         step=0;
     }

@@ -348,7 +348,7 @@ public class SearchDevActivity extends BaseMvpActivity
     @Override
     public void onCheckDone() {
         // selectedIndex must be a valid list index here. If the removed printer is the current
-        // one, the search is stopped before the row is removed.
+        // one, its stored details are cleared (stopSearch) before the row is removed.
         String currentSn = ((SBInfo) ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex)).getSn();
         if (currentSn.equals(((BindPrinterPresenter) getPresenter()).getCurrentSn())) {
             ((BindPrinterPresenter) getPresenter()).stopSearch();

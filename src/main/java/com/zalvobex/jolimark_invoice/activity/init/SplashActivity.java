@@ -27,6 +27,7 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
 
 
       ImageView splashImage;
+    private final Handler handler = new Handler();
 
     @Override
     protected BasePresenter createPresenter() {
@@ -102,9 +103,9 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
     }
 
     public void goNext() {
-        // The handler is created on the calling thread, the UI thread here, so the routing runs
-        // there one second later.
-        new Handler().postDelayed(new Runnable() {
+        // The handler is created with the screen on the UI thread, so the routing runs there one
+        // second later, unless the screen is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String currentSn = ((SavePrinterPresenter) getPresenter()).getCurrentSn();
@@ -134,6 +135,12 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
     protected void onStop() {
         clearImage();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

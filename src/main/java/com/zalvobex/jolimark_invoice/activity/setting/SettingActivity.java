@@ -108,7 +108,6 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
                 if (!((PrinterSearchController) getPresenter()).isBluetoothReady()) {
                     // 手机蓝牙没有打开
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(enableBtIntent, bluetoothRequestCode);
                 } else if (((PrinterSearchController) getPresenter()).isBluetoothOpen()) {
                     // 打印机蓝牙已经打开

@@ -336,6 +336,7 @@ public class PrinterJobsTest {
         }
         assertEquals(2, list(search).size());
         assertEquals(1, list(search).get(row(search, SN)).getIsRemote());
+        assertEquals(1, list(search).get(row(search, SN)).getIsLocal()); // still found on the LAN
 
         // Bluetooth and the cloud: the chooser; Wi-Fi takes it in remote mode.
         tapRow(search, row(search, "JM2"));

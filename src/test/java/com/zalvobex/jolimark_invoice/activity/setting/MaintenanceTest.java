@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import com.zalvobex.jolimark_invoice.activity.setting.maintain.SettingMaintainAc
 import com.zalvobex.jolimark_invoice.activity.setting.maintain.SettingReplaceMHActivity;
 import com.zalvobex.jolimark_invoice.activity.setting.maintain.SettingReplacePTActivity;
 import com.zalvobex.jolimark_invoice.server.ble.BlePrinterRule;
+import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
 import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,6 +71,9 @@ public class MaintenanceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bt_print_jz).performClick();
         BlePrinterRule.await(() -> dialog.findViewById(R.id.ln_jzz).getVisibility() == View.VISIBLE);
+        ((EditText) dialog.findViewById(R.id.et_jzz)).setText("-"); // no value yet: refused
+        dialog.findViewById(R.id.bt_print_jz).performClick();
+        assertEquals("校准值不可为空", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.iv_dclose).performClick();
         click(maintain, R.id.bt4);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ln_jz_rd).getVisibility());
@@ -90,6 +96,9 @@ public class MaintenanceTest {
         BlePrinterRule.await(() -> ble.gatt.work == 33);
         step(mh, R.id.bt_ok);
         assertTrue(mh.isFinishing());
+        // turned: the restored step stays the only one
+        SettingReplaceMHActivity turned = Robolectric.buildActivity(SettingReplaceMHActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
 
         // print-head clean; the countdown goes on when the screen is opened again
         int sent = ble.gatt.frames.size();
@@ -105,6 +114,12 @@ public class MaintenanceTest {
         assertFalse(again.findViewById(R.id.bt0).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("喷头清洗", ((Button) again.findViewById(R.id.bt1)).getText().toString());
+        assertTrue(again.findViewById(R.id.bt0).isEnabled());
+
+        // link lost: the clean is not sent, so no countdown
+        new ServerManager(ble.app).disconnect();
+        click(again, R.id.bt1);
+        assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
         assertTrue(again.findViewById(R.id.bt0).isEnabled());
     }
 }

@@ -195,9 +195,9 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 					if (sbInfo.getIsRemote() == 1) {
 						return;
 					}
-					// isLocal is overwritten from the incoming info first, so the branch below
-					// tests the incoming value.
-					sbInfo.setIsLocal(info.getIsLocal());
+					// isLocal keeps a LAN find, so the branch below tests whether the printer was
+					// also found on the LAN.
+					sbInfo.setIsLocal(sbInfo.getIsLocal() | info.getIsLocal());
 					sbInfo.setIsNet(info.getIsNet());
 					if (sbInfo.getIsLocal() == 0) {
 						sbInfo.setName(info.getName());

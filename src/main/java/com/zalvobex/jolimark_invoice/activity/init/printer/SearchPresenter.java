@@ -154,7 +154,8 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
                 if (info.getSn().equals(sn)) {
                     stopSearch();
                     selectedInfo = info;
-                    getView().showSearchResult();
+                    if (getView() != null)
+                        getView().showSearchResult();
                 }
             }
         });

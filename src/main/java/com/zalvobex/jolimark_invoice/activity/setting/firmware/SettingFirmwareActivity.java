@@ -148,6 +148,13 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     }
 
     @Override
+    protected void onDestroy() {
+        // Pending ticks and the hand-off go with the screen.
+        progressHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         progressBar.setOnProgressBarListener(this);
         updateDialog = new HintDialog(this);

@@ -99,16 +99,25 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 AppUtils.openActivityForResult(this, SettingDMActivity.class, 0);
                 break;
             case R.id.bt1:
-                ((TimerPresenter) getPresenter()).sendCommand(4, new int[0]);
-                startCleaning(60000L, 1);
+                if (((TimerPresenter) getPresenter()).sendCommand(4, new int[0])) {
+                    startCleaning(60000L, 1);
+                } else {
+                    AppUtils.showToast(this, "蓝牙连接已断开");
+                }
                 break;
             case R.id.bt2:
-                ((TimerPresenter) getPresenter()).sendCommand(5, new int[0]);
-                startCleaning(60000L, 2);
+                if (((TimerPresenter) getPresenter()).sendCommand(5, new int[0])) {
+                    startCleaning(60000L, 2);
+                } else {
+                    AppUtils.showToast(this, "蓝牙连接已断开");
+                }
                 break;
             case R.id.bt3:
-                ((TimerPresenter) getPresenter()).sendCommand(6, new int[0]);
-                startCleaning(60000L, 3);
+                if (((TimerPresenter) getPresenter()).sendCommand(6, new int[0])) {
+                    startCleaning(60000L, 3);
+                } else {
+                    AppUtils.showToast(this, "蓝牙连接已断开");
+                }
                 break;
             case R.id.bt4:
                 // The dialog is created once and reset before each show, so it opens at the mode choice.

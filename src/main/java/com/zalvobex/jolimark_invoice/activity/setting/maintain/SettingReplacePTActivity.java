@@ -21,8 +21,10 @@ public class SettingReplacePTActivity extends BaseMvpActivity implements TimerCo
     @Override
     protected void initView() {
         // The first step is added without a back-stack entry, so pressing back on it finishes the
-        // activity.
-        addFragment(new ReplacePtStep1Fragment());
+        // activity. A recreated screen keeps the steps it restored.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            addFragment(new ReplacePtStep1Fragment());
+        }
     }
 
     @Override

@@ -13,12 +13,14 @@ import android.widget.EditText;
 
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.server.ble.BlePrinterRule;
+import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,7 +47,8 @@ public class SettingPrintEtherNetActivityTest {
     public void readsTheWiredSettingsAndSavesStaticOnesOverBluetooth() {
         ble.connect();
         Intent intent = new Intent(ble.app, SettingPrintEtherNetActivity.class).putExtra("ctype", 1);
-        SettingPrintEtherNetActivity net = Robolectric.buildActivity(SettingPrintEtherNetActivity.class, intent).setup().get();
+        ActivityController<SettingPrintEtherNetActivity> screen = Robolectric.buildActivity(SettingPrintEtherNetActivity.class, intent).setup();
+        SettingPrintEtherNetActivity net = screen.get();
         BlePrinterRule.await(() -> "192.168.1.50".equals(((EditText) net.findViewById(R.id.et_ip)).getText().toString()));
         CompoundButton automatic = net.findViewById(R.id.switchButton1);
         assertTrue(automatic.isChecked());
@@ -60,5 +63,9 @@ public class SettingPrintEtherNetActivityTest {
         assertArrayEquals(new byte[]{2, 0, 0, 0, (byte) 192, (byte) 168, 1, 60, (byte) 255, (byte) 255, (byte) 255, 0,
                 (byte) 192, (byte) 168, 1, 1, 8, 8, 8, 8}, ble.gatt.wired);
         assertTrue(net.isFinishing());
+        // the link drops after the screen has gone
+        screen.pause().stop().destroy();
+        new ServerManager(ble.app).disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -117,21 +117,30 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     }
 
     /**
-     * The state codes are 0 connected, 1 disconnected and 2 connect failed. These callbacks have
-     * no null check, so the view must stay attached while connected.
+     * The state codes are 0 connected, 1 disconnected and 2 connect failed. States that arrive
+     * after the view detaches are dropped.
      */
     @Override
     public void onConnected() {
+        if (getView() == null) {
+            return;
+        }
         getView().showConnectState(0);
     }
 
     @Override
     public void onDisconnected() {
+        if (getView() == null) {
+            return;
+        }
         getView().showConnectState(1);
     }
 
     @Override
     public void onConnectFailed() {
+        if (getView() == null) {
+            return;
+        }
         getView().showConnectState(2);
     }
 }
