@@ -79,9 +79,13 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     /**
-     * After this, getContext() and getModel() return null, so methods that use them will throw.
+     * After this, getContext() and getModel() return null, so methods that use them will throw;
+     * the shared TCP connection stops calling this presenter.
      */
     public void detach() {
+        if (tcpConnection != null && tcpConnection.getListener() == this) {
+            tcpConnection.setListener(null);
+        }
         if (this.viewRef != null) {
             viewRef.clear();
             viewRef = null;
@@ -407,13 +411,13 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     /**
-     * Returns true when any PrinterCode in the parsed list equals the stored "sn"; a missing or
-     * empty list gives false.
+     * Returns true when any PrinterCode in the parsed list equals the stored "sn"; empty data or a
+     * missing or empty list gives false.
      */
     public boolean isUserPrinter(String message) {
         UserPrintInfo printInfo = YMApp.gson.fromJson(message, UserPrintInfo.class);
 
-        if (printInfo.UserPrinters != null && printInfo.UserPrinters.size() > 0) {
+        if (printInfo != null && printInfo.UserPrinters != null && printInfo.UserPrinters.size() > 0) {
             String sn = getSn2();
             ArrayList<UserPrintInfo.PrinterData> userPrinters = printInfo.UserPrinters;
             for (UserPrintInfo.PrinterData data : userPrinters) {

@@ -1,5 +1,6 @@
 package com.zalvobex.jolimark_invoice.bean;
 
+import java.net.Socket;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +13,7 @@ public class TcpDataInfo {
     public int cmd;
     public TcpDeailInfo data;
     public int status;//0:成功  1:唤醒中  2:正在连接网络
+    public transient Socket socket; // CONNECTED: the socket that connected
     /**
      * Every instance made through the constructor carries one of these events; there is no
      * no-argument constructor.

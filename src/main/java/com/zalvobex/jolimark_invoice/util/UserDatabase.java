@@ -101,7 +101,7 @@ public class UserDatabase extends SQLiteOpenHelper {
         contentValues.put("code", code);
         int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
         database.close();
-        return (result != -1);
+        return (result > 0);
     }
     public boolean updateNameAndIp(String facImei, String name, String ip) {
         SQLiteDatabase database = this.getDatabase();
@@ -110,7 +110,7 @@ public class UserDatabase extends SQLiteOpenHelper {
         contentValues.put("ip", ip);
         int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
         database.close();
-        return (result != -1);
+        return (result > 0);
     }
     public boolean updateAll(String facImei, String code, String name, String ip) {
         SQLiteDatabase database = this.getDatabase();
@@ -120,7 +120,7 @@ public class UserDatabase extends SQLiteOpenHelper {
         contentValues.put("ip", ip);
         int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
         database.close();
-        return (result != -1);
+        return (result > 0);
     }
 
     public DevInfo saveOrUpdate(DevInfo q) {

@@ -71,6 +71,8 @@ public class WifiHelper {
     public boolean isCurrentNetworkOpen() {
 
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        // null while Wi-Fi is off: no known network to call open
+        if (networks == null) return false;
         for (WifiConfiguration config : networks) {
 
             String targetSsid = config.SSID.replace("\"", "");

@@ -462,11 +462,12 @@ public class BluetoothController {
             writeThread.requestStop();
             writeThread = null;
         }
+        // The cache is refreshed while the GATT is still there; after close it is null.
+        refreshCache();
         if (gatt != null) {
             gatt.close();
             gatt = null;
         }
-        refreshCache();
         return true;
     }
 

@@ -70,7 +70,7 @@ public class HttpRequest2 {
             } else {
                 multipartBody.addFormDataPart(key, String.valueOf(value));
                 builder.add(key, String.valueOf(value));
-                sb.append(key + "=" + value.toString() + "&");
+                sb.append(key + "=" + value + "&");
             }
         }
         AppUtils.log("POST提交>>>" + getUrl() + "?" + sb.toString());

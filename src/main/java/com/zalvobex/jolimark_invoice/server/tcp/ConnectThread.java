@@ -48,8 +48,7 @@ public class ConnectThread extends Thread {
     }
 
     /**
-     * Only posts CONNECTED or NOT_CONNECTED; the manager picks up the socket when CONNECTED
-     * arrives.
+     * Only posts CONNECTED or NOT_CONNECTED; CONNECTED carries the socket for the manager.
      */
     @Override
     public void run() {
@@ -75,7 +74,9 @@ public class ConnectThread extends Thread {
             AppUtils.logData("start connect: " + host);
             // The connect attempt times out after 5000 ms.
             socket.connect(new InetSocketAddress(host, port), 5000);
-            EventBus.getDefault().post(new TcpDataInfo(TcpDataInfo.TCP.CONNECTED));
+            TcpDataInfo connected = new TcpDataInfo(TcpDataInfo.TCP.CONNECTED);
+            connected.socket = socket;
+            EventBus.getDefault().post(connected);
         } catch (Exception e) {
             e.printStackTrace();
             // A cancelled thread stays silent, so a deliberate stop does not trigger another

@@ -67,6 +67,10 @@ public class TcpManager {
         return host;
     }
 
+    public TcpListener getListener() {
+        return listener;
+    }
+
     public void setListener(TcpListener listener) {
         this.listener = listener;
     }
@@ -205,21 +209,21 @@ public class TcpManager {
     }
 
     /**
-     * 已连接时重建读写线程，否则停止连接线程
+     * 已连接时重建写线程（读线程仍在读时保留），否则停止连接线程
      */
     public void restartThreads() {
         if (isConnected()) {
             pendingQueue.clear();
-            if (readThread != null && !readThread.stopped) {
-                readThread.stopped = true;
-                readThread.interrupt();
-            }
+            // A running reader is kept: interrupt does not wake its blocked socket read, and a
+            // second reader on the socket would split the incoming bytes with it.
             if (writeThread != null && !writeThread.stopped) {
                 writeThread.stopped = true;
                 writeThread.interrupt();
             }
-            readThread = new ReadThread(socket);
-            readThread.start();
+            if (readThread == null || !readThread.isAlive()) {
+                readThread = new ReadThread(socket);
+                readThread.start();
+            }
             writeThread = new WriteThread(socket);
             writeThread.start();
         } else {
@@ -258,11 +262,19 @@ public class TcpManager {
         String msg;
         switch (dataInfo.code) {
             case CONNECTED:
+                // A disconnect, a cancel or a newer connect() may have run since this was posted:
+                // then it is not the current attempt's, and its socket is closed.
+                if (connectThread == null || connectThread.stopped || connectThread.getSocket() != dataInfo.socket) {
+                    try {
+                        dataInfo.socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                }
                 msg = "TCP连接成功";
                 connected = true;
-                // connectThread is the thread that posted CONNECTED; a newer connect() would have
-                // replaced it.
-                socket = connectThread.getSocket();
+                socket = dataInfo.socket;
                 lastReadTime = System.currentTimeMillis();
                 readThread = new ReadThread(socket);  // 新建读数据线程
                 readThread.start();

@@ -79,6 +79,13 @@ public class WriteThread extends Thread {
                 drainQueue();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A write that fails means the connection broke: the thread ends and reports it,
+                // like the reader does, so the manager reconnects instead of this thread dropping
+                // every later message.
+                if (!stopped) {
+                    stopped = true;
+                    EventBus.getDefault().post(new TcpDataInfo(TcpDataInfo.TCP.DIS_CONNECTED));
+                }
                 continue;
             }
             try {

@@ -21,7 +21,7 @@ import java.net.SocketException;
 public class UdpReceiver extends Thread {
 
     private int port = 6001; // 监听端口
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * stopReceiving closes this socket from another thread, which makes a blocked receive() throw.
@@ -61,8 +61,9 @@ public class UdpReceiver extends Thread {
 
         try {
             // Listens on 6001 for replies to the broadcasts sent to port 6000. If binding fails,
-            // the thread ends without posting any event.
-            socket = new DatagramSocket(port);
+            // the thread ends stopped without posting any event.
+            // Kept in a local too, as stopReceiving clears the field from another thread.
+            DatagramSocket socket = this.socket = new DatagramSocket(port);
             packet = new DatagramPacket(recBuff, recBuff.length);
 
             while (!stopped) {
@@ -103,9 +104,13 @@ public class UdpReceiver extends Thread {
                     AppUtils.logText("udp receive IOException");
                 }
             }
+            // A stop that came before the socket was made found none to close.
+            socket.close();
 
         } catch (SocketException e) {
             e.printStackTrace();
+            // Not listening: stopped lets the controller make a new receiver.
+            stopped = true;
         }
     }
 

@@ -16,7 +16,7 @@ public class UdpSender extends Thread {
     DatagramSocket socket = null;
     DatagramPacket packet = null;
 
-    boolean stopped = false;//是否停止发送消息
+    volatile boolean stopped = false;//是否停止发送消息
 
 
     public UdpSender(String message) {
@@ -49,7 +49,8 @@ public class UdpSender extends Thread {
         super.run();
 
         try {
-            socket = new DatagramSocket();
+            // Kept in a local too, as stopSending clears the field from another thread.
+            DatagramSocket socket = this.socket = new DatagramSocket();
 
             // Encoded with the platform default charset.
             byte[] sendBuff = message.getBytes();
@@ -83,8 +84,9 @@ public class UdpSender extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             AppUtils.logText("UDP send failed");
-            // Code 1 makes the controller log the failure and stop both threads.
-            EventBus.getDefault().post(new UdpDataInfo(1));
+            // Code 1 makes the controller log the failure and stop both threads; a send cut off
+            // by stopSending is no failure.
+            if (!stopped) EventBus.getDefault().post(new UdpDataInfo(1));
         }
     }
 }

@@ -27,6 +27,7 @@ import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.bean.DevInfo;
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
+import com.zalvobex.jolimark_invoice.server.tcp.ReadThread;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpManager;
 import com.zalvobex.jolimark_invoice.server.udp.UdpController;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -369,6 +370,28 @@ public class PrinterJobsTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
+    }
+
+    private static long readers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ReadThread).count();
+    }
+
+    @Test
+    public void aCancelledRequestKeepsOneReaderAndADisconnectWhileConnectingHolds() throws Exception {
+        TcpManager tcp = TcpManager.getInstance(app);
+        tcp.setHost("127.0.0.1");
+        tcp.connect(false, null);
+        waitFor(tcp::isConnected, 5000);
+        long before = readers();
+        tcp.restartThreads(); // BACK on a request's loading dialog
+        assertEquals(before, readers());
+
+        tcp.disconnect();
+        tcp.connect(false, null);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // CONNECTED is queued
+        tcp.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tcp.isConnected());
     }
 
     @Test

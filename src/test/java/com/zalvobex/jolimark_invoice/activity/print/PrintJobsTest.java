@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +171,8 @@ public class PrintJobsTest {
     public void photosPrintOverLanAndThePrinterFetchesThemFromTheApp() throws Exception {
         lan();
         byte[] photo = png();
-        Activity a = Robolectric.buildActivity(PrintImgActivity.class).setup().get();
+        ActivityController<PrintImgActivity> c = Robolectric.buildActivity(PrintImgActivity.class).setup();
+        Activity a = c.get();
         pick(a, R.id.iv_card1, file("a.png", photo));
         pick(a, R.id.iv_card2, file("c.jpg", "more jpeg".getBytes()));
         pick(a, R.id.iv_card3, file("b.jpg", "jpeg bytes".getBytes()));
@@ -184,6 +186,9 @@ public class PrintJobsTest {
         assertArrayEquals(photo, printer.fetched.get(0));
         assertEquals("more jpeg", new String(printer.fetched.get(1)));
         assertEquals("jpeg bytes", new String(printer.fetched.get(2)));
+        // closed, the screen is no longer called by the connection
+        c.pause().stop().destroy();
+        assertNull(TcpManager.getInstance(app).getListener());
     }
 
     @Test
