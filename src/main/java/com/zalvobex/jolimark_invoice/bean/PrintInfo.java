@@ -2,7 +2,11 @@ package com.zalvobex.jolimark_invoice.bean;
 
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +14,8 @@ import java.util.Map;
  */
 public class PrintInfo implements Serializable {
 
-    private Map<Integer, PointF> mPointF;
+    // PointF is not Serializable: writeObject and readObject carry each point as its x and y.
+    private transient Map<Integer, PointF> mPointF;
 
     private int id;
     private String name;
@@ -59,6 +64,26 @@ public class PrintInfo implements Serializable {
 
     public void setPointF(Map<Integer, PointF> pointF) {
         mPointF = pointF;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        HashMap<Integer, float[]> points = null;
+        if (mPointF != null) {
+            points = new HashMap<>();
+            for (Map.Entry<Integer, PointF> e : mPointF.entrySet()) points.put(e.getKey(), new float[]{e.getValue().x, e.getValue().y});
+        }
+        out.writeObject(points);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        HashMap<Integer, float[]> points = (HashMap<Integer, float[]>) in.readObject();
+        if (points != null) {
+            mPointF = new HashMap<>();
+            for (Map.Entry<Integer, float[]> e : points.entrySet()) mPointF.put(e.getKey(), new PointF(e.getValue()[0], e.getValue()[1]));
+        }
     }
 
 }

@@ -179,7 +179,7 @@ public class BitmapUtils {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	        int options = 90;
-	        while (baos.toByteArray().length / 1024 > kbytes) {
+	        while (baos.toByteArray().length / 1024 > kbytes && options >= 0) {
 	            baos.reset();
 	            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 	            options -= 10;

@@ -68,8 +68,8 @@ public class CameraManager {
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
         int centerX = (int) (x / CameraUtils.getScreenWidth(context) * 2000 - 1000);
         int centerY = (int) (y / CameraUtils.getScreenHeight(context) * 2000 - 1000);
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
 
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
@@ -133,10 +133,10 @@ public class CameraManager {
             Camera.getCameraInfo(i, info);
             switch (info.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                    frontCameraId = info.facing;
+                    frontCameraId = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
-                    backCameraId = info.facing;
+                    backCameraId = i;
                     break;
             }
         }
@@ -185,6 +185,7 @@ public class CameraManager {
                     }
                 });
             } catch (Exception e) {
+                callback.onFocused();
             }
             return;
         }

@@ -15,6 +15,7 @@ import android.view.SurfaceView;
  */
 public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callback, CameraManager.CameraOpenCallback {
     private BitmapSaveTask saveTask;
+    private Thread openThread;
     private float screenRatio;
 
     public CusSurfaceView(Context context) {
@@ -88,12 +89,13 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Opening the camera can block, so it runs off the UI thread; onOpened or onOpenFailed
-        // also runs on this thread.
-        new Thread() {
+        // also runs on this thread. surfaceDestroyed waits for it before releasing.
+        openThread = new Thread() {
             public void run() {
                 CameraManager.getInstance().openCameraWithCallback(CusSurfaceView.this);
             }
-        }.start();
+        };
+        openThread.start();
     }
 
     @Override
@@ -106,8 +108,14 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // An open still under way finishes first, so the camera it opens is the one released.
         // release also drops the CameraManager singleton, so the next getInstance builds a new
         // one.
+        try {
+            if (openThread != null) openThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         CameraManager.getInstance().release();
         if (saveTask != null && !saveTask.isCancelled()) {
             saveTask.cancel(true);

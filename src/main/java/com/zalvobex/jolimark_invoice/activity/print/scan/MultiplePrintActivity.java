@@ -76,7 +76,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         // callback below.
         File lastFile = Environment.getDataDirectory();//添加占位
         files.add(lastFile);
-        for (int i = 0; i < imgList.length; i++) {
+        for (int i = 0; imgList != null && i < imgList.length; i++) {
             // Only the first 30 entries of the folder are loaded, giving at most 31 list entries
             // with the placeholder.
             if (i < 30)

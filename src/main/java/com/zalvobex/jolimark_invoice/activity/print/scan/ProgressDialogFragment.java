@@ -1,6 +1,5 @@
 package com.zalvobex.jolimark_invoice.activity.print.scan;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -10,18 +9,23 @@ import android.view.KeyEvent;
 
 /**
  * Indeterminate progress dialog the user cannot dismiss, so whoever shows it must dismiss it. The
- * message is passed through the constructor, not through arguments.
+ * message is passed through the constructor and kept in the arguments, so a re-created fragment shows it.
  */
-@SuppressLint("ValidFragment")
 public class ProgressDialogFragment extends DialogFragment {
     public String message;
 
+    public ProgressDialogFragment(){
+    }
+
     public ProgressDialogFragment(String message){
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        message = getArguments().getString("message");
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(message);

@@ -268,6 +268,9 @@ public class ScanPrintTest {
 
     @Test
     public void scansPrintOverLanInTheOrderDraggedLessTheOnesSwipedAndDeleted() throws Exception {
+        // Done before the first capture: no folder yet, only the add tile.
+        assertEquals(1, ((RecyclerView) Robolectric.buildActivity(MultiplePrintActivity.class, new Intent()
+                .putExtra("mCameraFileName", "imgfile/")).setup().get().findViewById(R.id.grid_recycler)).getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) FileUtils.saveJpeg(page(16 + 8 * i, 16, 0, 0, 8, 8), "imgfile/" + i + ".jpg");
         File[] shown = new File(root + "imgfile/").listFiles();
         lan();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import com.zalvobex.jolimark_invoice.R;
+import com.zalvobex.jolimark_invoice.bean.PrintInfo;
+import com.zalvobex.jolimark_invoice.view.camera.CameraManager;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.view.camera.CusSurfaceView;
 
@@ -36,12 +40,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,6 +63,17 @@ public class ScanTest {
     @Implements(Camera.class)
     public static class FrameCamera extends ShadowCamera {
         static byte[] frame;
+        static boolean slowOpen;
+
+        /** With slowOpen, the next open takes a while, as on a device. */
+        @Implementation
+        protected static Camera open(int id) {
+            if (slowOpen) {
+                slowOpen = false;
+                try { Thread.sleep(200); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+            return ShadowCamera.open(id);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -93,16 +112,31 @@ public class ScanTest {
 
     @Test
     public void captureSavesA34JpegFromTheCameraFrameAndGoesToCropping() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, back);
         FrameCamera.frame = jpeg(page(800, 600, 100, 100, 700, 500));
         Bundle extras = new Bundle();
         extras.putInt("type_print", 0);
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtras(extras)).setup().get();
         CusSurfaceView surface = capture.findViewById(R.id.cameraSurfaceView);
+        CameraManager left = CameraManager.getInstance();
+        FrameCamera.slowOpen = true;
         surface.surfaceCreated(surface.getHolder());
-        await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && focusShown(capture));
+        surface.surfaceDestroyed(surface.getHolder()); // left at once: the camera it was opening is let go
+        surface.surfaceCreated(surface.getHolder());
+        await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && focusShown(capture)
+                && (boolean) ReflectionHelpers.getField(CameraManager.getInstance(), "previewing"));
+        assertNull(ReflectionHelpers.getField(left, "camera"));
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        camera.getParameters().set("max-num-focus-areas", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first focus is over
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 339, 320, 0)); // a tap at the right edge
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, camera.getParameters().getFocusAreas().get(0).rect.right);
 
         // several pages chosen on File, then the ID card tab: its capture still goes to cropping
         ((ViewGroup) capture.findViewById(R.id.twopicker_but)).getChildAt(1).performClick();
@@ -141,7 +175,7 @@ public class ScanTest {
     }
 
     @Test
-    public void cropFindsThePageCornersTakesDragsAndResetsRefusesABadShapeAndWarpsTheQuad() {
+    public void cropFindsThePageCornersTakesDragsAndResetsRefusesABadShapeAndWarpsTheQuad() throws Exception {
         Activity a = cropScreen("imgfile/", "0.jpg", 0, page(320, 240, 40, 30, 280, 210));
         PolygonView polygon = a.findViewById(R.id.polygonView);
         Map<Integer, PointF> found = polygon.getPoints();
@@ -150,6 +184,9 @@ public class ScanTest {
             assertEquals("x" + i, want[i][0], found.get(i).x, 3);
             assertEquals("y" + i, want[i][1], found.get(i).y, 3);
         }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(); // the corners as a serializable extra
+        new ObjectOutputStream(bytes).writeObject(new PrintInfo("0.jpg", found));
+        assertEquals(found, ((PrintInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getPointF());
         // Drag the top left corner across the bottom right one: the shape is refused.
         touch(polygon, MotionEvent.ACTION_DOWN, found.get(0));
         touch(polygon, MotionEvent.ACTION_MOVE, new PointF(300, 230));
@@ -171,6 +208,13 @@ public class ScanTest {
         Bitmap cropped = BitmapFactory.decodeFile(FileUtils.getRootDir() + "imgfile/s0.jpg");
         assertEquals(320, cropped.getWidth());
         assertEquals(240, cropped.getHeight());
+        await(() -> ((RecyclerView) a.findViewById(R.id.pick_recycler)).getAdapter().getItemCount() == 6);
+        a.recreate(); // turned with the alert still up: it comes back with its message
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity turned = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller")).get();
+        DialogFragment alert = (DialogFragment) turned.getFragmentManager().findFragmentByTag(AlertDialogFragment.class.toString());
+        assertEquals(a.getString(R.string.cantCrop), shadowOf((AlertDialog) alert.getDialog()).getMessage());
+        await(() -> ((RecyclerView) turned.findViewById(R.id.pick_recycler)).getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -51,6 +51,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Other cells load files.get(position).
         if (position == 0) {
             ImageViewHolder viewHolder = (ImageViewHolder) holder;
+            Glide.clear(viewHolder.imageView);
             viewHolder.imageView.setImageResource(R.drawable.img_tianjia);
             viewHolder.deleteView.setVisibility(View.GONE);
         } else if (position > 0) {

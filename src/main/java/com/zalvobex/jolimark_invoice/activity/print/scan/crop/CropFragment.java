@@ -392,7 +392,13 @@ public class CropFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Bitmap cropped = cropBitmap(points);
+            Bitmap cropped;
+            try {
+                cropped = cropBitmap(points);
+            } catch (OutOfMemoryError e) {
+                AppUtils.log("OOM");
+                return false;
+            }
             // Types 0 and 1 are saved as JPEG and recycled here. Other types go through
             // saveByType, and the bitmap is not recycled on that path.
             if (type == 0 || type == 1) {

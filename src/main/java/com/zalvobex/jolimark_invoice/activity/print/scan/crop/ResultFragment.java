@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -316,20 +315,18 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
             case R.id.iv_left:
                 rotation = rotation - 90f;
                 if (rotation % 360f == 0f) rotation = 0f;
-                // The shown bitmap is turned by 90 degrees relative to itself, while rotation
-                // keeps the cumulative angle for processImage.
-                currentBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                // The unadjusted source is turned by 90 degrees relative to itself and shown with
+                // the kept slider values, while rotation keeps the cumulative angle for processImage.
                 currentBitmap = BitmapUtils.rotateAndScale(currentBitmap, -90f, false);
-                imageView.setImageBitmap(currentBitmap);
                 setSource(currentBitmap, false);
+                imageView.setImageBitmap(applyAdjustments(saturation, brightness, level));
                 break;
             case R.id.iv_right:
                 rotation = rotation + 90f;
                 if (rotation % 360f == 0f) rotation = 0f;
-                currentBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 currentBitmap = BitmapUtils.rotateAndScale(currentBitmap, 90f, false);
-                imageView.setImageBitmap(currentBitmap);
                 setSource(currentBitmap, false);
+                imageView.setImageBitmap(applyAdjustments(saturation, brightness, level));
                 break;
             case R.id.iv_confirm:
                 // Confirming reprocesses the file from storage rather than saving the preview.

@@ -279,6 +279,7 @@ public class FileScanPresenter extends
             return true;
         } else if (!atRoot) {
             atRoot = true;
+            titleView.setText(R.string.myfile);
 
             // Drops the last path part, so "/root/dir" becomes "/root". This relies on currentPath
             // having been set when the folder was opened.
