@@ -45,7 +45,10 @@ public class CaptureResultActivity extends BaseMvpActivity implements ComponentC
         discardDialog = new HintDialog(this);
         discardDialog.setConfirmClickListener(this);
         discardDialog.setText("您将放弃已拍摄的图片，是否放弃？");
-        showCaptureFragment();
+        // A recreated screen keeps the pages it restored.
+        if (getFragmentManager().findFragmentById(R.id.content) == null) {
+            showCaptureFragment();
+        }
     }
 
     @Override

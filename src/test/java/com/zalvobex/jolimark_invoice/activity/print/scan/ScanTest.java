@@ -214,6 +214,7 @@ public class ScanTest {
         Activity turned = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller")).get();
         DialogFragment alert = (DialogFragment) turned.getFragmentManager().findFragmentByTag(AlertDialogFragment.class.toString());
         assertEquals(a.getString(R.string.cantCrop), shadowOf((AlertDialog) alert.getDialog()).getMessage());
+        assertTrue(turned.getFragmentManager().findFragmentById(R.id.content) instanceof ResultFragment);
         await(() -> ((RecyclerView) turned.findViewById(R.id.pick_recycler)).getAdapter().getItemCount() == 6);
     }
 
