@@ -93,8 +93,9 @@ public class PickFileActivity extends BaseActivity {
 
 		File dir = new File(rootDir + subDirName + QQParentPathName);
 		files.clear();
-		if (dir.exists() && dir.listFiles() != null) {
-			for (File item : dir.listFiles()) {
+		if (dir.exists()) {
+			File[] items = dir.listFiles();
+			for (File item : items != null ? items : new File[0]) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);
 				}
@@ -104,8 +105,9 @@ public class PickFileActivity extends BaseActivity {
 
 		File dir2 = new File(rootDir + subDirName + WechatParentPath);
 
-		if (dir2.exists() && dir2.listFiles() != null) {
-			for (File item : dir2.listFiles()) {
+		if (dir2.exists()) {
+			File[] items = dir2.listFiles();
+			for (File item : items != null ? items : new File[0]) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);
 				}
