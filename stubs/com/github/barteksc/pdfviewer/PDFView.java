@@ -1,10 +1,8 @@
 /*
  * Stand-in for android-pdf-viewer (barteksc) PDFView, which no registry serves (the real one
- * renders through a native pdfium build). Same obfuscated names as the callers use:
- * a(File) = fromFile, and on the configurator a(boolean) = enableSwipe, d(boolean) =
- * swipeHorizontal, b(boolean) = enableDoubletap, a(int) = defaultPage, a(b.c) = onLoad,
- * a(b.d) = onPageChange, c(boolean) = enableAnnotationRendering, a(String) = password,
- * a(d.a) = scrollHandle, a() = load.
+ * renders through a native pdfium build). fromFile(File) gives the library's Configurator:
+ * enableSwipe, swipeHorizontal, enableDoubletap, defaultPage, onLoad, onPageChange,
+ * enableAnnotationRendering, password, scrollHandle, load.
  * It opens the file, counts its pages from the file (android.graphics.pdf.PdfRenderer, or the
  * document's page tree where no renderer is at hand), reports load and page changes, and draws
  * one page at a time fitted to the view; a swipe turns the page, a double tap zooms 2x.
@@ -25,6 +23,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,8 +39,8 @@ public class PDFView extends View {
 
     private File file;
     private boolean swipe = true, horizontal, doubleTap = true;
-    private com.github.barteksc.pdfviewer.b.c onLoad;
-    private com.github.barteksc.pdfviewer.b.d onPageChange;
+    private OnLoadCompleteListener onLoad;
+    private OnPageChangeListener onPageChange;
 
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
@@ -92,7 +94,7 @@ public class PDFView extends View {
         });
     }
 
-    public Configurator a(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
@@ -108,59 +110,59 @@ public class PDFView extends View {
         private final File file;
         private boolean swipe = true, horizontal, doubleTap = true;
         private int defaultPage;
-        private com.github.barteksc.pdfviewer.b.c onLoad;
-        private com.github.barteksc.pdfviewer.b.d onPageChange;
+        private OnLoadCompleteListener onLoad;
+        private OnPageChangeListener onPageChange;
 
         Configurator(File file) {
             this.file = file;
         }
 
-        public Configurator a(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             swipe = enableSwipe;
             return this;
         }
 
-        public Configurator d(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             horizontal = swipeHorizontal;
             return this;
         }
 
-        public Configurator b(boolean enableDoubletap) {
+        public Configurator enableDoubletap(boolean enableDoubletap) {
             doubleTap = enableDoubletap;
             return this;
         }
 
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        public Configurator a(com.github.barteksc.pdfviewer.b.c listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
 
-        public Configurator a(com.github.barteksc.pdfviewer.b.d listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             onPageChange = listener;
             return this;
         }
 
         /** Annotations are drawn as the platform renderer draws them. */
-        public Configurator c(boolean annotationRendering) {
+        public Configurator enableAnnotationRendering(boolean annotationRendering) {
             return this;
         }
 
         /** Only unprotected documents open; the password is not used. */
-        public Configurator a(String password) {
+        public Configurator password(String password) {
             return this;
         }
 
         /** No scroll handle is drawn. */
-        public Configurator a(com.github.barteksc.pdfviewer.d.a handle) {
+        public Configurator scrollHandle(ScrollHandle handle) {
             return this;
         }
 
-        public void a() {
+        public void load() {
             PDFView.this.load(this);
         }
     }
@@ -196,10 +198,10 @@ public class PDFView extends View {
         currentPage = Math.max(0, Math.min(config.defaultPage, pageCount - 1));
         zoom = 1f;
         if (onLoad != null) {
-            onLoad.a(pageCount);
+            onLoad.loadComplete(pageCount);
         }
         if (onPageChange != null) {
-            onPageChange.a(currentPage, pageCount);
+            onPageChange.onPageChanged(currentPage, pageCount);
         }
         invalidate();
     }
@@ -331,7 +333,7 @@ public class PDFView extends View {
         currentPage = page;
         zoom = 1f;
         if (onPageChange != null) {
-            onPageChange.a(currentPage, pageCount);
+            onPageChange.onPageChanged(currentPage, pageCount);
         }
         invalidate();
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
-import com.github.barteksc.pdfviewer.b.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
@@ -22,7 +22,7 @@ import java.io.File;
     功能描述：打印PDF
  */
 
-public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContractBridge, c, d {
+public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContractBridge, OnLoadCompleteListener, OnPageChangeListener {
 
     private EditText startPageEdit, endPageEdit;
     private PDFView pdfView;
@@ -30,14 +30,14 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     private int currentPage = 0;
 
     @Override
-    public void a(int i) {
-        pageCount = i;
+    public void loadComplete(int nbPages) {
+        pageCount = nbPages;
     }
 
     @Override
-    public void a(int i, int i1) {
-        currentPage = i;
-        AppUtils.logDebug("page:" + i + "-------------pageCount:" + i1);
+    public void onPageChanged(int page, int pageCount) {
+        currentPage = page;
+        AppUtils.logDebug("page:" + page + "-------------pageCount:" + pageCount);
 
     }
 
@@ -63,16 +63,16 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     protected void initView() {
         String path = getIntent().getStringExtra("filePath");
         File file = new File(path);
-        pdfView.a(file).a(true)
-                .d(true)
-                .b(true)
-                .a(0)
-                .a((c) PdfActivity.this)
-                .a((d) PdfActivity.this)
-                .c(false)
-                .a((String) null)
-                .a((com.github.barteksc.pdfviewer.d.a) null)
-                .a();
+        pdfView.fromFile(file).enableSwipe(true)
+                .swipeHorizontal(true)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onLoad(PdfActivity.this)
+                .onPageChange(PdfActivity.this)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .load();
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 文件打印页面
  */
-public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintContract.PrintCallback {
+public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadCompleteListener, PrintContract.PrintCallback {
 
     private TextView copiesView, qualityView, sizeView, pageModeView, duplexModeView, fileNameView, previewView;
     private ImageView fileIcon, deleteIcon;
@@ -72,8 +72,8 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
 
     private String filePath;
     /**
-     * Set only in a(int) once a PDF finishes loading. Until then it is 0, so every start page
-     * fails the page-count check.
+     * Set only in loadComplete(int) once a PDF finishes loading. Until then it is 0, so every start
+     * page fails the page-count check.
      */
     private int pageCount;		//源文件总页数
     /**
@@ -370,11 +370,11 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
         previewable = true;
         try {
             pdfView
-                    .a(file)
-                    .a(false)
-                    .b(true)
-                    .a(this)
-                    .a();
+                    .fromFile(file)
+                    .enableSwipe(false)
+                    .enableDoubletap(true)
+                    .onLoad(this)
+                    .load();
         } catch (Exception e) {
             e.printStackTrace();
             previewable = false;
@@ -413,7 +413,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
 
     // PDF 加载完成，记录总页数
     @Override
-    public void a(int nbPages) {
+    public void loadComplete(int nbPages) {
         // Resets the range to the whole document, e.g. 12 pages gives start "1" and end "12". The
         // view was shown only to load the file and is hidden again.
         pageCount = nbPages;
