@@ -50,7 +50,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
         findViewById(R.id.pdf_tv_xz).setOnClickListener(this);
     }
 
-    protected DefaultPresenter createPresenter3() {
+    protected DefaultPresenter buildPresenter() {
         return new DefaultPresenter(this);
     }
 
@@ -78,7 +78,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter3();
+        return buildPresenter();
     }
 
 

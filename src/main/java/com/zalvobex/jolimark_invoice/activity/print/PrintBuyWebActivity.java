@@ -49,11 +49,11 @@ public class PrintBuyWebActivity extends BaseMvpActivity implements Contracts.Vi
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter4();
+        return buildPresenter();
     }
 
 
-    protected DefaultPresenter createPresenter4() {
+    protected DefaultPresenter buildPresenter() {
         return new DefaultPresenter(this);
     }
 

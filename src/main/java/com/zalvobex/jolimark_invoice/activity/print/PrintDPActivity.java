@@ -18,13 +18,13 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
 public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     FpAdapter adapter;
 
-    protected DianPiaoPresenter createPresenter5() {
+    protected DianPiaoPresenter buildPresenter() {
         return new DianPiaoPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter5();
+        return buildPresenter();
     }
 
     @Override
