@@ -324,7 +324,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                 //图片已经存在本地
                 if (url.contains("/zalvobex_ink/img")) {
                     file = new File(url);
-                    list.add(((PrintPresenter) getPresenter()).downloadFile(file.getName()));
+                    list.add(((PrintPresenter) getPresenter()).imageUrl(file.getName()));
                 } else {
                     //获取文件名后缀
                     tail = url.substring(url.lastIndexOf("."), url.length());
@@ -332,10 +332,10 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     // index and the original suffix, e.g. "<millis>_<slot>.jpg".
                     filename = System.currentTimeMillis() + "_" + i + tail;
 
-                    String imgUrl = ((PrintPresenter) getPresenter()).downloadFile(filename);
+                    String imgUrl = ((PrintPresenter) getPresenter()).imageUrl(filename);
                     // The URL is added only if the copy succeeds. On failure the slot is emptied,
                     // so the returned list can be shorter than the selection, or empty.
-                    if (((PrintPresenter) getPresenter()).verifyFtpSign(url, StorageHelper.getImageDir() + filename )) {
+                    if (((PrintPresenter) getPresenter()).copyFile(url, StorageHelper.getImageDir() + filename )) {
                         list.add(imgUrl);
                     } else {
                         AppUtils.showToast(this, "文件操作失败，请重新选取");

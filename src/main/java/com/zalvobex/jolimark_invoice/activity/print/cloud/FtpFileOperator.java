@@ -20,7 +20,7 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
     }
 
     @Override
-    public String buildFtpUrl(String terminalCode, String fileName) {
+    public String imageUrl(String terminalCode, String fileName) {
         return FTPService.imageUrl(terminalCode, fileName);
     }
 
@@ -65,14 +65,14 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
     }
 
     @Override
-    public void startFtpService(String file, String dir) {
+    public void startFtpDownload(String remotePath, String fileName) {
         // Credentials are read at start time. A new downloader replaces the reference, and
-        // stopFtpService only disconnects the latest one.
-        ftpThread = new FtpDownloader(storage.getString("ftpuser"), storage.getString("ftppwd"),  file, dir);
+        // stopFtpDownload only disconnects the latest one.
+        ftpThread = new FtpDownloader(storage.getString("ftpuser"), storage.getString("ftppwd"),  remotePath, fileName);
         ftpThread.start();
     }
     @Override
-    public void stopFtpService() {
+    public void stopFtpDownload() {
         if (ftpThread != null) {
             ftpThread.disconnect();
         }

@@ -10,7 +10,7 @@ public class PrintContract {
     interface FtpFileOperations extends ModelContract {
         String signForFileType(int fileType, String timeStamp, String nonceStr);
 
-        String buildFtpUrl(String terminalCode, String fileName);
+        String imageUrl(String terminalCode, String fileName);
 
         String signForTerminal(String timeStamp, String nonceStr, String terminalCode);
 
@@ -22,9 +22,9 @@ public class PrintContract {
 
         void clearFtpCredentials();
 
-        void startFtpService(String file, String dir);
+        void startFtpDownload(String remotePath, String fileName);
 
-        void stopFtpService();
+        void stopFtpDownload();
     }
 
     /**

@@ -45,8 +45,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         postRequest("/prt/user/print", paramsMap, 1);
     }
 
-    public String downloadFile(String fileName) {
-        return model.buildFtpUrl(getTerminalCode(), fileName);
+    public String imageUrl(String fileName) {
+        return model.imageUrl(getTerminalCode(), fileName);
     }
 
 
@@ -87,7 +87,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
                     getView().showProgress();
                     UploadFileInfo info = YMApp.gson.fromJson(message, UploadFileInfo.class);
                     // Only the first uploaded file is fetched over FTP.
-                    model.startFtpService(info.PrintFiles.get(0).FilePath,info.PrintFiles.get(0).FileName);
+                    model.startFtpDownload(info.PrintFiles.get(0).FilePath,info.PrintFiles.get(0).FileName);
                     break;
 
             }
@@ -201,8 +201,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         submitPrintTask(files, 1, copies, size, quantity, 0, 0, 1, 1);
     }
 
-    public boolean verifyFtpSign(String pdf, String tempFd) {
-        return model.copyFile(pdf, tempFd);
+    public boolean copyFile(String source, String target) {
+        return model.copyFile(source, target);
     }
 
     /**
@@ -260,7 +260,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
      */
     public void release() {
         if (model != null) {
-            model.stopFtpService();
+            model.stopFtpDownload();
         }
     }
 
@@ -268,6 +268,6 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     public void onResume() {
         super.onResume();
         // Any running FTP download is disconnected whenever the screen resumes.
-        model.stopFtpService();
+        model.stopFtpDownload();
     }
 }
