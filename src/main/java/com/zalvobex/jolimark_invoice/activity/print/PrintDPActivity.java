@@ -61,7 +61,7 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
 
     @Override
     public void onTokenReady() {
-        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
+        ((DianPiaoPresenter) getPresenter()).requestInvoices(getIntent().getStringExtra("data"));
     }
 
     @Override
@@ -75,18 +75,18 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
 
 
     @Override
-    public void onInvoiceReady() {
+    public void onPrintSubmitted() {
         AppUtils.showToast(this, "远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showInvoiceError() {
+    public void onInvoicesLoaded() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void initView() {
-        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
+        ((DianPiaoPresenter) getPresenter()).requestInvoices(getIntent().getStringExtra("data"));
     }
 }

@@ -33,18 +33,18 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
      * Count of invoice lookups (request code 2) still outstanding; the last one to finish decides
      * what the view is told.
      */
-    private int index = 0;
+    private int pendingLookups = 0;
     /**
      * Looks up one invoice with the stored access token; a null item sends nothing.
      */
-    private void requestInvoiceInfo(String string) {
-        if (string == null) {
+    private void requestInvoiceInfo(String body) {
+        if (body == null) {
             return;
         }
         HttpRequest2 req = new HttpRequest2(
                 2,
                 AppUtils.url("https://api.weixin.qq.com/card/invoice/reimburse/getinvoiceinfo?access_token=" + model.getToken()),
-                string
+                body
         );
         req.setBaseUrl("");
 
@@ -61,9 +61,9 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
             return;
         }
         // Error code 1 on the print submission (request 3) is reported to the view as
-        // onInvoiceReady.
+        // onPrintSubmitted.
         if (errorCode == 1 && requestCode == 3) {
-            getView().onInvoiceReady();
+            getView().onPrintSubmitted();
         }
     }
 
@@ -81,8 +81,8 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
             case 2:
                 // A failed lookup still counts down, so the batch completes even when some lookups
                 // fail.
-                index--;
-                if (index != 0) {
+                pendingLookups--;
+                if (pendingLookups != 0) {
                     return;
                 }
                 getView().dismissLoading();
@@ -117,18 +117,18 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
         } else if (requestCode == 2) {
 
             // Decrement before checking so this response counts toward completion.
-            index--;
+            pendingLookups--;
             WXFPInfo invoice = YMApp.gson.fromJson(response.toString(), WXFPInfo.class);
             if (invoice.getErrcode() == 0) {
                 invoices.add(invoice);
             }
-            if (index == 0) {
+            if (pendingLookups == 0) {
                 // Errcode 40001 on the last response fetches a new app token.
                 if (invoice.getErrcode() == 40001) {
                     requestAppToken();
                 } else {
                     getView().dismissLoading();
-                    getView().showInvoiceError();
+                    getView().onInvoicesLoaded();
                 }
 
             }
@@ -169,7 +169,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
      * Expects a JSON array of request bodies, one lookup per item; malformed JSON is logged and
      * nothing is sent.
      */
-    public void downloadFile(String array) {
+    public void requestInvoices(String array) {
         if (array == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
             JSONArray jsonArray = new JSONArray(array);
             // The counter is set before any request goes out, so an early response cannot bring it
             // to zero while others are still pending.
-            index = jsonArray.length();
+            pendingLookups = jsonArray.length();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 String s = jsonArray.optString(i);

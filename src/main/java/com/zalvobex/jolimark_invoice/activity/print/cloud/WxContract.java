@@ -13,9 +13,9 @@ public class WxContract {
 
         void showError(int status);
 
-        void onInvoiceReady();
+        void onPrintSubmitted();
 
-        void showInvoiceError();
+        void onInvoicesLoaded();
     }
 
     /**
