@@ -464,15 +464,16 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     }
 
     @Override
-    public void onUploadSuccess(int result) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "文件远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showUploadFailure(int result) {
-        // Only state 3 clears the flag; other states leave print and preview blocked.
-        if (result == 3) {
+    public void showUploadFailure(int requestCode) {
+        // Only request 3 (the upload) clears the flag; other requests leave print and preview
+        // blocked.
+        if (requestCode == 3) {
             converting = false;
         }
     }

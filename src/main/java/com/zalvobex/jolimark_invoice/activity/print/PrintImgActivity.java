@@ -359,13 +359,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onUploadSuccess(int result) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "远程图片打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showUploadFailure(int state) {
+    public void showUploadFailure(int requestCode) {
 
     }
 

@@ -89,16 +89,16 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onUploadSuccess(int logicResult) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "网页远程打印任务添加成功");
         finish();
     }
 
     /**
-     * Left empty: this screen does not react to page changes.
+     * Left empty: this screen does not react to a failed request.
      */
     @Override
-    public void showUploadFailure(int pageIndex) {
+    public void showUploadFailure(int requestCode) {
     }
 
     protected PrintPresenter buildPresenter() {

@@ -33,9 +33,9 @@ public class PrintContract {
      */
     public interface PrintCallback extends ViewContract {
 
-        void onUploadSuccess(int component);
+        void onUploadSuccess(int requestCode);
 
-        void showUploadFailure(int component);
+        void showUploadFailure(int requestCode);
 
         /**
          * Receives the error code from a printer status message.
