@@ -109,7 +109,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     @Override
     protected void initData(final Bundle savedInstanceState) {
 
-        // Registers for FTPInfo events handled by ftpDownLoadSucess; onDestroy unregisters.
+        // Registers for FTPInfo events handled by onFtpDownloadResult; onDestroy unregisters.
         EventBus.getDefault().register(this);
 
         copiesView = (TextView) findViewById(R.id.tv_copies);
@@ -479,7 +479,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ftpDownLoadSucess(FTPInfo info) {
+    public void onFtpDownloadResult(FTPInfo info) {
         // Runs on the main thread. Events arriving while the page is finishing are ignored.
         if (!isFinishing()) {
             dismissLoading();
