@@ -67,7 +67,7 @@ public class PickFileActivity extends BaseActivity {
 					files.add(item);
 				}
 			}
-			Collections.sort(files, new DirectoriesFirstComparator());
+			Collections.sort(files, new FilesFirstComparator());
 			adapter.notifyDataSetChanged();
 
 			if (curDir.equals(rootDir)) {
@@ -85,16 +85,16 @@ public class PickFileActivity extends BaseActivity {
 		}
 	}
 
-	private void loadRecentFiles(String QQParentPathName,
-								 String WechatParentPath) {
+	private void loadRecentFiles(String qqPath,
+								 String wechatPath) {
 		recentLayout.setVisibility(View.GONE);
 		pathView.setText("最近");
 		currentDir = rootDir + subDirName;
 
-		File dir = new File(rootDir + subDirName + QQParentPathName);
+		File qqDir = new File(rootDir + subDirName + qqPath);
 		files.clear();
-		if (dir.exists()) {
-			File[] items = dir.listFiles();
+		if (qqDir.exists()) {
+			File[] items = qqDir.listFiles();
 			for (File item : items != null ? items : new File[0]) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);
@@ -103,10 +103,10 @@ public class PickFileActivity extends BaseActivity {
 
 		}
 
-		File dir2 = new File(rootDir + subDirName + WechatParentPath);
+		File wechatDir = new File(rootDir + subDirName + wechatPath);
 
-		if (dir2.exists()) {
-			File[] items = dir2.listFiles();
+		if (wechatDir.exists()) {
+			File[] items = wechatDir.listFiles();
 			for (File item : items != null ? items : new File[0]) {
 				if (!item.isHidden() & !item.isDirectory() && isOpenableFile(item)) {
 					files.add(item);
@@ -270,12 +270,10 @@ public class PickFileActivity extends BaseActivity {
 
 	}
 
-	public class DirectoriesFirstComparator implements Comparator {// 比较器将文件排在前面，目录排在后面
+	public class FilesFirstComparator implements Comparator<File> {// 比较器将文件排在前面，目录排在后面
 
 		@Override
-		public int compare(Object o1, Object o2) {
-			File file1 = (File) o1;
-			File file2 = (File) o2;
+		public int compare(File file1, File file2) {
 			return (file1.isDirectory() ? 1 : 0) - (file2.isDirectory() ? 1 : 0);
 		}
 	}
