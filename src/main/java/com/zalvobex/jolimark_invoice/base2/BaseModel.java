@@ -82,7 +82,7 @@ public abstract class BaseModel implements PresenterContracts.ModelContract {
 
     @Override
     public void clearAccessToken() {
-        storage.remove2("AccessToken");
+        storage.remove("AccessToken");
     }
 
     /**
@@ -91,13 +91,13 @@ public abstract class BaseModel implements PresenterContracts.ModelContract {
      */
     @Override
     public void clearUserInfo() {
-        storage.remove2("mname");
-        storage.remove2("mmac");
-        storage.remove2("misadmin");
-        storage.remove2("memail");
-        storage.remove2("mauth");
-        storage.remove2("mip");
-        storage.remove2("msn");
+        storage.remove("mname");
+        storage.remove("mmac");
+        storage.remove("misadmin");
+        storage.remove("memail");
+        storage.remove("mauth");
+        storage.remove("mip");
+        storage.remove("msn");
     }
 
     /**

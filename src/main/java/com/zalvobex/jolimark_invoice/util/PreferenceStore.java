@@ -44,7 +44,7 @@ public class PreferenceStore {
      * Uses apply, which writes asynchronously. The put methods use commit and return whether the
      * write succeeded.
      */
-    public synchronized void remove2(String key) {
+    public synchronized void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 

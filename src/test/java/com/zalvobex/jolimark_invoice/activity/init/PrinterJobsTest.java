@@ -281,7 +281,7 @@ public class PrinterJobsTest {
     @Test
     public void passwordWrongClearsTheInputRightIsRememberedAndGoesOn() throws Exception {
         saveDefault(1);
-        prefs.remove2("msn");
+        prefs.remove("msn");
         CodeActivity code = open(CodeActivity.class, fhtype(1));
         TextView input = code.findViewById(R.id.et_code);
 
