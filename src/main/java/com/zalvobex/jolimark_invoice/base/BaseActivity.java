@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 this.callback.onGranted();
             }
         } else {
-            PermissionHelper.requestPermissions2(this, getString(tipResId), 111, perms);
+            PermissionHelper.requestPermissions(this, getString(tipResId), 111, perms);
         }
     }
 

@@ -141,8 +141,8 @@ public class PermissionHelper {
         }
     }
 
-    public static void requestPermissions2(Object host, String rationale,
-                                           int requestCode, String... perms) {
+    public static void requestPermissions(Object host, String rationale,
+                                          int requestCode, String... perms) {
         // Uses the platform OK and Cancel strings for the buttons.
         showRationaleAndRequest(host, rationale, android.R.string.ok, android.R.string.cancel, requestCode, perms);
     }
