@@ -35,37 +35,37 @@ public class BitmapUtils {
 	        return roundedSize;
 	    }
 
-	    public static Bitmap rotate(Bitmap b, float degrees) {
-	        return rotateAndScale(b, degrees, true);
+	    public static Bitmap rotate(Bitmap bitmap, float degrees) {
+	        return rotateAndScale(bitmap, degrees, true);
 	    }
 
-	    public static Bitmap rotateAndScale(Bitmap b, float degrees,
+	    public static Bitmap rotateAndScale(Bitmap bitmap, float degrees,
 	            boolean maintainSize) {
-	        if (b == null) {
+	        if (bitmap == null) {
 	            return null;
 	        }
 
-	        int w = b.getWidth();
-	        int h = b.getHeight();
+	        int w = bitmap.getWidth();
+	        int h = bitmap.getHeight();
 	        Matrix m = new Matrix();
 	        m.setRotate(degrees, w / 2, h / 2);
 	        if (maintainSize && (degrees % 180 != 0)) {
 	            float r = (float) w / h;
 	            m.postScale(r, r, w / 2, h / 2);
 	        }
-	        return Bitmap.createBitmap(b, 0, 0, w, h, m, true);
+	        return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
 	    }
 
 	    public static Bitmap scaleToFit(Bitmap bitmap, int targetWidth,
-	            int tartgetHeight) {
+	            int targetHeight) {
 
 	        int width = bitmap.getWidth();
 	        int height = bitmap.getHeight();
 	        float scaleW = targetWidth * 1f / width;
-	        float scaleH = tartgetHeight * 1f / height;
+	        float scaleH = targetHeight * 1f / height;
 	        float scale = 1f;
 
-	        if (height > tartgetHeight) {
+	        if (height > targetHeight) {
 	            scale = Math.max(scaleW, scaleH);
 	        } else {
 	            scale = Math.min(scaleW, scaleH);
@@ -141,10 +141,10 @@ public class BitmapUtils {
 	        // draw first
 	        String filename=filePath.substring(filePath.lastIndexOf(File.separator) + 1, filePath.length());
 	        int currentPage = AppUtils.toInt(filename.substring(1, filename.lastIndexOf(".")));
-	        String filePath1 =filePath.substring(0, filePath.lastIndexOf(File.separator) + 1);
-	        filePath1 = filePath1 + "s" + (currentPage-1) + ".jpg";
-	        AppUtils.log("filePath1= "+filePath1);
-	        Bitmap first=FileUtils.loadBitmapFromRoot(filePath1);
+	        String firstPath =filePath.substring(0, filePath.lastIndexOf(File.separator) + 1);
+	        firstPath = firstPath + "s" + (currentPage-1) + ".jpg";
+	        AppUtils.log("firstPath= "+firstPath);
+	        Bitmap first=FileUtils.loadBitmapFromRoot(firstPath);
 	        if(first==null){
 	            target.recycle();
 	            return false;
@@ -157,17 +157,17 @@ public class BitmapUtils {
 	        canvas.drawBitmap(first, targetx, targety, null);
 	        first.recycle();
 	        FileUtils.saveBitmapWithQuality(target, filePath, 90);
-	        FileUtils.deleteRootFile(filePath1);
+	        FileUtils.deleteRootFile(firstPath);
 	        target.recycle();
 	        AppUtils.log("合成成功");
 	        return true;
 	    }
     /**从BitMap中获得一个byte[] RGBA */
-	    public static byte[] getPixelBytes(Bitmap bit) {
-	        byte[] data = new byte[bit.getWidth() * bit.getHeight() * 4];
+	    public static byte[] getPixelBytes(Bitmap bitmap) {
+	        byte[] data = new byte[bitmap.getWidth() * bitmap.getHeight() * 4];
 
 	        ByteBuffer buf = ByteBuffer.allocate(data.length);
-	        bit.copyPixelsToBuffer(buf);
+	        bitmap.copyPixelsToBuffer(buf);
 	        ((Buffer) buf).flip();
 	        buf.get(data, 0, data.length);
 
@@ -178,11 +178,11 @@ public class BitmapUtils {
 	    public static byte[] compressToSize(Bitmap bitmap, long kbytes) {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	        int options = 90;
-	        while (baos.toByteArray().length / 1024 > kbytes && options >= 0) {
+	        int quality = 90;
+	        while (baos.toByteArray().length / 1024 > kbytes && quality >= 0) {
 	            baos.reset();
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-	            options -= 10;
+	            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+	            quality -= 10;
 	        }
 
 	        return baos.toByteArray();
@@ -219,20 +219,20 @@ public class BitmapUtils {
 	        if (null == bitmap)
 	            return null;
 	        AppUtils.log("start: " + bitmap.getWidth() + " - " + bitmap.getHeight());
-	        int c_height = Alignment.floorToMultipleOf8(Alignment.floorToMultipleOf8(bitmap.getHeight() * 4 / 5)
+	        int cropWidth = Alignment.floorToMultipleOf8(Alignment.floorToMultipleOf8(bitmap.getHeight() * 4 / 5)
 	                * 3 / 4);
-	        int x = (bitmap.getWidth() - c_height) / 2;
-	        int width = c_height;
+	        int x = (bitmap.getWidth() - cropWidth) / 2;
+	        int width = cropWidth;
 	        if (x < 0) {
 	            x = 30;
 	            width = bitmap.getWidth() - 60;
 	        }
-	        Bitmap bMapRotate = Bitmap.createBitmap(bitmap, x, bitmap.getHeight()
+	        Bitmap cropped = Bitmap.createBitmap(bitmap, x, bitmap.getHeight()
 	                / 16, width, bitmap.getHeight() * 4 / 5, null,
 	                false);
-	        AppUtils.log("end: " + bMapRotate.getWidth() + " - " + bMapRotate.getHeight() + " - "
+	        AppUtils.log("end: " + cropped.getWidth() + " - " + cropped.getHeight() + " - "
 	                + x);
-	        return bMapRotate;
+	        return cropped;
 	    }
 	    
 	    public static Bitmap loadThumbnail(String path, int thumbnailWidth, int thumbnailHeight){
