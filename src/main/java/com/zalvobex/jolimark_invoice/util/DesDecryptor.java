@@ -25,15 +25,15 @@ public class DesDecryptor {
     public static String decryptDes(String data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Base64Decoder base64decoder = new Base64Decoder();
         // 加密数据进行BASE64解码
-        byte[] bytesrc = Base64Decoder.decode(data);
-        byte[] iv_bytes = "!~#$%^8&".getBytes();
-        IvParameterSpec zeroIv = new IvParameterSpec(iv_bytes);
+        byte[] encrypted = Base64Decoder.decode(data);
+        byte[] ivBytes = "!~#$%^8&".getBytes();
+        IvParameterSpec iv = new IvParameterSpec(ivBytes);
         SecretKeySpec key = new SecretKeySpec("YOUR_KEY".getBytes(), "DES");
 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
-        byte[] retByte = cipher.doFinal(bytesrc);
+        cipher.init(Cipher.DECRYPT_MODE, key, iv);
+        byte[] decrypted = cipher.doFinal(encrypted);
 
-        return new String(retByte);
+        return new String(decrypted);
     }
 }

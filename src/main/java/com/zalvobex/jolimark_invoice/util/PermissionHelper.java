@@ -190,8 +190,8 @@ public class PermissionHelper {
         for (String perm : deniedPerms) {
             // For a permission that was already denied, no rationale means the user asked not to
             // be prompted again.
-            boolean rationale2 = shouldShowRationale(object, perm);
-            shouldShowDialog = shouldShowDialog || !rationale2;
+            boolean showsRationale = shouldShowRationale(object, perm);
+            shouldShowDialog = shouldShowDialog || !showsRationale;
         }
 
         if (shouldShowDialog) {

@@ -43,12 +43,12 @@ public class StorageHelper {
     public static String getImageDir() {
         // The parent is created first so the img folder can still be made when the root is absent.
         // The mkdirs results are ignored and the path is returned either way.
-        File wallpaperDirectory = new File(rootDir + "/img");
-        if (!wallpaperDirectory.exists()) {
-            if (!wallpaperDirectory.getParentFile().exists()) {
-                wallpaperDirectory.getParentFile().mkdirs();
+        File dir = new File(rootDir + "/img");
+        if (!dir.exists()) {
+            if (!dir.getParentFile().exists()) {
+                dir.getParentFile().mkdirs();
             }
-            wallpaperDirectory.mkdirs();
+            dir.mkdirs();
         }
         return rootDir + "/img/";
     }
@@ -161,23 +161,23 @@ public static boolean copyFile(String oldPath, String newPath) {
         }
     }
     public static String getPdfDir() {
-        File wallpaperDirectory = new File(rootDir + "/pdf");
-        if (!wallpaperDirectory.exists()) {
-            if (!wallpaperDirectory.getParentFile().exists()) {
-                wallpaperDirectory.getParentFile().mkdirs();
+        File dir = new File(rootDir + "/pdf");
+        if (!dir.exists()) {
+            if (!dir.getParentFile().exists()) {
+                dir.getParentFile().mkdirs();
             }
-            wallpaperDirectory.mkdirs();
+            dir.mkdirs();
         }
         return rootDir + "/pdf/";
     }
 
     public static String getCardDir() {
-        File wallpaperDirectory = new File(rootDir + "/card");
-        if (!wallpaperDirectory.exists()) {
-            if (!wallpaperDirectory.getParentFile().exists()) {
-                wallpaperDirectory.getParentFile().mkdirs();
+        File dir = new File(rootDir + "/card");
+        if (!dir.exists()) {
+            if (!dir.getParentFile().exists()) {
+                dir.getParentFile().mkdirs();
             }
-            wallpaperDirectory.mkdirs();
+            dir.mkdirs();
         }
         return rootDir + "/card/";
     }

@@ -79,58 +79,58 @@ public class UserDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean insert(DevInfo q) {
+    public boolean insert(DevInfo info) {
         SQLiteDatabase database = this.getDatabase();
         if (!tableExists(database, tableName)) {
             String sql = "create table if not exists " + tableName + "(id int identity(1,1), name char not null, mac char, ip char, code char, PRIMARY KEY (mac))";
             database.execSQL(sql);
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name", q.name);
-        contentValues.put("mac", q.mac);
-        contentValues.put("ip", q.ip);
-        contentValues.put("code", q.code);
+        contentValues.put("name", info.name);
+        contentValues.put("mac", info.mac);
+        contentValues.put("ip", info.ip);
+        contentValues.put("code", info.code);
         long result = database.insert(tableName, null, contentValues);
         database.close();
         return (result != -1);
     }
 
-    public boolean updateCode(String facImei, String code) {
+    public boolean updateCode(String mac, String code) {
         SQLiteDatabase database = this.getDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("code", code);
-        int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
+        int result = database.update(tableName, contentValues, "mac=?", new String[]{mac});
         database.close();
         return (result > 0);
     }
-    public boolean updateNameAndIp(String facImei, String name, String ip) {
+    public boolean updateNameAndIp(String mac, String name, String ip) {
         SQLiteDatabase database = this.getDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", name);
         contentValues.put("ip", ip);
-        int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
+        int result = database.update(tableName, contentValues, "mac=?", new String[]{mac});
         database.close();
         return (result > 0);
     }
-    public boolean updateAll(String facImei, String code, String name, String ip) {
+    public boolean updateAll(String mac, String code, String name, String ip) {
         SQLiteDatabase database = this.getDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("code", code);
         contentValues.put("name", name);
         contentValues.put("ip", ip);
-        int result = database.update(tableName, contentValues, "mac=?", new String[]{facImei});
+        int result = database.update(tableName, contentValues, "mac=?", new String[]{mac});
         database.close();
         return (result > 0);
     }
 
-    public DevInfo saveOrUpdate(DevInfo q) {
+    public DevInfo saveOrUpdate(DevInfo info) {
         DevInfo oldQ = null;
         SQLiteDatabase database = getDatabase();
-        Cursor cursor = database.query(tableName, null, "mac=?", new String[]{q.mac}, null, null, null);
+        Cursor cursor = database.query(tableName, null, "mac=?", new String[]{info.mac}, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
-            updateCode(q.mac, q.code);
+            updateCode(info.mac, info.code);
         } else {
-            insert(q);
+            insert(info);
         }
         if (cursor != null)
             cursor.close();
@@ -145,7 +145,7 @@ public class UserDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

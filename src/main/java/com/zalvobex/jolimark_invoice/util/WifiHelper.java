@@ -17,9 +17,9 @@ public class WifiHelper {
 
     private static WifiHelper instance;
 
-    private WifiHelper(Context cxt) {
+    private WifiHelper(Context context) {
 
-        wifiManager = (WifiManager) cxt.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // This local shadows the field, so connectionInfo stays null until getSsid runs.
         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         networkId = connectionInfo.getNetworkId();
@@ -29,9 +29,9 @@ public class WifiHelper {
      * Synchronized so concurrent first calls build one instance. The context only matters on the
      * first call.
      */
-    public synchronized static WifiHelper getInstance(Context cxt) {
+    public synchronized static WifiHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new WifiHelper(cxt);
+            instance = new WifiHelper(context);
         }
 
         return instance;

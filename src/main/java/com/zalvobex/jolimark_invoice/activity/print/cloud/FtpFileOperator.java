@@ -8,7 +8,7 @@ import com.zalvobex.jolimark_invoice.util.DesDecryptor;
 import com.zalvobex.jolimark_invoice.util.StorageHelper;
 
 public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileOperations {
-    private FtpDownloader ftpThread;
+    private FtpDownloader downloader;
 
     @Override
     public String signForFileType(int fileType, String timeStamp, String nonceStr) {
@@ -36,10 +36,10 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
         try {
             // The decrypted text holds user and password separated by ";". A decrypt or split
             // failure is only logged, and any value already stored stays.
-            String array = DesDecryptor.decryptDes(ftpUserPass);
-            String[] arr = array.split(";");
-            storage.putString("ftpuser", arr[0]);
-            storage.putString("ftppwd", arr[1]);
+            String credentials = DesDecryptor.decryptDes(ftpUserPass);
+            String[] parts = credentials.split(";");
+            storage.putString("ftpuser", parts[0]);
+            storage.putString("ftppwd", parts[1]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,13 +68,13 @@ public class FtpFileOperator extends BaseModel implements PrintContract.FtpFileO
     public void startFtpDownload(String remotePath, String fileName) {
         // Credentials are read at start time. A new downloader replaces the reference, and
         // stopFtpDownload only disconnects the latest one.
-        ftpThread = new FtpDownloader(storage.getString("ftpuser"), storage.getString("ftppwd"),  remotePath, fileName);
-        ftpThread.start();
+        downloader = new FtpDownloader(storage.getString("ftpuser"), storage.getString("ftppwd"),  remotePath, fileName);
+        downloader.start();
     }
     @Override
     public void stopFtpDownload() {
-        if (ftpThread != null) {
-            ftpThread.disconnect();
+        if (downloader != null) {
+            downloader.disconnect();
         }
     }
 }
