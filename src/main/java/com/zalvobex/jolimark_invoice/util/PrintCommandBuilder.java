@@ -69,18 +69,18 @@ public class PrintCommandBuilder {
             // for one url, 0 for url lists and page ranges, and 1 for auto-scale and
             // buildPrintListJob.
             jsonObject.put("cmd", 1201);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", id);
+            JSONObject data = new JSONObject();
+            data.put("id", id);
             JSONArray urlArray = new JSONArray();
             urlArray.put(url);
-            jsonObject1.put("url", urlArray);
-            jsonObject1.put("copies", copies);
-            jsonObject1.put("mode", mode);
-            jsonObject1.put("type", 2);
-            jsonObject1.put("level", level);
-            jsonObject1.put("size", size);
-            jsonObject1.put("side", side);
-            jsonObject.put("data", jsonObject1);
+            data.put("url", urlArray);
+            data.put("copies", copies);
+            data.put("mode", mode);
+            data.put("type", 2);
+            data.put("level", level);
+            data.put("size", size);
+            data.put("side", side);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -101,22 +101,22 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1201);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", id);
+            JSONObject data = new JSONObject();
+            data.put("id", id);
             JSONArray urlArray = new JSONArray();
 
             for (String url : urls) {
                 urlArray.put(url);
             }
 
-            jsonObject1.put("url", urlArray);
-            jsonObject1.put("copies", copies);
-            jsonObject1.put("mode", mode);
-            jsonObject1.put("type", 0);
-            jsonObject1.put("level", level);
-            jsonObject1.put("size", size);
-            jsonObject1.put("side", side);
-            jsonObject.put("data", jsonObject1);
+            data.put("url", urlArray);
+            data.put("copies", copies);
+            data.put("mode", mode);
+            data.put("type", 0);
+            data.put("level", level);
+            data.put("size", size);
+            data.put("side", side);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -132,9 +132,9 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1106);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("name", name);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("name", name);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -150,10 +150,10 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1111);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("url", url);
-            jsonObject1.put("mode", mode);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("url", url);
+            data.put("mode", mode);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -174,18 +174,18 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1201);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", id);
+            JSONObject data = new JSONObject();
+            data.put("id", id);
             JSONArray urlArray = new JSONArray();
             urlArray.put(url);
-            jsonObject1.put("url", urlArray);
-            jsonObject1.put("copies", copies);
-            jsonObject1.put("mode", 1);
-            jsonObject1.put("type", 1);
-            jsonObject1.put("level", level);
-            jsonObject1.put("size", size);
-            jsonObject1.put("autoscale", autoscale);
-            jsonObject.put("data", jsonObject1);
+            data.put("url", urlArray);
+            data.put("copies", copies);
+            data.put("mode", 1);
+            data.put("type", 1);
+            data.put("level", level);
+            data.put("size", size);
+            data.put("autoscale", autoscale);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -196,10 +196,10 @@ public class PrintCommandBuilder {
     }
 
     /**
-     * url comes before token here, unlike the other builders. start_page and end_page are sent as
+     * url comes before token here, unlike the other builders. startPage and endPage are sent as
      * given, with no range check.
      */
-    public static String buildPageRangePrintJob(String url, String token, int copies, int level, int size, int mode, int side, int autoscale, int start_page, int end_page) {
+    public static String buildPageRangePrintJob(String url, String token, int copies, int level, int size, int mode, int side, int autoscale, int startPage, int endPage) {
         String id = YMApp.getPassword().substring(0, 4) + System.currentTimeMillis();
 
         JSONObject jsonObject;
@@ -207,21 +207,21 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1201);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", id);
+            JSONObject data = new JSONObject();
+            data.put("id", id);
             JSONArray urlArray = new JSONArray();
             urlArray.put(url);
-            jsonObject1.put("url", urlArray);
-            jsonObject1.put("copies", copies);
-            jsonObject1.put("mode", mode);
-            jsonObject1.put("type", 0);
-            jsonObject1.put("level", level);
-            jsonObject1.put("size", size);
-            jsonObject1.put("side", side);
-            jsonObject1.put("autoscale", autoscale);
-            jsonObject1.put("start_page", start_page);
-            jsonObject1.put("end_page", end_page);
-            jsonObject.put("data", jsonObject1);
+            data.put("url", urlArray);
+            data.put("copies", copies);
+            data.put("mode", mode);
+            data.put("type", 0);
+            data.put("level", level);
+            data.put("size", size);
+            data.put("side", side);
+            data.put("autoscale", autoscale);
+            data.put("start_page", startPage);
+            data.put("end_page", endPage);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -262,22 +262,22 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1201);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("id", id);
+            JSONObject data = new JSONObject();
+            data.put("id", id);
             JSONArray urlArray = new JSONArray();
 
             for (int i = 0; i < urls.size(); ++i) {
                 urlArray.put(urls.get(i));
             }
 
-            jsonObject1.put("url", urlArray);
-            jsonObject1.put("copies", copies);
-            jsonObject1.put("mode", mode);
-            jsonObject1.put("type", 1);
-            jsonObject1.put("level", level);
-            jsonObject1.put("size", size);
-            jsonObject1.put("side", side);
-            jsonObject.put("data", jsonObject1);
+            data.put("url", urlArray);
+            data.put("copies", copies);
+            data.put("mode", mode);
+            data.put("type", 1);
+            data.put("level", level);
+            data.put("size", size);
+            data.put("side", side);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
@@ -312,9 +312,9 @@ public class PrintCommandBuilder {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1104);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("token", token2);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("token", token2);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;
 
