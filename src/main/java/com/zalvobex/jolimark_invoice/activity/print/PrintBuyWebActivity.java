@@ -16,10 +16,10 @@ public class PrintBuyWebActivity extends BaseMvpActivity implements Contracts.Vi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        WebView mWebView = (WebView) findViewById(R.id.red_webview);
+        WebView webView = (WebView) findViewById(R.id.red_webview);
         if (AppUtils.isNetworkConnected(this)) {
-            mWebView.loadUrl("http://mall.store.example/index.php?m=book&a=cate&cid=3");
-            WebSettings webSettings = mWebView.getSettings();
+            webView.loadUrl("http://mall.store.example/index.php?m=book&a=cate&cid=3");
+            WebSettings webSettings = webView.getSettings();
             if (webSettings != null) {
                 webSettings.setJavaScriptEnabled(true);//支持js
                 webSettings.setDefaultTextEncodingName("utf-8");
@@ -27,7 +27,7 @@ public class PrintBuyWebActivity extends BaseMvpActivity implements Contracts.Vi
             }
 
 
-            mWebView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {//凡是点击页面内的大部分链接都会回调这个方法
                     view.loadUrl(url);

@@ -35,13 +35,13 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recylerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recylerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final int spacing = AppUtils.dpToPx(getResources(), 10);
-        mRecylerView.addItemDecoration(new SpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
-        mRecylerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
 
     }
@@ -65,11 +65,11 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     }
 
     @Override
-    public void showError(int i) {
-        if (i == 0) {
+    public void showError(int result) {
+        if (result == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
-        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(i));
+        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
 
     }
 

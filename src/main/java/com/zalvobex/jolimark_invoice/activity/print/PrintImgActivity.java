@@ -209,12 +209,12 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     return;
                 }
 
-                int index2 = ((PrintPresenter) getPresenter()).getLoginType();
+                int loginType = ((PrintPresenter) getPresenter()).getLoginType();
 
                 // Device types 1 and 4 take URLs of copies in the app image folder; others take
                 // the files directly. The two calls pass quality and size in different orders,
                 // each matching its own presenter method.
-                if (index2 == 1 || index2 == 4) {
+                if (loginType == 1 || loginType == 4) {
                     ((PrintPresenter) getPresenter()).printUrls(copyImagesForPrint(), copies, qualityIndex, sizeIndex);
                 } else {
                     ((PrintPresenter) getPresenter()).printFiles(getSelectedFiles(), copies, sizeIndex, qualityIndex);

@@ -23,12 +23,12 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
 
     private class WebClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int errorCode, String str, String str1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         }
 
         /**
@@ -36,7 +36,7 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
          * another app.
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             return false;
         }
     }
@@ -95,11 +95,11 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history first. Only when there is none left does it leave the
         // screen.
-        if (i != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
         return true;
