@@ -175,7 +175,7 @@ public class PDFView extends View {
         doubleTap = config.doubleTap;
         onLoad = config.onLoad;
         onPageChange = config.onPageChange;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 renderer = new PdfRenderer(descriptor);
@@ -370,7 +370,7 @@ public class PDFView extends View {
     }
 
     private Bitmap pageBitmap() {
-        if (renderer == null || Build.VERSION.SDK_INT < 21) {
+        if (renderer == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (pageBitmap != null && bitmapPage == currentPage) {
@@ -414,7 +414,7 @@ public class PDFView extends View {
     }
 
     private void recycle() {
-        if (Build.VERSION.SDK_INT >= 21 && renderer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && renderer != null) {
             try {
                 renderer.close();
             } catch (RuntimeException ignored) {

@@ -89,7 +89,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
             case R.id.pdf_tv_dq:
                 intent.putExtra("print_ksy", "" + (currentPage + 1));
                 intent.putExtra("print_jsy", "" + (currentPage + 1));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.pdf_tv_xz:
@@ -134,7 +134,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
                 }
                 intent.putExtra("print_ksy", ksy);
                 intent.putExtra("print_jsy", jsy);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             default:
@@ -159,6 +159,6 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
 
         intent.putExtra("ksy", ksy);
         intent.putExtra("jsy", jsy);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
     }
 }

@@ -75,7 +75,7 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         // Software rendering for the WebView is switched on only from API 19 up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.webView.setWebViewClient(new WebClient());

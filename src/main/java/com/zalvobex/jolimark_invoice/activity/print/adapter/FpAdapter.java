@@ -56,10 +56,10 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Converts an amount in cents to a yuan string with two decimals.
     public static String formatFee(int fee) {
-        // An int divided by 100 always has at most two decimals, so the half-up rounding (mode 4)
+        // An int divided by 100 always has at most two decimals, so the half-up rounding
         // never changes a digit. For example, 12345 gives "123.45", 5 gives "0.05" and -150 gives
         // "-1.50".
-        return new BigDecimal(fee).divide(new BigDecimal(100)).setScale(2, 4).toString();
+        return new BigDecimal(fee).divide(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     @Override
