@@ -23,7 +23,6 @@ public class DesDecryptor {
      */
 
     public static String decryptDes(String data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Base64Decoder base64decoder = new Base64Decoder();
         // 加密数据进行BASE64解码
         byte[] encrypted = Base64Decoder.decode(data);
         byte[] ivBytes = "!~#$%^8&".getBytes();

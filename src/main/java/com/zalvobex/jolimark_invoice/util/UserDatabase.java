@@ -124,7 +124,6 @@ public class UserDatabase extends SQLiteOpenHelper {
     }
 
     public DevInfo saveOrUpdate(DevInfo info) {
-        DevInfo oldQ = null;
         SQLiteDatabase database = getDatabase();
         Cursor cursor = database.query(tableName, null, "mac=?", new String[]{info.mac}, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
@@ -135,7 +134,7 @@ public class UserDatabase extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.close();
         database.close();
-        return oldQ;
+        return null;
     }
 
     @Override
@@ -152,6 +151,5 @@ public class UserDatabase extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        boolean readOnly = db.isReadOnly();
     }
 }

@@ -20,9 +20,8 @@ public class WifiHelper {
     private WifiHelper(Context context) {
 
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // This local shadows the field, so connectionInfo stays null until getSsid runs.
-        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-        networkId = connectionInfo.getNetworkId();
+        // The field connectionInfo stays null until getSsid runs.
+        networkId = wifiManager.getConnectionInfo().getNetworkId();
     }
 
     /**

@@ -94,43 +94,35 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
                 break;
             case R.id.pdf_tv_xz:
                 String ksy = startPageEdit.getText().toString();
-                String hint;
                 if (TextUtils.isEmpty(ksy)) {
-                    hint = "请输入开始页";
-                    AppUtils.showToast(this, hint);
+                    AppUtils.showToast(this, "请输入开始页");
                     return;
                 }
                 int ks = (int) Math.min(Double.parseDouble(ksy), Integer.MAX_VALUE);
                 if (ks > pageCount) {
-                    hint = "开始页超过文档总页数";
-                    AppUtils.showToast(this, hint);
+                    AppUtils.showToast(this, "开始页超过文档总页数");
                     return;
                 }
                 String jsy = endPageEdit.getText().toString();
                 if (TextUtils.isEmpty(jsy)) {
-                    hint = "请输入结束页";
-                    AppUtils.showToast(this, hint);
+                    AppUtils.showToast(this, "请输入结束页");
                     return;
                 }
                 int js = (int) Math.min(Double.parseDouble(jsy), Integer.MAX_VALUE);
                 if (js > pageCount) {
-                    hint = "结束页超过文档总页数";
-                    AppUtils.showToast(this, hint);
+                    AppUtils.showToast(this, "结束页超过文档总页数");
                     return;
                 }
 
                 if (ks > js) {
-                    hint = "开始页大于结束页数";
-                    AppUtils.showToast(this, hint);
+                    AppUtils.showToast(this, "开始页大于结束页数");
                     return;
                 }
                 if (TextUtils.isEmpty(ksy)) {
-                    hint = 1 + "";
-                    ksy = hint;
+                    ksy = 1 + "";
                 }
                 if (TextUtils.isEmpty(jsy)) {
-                    hint = currentPage + "";
-                    jsy = hint;
+                    jsy = currentPage + "";
                 }
                 intent.putExtra("print_ksy", ksy);
                 intent.putExtra("print_jsy", jsy);
