@@ -93,39 +93,39 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
                 finish();
                 break;
             case R.id.pdf_tv_xz:
-                String ksy = startPageEdit.getText().toString();
-                if (TextUtils.isEmpty(ksy)) {
+                String startText = startPageEdit.getText().toString();
+                if (TextUtils.isEmpty(startText)) {
                     AppUtils.showToast(this, "请输入开始页");
                     return;
                 }
-                int ks = (int) Math.min(Double.parseDouble(ksy), Integer.MAX_VALUE);
-                if (ks > pageCount) {
+                int startPage = (int) Math.min(Double.parseDouble(startText), Integer.MAX_VALUE);
+                if (startPage > pageCount) {
                     AppUtils.showToast(this, "开始页超过文档总页数");
                     return;
                 }
-                String jsy = endPageEdit.getText().toString();
-                if (TextUtils.isEmpty(jsy)) {
+                String endText = endPageEdit.getText().toString();
+                if (TextUtils.isEmpty(endText)) {
                     AppUtils.showToast(this, "请输入结束页");
                     return;
                 }
-                int js = (int) Math.min(Double.parseDouble(jsy), Integer.MAX_VALUE);
-                if (js > pageCount) {
+                int endPage = (int) Math.min(Double.parseDouble(endText), Integer.MAX_VALUE);
+                if (endPage > pageCount) {
                     AppUtils.showToast(this, "结束页超过文档总页数");
                     return;
                 }
 
-                if (ks > js) {
+                if (startPage > endPage) {
                     AppUtils.showToast(this, "开始页大于结束页数");
                     return;
                 }
-                if (TextUtils.isEmpty(ksy)) {
-                    ksy = 1 + "";
+                if (TextUtils.isEmpty(startText)) {
+                    startText = 1 + "";
                 }
-                if (TextUtils.isEmpty(jsy)) {
-                    jsy = currentPage + "";
+                if (TextUtils.isEmpty(endText)) {
+                    endText = currentPage + "";
                 }
-                intent.putExtra("print_ksy", ksy);
-                intent.putExtra("print_jsy", jsy);
+                intent.putExtra("print_ksy", startText);
+                intent.putExtra("print_jsy", endText);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -140,17 +140,17 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     protected void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent();
-        String ksy = startPageEdit.getText().toString();
-        String jsy = endPageEdit.getText().toString();
-        if (TextUtils.isEmpty(ksy)) {
-            ksy = 1 + "";
+        String startText = startPageEdit.getText().toString();
+        String endText = endPageEdit.getText().toString();
+        if (TextUtils.isEmpty(startText)) {
+            startText = 1 + "";
         }
-        if (TextUtils.isEmpty(jsy)) {
-            jsy = pageCount + "";
+        if (TextUtils.isEmpty(endText)) {
+            endText = pageCount + "";
         }
 
-        intent.putExtra("ksy", ksy);
-        intent.putExtra("jsy", jsy);
+        intent.putExtra("ksy", startText);
+        intent.putExtra("jsy", endText);
         setResult(RESULT_CANCELED, intent);
     }
 }
