@@ -58,10 +58,10 @@ public class FileAdapter extends BaseAdapter {
         if (view == null) {
             fileViewHolder = new FileViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_lv_file, null);
-            fileViewHolder.icon = (ImageView) view.findViewById(R.id.iv_file);
-            fileViewHolder.name = (TextView) view.findViewById(R.id.tv_fileName);
-            fileViewHolder.date = (TextView) view.findViewById(R.id.tv_file_date);
-            fileViewHolder.size = (TextView) view.findViewById(R.id.tv_file_size);
+            fileViewHolder.icon = view.findViewById(R.id.iv_file);
+            fileViewHolder.name = view.findViewById(R.id.tv_fileName);
+            fileViewHolder.date = view.findViewById(R.id.tv_file_date);
+            fileViewHolder.size = view.findViewById(R.id.tv_file_size);
             view.setTag(fileViewHolder);
         } else {
             fileViewHolder = (FileViewHolder) view.getTag();

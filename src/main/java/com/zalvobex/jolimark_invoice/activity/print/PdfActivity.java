@@ -43,9 +43,9 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        startPageEdit = (EditText) findViewById(R.id.et_start);
-        endPageEdit = (EditText) findViewById(R.id.et_end);
+        pdfView = findViewById(R.id.pdfView);
+        startPageEdit = findViewById(R.id.et_start);
+        endPageEdit = findViewById(R.id.et_end);
         findViewById(R.id.pdf_tv_dq).setOnClickListener(this);
         findViewById(R.id.pdf_tv_xz).setOnClickListener(this);
     }

@@ -231,11 +231,11 @@ public class PickFileActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		pathView = (TextView) findViewById(R.id.path);
-		recentLayout = (LinearLayout) findViewById(R.id.getfile_tv);
+		pathView = findViewById(R.id.path);
+		recentLayout = findViewById(R.id.getfile_tv);
 		recentLayout.setOnClickListener(this);
-		emptyView = (TextView) findViewById(R.id.tv_empty);
-		fileListView = (ListView) findViewById(R.id.lv_files);
+		emptyView = findViewById(R.id.tv_empty);
+		fileListView = findViewById(R.id.lv_files);
 		fileListView.setEmptyView(emptyView);
 		itemClickListener = new FileItemClickListener();
 		fileListView.setOnItemClickListener(itemClickListener);

@@ -16,7 +16,7 @@ public class PrintBuyWebActivity extends BaseMvpActivity implements Contracts.Vi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        WebView webView = (WebView) findViewById(R.id.red_webview);
+        WebView webView = findViewById(R.id.red_webview);
         if (AppUtils.isNetworkConnected(this)) {
             webView.loadUrl("http://mall.store.example/index.php?m=book&a=cate&cid=3");
             WebSettings webSettings = webView.getSettings();

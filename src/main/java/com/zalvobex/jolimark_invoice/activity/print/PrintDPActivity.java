@@ -35,7 +35,7 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recylerView);
+        RecyclerView recyclerView = findViewById(R.id.recylerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final int spacing = AppUtils.dpToPx(getResources(), 10);

@@ -112,24 +112,24 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
         // Registers for FTPInfo events handled by onFtpDownloadResult; onDestroy unregisters.
         EventBus.getDefault().register(this);
 
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        qualityView = (TextView) findViewById(R.id.tv_quality);
-        sizeView = (TextView) findViewById(R.id.tv_size);
-        pageModeView = (TextView) findViewById(R.id.tv_zfydy);
-        duplexModeView = (TextView) findViewById(R.id.tv_dsmdy);
-        fileNameView = (TextView) findViewById(R.id.tv_file_name);
-        fileIcon = (ImageView) findViewById(R.id.iv_text);
-        deleteIcon = (ImageView) findViewById(R.id.iv_del);
+        copiesView = findViewById(R.id.tv_copies);
+        qualityView = findViewById(R.id.tv_quality);
+        sizeView = findViewById(R.id.tv_size);
+        pageModeView = findViewById(R.id.tv_zfydy);
+        duplexModeView = findViewById(R.id.tv_dsmdy);
+        fileNameView = findViewById(R.id.tv_file_name);
+        fileIcon = findViewById(R.id.iv_text);
+        deleteIcon = findViewById(R.id.iv_del);
         deleteIcon.setVisibility(View.GONE);
 
-        previewView = (TextView) findViewById(R.id.tv_look);
+        previewView = findViewById(R.id.tv_look);
         previewView.setOnClickListener(this);
         // Stays hidden until a PDF is opened or a conversion delivers one.
         previewView.setVisibility(View.GONE);
 
-        endPageInput = (EditText) findViewById(R.id.et_end);
-        startPageInput = (EditText) findViewById(R.id.et_start);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        endPageInput = findViewById(R.id.et_end);
+        startPageInput = findViewById(R.id.et_start);
+        pdfView = findViewById(R.id.pdfView);
     }
 
     protected PrintPresenter buildPresenter() {

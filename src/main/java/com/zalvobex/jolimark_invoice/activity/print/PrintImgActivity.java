@@ -82,13 +82,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
         imageViews = new ImageView[3];
         imagePaths = new String[3];
 
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        qualityView = (TextView) findViewById(R.id.tv_quality);
-        sizeView = (TextView) findViewById(R.id.tv_size);
+        copiesView = findViewById(R.id.tv_copies);
+        qualityView = findViewById(R.id.tv_quality);
+        sizeView = findViewById(R.id.tv_size);
 
-        imageViews[0] = (ImageView) findViewById(R.id.iv_card1);
-        imageViews[1] = (ImageView) findViewById(R.id.iv_card2);
-        imageViews[2] = (ImageView) findViewById(R.id.iv_card3);
+        imageViews[0] = findViewById(R.id.iv_card1);
+        imageViews[1] = findViewById(R.id.iv_card2);
+        imageViews[2] = findViewById(R.id.iv_card3);
 
         ViewGroup.LayoutParams lp;
         // Square thumbnails at 30% of screen width, e.g. 1080 px gives 324 px.

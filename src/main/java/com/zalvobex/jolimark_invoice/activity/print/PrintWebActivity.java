@@ -68,12 +68,12 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        this.copiesText = (TextView) findViewById(R.id.tv_copies);
-        this.qualityText = (TextView) findViewById(R.id.tv_quality);
-        this.sizeText = (TextView) findViewById(R.id.tv_size);
-        this.sidesText = (TextView) findViewById(R.id.tv_zfydy);
-        this.duplexText = (TextView) findViewById(R.id.tv_dsmdy);
-        this.urlInput = (EditText) findViewById(R.id.et_url);
+        this.copiesText = findViewById(R.id.tv_copies);
+        this.qualityText = findViewById(R.id.tv_quality);
+        this.sizeText = findViewById(R.id.tv_size);
+        this.sidesText = findViewById(R.id.tv_zfydy);
+        this.duplexText = findViewById(R.id.tv_dsmdy);
+        this.urlInput = findViewById(R.id.et_url);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
     @Override
     protected void initData(Bundle savedInstanceState) {
         ((TextView) findViewById(R.id.tv_title)).setText("预览");
-        this.webView = (WebView) findViewById(R.id.red_webview);
+        this.webView = findViewById(R.id.red_webview);
     }
 
     protected DefaultPresenter buildPresenter() {

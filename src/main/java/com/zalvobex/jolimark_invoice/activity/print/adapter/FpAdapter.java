@@ -34,10 +34,10 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FpViewHolder(View view) {
             super(view);
-            this.payee = (TextView) view.findViewById(R.id.tv_name);
-            this.billingDate = (TextView) view.findViewById(R.id.tv_date);
-            this.money = (TextView) view.findViewById(R.id.tv_money);
-            this.company = (TextView) view.findViewById(R.id.tv_company);
+            this.payee = view.findViewById(R.id.tv_name);
+            this.billingDate = view.findViewById(R.id.tv_date);
+            this.money = view.findViewById(R.id.tv_money);
+            this.company = view.findViewById(R.id.tv_company);
         }
 
         @Override
