@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
-import com.zalvobex.jolimark_invoice.util.BitmapUtils2;
+import com.zalvobex.jolimark_invoice.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 */
 	public void addBitmaps(int source, List<Bitmap> b) {
 		for (Bitmap val : b) {
-			this.bitmaps.add(BitmapUtils2.compressToSquare(val, thumbSize));
+			this.bitmaps.add(BitmapUtils.compressToSquare(val, thumbSize));
 		}
 		if (source == 1) {
 			filterNames.add("自动");//0
