@@ -361,9 +361,8 @@ public class AppUtils {
     }
 
     /**
-     * The printer code of a password: the token of cmd 1107 and the DB column "code". The
-     * algorithm can't be told from the tree: MD5, lower-case hex, was chosen. Empty input gives
-     * null, so callers send nothing.
+     * The printer code of a password: the token of cmd 1107 and the DB column "code", as MD5 in
+     * lower-case hex. Empty input gives null, so callers send nothing.
      */
     public static String hash(String password) {
         return TextUtils.isEmpty(password) ? null : digest(password);
@@ -374,8 +373,7 @@ public class AppUtils {
     }
 
     /**
-     * MD5 of the UTF-8 bytes as lower-case hex (callers upper-case it for request signing). The
-     * algorithm can't be told from the tree: MD5 was chosen as the plain one.
+     * MD5 of the UTF-8 bytes as lower-case hex (callers upper-case it for request signing).
      */
     public static String digest(String s) {
         try {

@@ -345,9 +345,8 @@ public class PrintCommandBuilder {
     }
 
     /**
-     * UDP discovery request, broadcast to port 6000. The first commit names no code for it; 1100
-     * is the one the app sends. A non-empty sn is carried in data so that only that printer
-     * answers; null or empty asks every printer.
+     * UDP discovery request (cmd 1100), broadcast to port 6000. A non-empty sn is carried in data
+     * so that only that printer answers; null or empty asks every printer.
      */
     public static String buildSearchCommand(String sn) {
         UdpDataInfo dataInfo = new UdpDataInfo(0);
