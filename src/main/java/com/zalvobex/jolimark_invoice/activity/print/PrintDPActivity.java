@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.print.adapter.FpAdapter;
+import com.zalvobex.jolimark_invoice.activity.print.adapter.InvoiceAdapter;
 import com.zalvobex.jolimark_invoice.activity.print.adapter.SpacingDecoration;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.DianPiaoPresenter;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.WxContract.DianPiaoView;
@@ -16,7 +16,7 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
 public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
-    FpAdapter adapter;
+    InvoiceAdapter adapter;
 
     protected DianPiaoPresenter buildPresenter() {
         return new DianPiaoPresenter(this);
@@ -40,7 +40,7 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
 
         final int spacing = AppUtils.dpToPx(getResources(), 10);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));
-        adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
+        adapter = new InvoiceAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
         recyclerView.setAdapter(adapter);
 
 

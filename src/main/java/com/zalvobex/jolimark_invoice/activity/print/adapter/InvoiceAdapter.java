@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Binds invoice items. The list is kept by reference, not copied.
  */
-public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List<WXFPInfo> items;
     private OnItemClickListener listener;
@@ -26,13 +26,13 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void onItemClick(View view, int position);
     }
 
-    public class FpViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class InvoiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView company;
         TextView payee;
         TextView billingDate;
         TextView money;
 
-        public FpViewHolder(View view) {
+        public InvoiceViewHolder(View view) {
             super(view);
             this.payee = view.findViewById(R.id.tv_name);
             this.billingDate = view.findViewById(R.id.tv_date);
@@ -43,13 +43,13 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View view) {
             // Clicks are ignored when no listener has been set.
-            if (FpAdapter.this.listener != null) {
-                FpAdapter.this.listener.onItemClick(view, getAdapterPosition());
+            if (InvoiceAdapter.this.listener != null) {
+                InvoiceAdapter.this.listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
 
-    public FpAdapter(Context context, List<WXFPInfo> list) {
+    public InvoiceAdapter(Context context, List<WXFPInfo> list) {
         this.items = list;
         this.context = context;
     }
@@ -71,19 +71,19 @@ public class FpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent so its layout params apply, but not attached; RecyclerView
         // attaches it itself.
-        return new FpViewHolder(LayoutInflater.from(this.context).inflate(R.layout.list_item_fp, parent, false));
+        return new InvoiceViewHolder(LayoutInflater.from(this.context).inflate(R.layout.list_item_fp, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WXFPInfo fpInfo = this.items.get(position);
-        // The cast holds because onCreateViewHolder only ever creates FpViewHolder.
-        FpViewHolder viewHolder = (FpViewHolder) holder;
-        viewHolder.payee.setText(fpInfo.getPayee());
+        WXFPInfo invoice = this.items.get(position);
+        // The cast holds because onCreateViewHolder only ever creates InvoiceViewHolder.
+        InvoiceViewHolder viewHolder = (InvoiceViewHolder) holder;
+        viewHolder.payee.setText(invoice.getPayee());
         // Every item needs a non-null user info, since billing time, fee and title are all read
         // from it.
-        viewHolder.billingDate.setText("开票时间：" + AppUtils.formatTime(fpInfo.getUser_info().getBilling_time()));
-        viewHolder.money.setText("¥ " + formatFee(fpInfo.getUser_info().getFee()));
-        viewHolder.company.setText(fpInfo.getUser_info().getTitle());
+        viewHolder.billingDate.setText("开票时间：" + AppUtils.formatTime(invoice.getUser_info().getBilling_time()));
+        viewHolder.money.setText("¥ " + formatFee(invoice.getUser_info().getFee()));
+        viewHolder.company.setText(invoice.getUser_info().getTitle());
     }
 }
