@@ -40,18 +40,18 @@ public class FileAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.files.get(i);
+    public Object getItem(int position) {
+        return this.files.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FileViewHolder fileViewHolder;
         // New rows get a holder stored in the tag. Recycled rows reuse it instead of looking the
         // views up again.
@@ -66,7 +66,7 @@ public class FileAdapter extends BaseAdapter {
         } else {
             fileViewHolder = (FileViewHolder) view.getTag();
         }
-        File file = this.files.get(i);
+        File file = this.files.get(position);
         if (file != null) {
             String name = file.getName();
             fileViewHolder.name.setText(name);
