@@ -48,20 +48,20 @@ public class WxCardSigner extends BaseModel implements WxContract.WxTokenStore {
 
     /**
      * 签名函数
-     * @param strs 需要排序的字符串串。
+     * @param values 需要排序的字符串串。
      * @return 排序拼接后字符串的 SHA1 值。
      */
-    public String signParams(String... strs) {
+    public String signParams(String... values) {
         // Sorts the caller's array in place, ignoring case, then joins it with no separator, so
         // ("b", "A") signs "Ab"; all-empty input gives null.
-        Arrays.sort(strs, String.CASE_INSENSITIVE_ORDER);
-        String key = "";
-        int length = strs.length;
+        Arrays.sort(values, String.CASE_INSENSITIVE_ORDER);
+        String joined = "";
+        int length = values.length;
         for (int index = 0; index < length; index++) {
-            String token = strs[index];
-            key += token;
+            String value = values[index];
+            joined += value;
         }
-        return WxCardSigner.sha1Hex(key);
+        return WxCardSigner.sha1Hex(joined);
 
     }
 
