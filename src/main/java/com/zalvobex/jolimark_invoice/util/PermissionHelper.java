@@ -141,8 +141,8 @@ public class PermissionHelper {
         }
     }
 
-    public static void requestPermissions2(Object host, String rationale,
-                                           int requestCode, String... perms) {
+    public static void requestPermissions(Object host, String rationale,
+                                          int requestCode, String... perms) {
         // Uses the platform OK and Cancel strings for the buttons.
         showRationaleAndRequest(host, rationale, android.R.string.ok, android.R.string.cancel, requestCode, perms);
     }
@@ -190,8 +190,8 @@ public class PermissionHelper {
         for (String perm : deniedPerms) {
             // For a permission that was already denied, no rationale means the user asked not to
             // be prompted again.
-            boolean rationale2 = shouldShowRationale(object, perm);
-            shouldShowDialog = shouldShowDialog || !rationale2;
+            boolean showsRationale = shouldShowRationale(object, perm);
+            shouldShowDialog = shouldShowDialog || !showsRationale;
         }
 
         if (shouldShowDialog) {

@@ -40,33 +40,33 @@ public class FileAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.files.get(i);
+    public Object getItem(int position) {
+        return this.files.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FileViewHolder fileViewHolder;
         // New rows get a holder stored in the tag. Recycled rows reuse it instead of looking the
         // views up again.
         if (view == null) {
             fileViewHolder = new FileViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_lv_file, null);
-            fileViewHolder.icon = (ImageView) view.findViewById(R.id.iv_file);
-            fileViewHolder.name = (TextView) view.findViewById(R.id.tv_fileName);
-            fileViewHolder.date = (TextView) view.findViewById(R.id.tv_file_date);
-            fileViewHolder.size = (TextView) view.findViewById(R.id.tv_file_size);
+            fileViewHolder.icon = view.findViewById(R.id.iv_file);
+            fileViewHolder.name = view.findViewById(R.id.tv_fileName);
+            fileViewHolder.date = view.findViewById(R.id.tv_file_date);
+            fileViewHolder.size = view.findViewById(R.id.tv_file_size);
             view.setTag(fileViewHolder);
         } else {
             fileViewHolder = (FileViewHolder) view.getTag();
         }
-        File file = this.files.get(i);
+        File file = this.files.get(position);
         if (file != null) {
             String name = file.getName();
             fileViewHolder.name.setText(name);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
-import com.github.barteksc.pdfviewer.b.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
@@ -22,7 +22,7 @@ import java.io.File;
     功能描述：打印PDF
  */
 
-public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContractBridge, c, d {
+public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContractBridge, OnLoadCompleteListener, OnPageChangeListener {
 
     private EditText startPageEdit, endPageEdit;
     private PDFView pdfView;
@@ -30,27 +30,27 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     private int currentPage = 0;
 
     @Override
-    public void a(int i) {
-        pageCount = i;
+    public void loadComplete(int nbPages) {
+        pageCount = nbPages;
     }
 
     @Override
-    public void a(int i, int i1) {
-        currentPage = i;
-        AppUtils.logDebug("page:" + i + "-------------pageCount:" + i1);
+    public void onPageChanged(int page, int pageCount) {
+        currentPage = page;
+        AppUtils.logDebug("page:" + page + "-------------pageCount:" + pageCount);
 
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        startPageEdit = (EditText) findViewById(R.id.et_start);
-        endPageEdit = (EditText) findViewById(R.id.et_end);
+        pdfView = findViewById(R.id.pdfView);
+        startPageEdit = findViewById(R.id.et_start);
+        endPageEdit = findViewById(R.id.et_end);
         findViewById(R.id.pdf_tv_dq).setOnClickListener(this);
         findViewById(R.id.pdf_tv_xz).setOnClickListener(this);
     }
 
-    protected DefaultPresenter createPresenter3() {
+    protected DefaultPresenter buildPresenter() {
         return new DefaultPresenter(this);
     }
 
@@ -63,22 +63,22 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     protected void initView() {
         String path = getIntent().getStringExtra("filePath");
         File file = new File(path);
-        pdfView.a(file).a(true)
-                .d(true)
-                .b(true)
-                .a(0)
-                .a((c) PdfActivity.this)
-                .a((d) PdfActivity.this)
-                .c(false)
-                .a((String) null)
-                .a((com.github.barteksc.pdfviewer.d.a) null)
-                .a();
+        pdfView.fromFile(file).enableSwipe(true)
+                .swipeHorizontal(true)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onLoad(PdfActivity.this)
+                .onPageChange(PdfActivity.this)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .load();
 
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter3();
+        return buildPresenter();
     }
 
 
@@ -89,52 +89,44 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
             case R.id.pdf_tv_dq:
                 intent.putExtra("print_ksy", "" + (currentPage + 1));
                 intent.putExtra("print_jsy", "" + (currentPage + 1));
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.pdf_tv_xz:
-                String ksy = startPageEdit.getText().toString();
-                String hint;
-                if (TextUtils.isEmpty(ksy)) {
-                    hint = "请输入开始页";
-                    AppUtils.showToast(this, hint);
+                String startText = startPageEdit.getText().toString();
+                if (TextUtils.isEmpty(startText)) {
+                    AppUtils.showToast(this, "请输入开始页");
                     return;
                 }
-                int ks = (int) Math.min(Double.parseDouble(ksy), Integer.MAX_VALUE);
-                if (ks > pageCount) {
-                    hint = "开始页超过文档总页数";
-                    AppUtils.showToast(this, hint);
+                int startPage = (int) Math.min(Double.parseDouble(startText), Integer.MAX_VALUE);
+                if (startPage > pageCount) {
+                    AppUtils.showToast(this, "开始页超过文档总页数");
                     return;
                 }
-                String jsy = endPageEdit.getText().toString();
-                if (TextUtils.isEmpty(jsy)) {
-                    hint = "请输入结束页";
-                    AppUtils.showToast(this, hint);
+                String endText = endPageEdit.getText().toString();
+                if (TextUtils.isEmpty(endText)) {
+                    AppUtils.showToast(this, "请输入结束页");
                     return;
                 }
-                int js = (int) Math.min(Double.parseDouble(jsy), Integer.MAX_VALUE);
-                if (js > pageCount) {
-                    hint = "结束页超过文档总页数";
-                    AppUtils.showToast(this, hint);
+                int endPage = (int) Math.min(Double.parseDouble(endText), Integer.MAX_VALUE);
+                if (endPage > pageCount) {
+                    AppUtils.showToast(this, "结束页超过文档总页数");
                     return;
                 }
 
-                if (ks > js) {
-                    hint = "开始页大于结束页数";
-                    AppUtils.showToast(this, hint);
+                if (startPage > endPage) {
+                    AppUtils.showToast(this, "开始页大于结束页数");
                     return;
                 }
-                if (TextUtils.isEmpty(ksy)) {
-                    hint = 1 + "";
-                    ksy = hint;
+                if (TextUtils.isEmpty(startText)) {
+                    startText = 1 + "";
                 }
-                if (TextUtils.isEmpty(jsy)) {
-                    hint = currentPage + "";
-                    jsy = hint;
+                if (TextUtils.isEmpty(endText)) {
+                    endText = currentPage + "";
                 }
-                intent.putExtra("print_ksy", ksy);
-                intent.putExtra("print_jsy", jsy);
-                setResult(-1, intent);
+                intent.putExtra("print_ksy", startText);
+                intent.putExtra("print_jsy", endText);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             default:
@@ -148,17 +140,17 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
     protected void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent();
-        String ksy = startPageEdit.getText().toString();
-        String jsy = endPageEdit.getText().toString();
-        if (TextUtils.isEmpty(ksy)) {
-            ksy = 1 + "";
+        String startText = startPageEdit.getText().toString();
+        String endText = endPageEdit.getText().toString();
+        if (TextUtils.isEmpty(startText)) {
+            startText = 1 + "";
         }
-        if (TextUtils.isEmpty(jsy)) {
-            jsy = pageCount + "";
+        if (TextUtils.isEmpty(endText)) {
+            endText = pageCount + "";
         }
 
-        intent.putExtra("ksy", ksy);
-        intent.putExtra("jsy", jsy);
-        setResult(0, intent);
+        intent.putExtra("ksy", startText);
+        intent.putExtra("jsy", endText);
+        setResult(RESULT_CANCELED, intent);
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zalvobex.jolimark_invoice.R;
-import com.zalvobex.jolimark_invoice.activity.print.adapter.FpAdapter;
+import com.zalvobex.jolimark_invoice.activity.print.adapter.InvoiceAdapter;
 import com.zalvobex.jolimark_invoice.activity.print.adapter.SpacingDecoration;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.DianPiaoPresenter;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.WxContract.DianPiaoView;
@@ -16,15 +16,15 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
 public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
-    FpAdapter adapter;
+    InvoiceAdapter adapter;
 
-    protected DianPiaoPresenter createPresenter5() {
+    protected DianPiaoPresenter buildPresenter() {
         return new DianPiaoPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter5();
+        return buildPresenter();
     }
 
     @Override
@@ -35,13 +35,13 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recylerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.recylerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final int spacing = AppUtils.dpToPx(getResources(), 10);
-        mRecylerView.addItemDecoration(new SpacingDecoration(spacing));
-        adapter = new FpAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
-        mRecylerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new SpacingDecoration(spacing));
+        adapter = new InvoiceAdapter(this, ((DianPiaoPresenter) getPresenter()).getInvoices());
+        recyclerView.setAdapter(adapter);
 
 
     }
@@ -61,32 +61,32 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
 
     @Override
     public void onTokenReady() {
-        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
+        ((DianPiaoPresenter) getPresenter()).requestInvoices(getIntent().getStringExtra("data"));
     }
 
     @Override
-    public void showError(int i) {
-        if (i == 0) {
+    public void showError(int result) {
+        if (result == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
-        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(i));
+        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
 
     }
 
 
     @Override
-    public void onInvoiceReady() {
+    public void onPrintSubmitted() {
         AppUtils.showToast(this, "远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showInvoiceError() {
+    public void onInvoicesLoaded() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void initView() {
-        ((DianPiaoPresenter) getPresenter()).downloadFile(getIntent().getStringExtra("data"));
+        ((DianPiaoPresenter) getPresenter()).requestInvoices(getIntent().getStringExtra("data"));
     }
 }

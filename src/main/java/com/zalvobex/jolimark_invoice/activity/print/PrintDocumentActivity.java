@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 文件打印页面
  */
-public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintContract.PrintCallback {
+public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadCompleteListener, PrintContract.PrintCallback {
 
     private TextView copiesView, qualityView, sizeView, pageModeView, duplexModeView, fileNameView, previewView;
     private ImageView fileIcon, deleteIcon;
@@ -72,8 +72,8 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
 
     private String filePath;
     /**
-     * Set only in a(int) once a PDF finishes loading. Until then it is 0, so every start page
-     * fails the page-count check.
+     * Set only in loadComplete(int) once a PDF finishes loading. Until then it is 0, so every start
+     * page fails the page-count check.
      */
     private int pageCount;		//源文件总页数
     /**
@@ -109,27 +109,27 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     @Override
     protected void initData(final Bundle savedInstanceState) {
 
-        // Registers for FTPInfo events handled by ftpDownLoadSucess; onDestroy unregisters.
+        // Registers for FTPInfo events handled by onFtpDownloadResult; onDestroy unregisters.
         EventBus.getDefault().register(this);
 
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        qualityView = (TextView) findViewById(R.id.tv_quality);
-        sizeView = (TextView) findViewById(R.id.tv_size);
-        pageModeView = (TextView) findViewById(R.id.tv_zfydy);
-        duplexModeView = (TextView) findViewById(R.id.tv_dsmdy);
-        fileNameView = (TextView) findViewById(R.id.tv_file_name);
-        fileIcon = (ImageView) findViewById(R.id.iv_text);
-        deleteIcon = (ImageView) findViewById(R.id.iv_del);
+        copiesView = findViewById(R.id.tv_copies);
+        qualityView = findViewById(R.id.tv_quality);
+        sizeView = findViewById(R.id.tv_size);
+        pageModeView = findViewById(R.id.tv_zfydy);
+        duplexModeView = findViewById(R.id.tv_dsmdy);
+        fileNameView = findViewById(R.id.tv_file_name);
+        fileIcon = findViewById(R.id.iv_text);
+        deleteIcon = findViewById(R.id.iv_del);
         deleteIcon.setVisibility(View.GONE);
 
-        previewView = (TextView) findViewById(R.id.tv_look);
+        previewView = findViewById(R.id.tv_look);
         previewView.setOnClickListener(this);
         // Stays hidden until a PDF is opened or a conversion delivers one.
         previewView.setVisibility(View.GONE);
 
-        endPageInput = (EditText) findViewById(R.id.et_end);
-        startPageInput = (EditText) findViewById(R.id.et_start);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        endPageInput = findViewById(R.id.et_end);
+        startPageInput = findViewById(R.id.et_start);
+        pdfView = findViewById(R.id.pdfView);
     }
 
     protected PrintPresenter buildPresenter() {
@@ -370,11 +370,11 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
         previewable = true;
         try {
             pdfView
-                    .a(file)
-                    .a(false)
-                    .b(true)
-                    .a(this)
-                    .a();
+                    .fromFile(file)
+                    .enableSwipe(false)
+                    .enableDoubletap(true)
+                    .onLoad(this)
+                    .load();
         } catch (Exception e) {
             e.printStackTrace();
             previewable = false;
@@ -413,7 +413,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
 
     // PDF 加载完成，记录总页数
     @Override
-    public void a(int nbPages) {
+    public void loadComplete(int nbPages) {
         // Resets the range to the whole document, e.g. 12 pages gives start "1" and end "12". The
         // view was shown only to load the file and is hidden again.
         pageCount = nbPages;
@@ -464,21 +464,22 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     }
 
     @Override
-    public void onUploadSuccess(int result) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "文件远程打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showUploadFailure(int result) {
-        // Only state 3 clears the flag; other states leave print and preview blocked.
-        if (result == 3) {
+    public void showUploadFailure(int requestCode) {
+        // Only request 3 (the upload) clears the flag; other requests leave print and preview
+        // blocked.
+        if (requestCode == 3) {
             converting = false;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ftpDownLoadSucess(FTPInfo info) {
+    public void onFtpDownloadResult(FTPInfo info) {
         // Runs on the main thread. Events arriving while the page is finishing are ignored.
         if (!isFinishing()) {
             dismissLoading();

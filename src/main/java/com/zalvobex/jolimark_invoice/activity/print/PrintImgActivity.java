@@ -82,13 +82,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
         imageViews = new ImageView[3];
         imagePaths = new String[3];
 
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        qualityView = (TextView) findViewById(R.id.tv_quality);
-        sizeView = (TextView) findViewById(R.id.tv_size);
+        copiesView = findViewById(R.id.tv_copies);
+        qualityView = findViewById(R.id.tv_quality);
+        sizeView = findViewById(R.id.tv_size);
 
-        imageViews[0] = (ImageView) findViewById(R.id.iv_card1);
-        imageViews[1] = (ImageView) findViewById(R.id.iv_card2);
-        imageViews[2] = (ImageView) findViewById(R.id.iv_card3);
+        imageViews[0] = findViewById(R.id.iv_card1);
+        imageViews[1] = findViewById(R.id.iv_card2);
+        imageViews[2] = findViewById(R.id.iv_card3);
 
         ViewGroup.LayoutParams lp;
         // Square thumbnails at 30% of screen width, e.g. 1080 px gives 324 px.
@@ -209,12 +209,12 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     return;
                 }
 
-                int index2 = ((PrintPresenter) getPresenter()).getLoginType();
+                int loginType = ((PrintPresenter) getPresenter()).getLoginType();
 
                 // Device types 1 and 4 take URLs of copies in the app image folder; others take
                 // the files directly. The two calls pass quality and size in different orders,
                 // each matching its own presenter method.
-                if (index2 == 1 || index2 == 4) {
+                if (loginType == 1 || loginType == 4) {
                     ((PrintPresenter) getPresenter()).printUrls(copyImagesForPrint(), copies, qualityIndex, sizeIndex);
                 } else {
                     ((PrintPresenter) getPresenter()).printFiles(getSelectedFiles(), copies, sizeIndex, qualityIndex);
@@ -324,7 +324,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                 //图片已经存在本地
                 if (url.contains("/zalvobex_ink/img")) {
                     file = new File(url);
-                    list.add(((PrintPresenter) getPresenter()).downloadFile(file.getName()));
+                    list.add(((PrintPresenter) getPresenter()).imageUrl(file.getName()));
                 } else {
                     //获取文件名后缀
                     tail = url.substring(url.lastIndexOf("."), url.length());
@@ -332,10 +332,10 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                     // index and the original suffix, e.g. "<millis>_<slot>.jpg".
                     filename = System.currentTimeMillis() + "_" + i + tail;
 
-                    String imgUrl = ((PrintPresenter) getPresenter()).downloadFile(filename);
+                    String imgUrl = ((PrintPresenter) getPresenter()).imageUrl(filename);
                     // The URL is added only if the copy succeeds. On failure the slot is emptied,
                     // so the returned list can be shorter than the selection, or empty.
-                    if (((PrintPresenter) getPresenter()).verifyFtpSign(url, StorageHelper.getImageDir() + filename )) {
+                    if (((PrintPresenter) getPresenter()).copyFile(url, StorageHelper.getImageDir() + filename )) {
                         list.add(imgUrl);
                     } else {
                         AppUtils.showToast(this, "文件操作失败，请重新选取");
@@ -359,13 +359,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onUploadSuccess(int result) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "远程图片打印任务添加成功");
         finish();
     }
 
     @Override
-    public void showUploadFailure(int state) {
+    public void showUploadFailure(int requestCode) {
 
     }
 

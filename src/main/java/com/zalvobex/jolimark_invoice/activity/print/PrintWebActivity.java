@@ -68,12 +68,12 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        this.copiesText = (TextView) findViewById(R.id.tv_copies);
-        this.qualityText = (TextView) findViewById(R.id.tv_quality);
-        this.sizeText = (TextView) findViewById(R.id.tv_size);
-        this.sidesText = (TextView) findViewById(R.id.tv_zfydy);
-        this.duplexText = (TextView) findViewById(R.id.tv_dsmdy);
-        this.urlInput = (EditText) findViewById(R.id.et_url);
+        this.copiesText = findViewById(R.id.tv_copies);
+        this.qualityText = findViewById(R.id.tv_quality);
+        this.sizeText = findViewById(R.id.tv_size);
+        this.sidesText = findViewById(R.id.tv_zfydy);
+        this.duplexText = findViewById(R.id.tv_dsmdy);
+        this.urlInput = findViewById(R.id.et_url);
     }
 
     @Override
@@ -89,16 +89,16 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void onUploadSuccess(int logicResult) {
+    public void onUploadSuccess(int requestCode) {
         AppUtils.showToast(this, "网页远程打印任务添加成功");
         finish();
     }
 
     /**
-     * Left empty: this screen does not react to page changes.
+     * Left empty: this screen does not react to a failed request.
      */
     @Override
-    public void showUploadFailure(int pageIndex) {
+    public void showUploadFailure(int requestCode) {
     }
 
     protected PrintPresenter buildPresenter() {

@@ -10,7 +10,7 @@ public class PrintContract {
     interface FtpFileOperations extends ModelContract {
         String signForFileType(int fileType, String timeStamp, String nonceStr);
 
-        String buildFtpUrl(String terminalCode, String fileName);
+        String imageUrl(String terminalCode, String fileName);
 
         String signForTerminal(String timeStamp, String nonceStr, String terminalCode);
 
@@ -22,9 +22,9 @@ public class PrintContract {
 
         void clearFtpCredentials();
 
-        void startFtpService(String file, String dir);
+        void startFtpDownload(String remotePath, String fileName);
 
-        void stopFtpService();
+        void stopFtpDownload();
     }
 
     /**
@@ -33,9 +33,9 @@ public class PrintContract {
      */
     public interface PrintCallback extends ViewContract {
 
-        void onUploadSuccess(int component);
+        void onUploadSuccess(int requestCode);
 
-        void showUploadFailure(int component);
+        void showUploadFailure(int requestCode);
 
         /**
          * Receives the error code from a printer status message.

@@ -45,8 +45,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         postRequest("/prt/user/print", paramsMap, 1);
     }
 
-    public String downloadFile(String fileName) {
-        return model.buildFtpUrl(getTerminalCode(), fileName);
+    public String imageUrl(String fileName) {
+        return model.imageUrl(getTerminalCode(), fileName);
     }
 
 
@@ -87,7 +87,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
                     getView().showProgress();
                     UploadFileInfo info = YMApp.gson.fromJson(message, UploadFileInfo.class);
                     // Only the first uploaded file is fetched over FTP.
-                    model.startFtpService(info.PrintFiles.get(0).FilePath,info.PrintFiles.get(0).FileName);
+                    model.startFtpDownload(info.PrintFiles.get(0).FilePath,info.PrintFiles.get(0).FileName);
                     break;
 
             }
@@ -175,14 +175,14 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     /**
      * On the server path, pos is not used.
      */
-    public void printFileRange(String file, int copies, int quantity, int size, int copyBy, int duplex, int pos, int pageFrom, int pageTo) {
+    public void printFileRange(String path, int copies, int quantity, int size, int copyBy, int duplex, int pos, int pageFrom, int pageTo) {
         int type = getLoginType();
         if (type != 1 && type != 4)
-            printSingleFile(new File(file), copies, size, quantity, copyBy, duplex, pageFrom, pageTo);
+            printSingleFile(new File(path), copies, size, quantity, copyBy, duplex, pageFrom, pageTo);
         else {
             getView().showLoading("正在提交打印任务");
-            File file2 = new File(file);
-            String command = PrintCommandBuilder.buildPageRangePrintJob(FTPService.pdfUrl(getTerminalCode(), file2.getName()), getSnFromCache(), copies, quantity, size, copyBy, duplex, pos, pageFrom, pageTo);
+            File file = new File(path);
+            String command = PrintCommandBuilder.buildPageRangePrintJob(FTPService.pdfUrl(getTerminalCode(), file.getName()), getSnFromCache(), copies, quantity, size, copyBy, duplex, pos, pageFrom, pageTo);
             connectTcpDirect(command);
         }
 
@@ -201,8 +201,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         submitPrintTask(files, 1, copies, size, quantity, 0, 0, 1, 1);
     }
 
-    public boolean verifyFtpSign(String pdf, String tempFd) {
-        return model.copyFile(pdf, tempFd);
+    public boolean copyFile(String source, String target) {
+        return model.copyFile(source, target);
     }
 
     /**
@@ -260,7 +260,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
      */
     public void release() {
         if (model != null) {
-            model.stopFtpService();
+            model.stopFtpDownload();
         }
     }
 
@@ -268,6 +268,6 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     public void onResume() {
         super.onResume();
         // Any running FTP download is disconnected whenever the screen resumes.
-        model.stopFtpService();
+        model.stopFtpDownload();
     }
 }
