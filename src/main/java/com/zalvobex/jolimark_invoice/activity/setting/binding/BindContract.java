@@ -16,6 +16,6 @@ public class BindContract {
         void onUnbindFinished(int code);
     }
 
-    interface BindPresenter extends PresenterContracts.ModelContract {
+    interface BindStore extends PresenterContracts.ModelContract {
     }
 }

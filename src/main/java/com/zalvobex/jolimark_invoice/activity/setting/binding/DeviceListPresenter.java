@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, BindContract.BindPresenter> {
+public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, BindContract.BindStore> {
     /** 已经绑定的用户列表 */
     private List<WXUserInfo.DevicesBean> devices = new ArrayList<>();
 

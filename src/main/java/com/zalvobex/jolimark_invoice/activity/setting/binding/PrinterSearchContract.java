@@ -13,7 +13,7 @@ public class PrinterSearchContract {
         void showAdminMobile(String adminMobile);
     }
 
-    interface PrinterSearchPresenter extends PresenterContracts.ModelContract {
+    interface PrinterSearchStore extends PresenterContracts.ModelContract {
         String getLogDirectory();
 
     }

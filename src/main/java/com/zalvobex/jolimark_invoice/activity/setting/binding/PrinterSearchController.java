@@ -14,7 +14,7 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.HashMap;
 
-public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchPresenter>
+public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchStore>
                                         implements TcpListener {
     /**
      * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.

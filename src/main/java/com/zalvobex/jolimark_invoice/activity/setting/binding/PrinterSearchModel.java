@@ -6,7 +6,7 @@ import com.zalvobex.jolimark_invoice.base2.BaseModel;
  * 搜索打印机逻辑
  *
  */
-public class PrinterSearchModel extends BaseModel implements PrinterSearchContract.PrinterSearchPresenter {
+public class PrinterSearchModel extends BaseModel implements PrinterSearchContract.PrinterSearchStore {
 
     @Override
     public String getLogDirectory() {

@@ -20,6 +20,6 @@ public class FirmwareContract {
         void onUpdateFailed();
     }
 
-    interface FirmwarePresenter extends PresenterContracts.ModelContract {
+    interface FirmwareStore extends PresenterContracts.ModelContract {
     }
 }

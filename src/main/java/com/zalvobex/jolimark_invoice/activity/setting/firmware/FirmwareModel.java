@@ -3,7 +3,7 @@ package com.zalvobex.jolimark_invoice.activity.setting.firmware;
 import com.zalvobex.jolimark_invoice.base2.BaseModel;
 
 /**
- * No logic of its own; FirmwarePresenter declares nothing beyond ModelContract.
+ * No logic of its own; FirmwareStore declares nothing beyond ModelContract.
  */
-public class FirmwareModel extends BaseModel implements FirmwareContract.FirmwarePresenter {
+public class FirmwareModel extends BaseModel implements FirmwareContract.FirmwareStore {
 }

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.FirmwareView, FirmwareContract.FirmwarePresenter> {
+public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.FirmwareView, FirmwareContract.FirmwareStore> {
     /** 最新版本的升级包Url */
     private String updateFilePath;
 
