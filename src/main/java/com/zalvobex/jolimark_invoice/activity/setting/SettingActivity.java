@@ -31,7 +31,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     public void showAdminMobile(String mobile) {
-        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getLogDirectory().equals(mobile)) {
+        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getMobileLog().equals(mobile)) {
             printButton.setVisibility(View.VISIBLE);
             isAdmin = true;
         } else {

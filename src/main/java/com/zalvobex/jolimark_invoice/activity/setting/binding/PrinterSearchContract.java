@@ -14,7 +14,7 @@ public class PrinterSearchContract {
     }
 
     interface PrinterSearchStore extends PresenterContracts.ModelContract {
-        String getLogDirectory();
+        String getMobileLog();
 
     }
 }

@@ -178,8 +178,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
 
     }
 
-    public String getLogDirectory() {
-        return model.getLogDirectory();
+    public String getMobileLog() {
+        return model.getMobileLog();
     }
 
     public void stopSearch() {

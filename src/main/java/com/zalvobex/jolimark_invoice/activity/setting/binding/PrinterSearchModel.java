@@ -9,7 +9,7 @@ import com.zalvobex.jolimark_invoice.base2.BaseModel;
 public class PrinterSearchModel extends BaseModel implements PrinterSearchContract.PrinterSearchStore {
 
     @Override
-    public String getLogDirectory() {
+    public String getMobileLog() {
         // The logged-in user's mobile number, kept under "mobilelog" at login.
         return storage.getString("mobilelog");
     }
