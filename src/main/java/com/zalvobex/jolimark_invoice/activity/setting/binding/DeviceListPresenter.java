@@ -34,13 +34,13 @@ public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, B
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onRequestFailed(int requestCode, int status, String jsonData) {
         if (getView() == null) {
             return;
         }
-        // Responses are used only when errorType is 1; request code 1 is the list load, 2 the
+        // Responses are used only when status is 1; request code 1 is the list load, 2 the
         // unbind.
-        if (errorType == 1) {
+        if (status == 1) {
             if (requestCode == 1) {
                 WXUserInfo userInfoBean = YMApp.gson.fromJson(jsonData, WXUserInfo.class);
                 if (userInfoBean != null) {

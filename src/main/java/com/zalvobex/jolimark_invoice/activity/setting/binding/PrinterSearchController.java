@@ -106,12 +106,12 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onRequestFailed(int requestCode, int status, String jsonData) {
         if (getView()==null){
             return;
         }
-        // Only responses with errorType 1 are used; request code 1 carries the printer info JSON.
-        if (errorType != 1) {
+        // Only responses with status 1 are used; request code 1 carries the printer info JSON.
+        if (status != 1) {
             return;
         }
         if (requestCode == 1) {

@@ -27,13 +27,13 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onRequestFailed(int requestCode, int status, String jsonData) {
         if (getView()==null){
             return;
         }
-        // Only errorType 1 is parsed; the first list entry gives the new version and the package
+        // Only status 1 is parsed; the first list entry gives the new version and the package
         // URL.
-        if (errorType == 1) {
+        if (status == 1) {
             // Any failure, such as an empty list, falls back to an empty version, which the view
             // shows as already up to date.
             try {

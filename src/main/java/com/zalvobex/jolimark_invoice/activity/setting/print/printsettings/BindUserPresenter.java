@@ -17,7 +17,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
      */
     private ArrayList<UserPrintInfo.UserInfo> users = new ArrayList<>();
     /**
-     * Position of the pending delete, read when the type 2 result arrives. A second delete before
+     * Position of the pending delete, read when the tag 2 result arrives. A second delete before
      * that reply overwrites it.
      */
     int selectedIndex;
@@ -47,27 +47,27 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onRequestFailed(int tag, int status, String data) {
         if (getView() == null) {
             return;
         }
-        if (requestCode != 1) {
+        if (status != 1) {
             return;
         }
-        if (1 == type) {
-            UserPrintInfo userPrintInfo = YMApp.gson.fromJson(msg, UserPrintInfo.class);
+        if (1 == tag) {
+            UserPrintInfo userPrintInfo = YMApp.gson.fromJson(data, UserPrintInfo.class);
             users.clear();
             // The whole list is replaced. BindUsers must be non-null, because addAll throws on
             // null.
             users.addAll(userPrintInfo.BindUsers);
             getView().showUserList();
-        } else if (type == 2) {
+        } else if (tag == 2) {
             // Removes by the saved index, so the list must not change between deleteUser and this
             // result.
             users.remove(selectedIndex);
-            getView().showBindResult(type);
-        } else if (type == 3) {
-            getView().showBindResult(type);
+            getView().showBindResult(tag);
+        } else if (tag == 3) {
+            getView().showBindResult(tag);
         }
 
     }

@@ -17,22 +17,22 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onRequestFailed(int tag, int status, String data) {
         if (getView() == null) {
             return;
         }
-        // Only request code 1 is handled, but a refused remote switch (type 1) is reverted. Type 1
-        // shows result 0, and any other type parses msg as PrinterBasicInfo JSON.
-        if (requestCode != 1) {
-            if (type == 1) getView().showResult(1);
+        // Only status 1 is handled, but a refused remote switch (tag 1) is reverted. Tag 1
+        // shows result 0, and any other tag parses data as PrinterBasicInfo JSON.
+        if (status != 1) {
+            if (tag == 1) getView().showResult(1);
             return;
         }
-        if (type == 1) {
+        if (tag == 1) {
             getView().showResult(0);
             return;
         }
         // The name and the bare email are stored before the view is updated.
-        PrinterBasicInfo printerBasicInfo = YMApp.gson.fromJson(msg, PrinterBasicInfo.class);
+        PrinterBasicInfo printerBasicInfo = YMApp.gson.fromJson(data, PrinterBasicInfo.class);
         model.setName(printerBasicInfo.PrinterName);
         String email = printerBasicInfo.BindEmail;
         model.setBindEmail(email);
@@ -57,12 +57,12 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
     }
 
     @Override
-    public void onStatusMessage(int type, String msg) {
+    public void onStatusMessage(int tag, String msg) {
         if (getView() == null) {
             return;
         }
-        // Only status type 1 reaches the view, as showResult(1).
-        if (1 == type) {
+        // Only tag 1 reaches the view, as showResult(1).
+        if (1 == tag) {
             getView().showResult(1);
         }
     }

@@ -23,10 +23,10 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onRequestFailed(int tag, int status, String data) {
         // Reacts only to status 1 for tag 1 (rename) or tag 2 (e-mail). Every other combination is
         // dropped.
-        if (requestCode != 1 || (type != 1 && type != 2)) {
+        if (status != 1 || (tag != 1 && tag != 2)) {
             return;
         }
         if (getView() == null) {
