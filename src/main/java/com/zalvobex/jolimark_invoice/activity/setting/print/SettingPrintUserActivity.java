@@ -30,10 +30,10 @@ public class SettingPrintUserActivity extends BaseMvpActivity implements BindUse
     }
 
     @Override
-    public void showBindResult(int bindType) {
-        // Only bindType 2 (deletion) is handled here; other bind types change nothing on this
+    public void showBindResult(int tag) {
+        // Only tag 2 (deletion) is handled here; other tags change nothing on this
         // screen.
-        if (bindType == 2) {
+        if (tag == 2) {
             AppUtils.showToast(this, "用户删除成功");
             adapter.notifyDataSetChanged();
         }

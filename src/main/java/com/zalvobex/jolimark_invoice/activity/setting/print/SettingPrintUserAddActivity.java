@@ -26,8 +26,8 @@ public class SettingPrintUserAddActivity extends BaseMvpActivity implements Bind
     }
 
     @Override
-    public void showBindResult(int bindType) {
-        // Every bindType is reported as a successful add. RESULT_OK makes the user list screen
+    public void showBindResult(int tag) {
+        // Every tag is reported as a successful add. RESULT_OK makes the user list screen
         // reload.
         AppUtils.showToast(this, "用户添加成功");
         setResult(RESULT_OK);

@@ -9,7 +9,7 @@ public class BindUserContract {
     public interface BindUserView extends PresenterContracts.ViewContract {
         void showUserList();
 
-        void showBindResult(int bindType);
+        void showBindResult(int tag);
     }
 
     interface BindUserStore extends PrinterInfoContract.PrinterInfoStore {
