@@ -46,13 +46,13 @@ public class SettingHomeWorkActivity extends BaseMvpActivity implements UserDevi
     }
 
     @Override
-    public void onListLoaded(int count) {
+    public void onListLoaded(int code) {
         // 设置绑定用户列表
         adapter.notifyItemRangeInserted(0, adapter.getItemCount());
     }
 
     @Override
-    public void onUnbindFinished(int position) {
+    public void onUnbindFinished(int code) {
         ((DeviceListPresenter) getPresenter()).removeDevice(selectedPosition);
         adapter.notifyItemRemoved(selectedPosition);
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());

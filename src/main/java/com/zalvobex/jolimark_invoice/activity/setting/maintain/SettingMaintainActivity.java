@@ -217,9 +217,9 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The seconds are truncated, so 59999 ms shows as 59.
-            String s = "  " + l / 1000L + "  ";
+            String s = "  " + millisUntilFinished / 1000L + "  ";
             buttons[index].setText(s);
         }
     }

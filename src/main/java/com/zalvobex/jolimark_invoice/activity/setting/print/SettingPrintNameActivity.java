@@ -81,12 +81,12 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
         nameEdit.setSelection(nameEdit.length());
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // setText below fires this listener again. The repeat stops because the filtered
                 // text passes the filter unchanged. The cursor is moved to the end after each
                 // rewrite.

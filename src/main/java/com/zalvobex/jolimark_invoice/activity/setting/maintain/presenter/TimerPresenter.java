@@ -61,8 +61,8 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   /**
    * Returns server.send's result unchanged. The step fragments treat false as failure.
    */
-  public boolean sendCommand(int cmd, int... type) {
-    return server.send(CommandFactory.models(cmd, type));
+  public boolean sendCommand(int cmd, int... params) {
+    return server.send(CommandFactory.models(cmd, params));
   }
 
   public boolean connect() {

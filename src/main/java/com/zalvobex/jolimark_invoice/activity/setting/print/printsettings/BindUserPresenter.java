@@ -38,10 +38,10 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         deleteBindUser(userInfo.UserId, userInfo.BindType);
     }
 
-    public void deleteBindUser(int userId, int type) {
+    public void deleteBindUser(int userId, int bindType) {
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("BindId", userId);
-        params.put("BindType", type);
+        params.put("BindType", bindType);
         params.put("PrinterCode", getSn2());
         postRequest("/prt/device/delBindUser", params, 2);
     }
@@ -73,15 +73,15 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
     }
 
     @Override
-    public void attachView(BindUserContract.BindUserView BindUserView) {
-        super.attachView(BindUserView);
+    public void attachView(BindUserContract.BindUserView view) {
+        super.attachView(view);
         model = new BindUserStoreImpl();
     }
 
-    public void addBindUser(String userId, String name) {
+    public void addBindUser(String account, String alias) {
         HashMap<String, Object> params = new HashMap<>(3);
-        params.put("Account", userId);
-        params.put("UserAlias", name);
+        params.put("Account", account);
+        params.put("UserAlias", alias);
         params.put("PrinterCode", getSn2());
         postRequest("/prt/device/addBindUser", params, 3);
     }

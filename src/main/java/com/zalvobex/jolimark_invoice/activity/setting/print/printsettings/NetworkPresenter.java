@@ -99,8 +99,8 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     }
 
     @Override
-    public void attachView(NetworkContract.NetworkView NetworkView) {
-        super.attachView(NetworkView);
+    public void attachView(NetworkContract.NetworkView view) {
+        super.attachView(view);
         model = new NetworkStoreImpl(getContext());
     }
 

@@ -16,6 +16,6 @@ public class PrinterNameContract {
      * Extends the info store, so this store also has the name, email and admin accessors.
      */
     interface PrinterNameStore extends PrinterInfoContract.PrinterInfoStore {
-        void saveDevice(Context context, String alias);
+        void saveDevice(Context context, String code);
     }
 }

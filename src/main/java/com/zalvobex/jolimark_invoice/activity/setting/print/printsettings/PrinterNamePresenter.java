@@ -36,8 +36,8 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     }
 
     @Override
-    public void attachView(PrinterNameContract.PrinterNameView PrinterNameView) {
-        super.attachView(PrinterNameView);
+    public void attachView(PrinterNameContract.PrinterNameView view) {
+        super.attachView(view);
         // The store is created on attach, so methods that use the model work only after
         // attachView.
         model = new PrinterNameStoreImpl();
@@ -88,8 +88,8 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         return model.getName();
     }
 
-    public void setBindEmail(String json) {
-        model.setBindEmail(json);
+    public void setBindEmail(String email) {
+        model.setBindEmail(email);
     }
 
     public void sendBindRequest(String mobile) {
