@@ -86,7 +86,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
     }
 
     @Override
-    public void showDeviceInfo(int type, int confItem, int confValue1) {
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
 
     }
 

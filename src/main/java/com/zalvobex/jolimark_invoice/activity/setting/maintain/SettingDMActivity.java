@@ -18,11 +18,11 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
  * the maintenance screen to start its 540 s countdown.
  */
 public class SettingDMActivity extends BaseMvpActivity implements TimerContract.TimerView {
-    private int mode;
+    private int workStatus;
 
     @Override
     protected void initView() {
-        mode = getIntent().getIntExtra("ctype", 0);
+        workStatus = getIntent().getIntExtra("ctype", 0);
         ((TimerPresenter) getPresenter()).connect();
     }
 
@@ -50,15 +50,15 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_ok:
-                // Mode 0 also means no showDeviceInfo callback has arrived yet. If the command
+                // Status 0 also means no showDeviceInfo callback has arrived yet. If the command
                 // fails, the method returns and the screen stays open with no result set.
-                if (mode == 14 || mode == 0) {
+                if (workStatus == 14 || workStatus == 0) {
                     if (!((TimerPresenter) getPresenter()).sendCommand(3, new int[0])) {
                         return;
                     }
                     setResult(RESULT_OK);
-                } else if (mode == 33 || mode == 34) {
-                    AppUtils.showToast(this, PrintMessages.cartridgeStatusText(mode));
+                } else if (workStatus == 33 || workStatus == 34) {
+                    AppUtils.showToast(this, PrintMessages.cartridgeStatusText(workStatus));
                     return;
                 }
 
@@ -71,9 +71,9 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
     }
 
     @Override
-    public void showDeviceInfo(int type, int ctype, int confValue1) {
-        // The latest ctype is stored and read on the next confirm click.
-        this.mode = ctype;
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
+        // The latest work status is stored and read on the next confirm click.
+        this.workStatus = workStatus;
     }
 
     @Override

@@ -158,7 +158,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     }
 
     @Override
-    public void showDeviceInfo(int type, int ctype, int confValue1) {
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
 
     }
 

@@ -107,7 +107,7 @@ public class SettingReplaceMHActivity extends BaseMvpActivity implements TimerCo
     }
 
     @Override
-    public void showDeviceInfo(int type, int ctype, int confValue1) {
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
 
     }
 

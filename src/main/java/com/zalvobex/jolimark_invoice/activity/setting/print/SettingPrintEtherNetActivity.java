@@ -33,7 +33,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     private String gateway;
     private String subnetMask;
     private String dnsServer;
-    private int state = 0;
+    private int configMode = 0;
     private boolean waitingResult = false;
     /**
      * Message 31 is the 5-second timeout posted by applyConfig. With connectionType 0, reaching it
@@ -201,9 +201,9 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
             if (connectionType == 0) {
                 ((NetworkPresenter) getPresenter()).saveNetworkConfig(ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 1 : 0);
             } else {
-                // state is the value last stored by showNetworkStatus. A state of 2 selects first
-                // argument 1; anything else selects 2.
-                if (state == 2) {
+                // configMode is the value last stored by showNetworkStatus. A configMode of 2
+                // selects first argument 1; anything else selects 2.
+                if (configMode == 2) {
                     ((NetworkPresenter) getPresenter()).sendNetworkSettings(1, ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 2 : 1);
                 } else {
                     ((NetworkPresenter) getPresenter()).sendNetworkSettings(2, ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 2 : 1);
@@ -218,22 +218,22 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showNetworkStatus(int result, int extra, int state) {
+    public void showNetworkStatus(int networkStatus, int workStatus, int configMode) {
         if (waitingResult) {
             dismissLoading();
             waitingResult = false;
-            // Only results 3, 4 and 5 count as a successful configuration.
-            if (result == 3 || result == 4 || result == 5) {
+            // Only network statuses 3, 4 and 5 count as a successful configuration.
+            if (networkStatus == 3 || networkStatus == 4 || networkStatus == 5) {
                 AppUtils.showToast(this, "配置成功");
                 finish();
             } else {
                 AppUtils.showToast(this, "配置失败");
             }
         } else {
-            // Outside a pending result, the reported state is kept for applyConfig, and the
+            // Outside a pending result, the reported config mode is kept for applyConfig, and the
             // matching IP mode is sent at once.
-            this.state = state;
-            if (state == 2) {
+            this.configMode = configMode;
+            if (configMode == 2) {
                 ((NetworkPresenter) getPresenter()).sendIpMode(1);
             } else {
                 ((NetworkPresenter) getPresenter()).sendIpMode(2);

@@ -25,8 +25,8 @@ public class TimerContract {
     void showOperationResult(int operation);
 
     /**
-     * Values come straight from a device response in TimerPresenter.onResult.
+     * Values come straight from a device status reply in TimerPresenter.onData.
      */
-    void showDeviceInfo(int blackRate, int alertDays, int alertTime);
+    void showDeviceInfo(int networkStatus, int workStatus, int configMode);
   }
 }

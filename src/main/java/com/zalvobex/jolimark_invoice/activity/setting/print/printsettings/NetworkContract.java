@@ -8,7 +8,7 @@ public class NetworkContract {
         /**
          * 显示网络状态
          */
-        void showNetworkStatus(int status, int ipmode, int net);
+        void showNetworkStatus(int networkStatus, int workStatus, int configMode);
 
         /**
          * 显示网络信息
