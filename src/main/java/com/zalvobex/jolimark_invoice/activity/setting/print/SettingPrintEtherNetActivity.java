@@ -94,7 +94,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     @Override
     protected void initView() {
         // "ctype" defaults to 0. Type 0 loads the stored network info; any other value connects
-        // and checks first, and showNetworkStatus then sends the IP mode.
+        // and checks first, and showNetworkStatus then queries the network info.
         connectionType = getIntent().getIntExtra("ctype", 0);
         if (connectionType == 0) {
             ((NetworkPresenter) getPresenter()).loadNetworkInfo();
@@ -231,12 +231,12 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
             }
         } else {
             // Outside a pending result, the reported config mode is kept for applyConfig, and the
-            // matching IP mode is sent at once.
+            // matching network query is sent at once.
             this.configMode = configMode;
             if (configMode == 2) {
-                ((NetworkPresenter) getPresenter()).sendIpMode(1);
+                ((NetworkPresenter) getPresenter()).queryNetworkInfo(1);
             } else {
-                ((NetworkPresenter) getPresenter()).sendIpMode(2);
+                ((NetworkPresenter) getPresenter()).queryNetworkInfo(2);
             }
         }
     }

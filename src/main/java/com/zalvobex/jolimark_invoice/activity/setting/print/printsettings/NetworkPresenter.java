@@ -14,7 +14,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         NetworkContract.NetworkStore> implements TcpListener {
 
     /**
-     * Queries and settings from sendIpMode and sendNetworkSettings go through this client, not
+     * Queries and settings from queryNetworkInfo and sendNetworkSettings go through this client, not
      * connectTcpDirect.
      */
     private ServerManager tcpClient;
@@ -24,9 +24,9 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         tcpClient = new ServerManager(context);
     }
 
-    public void sendIpMode(int ipMode) {
-        // ipMode 1 selects the mode-one query. Any other value sends the default query.
-        if (ipMode == 1) {
+    public void queryNetworkInfo(int commandSet) {
+        // commandSet 1 selects the 0x34 query. Any other value sends the 0x36 query.
+        if (commandSet == 1) {
             tcpClient.send(CommandFactory.reset());
         } else {
             tcpClient.send(CommandFactory.restart());
@@ -57,18 +57,18 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         }
     }
 
-    public void saveNetworkConfig(String netIp, String netMask, String net, String gw, int ipMode) {
+    public void saveNetworkConfig(String ip, String gateway, String dns, String mask, int ipMode) {
         String sn = getSnFromCache();
-        connectTcpDirect(PrintCommandBuilder.buildNetworkConfig(sn, netIp, netMask, net, gw, ipMode));
+        connectTcpDirect(PrintCommandBuilder.buildNetworkConfig(sn, ip, gateway, dns, mask, ipMode));
     }
 
-    public void sendNetworkSettings(int ipMode, String ip, String mask, String dns, String gateway, int isHitp) {
-        if (ipMode == 1) {
-            // Uses the same ipMode split as sendIpMode. The caller hands the gateway in as mask and
-            // the mask as gateway, so this order gives the builders (mode, ip, mask, gateway, dns).
-            tcpClient.send(CommandFactory.networkSettings(isHitp, ip, gateway, mask, dns));
+    public void sendNetworkSettings(int commandSet, String ip, String gateway, String dns, String mask, int ipMode) {
+        if (commandSet == 1) {
+            // Uses the same commandSet split as queryNetworkInfo. The builders take (mode, ip,
+            // mask, gateway, dns).
+            tcpClient.send(CommandFactory.networkSettings(ipMode, ip, mask, gateway, dns));
         } else {
-            tcpClient.send(CommandFactory.networkSettingsSave(isHitp, ip, gateway, mask, dns));
+            tcpClient.send(CommandFactory.networkSettingsSave(ipMode, ip, mask, gateway, dns));
         }
     }
 
