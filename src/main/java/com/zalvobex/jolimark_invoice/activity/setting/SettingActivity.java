@@ -22,7 +22,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
     private boolean isAdmin = false;
     private int bluetoothRequestCode = 2;
 
-    private int userRole;
+    private int loginType;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     protected void initView() {
-        userRole = ((PrinterSearchController) getPresenter()).getLoginType();
+        loginType = ((PrinterSearchController) getPresenter()).getLoginType();
         if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
             printButton.setVisibility(View.GONE);
         } else {
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
                 String message;
                 if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
                     message = "您还未登录";
-                } else if (isAdmin && (userRole == 1 || userRole == 4)) {
+                } else if (isAdmin && (loginType == 1 || loginType == 4)) {
                     // 打印机固件更新
                     AppUtils.openActivity(this, SettingFirmwareActivity.class);
                     break;

@@ -20,7 +20,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     private String updateFilePath;
 
     /** 打印机上报的设备信息 */
-    private TcpDataInfo.TcpDeailInfo updateInfo;
+    private TcpDataInfo.TcpDeailInfo deviceInfo;
 
     public FirmwareUpdatePresenter(Context context) {
         super(context);
@@ -77,8 +77,8 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
         } else if (9110 == info.cmd) {
             if (info.status == 0) {
                 // Kept so that checkDeviceVersion can send the version the device reported.
-                updateInfo = info.data;
-                getView().showCurrentVersion(updateInfo.software_version);
+                deviceInfo = info.data;
+                getView().showCurrentVersion(deviceInfo.software_version);
             }
         }
     }
@@ -113,13 +113,13 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     public void checkDeviceVersion() {
         // Without a reported device version, the status is requested again first, and the check
         // needs another tap.
-        if (updateInfo==null){
+        if (deviceInfo==null){
             requestLatestVersion();
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("TerminalCode", getSn2());
-        params.put("Ver", updateInfo.software_version);
+        params.put("Ver", deviceInfo.software_version);
         getRequest("/prt/sys/CheckDeviceVersion", params, 1, true);
     }
 }

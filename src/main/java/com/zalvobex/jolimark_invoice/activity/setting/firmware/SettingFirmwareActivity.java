@@ -22,7 +22,7 @@ import com.zalvobex.jolimark_invoice.view.seek.OnProgressBarListener;
 public class SettingFirmwareActivity extends BaseMvpActivity implements FirmwareContract.FirmwareView,
         OnProgressBarListener {
 
-    private TextView aboutVersionText, latestVersionText, updateStateText;
+    private TextView currentVersionText, latestVersionText, updateStateText;
     private NumberProgressBar progressBar;
 
     private RelativeLayout firmwareLayout;
@@ -96,7 +96,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     protected void initData(Bundle bundle) {
         firmwareLayout = (RelativeLayout) findViewById(R.id.setting_firmware);
         progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
-        aboutVersionText = (TextView) findViewById(R.id.tv_about_ver);
+        currentVersionText = (TextView) findViewById(R.id.tv_about_ver);
         latestVersionText = (TextView) findViewById(R.id.tv_cur_ver);
         progressBar = (NumberProgressBar) findViewById(R.id.numberbar1);
         updateStateText = (TextView) findViewById(R.id.tv_update_state);
@@ -105,7 +105,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
 
     @Override
     public void showCurrentVersion(String version) {
-        aboutVersionText.setText("当前打印机版本:V" + version);
+        currentVersionText.setText("当前打印机版本:V" + version);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     public void showProgressView() {
         progressLayout.setVisibility(View.VISIBLE);
         firmwareLayout.setVisibility(View.GONE);
-        aboutVersionText.setVisibility(View.GONE);
+        currentVersionText.setVisibility(View.GONE);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     private Button[] buttons;
     private CleaningTimer cleaningTimer;
     private String originalLabel;
-    private CalibrationDialog bluetooth;
+    private CalibrationDialog calibrationDialog;
 
     @Override
     protected void initView() {
@@ -121,11 +121,11 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 break;
             case R.id.bt4:
                 // The dialog is created once and reset before each show, so it opens at the mode choice.
-                if (bluetooth == null) {
-                    bluetooth = new CalibrationDialog(this);
+                if (calibrationDialog == null) {
+                    calibrationDialog = new CalibrationDialog(this);
                 }
-                bluetooth.reset();
-                bluetooth.show();
+                calibrationDialog.reset();
+                calibrationDialog.show();
                 break;
             case R.id.bt5:
                 clazz = SettingReplacePTActivity.class;
@@ -137,13 +137,13 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 break;
             // This does nothing unless the calibration dialog has been created by bt4.
             case R.id.bt_print:
-                if (bluetooth != null) {
-                    bluetooth.dismiss();
+                if (calibrationDialog != null) {
+                    calibrationDialog.dismiss();
                     // The print mode is sent with command 9. On success it is passed on as
                     // "ctype", which selects the calibration item.
-                    if (((TimerPresenter) getPresenter()).sendCommand(9, new int[]{bluetooth.getPrintMode()})) {
+                    if (((TimerPresenter) getPresenter()).sendCommand(9, new int[]{calibrationDialog.getPrintMode()})) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("ctype", bluetooth.getPrintMode());
+                        bundle.putInt("ctype", calibrationDialog.getPrintMode());
                         AppUtils.openActivityWithExtras(this, SettingCorrectActivity.class, bundle);
                     } else {
                         // Shown when sendCommand returns false.

@@ -17,7 +17,7 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.view.SlipButton;
 
 /**
- * Printer settings screen. When remoteState is 0, most entries show the "set an administrator
+ * Printer settings screen. When isAdmin is 0, most entries show the "set an administrator
  * first" dialog, and the switch also gates the mail and user entries.
  */
 public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfoContract.PrinterInfoView,SlipButton.OnChangedListener {
@@ -35,12 +35,12 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
      * Set by showPrinterInfo. 0 routes most taps to tipDialog, and 1 greys the manage entry and
      * blocks phone editing.
      */
-    private int remoteState;
+    private int isAdmin;
     /**
      * Read once in initView. Values 1 and 4 allow the password and ethernet pages, and 2 blocks
      * renaming.
      */
-    private int printerState;//当前打印机的连接方式
+    private int loginType;//当前打印机的连接方式
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -57,26 +57,26 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
     }
 
     @Override
-    public void showPrinterInfo(String printerName, String emial, String phone, int autoState, int remoteState) {
+    public void showPrinterInfo(String printerName, String email, String phone, int isRemote, int isAdmin) {
         nameView.setText(printerName);
         // An empty email or phone leaves the current text in place.
-        if(!TextUtils.isEmpty(emial)) {
-            emailView.setText(emial);
+        if(!TextUtils.isEmpty(email)) {
+            emailView.setText(email);
         }
-        this.remoteState = remoteState;
+        this.isAdmin = isAdmin;
         if(!TextUtils.isEmpty(phone)) {
             phoneView.setText(phone);
         }
 
-        if (remoteState == 1) {
+        if (isAdmin == 1) {
             manageView.setTextColor(ContextCompat.getColor(this, R.color.sys_hint));
         } else {
             manageView.setTextColor(ContextCompat.getColor(this, R.color.sys_black));
         }
 
-        // autoState 0 turns the switch off and greys the mail and white-list entries. Any other
+        // isRemote 0 turns the switch off and greys the mail and white-list entries. Any other
         // value turns it on.
-        if (autoState == 0) {
+        if (isRemote == 0) {
             //显示灰色
             switchButton.setChecked(false);
             emailSetView.setTextColor(ContextCompat.getColor(this, R.color.sys_hint));
@@ -110,7 +110,7 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
     @Override
     public void onSwitchChanged(boolean checkState) {
         // Without an administrator the switch is reverted at once and no request is sent.
-        if (remoteState == 0){
+        if (isAdmin == 0){
             switchButton.setChecked(!checkState);
             tipDialog.show();
             return;
@@ -130,7 +130,7 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
 
     @Override
     protected void initView() {
-        printerState = ((PrinterInfoPresenter)getPresenter()).getLoginType();
+        loginType = ((PrinterInfoPresenter)getPresenter()).getLoginType();
         nameView.setText(((PrinterInfoPresenter)getPresenter()).getName());
 
         // The dialog's confirm button calls back into onClick as bt_confirm, which dismisses it.
@@ -153,11 +153,11 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
                 tipDialog.dismiss();
                 break;
             case R.id.set_name:
-                // printerState 2 is checked before remoteState, so its toast wins over the dialog.
-                if (printerState == 2){
+                // loginType 2 is checked before isAdmin, so its toast wins over the dialog.
+                if (loginType == 2){
                     AppUtils.showToast(this,"远程状态不能修改打印机名称");
                     return;
-                } else if (remoteState == 0){
+                } else if (isAdmin == 0){
                     tipDialog.show();
                     return;
                 } else {
@@ -165,14 +165,14 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
                 }
                 break;
             case R.id.set_phone:
-                // When remoteState is 1 the tap is ignored silently, with no dialog.
-                if (remoteState == 1){
+                // When isAdmin is 1 the tap is ignored silently, with no dialog.
+                if (isAdmin == 1){
                     return;
                 }
                 AppUtils.startActivityForResult(this, SettingPrintPhoneActivity.class, 2);
                 break;
             case R.id.set_mail:
-                if (remoteState == 0){
+                if (isAdmin == 0){
                     tipDialog.show();
                     return;
                 } else if (!switchButton.isChecked()){
@@ -186,20 +186,20 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
                 }
                 break;
             case R.id.set_pwd:
-                if (remoteState == 0){
+                if (isAdmin == 0){
                     tipDialog.show();
                     return;
                 }
-                // Password and ethernet pages need printerState 1 or 4. Other states only show a
+                // Password and ethernet pages need loginType 1 or 4. Other types only show a
                 // toast.
-                if (printerState == 1 || printerState == 4){
+                if (loginType == 1 || loginType == 4){
                     AppUtils.startActivity(this,SettingPrintPwdActivity.class);
                 } else {
                     AppUtils.showToast(this,"请连接本地打印机");
                 }
                 break;
             case R.id.set_user:
-                if (remoteState == 0){
+                if (isAdmin == 0){
                     tipDialog.show();
                     return;
                 }
@@ -209,11 +209,11 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
                 AppUtils.startActivity(this,SettingPrintUserActivity.class);
                 break;
             case R.id.set_ethernet:
-                if (remoteState == 0){
+                if (isAdmin == 0){
                     tipDialog.show();
                     return;
                 }
-                if (printerState == 1 || printerState == 4){
+                if (loginType == 1 || loginType == 4){
                     AppUtils.startActivity(this,SettingPrintEtherNetActivity.class);
                 } else {
                     AppUtils.showToast(this,"请连接本地打印机");

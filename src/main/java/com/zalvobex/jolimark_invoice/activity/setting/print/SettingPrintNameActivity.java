@@ -34,7 +34,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
     private EditText nameEdit;
     private String oldName;
     private String newName;
-    private int type;
+    private int loginType;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
 
     @Override
     protected void initView() {
-        type = ((PrinterNamePresenter) getPresenter()).getLoginType();
+        loginType = ((PrinterNamePresenter) getPresenter()).getLoginType();
         oldName = ((PrinterNamePresenter) getPresenter()).getName();
         nameEdit.setText(oldName);
         nameEdit.setSelection(nameEdit.length());
@@ -126,7 +126,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
                 }
                 // Login type 2 renames directly. Other types go through sendBindRequest first, and
                 // showSaveSuccess continues from there.
-                if (type == 2) {
+                if (loginType == 2) {
                     ((PrinterNamePresenter) getPresenter()).updatePrinterName(newName);
                 } else {
                     ((PrinterNamePresenter) getPresenter()).sendBindRequest(newName);

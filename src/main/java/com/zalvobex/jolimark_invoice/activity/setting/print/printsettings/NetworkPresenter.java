@@ -17,19 +17,19 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
      * Queries and settings from queryNetworkInfo and sendNetworkSettings go through this client, not
      * connectTcpDirect.
      */
-    private ServerManager tcpClient;
+    private ServerManager bleManager;
 
     public NetworkPresenter(Context context) {
         super(context);
-        tcpClient = new ServerManager(context);
+        bleManager = new ServerManager(context);
     }
 
     public void queryNetworkInfo(int commandSet) {
         // commandSet 1 selects the 0x34 query. Any other value sends the 0x36 query.
         if (commandSet == 1) {
-            tcpClient.send(CommandFactory.reset());
+            bleManager.send(CommandFactory.reset());
         } else {
-            tcpClient.send(CommandFactory.restart());
+            bleManager.send(CommandFactory.restart());
         }
     }
 
@@ -66,9 +66,9 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         if (commandSet == 1) {
             // Uses the same commandSet split as queryNetworkInfo. The builders take (mode, ip,
             // mask, gateway, dns).
-            tcpClient.send(CommandFactory.networkSettings(ipMode, ip, mask, gateway, dns));
+            bleManager.send(CommandFactory.networkSettings(ipMode, ip, mask, gateway, dns));
         } else {
-            tcpClient.send(CommandFactory.networkSettingsSave(ipMode, ip, mask, gateway, dns));
+            bleManager.send(CommandFactory.networkSettingsSave(ipMode, ip, mask, gateway, dns));
         }
     }
 
@@ -112,8 +112,8 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public boolean connectAndCheck() {
         // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
-        tcpClient.setTcpListener(this);
-        return tcpClient.connect();
+        bleManager.setTcpListener(this);
+        return bleManager.connect();
     }
 
     /**
