@@ -60,7 +60,7 @@ public class SettingPrintEmailActivity extends BaseMvpActivity implements Printe
                 if (TextUtils.isEmpty(address)){
                     AppUtils.showToast(this,"邮箱名不能为空");
                 } else {
-                    ((PrinterNamePresenter)getPresenter()).updateUserPrinterName(address);
+                    ((PrinterNamePresenter)getPresenter()).updateBindEmail(address);
                 }
                 break;
             default:

@@ -53,7 +53,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
             ((PrinterNamePresenter) getPresenter()).updatePrinterName(newName);
         } else {
             AppUtils.showToast(this, "打印机名修改成功");
-            ((PrinterNamePresenter) getPresenter()).downloadFile(newName);
+            ((PrinterNamePresenter) getPresenter()).saveName(newName);
             // RESULT_OK tells the caller that the name changed.
             setResult(RESULT_OK);
             finish();
@@ -63,7 +63,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
     @Override
     public void showNameUpdated() {
         AppUtils.showToast(this, "打印机名修改成功");
-        ((PrinterNamePresenter) getPresenter()).downloadFile(newName);
+        ((PrinterNamePresenter) getPresenter()).saveName(newName);
         setResult(RESULT_OK);
         finish();
     }
@@ -124,12 +124,12 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
                     AppUtils.showToast(this, "输入的打印机名称不能与之前的相同");
                     return;
                 }
-                // Login type 2 renames directly. Other types go through sendBindRequest first, and
+                // Login type 2 renames directly. Other types go through sendPrinterName first, and
                 // showSaveSuccess continues from there.
                 if (loginType == 2) {
                     ((PrinterNamePresenter) getPresenter()).updatePrinterName(newName);
                 } else {
-                    ((PrinterNamePresenter) getPresenter()).sendBindRequest(newName);
+                    ((PrinterNamePresenter) getPresenter()).sendPrinterName(newName);
                 }
                 break;
             default:

@@ -70,11 +70,11 @@ public class SettingPrintPwdActivity extends BaseMvpActivity implements PrinterN
         switch (view.getId()) {
             case R.id.ib_gou:
                 String newPwd = pwdEdit.getPwdText();
-                // The code must be exactly 4 characters. A false return from submitBindCode is
+                // The code must be exactly 4 characters. A false return from changePassword is
                 // shown at once; success arrives later through showSaveSuccess.
                 if (TextUtils.isEmpty(newPwd) || newPwd.length() != 4) {
                     AppUtils.showToast(this, "请输入正确格式的口令");
-                } else if (!((PrinterNamePresenter) getPresenter()).submitBindCode(newPwd)) {
+                } else if (!((PrinterNamePresenter) getPresenter()).changePassword(newPwd)) {
                     AppUtils.showToast(this, "设置失败");
                 }
                 break;

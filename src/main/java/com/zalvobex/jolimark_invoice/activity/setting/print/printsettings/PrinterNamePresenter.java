@@ -13,10 +13,10 @@ import java.util.HashMap;
 public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.PrinterNameView,
         PrinterNameContract.PrinterNameStore> {
     /**
-     * Set by submitBindCode and read later, when a 9104 reply arrives, as the token and the device
-     * alias.
+     * Set by changePassword and read later, when a 9104 reply arrives, as the token and the device
+     * code.
      */
-    private String checkedCode;
+    private String newCode;
 
     public PrinterNamePresenter(Context context) {
         super(context);
@@ -56,16 +56,16 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         }
         if (9106 == info.cmd || 9104 == info.cmd) {
             // Both 9106 and 9104 end in showSaveSuccess. Only 9104 first sends the token command
-            // and then caches the device under checkedCode.
+            // and then caches the device under newCode.
             if (9104 == info.cmd) {
-                sendTcpData(PrintCommandBuilder.buildTokenCommand(checkedCode));
-                model.saveDevice(getContext(), checkedCode);
+                sendTcpData(PrintCommandBuilder.buildTokenCommand(newCode));
+                model.saveDevice(getContext(), newCode);
             }
             getView().showSaveSuccess();
         }
     }
 
-    public void downloadFile(String devName) {
+    public void saveName(String devName) {
         // Only stores the name locally. Nothing is sent over TCP or HTTP.
         model.setName(devName);
     }
@@ -77,9 +77,9 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         postRequest("/prt/user/updatePrinterName", postParams, 1);
     }
 
-    public void updateUserPrinterName(String json) {
+    public void updateBindEmail(String email) {
         HashMap<String, Object> params = new HashMap<>(2);
-        params.put("Account", json);
+        params.put("Account", email);
         params.put("PrinterCode", getSn2());
         postRequest("/prt/user/updatePrinterName", params, 2);
     }
@@ -92,18 +92,18 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         model.setBindEmail(email);
     }
 
-    public void sendBindRequest(String mobile) {
+    public void sendPrinterName(String name) {
         String sn = getSnFromCache();
-        connectTcpDirect(PrintCommandBuilder.buildSetNameCommand(sn, mobile));
+        connectTcpDirect(PrintCommandBuilder.buildSetNameCommand(sn, name));
     }
 
-    public boolean submitBindCode(String netData) {
-        checkedCode = AppUtils.extractCode(netData);
-        // An empty or null extracted code sends nothing and returns false. The full netData is
+    public boolean changePassword(String password) {
+        newCode = AppUtils.extractCode(password);
+        // An empty or null extracted code sends nothing and returns false. The full password is
         // sent, not only the code.
-        if (!TextUtils.isEmpty(checkedCode)) {
+        if (!TextUtils.isEmpty(newCode)) {
             String sn = getSnFromCache();
-            connectTcpDirect(PrintCommandBuilder.buildBindCommand(sn, netData));
+            connectTcpDirect(PrintCommandBuilder.buildBindCommand(sn, password));
             return true;
         } else {
             return false;
