@@ -86,7 +86,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     /**
      * 开始与主机建立TCP连接并请求状态
      */
-    public void requestLatestVersion() {
+    public void requestDeviceVersion() {
         connectTcpDirect(PrintCommandBuilder.buildStatusRequest(getSnFromCache()));
     }
 
@@ -114,7 +114,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
         // Without a reported device version, the status is requested again first, and the check
         // needs another tap.
         if (deviceInfo==null){
-            requestLatestVersion();
+            requestDeviceVersion();
             return;
         }
         HashMap<String, Object> params = new HashMap<>();

@@ -133,7 +133,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
         }
     }
 
-    protected FirmwareUpdatePresenter createPresenter16() {
+    protected FirmwareUpdatePresenter newPresenter() {
         return new FirmwareUpdatePresenter(this);
     }
 
@@ -167,7 +167,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
         updateDialog.setHintText("提示");
 
         // 查询打印机当前固件版本
-        ((FirmwareUpdatePresenter) getPresenter()).requestLatestVersion();
+        ((FirmwareUpdatePresenter) getPresenter()).requestDeviceVersion();
     }
 
     public void showProgressView() {
@@ -178,7 +178,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter16();
+        return newPresenter();
     }
 
     @Override
