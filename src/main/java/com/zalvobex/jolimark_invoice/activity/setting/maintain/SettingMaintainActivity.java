@@ -30,7 +30,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     protected void initView() {
         // The presenter keeps the absolute end time of the running countdown. Subtracting the
         // current time gives what is left.
-        long duration = ((TimerPresenter) getPresenter()).getDuration();
+        long duration = ((TimerPresenter) getPresenter()).getEndTime();
         int type = ((TimerPresenter) getPresenter()).getType();
         duration = duration - System.currentTimeMillis();
         // resume a cleaning countdown that is still running
@@ -48,7 +48,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         setButtonsEnabled(false);
         originalLabel = buttons[type].getText().toString();
         cleaningTimer = new CleaningTimer(duration, 1000L, type);
-        ((TimerPresenter) getPresenter()).setDuration(System.currentTimeMillis() + duration);
+        ((TimerPresenter) getPresenter()).setEndTime(System.currentTimeMillis() + duration);
         ((TimerPresenter) getPresenter()).setType(type);
         cleaningTimer.start();
     }
@@ -197,7 +197,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
 
         @Override
         public void onFinish() {
-            ((TimerPresenter) getPresenter()).setDuration(0L);
+            ((TimerPresenter) getPresenter()).setEndTime(0L);
             buttons[index].setText(originalLabel);
             // Index 0 (ink filling) finishes without a toast.
             switch (index) {

@@ -13,9 +13,9 @@ public class TimerContract {
 
     void setType(int type);
 
-    void setDuration(long duration);
+    void setEndTime(long endTime);
 
-    long getDuration();
+    long getEndTime();
 
     int getType();
   }

@@ -10,7 +10,7 @@ public class TimerPreferences extends BaseModel implements TimerContract.TimerSt
   /**
    * Renaming these keys orphans values already saved under the old names.
    */
-  private final String durationKey = "timedown";
+  private final String endTimeKey = "timedown";
   private final String typeKey = "timetype";
 
   @Override
@@ -19,14 +19,14 @@ public class TimerPreferences extends BaseModel implements TimerContract.TimerSt
   }
 
   @Override
-  public void setDuration(long duration) {
-    storage.putLong(durationKey, duration);
+  public void setEndTime(long endTime) {
+    storage.putLong(endTimeKey, endTime);
   }
 
   @Override
-  public long getDuration() {
+  public long getEndTime() {
     // Returns 0 when nothing was stored. getType behaves the same way.
-    return storage.getLong(durationKey, 0L);
+    return storage.getLong(endTimeKey, 0L);
   }
 
   @Override

@@ -46,14 +46,14 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     }
   }
 
-  public void setDuration(long duration) {
-    model.setDuration(duration);
+  public void setEndTime(long endTime) {
+    model.setEndTime(endTime);
   }
 
   @Override
   public void attachView(TimerContract.TimerView view) {
     super.attachView(view);
-    // model exists only after attachView. The setType, setDuration and getter calls need a view
+    // model exists only after attachView. The setType, setEndTime and getter calls need a view
     // attached first.
     model = new TimerPreferences();
   }
@@ -70,8 +70,8 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     return server.connect();
   }
 
-  public long getDuration() {
-    return model.getDuration();
+  public long getEndTime() {
+    return model.getEndTime();
   }
 
   public int getType() {
