@@ -69,7 +69,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
                         } else {
                             // The offset is sent shifted by 100, so -10..10 goes out as 90..110.
                             // For example, -3 is sent as 97.
-                            boolean setResult = ((TimerPresenter) getPresenter()).sendCommand(9, new int[]{id, value + 100});
+                            boolean setResult = ((TimerPresenter) getPresenter()).sendCommand(9, id, value + 100);
                             AppUtils.showToast(this, setResult ? "校准成功" : "校准失败");
                             // The screen closes with RESULT_OK whether or not the command
                             // succeeded; only the toast differs.

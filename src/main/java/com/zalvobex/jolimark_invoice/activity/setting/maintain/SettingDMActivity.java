@@ -53,7 +53,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
                 // Status 0 also means no showDeviceInfo callback has arrived yet. If the command
                 // fails, the method returns and the screen stays open with no result set.
                 if (workStatus == 14 || workStatus == 0) {
-                    if (!((TimerPresenter) getPresenter()).sendCommand(3, new int[0])) {
+                    if (!((TimerPresenter) getPresenter()).sendCommand(3)) {
                         return;
                     }
                     setResult(RESULT_OK);

@@ -93,27 +93,26 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
 
     @Override
     public void onClick(View v) {
-        Class clazz;
         switch (v.getId()) {
             case R.id.bt0:
                 AppUtils.openActivityForResult(this, SettingDMActivity.class, 0);
                 break;
             case R.id.bt1:
-                if (((TimerPresenter) getPresenter()).sendCommand(4, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(4)) {
                     startCleaning(60000L, 1);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
                 }
                 break;
             case R.id.bt2:
-                if (((TimerPresenter) getPresenter()).sendCommand(5, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(5)) {
                     startCleaning(60000L, 2);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
                 }
                 break;
             case R.id.bt3:
-                if (((TimerPresenter) getPresenter()).sendCommand(6, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(6)) {
                     startCleaning(60000L, 3);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
@@ -128,12 +127,10 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 calibrationDialog.show();
                 break;
             case R.id.bt5:
-                clazz = SettingReplacePTActivity.class;
-                AppUtils.openActivity(this, clazz);
+                AppUtils.openActivity(this, SettingReplacePTActivity.class);
                 break;
             case R.id.bt6:
-                clazz = SettingReplaceMHActivity.class;
-                AppUtils.openActivity(this, clazz);
+                AppUtils.openActivity(this, SettingReplaceMHActivity.class);
                 break;
             // This does nothing unless the calibration dialog has been created by bt4.
             case R.id.bt_print:
@@ -141,7 +138,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                     calibrationDialog.dismiss();
                     // The print mode is sent with command 9. On success it is passed on as
                     // "ctype", which selects the calibration item.
-                    if (((TimerPresenter) getPresenter()).sendCommand(9, new int[]{calibrationDialog.getPrintMode()})) {
+                    if (((TimerPresenter) getPresenter()).sendCommand(9, calibrationDialog.getPrintMode())) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ctype", calibrationDialog.getPrintMode());
                         AppUtils.openActivityWithExtras(this, SettingCorrectActivity.class, bundle);
@@ -219,8 +216,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         @Override
         public void onTick(long millisUntilFinished) {
             // The seconds are truncated, so 59999 ms shows as 59.
-            String s = "  " + millisUntilFinished / 1000L + "  ";
-            buttons[index].setText(s);
+            buttons[index].setText("  " + millisUntilFinished / 1000L + "  ");
         }
     }
 }

@@ -78,7 +78,7 @@ public class SettingReplacePTActivity extends BaseMvpActivity implements TimerCo
         transaction.replace(R.id.content, fragment);
         // Each step that is replaced in pushes one back-stack entry, and goBack pops one entry per
         // press.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

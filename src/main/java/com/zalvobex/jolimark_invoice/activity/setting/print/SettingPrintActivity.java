@@ -146,9 +146,8 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
     }
 
     @Override
-    public void onClick(View arg0) {
-        int resID = arg0.getId();
-        switch (resID) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.bt_confirm:
                 tipDialog.dismiss();
                 break;
@@ -220,7 +219,7 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
                 }
                 break;
             default:
-                super.onClick(arg0);
+                super.onClick(view);
                 break;
         }
     }

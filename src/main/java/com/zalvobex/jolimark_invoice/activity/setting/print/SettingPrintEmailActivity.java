@@ -52,8 +52,7 @@ public class SettingPrintEmailActivity extends BaseMvpActivity implements Printe
 
     @Override
     public void onClick(View v) {
-        int resID = v.getId();
-        switch (resID) {
+        switch (v.getId()) {
             case R.id.ib_gou:
                 // Input made only of whitespace counts as empty and is rejected.
                 address = addressInput.getText().toString().trim();

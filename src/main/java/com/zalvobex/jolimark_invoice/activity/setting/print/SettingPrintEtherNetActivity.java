@@ -197,7 +197,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
 
             // The two paths encode the switch differently: checked sends 0 (otherwise 1) to
             // saveNetworkConfig, but 1 (otherwise 2) to sendNetworkSettings. showNetworkInfo reads
-            // the model back with the matching value for each type.
+            // the IP mode back with the matching value for each type.
             if (connectionType == 0) {
                 ((NetworkPresenter) getPresenter()).saveNetworkConfig(ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 1 : 0);
             } else {
@@ -242,15 +242,15 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showNetworkInfo(int model, String ipAddr, String subnetMask, String dns, String gateway) {
-        // Which model value means "switch checked, other fields hidden" depends on connectionType:
+    public void showNetworkInfo(int ipMode, String ipAddr, String subnetMask, String dns, String gateway) {
+        // Which ipMode value means "switch checked, other fields hidden" depends on connectionType:
         // 0 for type 0, 1 otherwise.
         if (connectionType == 0) {
-            modeSwitch.setChecked((model == 0) ? true : false);
-            otherLayout.setVisibility((model == 0) ? View.GONE : View.VISIBLE);
+            modeSwitch.setChecked(ipMode == 0);
+            otherLayout.setVisibility((ipMode == 0) ? View.GONE : View.VISIBLE);
         } else {
-            modeSwitch.setChecked((model == 1) ? true : false);
-            otherLayout.setVisibility((model == 1) ? View.GONE : View.VISIBLE);
+            modeSwitch.setChecked(ipMode == 1);
+            otherLayout.setVisibility((ipMode == 1) ? View.GONE : View.VISIBLE);
         }
         ipEdit.setText(ipAddr);
         gatewayEdit.setText(gateway);

@@ -91,10 +91,10 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
                 // text passes the filter unchanged. The cursor is moved to the end after each
                 // rewrite.
                 String name = nameEdit.getText().toString();
-                String newName = filterName(name.toString());
-                if (!name.equals(newName)) {
-                    nameEdit.setText(newName);
-                    nameEdit.setSelection(newName.length());
+                String filtered = filterName(name);
+                if (!name.equals(filtered)) {
+                    nameEdit.setText(filtered);
+                    nameEdit.setSelection(filtered.length());
                 }
             }
 

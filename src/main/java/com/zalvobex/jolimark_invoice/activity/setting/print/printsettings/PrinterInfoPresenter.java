@@ -74,10 +74,9 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
     }
 
     public void loadBasicInfo() {
-        HashMap<String, Object> postParams = new HashMap<>(1);
-        postParams.put("PrinterCode", getSn2());
-        String url = "/prt/device/getPrinterBasicInfo";
-        getRequest(url, postParams, 2, true);
+        HashMap<String, Object> params = new HashMap<>(1);
+        params.put("PrinterCode", getSn2());
+        getRequest("/prt/device/getPrinterBasicInfo", params, 2, true);
     }
 
     public void updateRemote() {
