@@ -53,24 +53,24 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
             case R.id.bt_set:
                 int value = 0;
 
-                int id = correctType == 1 ? 3 : 4;
-                String vs = valueEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(vs)) {
+                int item = correctType == 1 ? 3 : 4;
+                String input = valueEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(input)) {
                     AppUtils.showToast(this, "请输入校准值");
                 } else {
                     // Any input containing a dot is rejected here, before parsing, so "1.0" is
                     // refused even though its value is in range.
-                    if (vs.contains(".")) {
+                    if (input.contains(".")) {
                         AppUtils.showToast(this, "取值范围为[-10到10]之间的整数");
                     } else {
-                        value = AppUtils.toInt(vs);
+                        value = AppUtils.toInt(input);
                         if (value < -10 || value > 10) {
                             AppUtils.showToast(this, "取值范围为[-10到10]之间的整数");
                         } else {
                             // The offset is sent shifted by 100, so -10..10 goes out as 90..110.
                             // For example, -3 is sent as 97.
-                            boolean setResult = ((TimerPresenter) getPresenter()).sendCommand(9, id, value + 100);
-                            AppUtils.showToast(this, setResult ? "校准成功" : "校准失败");
+                            boolean sent = ((TimerPresenter) getPresenter()).sendCommand(9, item, value + 100);
+                            AppUtils.showToast(this, sent ? "校准成功" : "校准失败");
                             // The screen closes with RESULT_OK whether or not the command
                             // succeeded; only the toast differs.
                             setResult(RESULT_OK);

@@ -65,16 +65,16 @@ public class SettingPrintUserAddActivity extends BaseMvpActivity implements Bind
             case R.id.ib_gou:
                 // The field accepts either a phone number or an email. The note must also be
                 // non-empty before addBindUser is called.
-                String phoneNumber = phoneEdit.getText().toString();
-                if (TextUtils.isEmpty(phoneNumber)) {
+                String account = phoneEdit.getText().toString();
+                if (TextUtils.isEmpty(account)) {
                     AppUtils.showToast(this, "手机号或者邮箱不能为空");
                     phoneEdit.requestFocus();
-                } else if (AppUtils.isPhone(phoneNumber) || AppUtils.isEmail(phoneNumber)) {
+                } else if (AppUtils.isPhone(account) || AppUtils.isEmail(account)) {
                     String note = noteEdit.getText().toString();
                     if (TextUtils.isEmpty(note)) {
                         AppUtils.showToast(this, "备注不能为空，请添加备注");
                     } else {
-                        ((BindUserPresenter) getPresenter()).addBindUser(phoneNumber, note);
+                        ((BindUserPresenter) getPresenter()).addBindUser(account, note);
                     }
                 } else {
                     AppUtils.showToast(this, "手机号或者邮箱不正确");

@@ -47,8 +47,8 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
         // isAdmin is 1 only when the stored mobile log equals AdminMobile. With an empty
         // AdminMobile the stored flag is left unchanged, but 0 is shown.
         if (!TextUtils.isEmpty(mobile)) {
-            String mlog = getMobileLog();
-            if (!TextUtils.isEmpty(mlog)&&mlog.equals(mobile)) {
+            String mobileLog = getMobileLog();
+            if (!TextUtils.isEmpty(mobileLog)&&mobileLog.equals(mobile)) {
                 isAdmin = 1;
             }
             model.setIsAdmin(isAdmin);
