@@ -109,7 +109,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
                     // 手机蓝牙没有打开
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, bluetoothRequestCode);
-                } else if (((PrinterSearchController) getPresenter()).isBluetoothOpen()) {
+                } else if (((PrinterSearchController) getPresenter()).isPrinterConnected()) {
                     // 打印机蓝牙已经打开
                     AppUtils.openActivity(this, SettingMaintainActivity.class);
                 } else {

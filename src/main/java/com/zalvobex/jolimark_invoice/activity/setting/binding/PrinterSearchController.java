@@ -99,9 +99,9 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     /**
-     * 查询蓝牙开关是否打开
+     * Whether the BLE link to the printer is up (connected, services found).
      */
-    public boolean isBluetoothOpen() {
+    public boolean isPrinterConnected() {
         return bluetoothHelper.isReady();
     }
 
