@@ -24,7 +24,7 @@ public class NumberProgressBar extends com.daimajia.numberprogressbar.NumberProg
     public void setProgressValue(int progress) {
         setProgress(progress);
         if (listener != null) {
-            listener.onProgressComplete(getProgress(), getMax());
+            listener.onProgressChange(getProgress(), getMax());
         }
     }
 }

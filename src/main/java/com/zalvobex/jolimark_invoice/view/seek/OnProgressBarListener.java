@@ -5,5 +5,5 @@ package com.zalvobex.jolimark_invoice.view.seek;
  * so a listener can tell when the bar is full.
  */
 public interface OnProgressBarListener {
-    void onProgressComplete(int progress, int max);
+    void onProgressChange(int progress, int max);
 }

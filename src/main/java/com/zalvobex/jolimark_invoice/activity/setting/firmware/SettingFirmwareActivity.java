@@ -84,7 +84,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     }
 
     @Override
-    public void onProgressComplete(int progress, int max) {
+    public void onProgressChange(int progress, int max) {
         // Only a full bar closes the screen with the success toast.
         if (progress == max) {
             AppUtils.showToast(SettingFirmwareActivity.this, "打印机升级成功");
