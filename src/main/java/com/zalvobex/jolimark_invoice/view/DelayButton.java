@@ -78,7 +78,7 @@ public class DelayButton extends AppCompatButton {
 
     }
 
-    public int getDuration() {
+    public int getRemainingSeconds() {
         return remainingSeconds;
     }
 
