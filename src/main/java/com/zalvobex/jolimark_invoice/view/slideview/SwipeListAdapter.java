@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class SwipeListAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<UserPrintInfo.UserInfo> users;
     private final BindUserPresenter presenter;
-    private int openPosition = -1;
+    private int openPosition = AdapterView.INVALID_POSITION;
 
     public SwipeListAdapter(Context context, ArrayList<UserPrintInfo.UserInfo> users, BindUserPresenter presenter) {
         this.context = context;
@@ -33,7 +34,7 @@ public class SwipeListAdapter extends BaseAdapter {
     }
 
     /**
-     * -1 closes every row.
+     * INVALID_POSITION closes every row.
      */
     public void setOpenPosition(int position) {
         openPosition = position;
@@ -90,7 +91,7 @@ public class SwipeListAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOpenPosition(-1);
+                setOpenPosition(AdapterView.INVALID_POSITION);
                 presenter.deleteUser(position);
             }
         });
