@@ -91,7 +91,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 }

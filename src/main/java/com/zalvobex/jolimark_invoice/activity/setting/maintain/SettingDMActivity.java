@@ -77,7 +77,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 }

@@ -160,7 +160,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 

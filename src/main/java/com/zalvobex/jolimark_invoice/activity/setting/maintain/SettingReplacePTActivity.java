@@ -112,7 +112,7 @@ public class SettingReplacePTActivity extends BaseMvpActivity implements TimerCo
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 }

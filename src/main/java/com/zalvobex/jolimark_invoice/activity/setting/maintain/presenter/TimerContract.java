@@ -22,7 +22,7 @@ public class TimerContract {
 
   public interface TimerView extends PresenterContracts.ViewContract {
 
-    void showOperationResult(int operation);
+    void showConnectState(int connectState);
 
     /**
      * Values come straight from a device status reply in TimerPresenter.onData.

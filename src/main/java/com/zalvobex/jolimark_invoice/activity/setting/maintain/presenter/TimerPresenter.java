@@ -79,24 +79,24 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   /**
-   * The connected, disconnected and failed callbacks map to showOperationResult codes 0, 1
+   * The connected, disconnected and failed callbacks map to showConnectState codes 0, 1
    * and 2.
    */
   @Override
   public void onConnected() {
     if (getView() == null) return;
-    getView().showOperationResult(0);
+    getView().showConnectState(0);
   }
 
   @Override
   public void onDisconnected() {
     if (getView() == null) return;
-    getView().showOperationResult(1);
+    getView().showConnectState(1);
   }
 
   @Override
   public void onConnectFailed() {
     if (getView() == null) return;
-    getView().showOperationResult(2);
+    getView().showConnectState(2);
   }
 }
