@@ -22,7 +22,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
     private boolean isAdmin = false;
     private int bluetoothRequestCode = 2;
 
-    private int userRole;
+    private int loginType;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     public void showAdminMobile(String mobile) {
-        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getLogDirectory().equals(mobile)) {
+        if (TextUtils.isEmpty(mobile) || ((PrinterSearchController) getPresenter()).getMobileLog().equals(mobile)) {
             printButton.setVisibility(View.VISIBLE);
             isAdmin = true;
         } else {
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
 
     @Override
     protected void initView() {
-        userRole = ((PrinterSearchController) getPresenter()).getLoginType();
+        loginType = ((PrinterSearchController) getPresenter()).getLoginType();
         if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
             printButton.setVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
                     // 手机蓝牙没有打开
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, bluetoothRequestCode);
-                } else if (((PrinterSearchController) getPresenter()).isBluetoothOpen()) {
+                } else if (((PrinterSearchController) getPresenter()).isPrinterConnected()) {
                     // 打印机蓝牙已经打开
                     AppUtils.openActivity(this, SettingMaintainActivity.class);
                 } else {
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseMvpActivity implements PrinterSearchCon
                 String message;
                 if (TextUtils.isEmpty(((PrinterSearchController) getPresenter()).getAccessToken())) {
                     message = "您还未登录";
-                } else if (isAdmin && (userRole == 1 || userRole == 4)) {
+                } else if (isAdmin && (loginType == 1 || loginType == 4)) {
                     // 打印机固件更新
                     AppUtils.openActivity(this, SettingFirmwareActivity.class);
                     break;

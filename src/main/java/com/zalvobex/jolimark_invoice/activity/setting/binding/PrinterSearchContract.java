@@ -13,8 +13,8 @@ public class PrinterSearchContract {
         void showAdminMobile(String adminMobile);
     }
 
-    interface PrinterSearchPresenter extends PresenterContracts.ModelContract {
-        String getLogDirectory();
+    interface PrinterSearchStore extends PresenterContracts.ModelContract {
+        String getMobileLog();
 
     }
 }

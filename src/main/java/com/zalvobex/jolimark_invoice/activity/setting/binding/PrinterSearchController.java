@@ -14,7 +14,7 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.HashMap;
 
-public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchPresenter>
+public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchStore>
                                         implements TcpListener {
     /**
      * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.
@@ -99,19 +99,19 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     /**
-     * 查询蓝牙开关是否打开
+     * Whether the BLE link to the printer is up (connected, services found).
      */
-    public boolean isBluetoothOpen() {
+    public boolean isPrinterConnected() {
         return bluetoothHelper.isReady();
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onRequestFailed(int requestCode, int status, String jsonData) {
         if (getView()==null){
             return;
         }
-        // Only responses with errorType 1 are used; request code 1 carries the printer info JSON.
-        if (errorType != 1) {
+        // Only responses with status 1 are used; request code 1 carries the printer info JSON.
+        if (status != 1) {
             return;
         }
         if (requestCode == 1) {
@@ -178,8 +178,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
 
     }
 
-    public String getLogDirectory() {
-        return model.getLogDirectory();
+    public String getMobileLog() {
+        return model.getMobileLog();
     }
 
     public void stopSearch() {

@@ -6,10 +6,10 @@ import com.zalvobex.jolimark_invoice.base2.BaseModel;
  * 搜索打印机逻辑
  *
  */
-public class PrinterSearchModel extends BaseModel implements PrinterSearchContract.PrinterSearchPresenter {
+public class PrinterSearchModel extends BaseModel implements PrinterSearchContract.PrinterSearchStore {
 
     @Override
-    public String getLogDirectory() {
+    public String getMobileLog() {
         // The logged-in user's mobile number, kept under "mobilelog" at login.
         return storage.getString("mobilelog");
     }

@@ -15,25 +15,25 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.FirmwareView, FirmwareContract.FirmwarePresenter> {
+public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.FirmwareView, FirmwareContract.FirmwareStore> {
     /** 最新版本的升级包Url */
     private String updateFilePath;
 
     /** 打印机上报的设备信息 */
-    private TcpDataInfo.TcpDeailInfo updateInfo;
+    private TcpDataInfo.TcpDeailInfo deviceInfo;
 
     public FirmwareUpdatePresenter(Context context) {
         super(context);
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onRequestFailed(int requestCode, int status, String jsonData) {
         if (getView()==null){
             return;
         }
-        // Only errorType 1 is parsed; the first list entry gives the new version and the package
+        // Only status 1 is parsed; the first list entry gives the new version and the package
         // URL.
-        if (errorType == 1) {
+        if (status == 1) {
             // Any failure, such as an empty list, falls back to an empty version, which the view
             // shows as already up to date.
             try {
@@ -77,8 +77,8 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
         } else if (9110 == info.cmd) {
             if (info.status == 0) {
                 // Kept so that checkDeviceVersion can send the version the device reported.
-                updateInfo = info.data;
-                getView().showCurrentVersion(updateInfo.software_version);
+                deviceInfo = info.data;
+                getView().showCurrentVersion(deviceInfo.software_version);
             }
         }
     }
@@ -86,7 +86,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     /**
      * 开始与主机建立TCP连接并请求状态
      */
-    public void requestLatestVersion() {
+    public void requestDeviceVersion() {
         connectTcpDirect(PrintCommandBuilder.buildStatusRequest(getSnFromCache()));
     }
 
@@ -113,13 +113,13 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     public void checkDeviceVersion() {
         // Without a reported device version, the status is requested again first, and the check
         // needs another tap.
-        if (updateInfo==null){
-            requestLatestVersion();
+        if (deviceInfo==null){
+            requestDeviceVersion();
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("TerminalCode", getSn2());
-        params.put("Ver", updateInfo.software_version);
+        params.put("Ver", deviceInfo.software_version);
         getRequest("/prt/sys/CheckDeviceVersion", params, 1, true);
     }
 }

@@ -22,7 +22,7 @@ import com.zalvobex.jolimark_invoice.view.seek.OnProgressBarListener;
 public class SettingFirmwareActivity extends BaseMvpActivity implements FirmwareContract.FirmwareView,
         OnProgressBarListener {
 
-    private TextView aboutVersionText, latestVersionText, updateStateText;
+    private TextView currentVersionText, latestVersionText, updateStateText;
     private NumberProgressBar progressBar;
 
     private RelativeLayout firmwareLayout;
@@ -84,7 +84,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     }
 
     @Override
-    public void onProgressComplete(int progress, int max) {
+    public void onProgressChange(int progress, int max) {
         // Only a full bar closes the screen with the success toast.
         if (progress == max) {
             AppUtils.showToast(SettingFirmwareActivity.this, "打印机升级成功");
@@ -96,7 +96,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     protected void initData(Bundle bundle) {
         firmwareLayout = (RelativeLayout) findViewById(R.id.setting_firmware);
         progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
-        aboutVersionText = (TextView) findViewById(R.id.tv_about_ver);
+        currentVersionText = (TextView) findViewById(R.id.tv_about_ver);
         latestVersionText = (TextView) findViewById(R.id.tv_cur_ver);
         progressBar = (NumberProgressBar) findViewById(R.id.numberbar1);
         updateStateText = (TextView) findViewById(R.id.tv_update_state);
@@ -105,7 +105,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
 
     @Override
     public void showCurrentVersion(String version) {
-        aboutVersionText.setText("当前打印机版本:V" + version);
+        currentVersionText.setText("当前打印机版本:V" + version);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
         }
     }
 
-    protected FirmwareUpdatePresenter createPresenter16() {
+    protected FirmwareUpdatePresenter newPresenter() {
         return new FirmwareUpdatePresenter(this);
     }
 
@@ -167,18 +167,18 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
         updateDialog.setHintText("提示");
 
         // 查询打印机当前固件版本
-        ((FirmwareUpdatePresenter) getPresenter()).requestLatestVersion();
+        ((FirmwareUpdatePresenter) getPresenter()).requestDeviceVersion();
     }
 
     public void showProgressView() {
         progressLayout.setVisibility(View.VISIBLE);
         firmwareLayout.setVisibility(View.GONE);
-        aboutVersionText.setVisibility(View.GONE);
+        currentVersionText.setVisibility(View.GONE);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter16();
+        return newPresenter();
     }
 
     @Override

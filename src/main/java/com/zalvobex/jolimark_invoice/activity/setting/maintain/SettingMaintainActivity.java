@@ -24,13 +24,13 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     private Button[] buttons;
     private CleaningTimer cleaningTimer;
     private String originalLabel;
-    private CalibrationDialog bluetooth;
+    private CalibrationDialog calibrationDialog;
 
     @Override
     protected void initView() {
         // The presenter keeps the absolute end time of the running countdown. Subtracting the
         // current time gives what is left.
-        long duration = ((TimerPresenter) getPresenter()).getDuration();
+        long duration = ((TimerPresenter) getPresenter()).getEndTime();
         int type = ((TimerPresenter) getPresenter()).getType();
         duration = duration - System.currentTimeMillis();
         // resume a cleaning countdown that is still running
@@ -48,7 +48,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         setButtonsEnabled(false);
         originalLabel = buttons[type].getText().toString();
         cleaningTimer = new CleaningTimer(duration, 1000L, type);
-        ((TimerPresenter) getPresenter()).setDuration(System.currentTimeMillis() + duration);
+        ((TimerPresenter) getPresenter()).setEndTime(System.currentTimeMillis() + duration);
         ((TimerPresenter) getPresenter()).setType(type);
         cleaningTimer.start();
     }
@@ -93,27 +93,26 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
 
     @Override
     public void onClick(View v) {
-        Class clazz;
         switch (v.getId()) {
             case R.id.bt0:
                 AppUtils.openActivityForResult(this, SettingDMActivity.class, 0);
                 break;
             case R.id.bt1:
-                if (((TimerPresenter) getPresenter()).sendCommand(4, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(4)) {
                     startCleaning(60000L, 1);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
                 }
                 break;
             case R.id.bt2:
-                if (((TimerPresenter) getPresenter()).sendCommand(5, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(5)) {
                     startCleaning(60000L, 2);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
                 }
                 break;
             case R.id.bt3:
-                if (((TimerPresenter) getPresenter()).sendCommand(6, new int[0])) {
+                if (((TimerPresenter) getPresenter()).sendCommand(6)) {
                     startCleaning(60000L, 3);
                 } else {
                     AppUtils.showToast(this, "蓝牙连接已断开");
@@ -121,29 +120,27 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
                 break;
             case R.id.bt4:
                 // The dialog is created once and reset before each show, so it opens at the mode choice.
-                if (bluetooth == null) {
-                    bluetooth = new CalibrationDialog(this);
+                if (calibrationDialog == null) {
+                    calibrationDialog = new CalibrationDialog(this);
                 }
-                bluetooth.reset();
-                bluetooth.show();
+                calibrationDialog.reset();
+                calibrationDialog.show();
                 break;
             case R.id.bt5:
-                clazz = SettingReplacePTActivity.class;
-                AppUtils.openActivity(this, clazz);
+                AppUtils.openActivity(this, SettingReplacePTActivity.class);
                 break;
             case R.id.bt6:
-                clazz = SettingReplaceMHActivity.class;
-                AppUtils.openActivity(this, clazz);
+                AppUtils.openActivity(this, SettingReplaceMHActivity.class);
                 break;
             // This does nothing unless the calibration dialog has been created by bt4.
             case R.id.bt_print:
-                if (bluetooth != null) {
-                    bluetooth.dismiss();
+                if (calibrationDialog != null) {
+                    calibrationDialog.dismiss();
                     // The print mode is sent with command 9. On success it is passed on as
                     // "ctype", which selects the calibration item.
-                    if (((TimerPresenter) getPresenter()).sendCommand(9, new int[]{bluetooth.getPrintMode()})) {
+                    if (((TimerPresenter) getPresenter()).sendCommand(9, calibrationDialog.getPrintMode())) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("ctype", bluetooth.getPrintMode());
+                        bundle.putInt("ctype", calibrationDialog.getPrintMode());
                         AppUtils.openActivityWithExtras(this, SettingCorrectActivity.class, bundle);
                     } else {
                         // Shown when sendCommand returns false.
@@ -158,12 +155,12 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     }
 
     @Override
-    public void showDeviceInfo(int type, int ctype, int confValue1) {
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
 
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 
@@ -197,7 +194,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
 
         @Override
         public void onFinish() {
-            ((TimerPresenter) getPresenter()).setDuration(0L);
+            ((TimerPresenter) getPresenter()).setEndTime(0L);
             buttons[index].setText(originalLabel);
             // Index 0 (ink filling) finishes without a toast.
             switch (index) {
@@ -217,10 +214,9 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The seconds are truncated, so 59999 ms shows as 59.
-            String s = "  " + l / 1000L + "  ";
-            buttons[index].setText(s);
+            buttons[index].setText("  " + millisUntilFinished / 1000L + "  ");
         }
     }
 }

@@ -78,7 +78,7 @@ public class SettingReplacePTActivity extends BaseMvpActivity implements TimerCo
         transaction.replace(R.id.content, fragment);
         // Each step that is replaced in pushes one back-stack entry, and goBack pops one entry per
         // press.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -107,12 +107,12 @@ public class SettingReplacePTActivity extends BaseMvpActivity implements TimerCo
     }
 
     @Override
-    public void showDeviceInfo(int type, int ctype, int confValue1) {
+    public void showDeviceInfo(int networkStatus, int workStatus, int configMode) {
 
     }
 
     @Override
-    public void showOperationResult(int operation) {
+    public void showConnectState(int connectState) {
 
     }
 }

@@ -52,15 +52,14 @@ public class SettingPrintEmailActivity extends BaseMvpActivity implements Printe
 
     @Override
     public void onClick(View v) {
-        int resID = v.getId();
-        switch (resID) {
+        switch (v.getId()) {
             case R.id.ib_gou:
                 // Input made only of whitespace counts as empty and is rejected.
                 address = addressInput.getText().toString().trim();
                 if (TextUtils.isEmpty(address)){
                     AppUtils.showToast(this,"邮箱名不能为空");
                 } else {
-                    ((PrinterNamePresenter)getPresenter()).updateUserPrinterName(address);
+                    ((PrinterNamePresenter)getPresenter()).updateBindEmail(address);
                 }
                 break;
             default:

@@ -33,7 +33,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     private String gateway;
     private String subnetMask;
     private String dnsServer;
-    private int state = 0;
+    private int configMode = 0;
     private boolean waitingResult = false;
     /**
      * Message 31 is the 5-second timeout posted by applyConfig. With connectionType 0, reaching it
@@ -94,7 +94,7 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     @Override
     protected void initView() {
         // "ctype" defaults to 0. Type 0 loads the stored network info; any other value connects
-        // and checks first, and showNetworkStatus then sends the IP mode.
+        // and checks first, and showNetworkStatus then queries the network info.
         connectionType = getIntent().getIntExtra("ctype", 0);
         if (connectionType == 0) {
             ((NetworkPresenter) getPresenter()).loadNetworkInfo();
@@ -197,13 +197,13 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
 
             // The two paths encode the switch differently: checked sends 0 (otherwise 1) to
             // saveNetworkConfig, but 1 (otherwise 2) to sendNetworkSettings. showNetworkInfo reads
-            // the model back with the matching value for each type.
+            // the IP mode back with the matching value for each type.
             if (connectionType == 0) {
                 ((NetworkPresenter) getPresenter()).saveNetworkConfig(ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 1 : 0);
             } else {
-                // state is the value last stored by showNetworkStatus. A state of 2 selects first
-                // argument 1; anything else selects 2.
-                if (state == 2) {
+                // configMode is the value last stored by showNetworkStatus. A configMode of 2
+                // selects first argument 1; anything else selects 2.
+                if (configMode == 2) {
                     ((NetworkPresenter) getPresenter()).sendNetworkSettings(1, ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 2 : 1);
                 } else {
                     ((NetworkPresenter) getPresenter()).sendNetworkSettings(2, ipAddress, gateway, dnsServer, subnetMask, !modeSwitch.isChecked() ? 2 : 1);
@@ -218,39 +218,39 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showNetworkStatus(int result, int extra, int state) {
+    public void showNetworkStatus(int networkStatus, int workStatus, int configMode) {
         if (waitingResult) {
             dismissLoading();
             waitingResult = false;
-            // Only results 3, 4 and 5 count as a successful configuration.
-            if (result == 3 || result == 4 || result == 5) {
+            // Only network statuses 3, 4 and 5 count as a successful configuration.
+            if (networkStatus == 3 || networkStatus == 4 || networkStatus == 5) {
                 AppUtils.showToast(this, "配置成功");
                 finish();
             } else {
                 AppUtils.showToast(this, "配置失败");
             }
         } else {
-            // Outside a pending result, the reported state is kept for applyConfig, and the
-            // matching IP mode is sent at once.
-            this.state = state;
-            if (state == 2) {
-                ((NetworkPresenter) getPresenter()).sendIpMode(1);
+            // Outside a pending result, the reported config mode is kept for applyConfig, and the
+            // matching network query is sent at once.
+            this.configMode = configMode;
+            if (configMode == 2) {
+                ((NetworkPresenter) getPresenter()).queryNetworkInfo(1);
             } else {
-                ((NetworkPresenter) getPresenter()).sendIpMode(2);
+                ((NetworkPresenter) getPresenter()).queryNetworkInfo(2);
             }
         }
     }
 
     @Override
-    public void showNetworkInfo(int model, String ipAddr, String subnetMask, String dns, String gateway) {
-        // Which model value means "switch checked, other fields hidden" depends on connectionType:
+    public void showNetworkInfo(int ipMode, String ipAddr, String subnetMask, String dns, String gateway) {
+        // Which ipMode value means "switch checked, other fields hidden" depends on connectionType:
         // 0 for type 0, 1 otherwise.
         if (connectionType == 0) {
-            modeSwitch.setChecked((model == 0) ? true : false);
-            otherLayout.setVisibility((model == 0) ? View.GONE : View.VISIBLE);
+            modeSwitch.setChecked(ipMode == 0);
+            otherLayout.setVisibility((ipMode == 0) ? View.GONE : View.VISIBLE);
         } else {
-            modeSwitch.setChecked((model == 1) ? true : false);
-            otherLayout.setVisibility((model == 1) ? View.GONE : View.VISIBLE);
+            modeSwitch.setChecked(ipMode == 1);
+            otherLayout.setVisibility((ipMode == 1) ? View.GONE : View.VISIBLE);
         }
         ipEdit.setText(ipAddr);
         gatewayEdit.setText(gateway);

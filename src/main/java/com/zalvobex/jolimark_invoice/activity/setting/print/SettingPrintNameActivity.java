@@ -34,7 +34,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
     private EditText nameEdit;
     private String oldName;
     private String newName;
-    private int type;
+    private int loginType;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
             ((PrinterNamePresenter) getPresenter()).updatePrinterName(newName);
         } else {
             AppUtils.showToast(this, "打印机名修改成功");
-            ((PrinterNamePresenter) getPresenter()).downloadFile(newName);
+            ((PrinterNamePresenter) getPresenter()).saveName(newName);
             // RESULT_OK tells the caller that the name changed.
             setResult(RESULT_OK);
             finish();
@@ -63,7 +63,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
     @Override
     public void showNameUpdated() {
         AppUtils.showToast(this, "打印机名修改成功");
-        ((PrinterNamePresenter) getPresenter()).downloadFile(newName);
+        ((PrinterNamePresenter) getPresenter()).saveName(newName);
         setResult(RESULT_OK);
         finish();
     }
@@ -75,26 +75,26 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
 
     @Override
     protected void initView() {
-        type = ((PrinterNamePresenter) getPresenter()).getLoginType();
+        loginType = ((PrinterNamePresenter) getPresenter()).getLoginType();
         oldName = ((PrinterNamePresenter) getPresenter()).getName();
         nameEdit.setText(oldName);
         nameEdit.setSelection(nameEdit.length());
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // setText below fires this listener again. The repeat stops because the filtered
                 // text passes the filter unchanged. The cursor is moved to the end after each
                 // rewrite.
                 String name = nameEdit.getText().toString();
-                String newName = filterName(name.toString());
-                if (!name.equals(newName)) {
-                    nameEdit.setText(newName);
-                    nameEdit.setSelection(newName.length());
+                String filtered = filterName(name);
+                if (!name.equals(filtered)) {
+                    nameEdit.setText(filtered);
+                    nameEdit.setSelection(filtered.length());
                 }
             }
 
@@ -124,12 +124,12 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
                     AppUtils.showToast(this, "输入的打印机名称不能与之前的相同");
                     return;
                 }
-                // Login type 2 renames directly. Other types go through sendBindRequest first, and
+                // Login type 2 renames directly. Other types go through sendPrinterName first, and
                 // showSaveSuccess continues from there.
-                if (type == 2) {
+                if (loginType == 2) {
                     ((PrinterNamePresenter) getPresenter()).updatePrinterName(newName);
                 } else {
-                    ((PrinterNamePresenter) getPresenter()).sendBindRequest(newName);
+                    ((PrinterNamePresenter) getPresenter()).sendPrinterName(newName);
                 }
                 break;
             default:

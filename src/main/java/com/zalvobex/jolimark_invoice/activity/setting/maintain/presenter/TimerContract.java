@@ -13,20 +13,20 @@ public class TimerContract {
 
     void setType(int type);
 
-    void setDuration(long duration);
+    void setEndTime(long endTime);
 
-    long getDuration();
+    long getEndTime();
 
     int getType();
   }
 
   public interface TimerView extends PresenterContracts.ViewContract {
 
-    void showOperationResult(int operation);
+    void showConnectState(int connectState);
 
     /**
-     * Values come straight from a device response in TimerPresenter.onResult.
+     * Values come straight from a device status reply in TimerPresenter.onData.
      */
-    void showDeviceInfo(int blackRate, int alertDays, int alertTime);
+    void showDeviceInfo(int networkStatus, int workStatus, int configMode);
   }
 }

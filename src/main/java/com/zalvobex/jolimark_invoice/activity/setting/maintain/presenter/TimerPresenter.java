@@ -46,14 +46,14 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     }
   }
 
-  public void setDuration(long duration) {
-    model.setDuration(duration);
+  public void setEndTime(long endTime) {
+    model.setEndTime(endTime);
   }
 
   @Override
   public void attachView(TimerContract.TimerView view) {
     super.attachView(view);
-    // model exists only after attachView. The setType, setDuration and getter calls need a view
+    // model exists only after attachView. The setType, setEndTime and getter calls need a view
     // attached first.
     model = new TimerPreferences();
   }
@@ -61,8 +61,8 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   /**
    * Returns server.send's result unchanged. The step fragments treat false as failure.
    */
-  public boolean sendCommand(int cmd, int... type) {
-    return server.send(CommandFactory.models(cmd, type));
+  public boolean sendCommand(int cmd, int... params) {
+    return server.send(CommandFactory.models(cmd, params));
   }
 
   public boolean connect() {
@@ -70,8 +70,8 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     return server.connect();
   }
 
-  public long getDuration() {
-    return model.getDuration();
+  public long getEndTime() {
+    return model.getEndTime();
   }
 
   public int getType() {
@@ -79,24 +79,24 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   /**
-   * The connected, disconnected and failed callbacks map to showOperationResult codes 0, 1
+   * The connected, disconnected and failed callbacks map to showConnectState codes 0, 1
    * and 2.
    */
   @Override
   public void onConnected() {
     if (getView() == null) return;
-    getView().showOperationResult(0);
+    getView().showConnectState(0);
   }
 
   @Override
   public void onDisconnected() {
     if (getView() == null) return;
-    getView().showOperationResult(1);
+    getView().showConnectState(1);
   }
 
   @Override
   public void onConnectFailed() {
     if (getView() == null) return;
-    getView().showOperationResult(2);
+    getView().showConnectState(2);
   }
 }

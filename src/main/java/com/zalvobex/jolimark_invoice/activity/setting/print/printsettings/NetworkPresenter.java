@@ -14,22 +14,22 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         NetworkContract.NetworkStore> implements TcpListener {
 
     /**
-     * Queries and settings from sendIpMode and sendNetworkSettings go through this client, not
+     * Queries and settings from queryNetworkInfo and sendNetworkSettings go through this client, not
      * connectTcpDirect.
      */
-    private ServerManager tcpClient;
+    private ServerManager bleManager;
 
     public NetworkPresenter(Context context) {
         super(context);
-        tcpClient = new ServerManager(context);
+        bleManager = new ServerManager(context);
     }
 
-    public void sendIpMode(int ipMode) {
-        // ipMode 1 selects the mode-one query. Any other value sends the default query.
-        if (ipMode == 1) {
-            tcpClient.send(CommandFactory.reset());
+    public void queryNetworkInfo(int commandSet) {
+        // commandSet 1 selects the 0x34 query. Any other value sends the 0x36 query.
+        if (commandSet == 1) {
+            bleManager.send(CommandFactory.reset());
         } else {
-            tcpClient.send(CommandFactory.restart());
+            bleManager.send(CommandFactory.restart());
         }
     }
 
@@ -57,18 +57,18 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         }
     }
 
-    public void saveNetworkConfig(String netIp, String netMask, String net, String gw, int ipMode) {
+    public void saveNetworkConfig(String ip, String gateway, String dns, String mask, int ipMode) {
         String sn = getSnFromCache();
-        connectTcpDirect(PrintCommandBuilder.buildNetworkConfig(sn, netIp, netMask, net, gw, ipMode));
+        connectTcpDirect(PrintCommandBuilder.buildNetworkConfig(sn, ip, gateway, dns, mask, ipMode));
     }
 
-    public void sendNetworkSettings(int ipMode, String ip, String mask, String dns, String gateway, int isHitp) {
-        if (ipMode == 1) {
-            // Uses the same ipMode split as sendIpMode. The caller hands the gateway in as mask and
-            // the mask as gateway, so this order gives the builders (mode, ip, mask, gateway, dns).
-            tcpClient.send(CommandFactory.networkSettings(isHitp, ip, gateway, mask, dns));
+    public void sendNetworkSettings(int commandSet, String ip, String gateway, String dns, String mask, int ipMode) {
+        if (commandSet == 1) {
+            // Uses the same commandSet split as queryNetworkInfo. The builders take (mode, ip,
+            // mask, gateway, dns).
+            bleManager.send(CommandFactory.networkSettings(ipMode, ip, mask, gateway, dns));
         } else {
-            tcpClient.send(CommandFactory.networkSettingsSave(isHitp, ip, gateway, mask, dns));
+            bleManager.send(CommandFactory.networkSettingsSave(ipMode, ip, mask, gateway, dns));
         }
     }
 
@@ -88,9 +88,8 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         } else if (9112 == info.cmd) {
             // If data is missing, the exception is only logged and the view is not updated.
             try {
-                TcpDataInfo.TcpDeailInfo info1 = info.data;
-                int ipMode = info1.ipmode;
-                getView().showNetworkInfo(ipMode, info1.ip, info1.mask, info1.dns, info1.gw);
+                TcpDataInfo.TcpDeailInfo data = info.data;
+                getView().showNetworkInfo(data.ipmode, data.ip, data.mask, data.dns, data.gw);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,8 +98,8 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     }
 
     @Override
-    public void attachView(NetworkContract.NetworkView NetworkView) {
-        super.attachView(NetworkView);
+    public void attachView(NetworkContract.NetworkView view) {
+        super.attachView(view);
         model = new NetworkStoreImpl(getContext());
     }
 
@@ -112,8 +111,8 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public boolean connectAndCheck() {
         // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
-        tcpClient.setTcpListener(this);
-        return tcpClient.connect();
+        bleManager.setTcpListener(this);
+        return bleManager.connect();
     }
 
     /**

@@ -13,20 +13,20 @@ import java.util.HashMap;
 public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.PrinterNameView,
         PrinterNameContract.PrinterNameStore> {
     /**
-     * Set by submitBindCode and read later, when a 9104 reply arrives, as the token and the device
-     * alias.
+     * Set by changePassword and read later, when a 9104 reply arrives, as the token and the device
+     * code.
      */
-    private String checkedCode;
+    private String newCode;
 
     public PrinterNamePresenter(Context context) {
         super(context);
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onRequestFailed(int tag, int status, String data) {
         // Reacts only to status 1 for tag 1 (rename) or tag 2 (e-mail). Every other combination is
         // dropped.
-        if (requestCode != 1 || (type != 1 && type != 2)) {
+        if (status != 1 || (tag != 1 && tag != 2)) {
             return;
         }
         if (getView() == null) {
@@ -36,8 +36,8 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     }
 
     @Override
-    public void attachView(PrinterNameContract.PrinterNameView PrinterNameView) {
-        super.attachView(PrinterNameView);
+    public void attachView(PrinterNameContract.PrinterNameView view) {
+        super.attachView(view);
         // The store is created on attach, so methods that use the model work only after
         // attachView.
         model = new PrinterNameStoreImpl();
@@ -56,16 +56,16 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         }
         if (9106 == info.cmd || 9104 == info.cmd) {
             // Both 9106 and 9104 end in showSaveSuccess. Only 9104 first sends the token command
-            // and then caches the device under checkedCode.
+            // and then caches the device under newCode.
             if (9104 == info.cmd) {
-                sendTcpData(PrintCommandBuilder.buildTokenCommand(checkedCode));
-                model.saveDevice(getContext(), checkedCode);
+                sendTcpData(PrintCommandBuilder.buildTokenCommand(newCode));
+                model.saveDevice(getContext(), newCode);
             }
             getView().showSaveSuccess();
         }
     }
 
-    public void downloadFile(String devName) {
+    public void saveName(String devName) {
         // Only stores the name locally. Nothing is sent over TCP or HTTP.
         model.setName(devName);
     }
@@ -77,9 +77,9 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         postRequest("/prt/user/updatePrinterName", postParams, 1);
     }
 
-    public void updateUserPrinterName(String json) {
+    public void updateBindEmail(String email) {
         HashMap<String, Object> params = new HashMap<>(2);
-        params.put("Account", json);
+        params.put("Account", email);
         params.put("PrinterCode", getSn2());
         postRequest("/prt/user/updatePrinterName", params, 2);
     }
@@ -88,22 +88,22 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         return model.getName();
     }
 
-    public void setBindEmail(String json) {
-        model.setBindEmail(json);
+    public void setBindEmail(String email) {
+        model.setBindEmail(email);
     }
 
-    public void sendBindRequest(String mobile) {
+    public void sendPrinterName(String name) {
         String sn = getSnFromCache();
-        connectTcpDirect(PrintCommandBuilder.buildSetNameCommand(sn, mobile));
+        connectTcpDirect(PrintCommandBuilder.buildSetNameCommand(sn, name));
     }
 
-    public boolean submitBindCode(String netData) {
-        checkedCode = AppUtils.extractCode(netData);
-        // An empty or null extracted code sends nothing and returns false. The full netData is
+    public boolean changePassword(String password) {
+        newCode = AppUtils.extractCode(password);
+        // An empty or null extracted code sends nothing and returns false. The full password is
         // sent, not only the code.
-        if (!TextUtils.isEmpty(checkedCode)) {
+        if (!TextUtils.isEmpty(newCode)) {
             String sn = getSnFromCache();
-            connectTcpDirect(PrintCommandBuilder.buildBindCommand(sn, netData));
+            connectTcpDirect(PrintCommandBuilder.buildBindCommand(sn, password));
             return true;
         } else {
             return false;
