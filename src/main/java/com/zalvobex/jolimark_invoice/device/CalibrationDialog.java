@@ -144,7 +144,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
 
     private void sendMode() {
         PrinterPresenter blePresenter = sender;
-        if (blePresenter.isSupported(9, new int[]{printMode})) {
+        if (blePresenter.sendCommand(9, new int[]{printMode})) {
             modeLayout.setVisibility(View.GONE);
             valueLayout.setVisibility(View.VISIBLE);
             AppUtils.showToast(getContext(), "操作成功");
@@ -172,7 +172,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
         PrinterPresenter blePresenter = sender;
         // Both arguments are offset: mode 1 or 2 becomes 3 or 4, and a value of -10..10 becomes
         // 90..110 (for example, -3 sends 97). On failure the dialog stays open at step 1.
-        if (blePresenter.isSupported(9, new int[]{printMode + 2, calibrationValue + 100})) {
+        if (blePresenter.sendCommand(9, new int[]{printMode + 2, calibrationValue + 100})) {
             AppUtils.showToast(getContext(), "操作成功");
             dismiss();
         } else {

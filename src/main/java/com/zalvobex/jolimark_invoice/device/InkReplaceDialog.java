@@ -58,9 +58,9 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
     public void onClick(View v) {
        switch (v.getId()){
            case R.id.bt_ghpt:
-               // Moves to the second screen only if isSupported(7, {1}) returns true. Otherwise a
+               // Moves to the second screen only if sendCommand(7, {1}) returns true. Otherwise a
                // failure toast appears and the view stays.
-               if (((PrinterPresenter) activity.getPresenter()).isSupported(7, new int[]{1})) {
+               if (((PrinterPresenter) activity.getPresenter()).sendCommand(7, new int[]{1})) {
                    imageView.setImageResource(R.drawable.icon_ghmo_two);
                    ghptButton.setVisibility(View.GONE);
                    layout.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
                layout.setVisibility(View.GONE);
                break;
            case R.id.bt_ok_ghmh:
-               if (((PrinterPresenter) activity.getPresenter()).isSupported(7, new int[]{2})) {
+               if (((PrinterPresenter) activity.getPresenter()).sendCommand(7, new int[]{2})) {
                    AppUtils.showToast(getContext(), "操作成功");
                    dismiss();
                } else {
@@ -84,9 +84,9 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
                }
                break;
            case R.id.iv_dclose:
-               // Close dismisses only when isSupported(7, {2}) returns true, the same call the
+               // Close dismisses only when sendCommand(7, {2}) returns true, the same call the
                // confirm button makes. Otherwise the dialog stays open.
-               if (!((PrinterPresenter) activity.getPresenter()).isSupported(7, new int[]{2})) {
+               if (!((PrinterPresenter) activity.getPresenter()).sendCommand(7, new int[]{2})) {
                    break;
                }
                dismiss();

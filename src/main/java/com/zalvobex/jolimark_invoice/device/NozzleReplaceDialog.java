@@ -86,8 +86,8 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
                 updateStep();
                 break;
             case R.id.iv_dclose:
-                // Close dismisses only when isSupported(8, {3}) returns true.
-                if (!((PrinterPresenter) activity.getPresenter()).isSupported(8, new int[]{3})) {
+                // Close dismisses only when sendCommand(8, {3}) returns true.
+                if (!((PrinterPresenter) activity.getPresenter()).sendCommand(8, new int[]{3})) {
                     break;
                 }
                 dismiss();
@@ -110,8 +110,8 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
                 layout.setVisibility(View.GONE);
                 break;
             case 1:
-                // Entering step 1 needs isSupported(8, {1}); on failure only a toast is shown.
-                if (((PrinterPresenter) activity.getPresenter()).isSupported(8, new int[]{1})) {
+                // Entering step 1 needs sendCommand(8, {1}); on failure only a toast is shown.
+                if (((PrinterPresenter) activity.getPresenter()).sendCommand(8, new int[]{1})) {
                     imageView.setImageResource(R.drawable.icon_ghpt_two);
                     ghptButton.setVisibility(View.GONE);
                     layout.setVisibility(View.VISIBLE);
@@ -134,8 +134,8 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
                 nextButton.setText("确定");
                 break;
             case 5:
-                // step stays clamped at 5, so each further next press retries isSupported(8, {2}).
-                if (((PrinterPresenter) activity.getPresenter()).isSupported(8, new int[]{2})) {
+                // step stays clamped at 5, so each further next press retries sendCommand(8, {2}).
+                if (((PrinterPresenter) activity.getPresenter()).sendCommand(8, new int[]{2})) {
                     AppUtils.showToast(getContext(), "操作成功");
                     dismiss();
                     break;

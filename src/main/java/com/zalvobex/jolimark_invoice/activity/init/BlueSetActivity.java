@@ -37,13 +37,13 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     private Button[] buttons;
     private String originalButtonText;
     Bundle extras;
-    private String jobNumber;
-    private CalibrationDialog printerTester;
-    private NozzleReplaceDialog usbTester;
-    private InkReplaceDialog wifiTester;
+    private String deviceNumber;
+    private CalibrationDialog calibrationDialog;
+    private NozzleReplaceDialog nozzleReplaceDialog;
+    private InkReplaceDialog inkReplaceDialog;
     private CleanCountDown countDownTimer;
-    private int printerState;
-    private int workState;
+    private int networkStatus;
+    private int cartridgeStatus;
 
     /**
      * The end time passed to setDelay is absolute wall-clock milliseconds. For example, 60000 ms
@@ -64,21 +64,21 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     }
 
     @Override
-    public void showPrinterStatus(int state, int cartridgeStatus, int cartridgeNumTYpe) {
-        // A type of 2 shows network status, and states 3, 4 and 5 cancel the current job. Any
-        // other type shows the config mode and sends command 1.
-        printerState = state;
-        if (cartridgeNumTYpe == 2) {
-            wifiStateView.setText(PrintMessages.networkStatusText(state));
-            if (state == 3 || state == 4 || state == 5) {
-                ((PrinterPresenter) getPresenter()).cancelJob();
+    public void showPrinterStatus(int netStatus, int cartridgeStatus, int mode) {
+        // A mode of 2 shows network status, and statuses 3, 4 and 5 ask for the Wi-Fi name. Any
+        // other mode shows the config mode and asks for the network info.
+        networkStatus = netStatus;
+        if (mode == 2) {
+            wifiStateView.setText(PrintMessages.networkStatusText(netStatus));
+            if (netStatus == 3 || netStatus == 4 || netStatus == 5) {
+                ((PrinterPresenter) getPresenter()).requestWifiName();
             }
         } else {
-            wifiStateView.setText("当前处于" + PrintMessages.configModeText(cartridgeNumTYpe));
-            ((PrinterPresenter) getPresenter()).sendCommand(1);
+            wifiStateView.setText("当前处于" + PrintMessages.configModeText(mode));
+            ((PrinterPresenter) getPresenter()).requestNetworkInfo(1);
         }
 
-        workState = cartridgeStatus;
+        this.cartridgeStatus = cartridgeStatus;
         String text = PrintMessages.cartridgeStatusText(cartridgeStatus);
         // The colour is picked before empty text becomes "未知", so an unknown status shows red.
         // Only the exact text "空闲" turns green.
@@ -118,14 +118,14 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     }
 
     @Override
-    public void showVersion(String ver) {
-        ipView.setText(ver);
+    public void showIp(String ip) {
+        ipView.setText(ip);
 
     }
 
     @Override
-    public void showName(String name) {
-        ((PrinterPresenter) getPresenter()).sendCommand(0);
+    public void showWifiName(String name) {
+        ((PrinterPresenter) getPresenter()).requestNetworkInfo(0);
         wifiStateView.setText("已连接" + name);
 
     }
@@ -137,10 +137,10 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     }
 
     @Override
-    public void onStepChanged(int step) {
-        if (step == 0) {
+    public void onLinkStateChanged(int state) {
+        if (state == 0) {
             connectStateView.setText("已连接");
-        } else if (step == 1) {
+        } else if (state == 1) {
             connectStateView.setText("未连接");
         } else {
             connectStateView.setText("连接失败");
@@ -165,7 +165,7 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
         connectStateView.setText("已连接");
         // Drops the first two characters, for example "AB1234" becomes "1234"; a shorter name is
         // kept as it is.
-        jobNumber = name.length() < 2 ? name : name.substring(2);
+        deviceNumber = name.length() < 2 ? name : name.substring(2);
     }
 
     @Override
@@ -209,53 +209,53 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
                 break;
             case R.id.bt0:  //导墨
                 extras = new Bundle();
-                // workState is the last cartridge status from showPrinterStatus, or 0 if no status
+                // cartridgeStatus is the last one from showPrinterStatus, or 0 if no status
                 // has arrived yet.
-                extras.putInt("ctype", workState);
+                extras.putInt("ctype", cartridgeStatus);
                 AppUtils.startActivityForResult(this, SettingDMActivity.class, 1, extras);
                 break;
             case R.id.bt1:  //喷头清洗
-                ((PrinterPresenter) getPresenter()).isSupported(4, new int[0]);
-                // The 60 s countdown starts right after the request, whatever isSupported returns.
+                ((PrinterPresenter) getPresenter()).sendCommand(4, new int[0]);
+                // The 60 s countdown starts right after the request, whatever sendCommand returns.
                 startCountDown(60000, 1);
                 break;
             case R.id.bt2:  //喷头深度清洗
-                ((PrinterPresenter) getPresenter()).isSupported(5, new int[0]);
+                ((PrinterPresenter) getPresenter()).sendCommand(5, new int[0]);
                 startCountDown(60000, 2);
                 break;
             case R.id.bt3://走纸通道清洗
 
-                ((PrinterPresenter) getPresenter()).isSupported(6, new int[0]);
+                ((PrinterPresenter) getPresenter()).sendCommand(6, new int[0]);
                 startCountDown(60000, 3);
                 break;
             case R.id.bt4:
                 // Each dialog is created once and reused. It is reset before every show so the
                 // previous run's state is not shown again.
-                if (printerTester == null) {
-                    printerTester = new CalibrationDialog(BlueSetActivity.this);
+                if (calibrationDialog == null) {
+                    calibrationDialog = new CalibrationDialog(BlueSetActivity.this);
                 }
-                printerTester.reset();
-                printerTester.show();
+                calibrationDialog.reset();
+                calibrationDialog.show();
                 break;
             case R.id.bt5:
-                if (usbTester == null) {
-                    usbTester = new NozzleReplaceDialog(BlueSetActivity.this);
+                if (nozzleReplaceDialog == null) {
+                    nozzleReplaceDialog = new NozzleReplaceDialog(BlueSetActivity.this);
                 }
-                usbTester.resetState();
-                usbTester.show();
+                nozzleReplaceDialog.resetState();
+                nozzleReplaceDialog.show();
                 break;
             case R.id.bt6:
-                if (wifiTester == null) {
-                    wifiTester = new InkReplaceDialog(BlueSetActivity.this);
+                if (inkReplaceDialog == null) {
+                    inkReplaceDialog = new InkReplaceDialog(BlueSetActivity.this);
                 }
-                wifiTester.resetState();
-                wifiTester.show();
+                inkReplaceDialog.resetState();
+                inkReplaceDialog.show();
 
 
                 break;
             case R.id.bt7:
                 extras = new Bundle();
-                extras.putString("jqbh", jobNumber);
+                extras.putString("jqbh", deviceNumber);
                 AppUtils.startActivity(this, PrintDataActivity.class, extras);
                 break;
             default:

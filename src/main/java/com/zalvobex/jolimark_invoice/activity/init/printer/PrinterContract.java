@@ -9,17 +9,17 @@ import com.zalvobex.jolimark_invoice.base2.PresenterContracts;
 public class PrinterContract {
 
     public interface PrinterView extends PresenterContracts.ViewContract {
-        void showVersion(String version);
+        void showIp(String ip);
 
-        void showName(String name);
+        void showWifiName(String name);
 
-        void showPrinterStatus(int status, int cartridge, int ink);
+        void showPrinterStatus(int netStatus, int cartridgeStatus, int mode);
 
         /**
-         * PrinterPresenter passes step 0 when connected, 1 when disconnected and 2 when the
+         * PrinterPresenter passes 0 when connected, 1 when disconnected and 2 when the
          * connection failed.
          */
-        void onStepChanged(int step);
+        void onLinkStateChanged(int state);
     }
 
     interface PrinterPresenterApi extends PresenterContracts.ModelContract {

@@ -14,35 +14,36 @@ import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
  */
 public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,PrinterContract.PrinterPresenterApi> implements TcpListener {
 
-    private ServerManager tcpConnection2;
+    private ServerManager bleManager;
 
     public PrinterPresenter(Context context) {
         super(context);
-        tcpConnection2 =new ServerManager(context);
+        bleManager =new ServerManager(context);
     }
 
 
     @Override
     public void detach() {
         super.detach();
-        // After detach, sendCommand, connect, cancelJob and the getters throw
+        // After detach, sendCommand, connect, requestWifiName and the getters throw
         // NullPointerException.
-        tcpConnection2 = null;
+        bleManager = null;
 
     }
 
     /**
-     * 0 sends the primary command; any other value sends the secondary one.
+     * 0 sends the 0x34 network query; any other value sends the 0x36 one. Both replies carry the
+     * printer's IP.
      */
-    public void sendCommand(int j)
+    public void requestNetworkInfo(int which)
     {
-        if(j == 0)
+        if(which == 0)
         {
-            tcpConnection2.send(CommandFactory.reset());
+            bleManager.send(CommandFactory.reset());
         }
         else
         {
-            tcpConnection2.send(CommandFactory.restart());
+            bleManager.send(CommandFactory.restart());
         }
     }
 
@@ -52,16 +53,16 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
         if (getView() == null)
             return;
         if (packet != null) {
-            // id 0 carries status, cartridge and ink. Ids 52 and 54 carry a version and 50 carries
-            // a name. Other ids are ignored.
+            // id 0 carries network status, cartridge status and mode. Ids 52 and 54 carry the IP and 50 carries
+            // the Wi-Fi name. Other ids are ignored.
             if (id == 0) {
                 getView().showPrinterStatus(packet.value1, packet.value2, packet.value3);
                 return;
             }
             if (id == 52 || id == 54) {
-                getView().showVersion(packet.ip);
+                getView().showIp(packet.ip);
             } else if (id == 50) {
-                getView().showName(packet.ssid);
+                getView().showWifiName(packet.ssid);
             }
         }
     }
@@ -81,9 +82,9 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     /**
      * The result is only whether send reported success for the built command.
      */
-    public boolean isSupported(int cmdId,int... param)
+    public boolean sendCommand(int cmdId,int... param)
     {
-        if(tcpConnection2.send(CommandFactory.models(cmdId, param)))
+        if(bleManager.send(CommandFactory.models(cmdId, param)))
         {
             return  true;
         }
@@ -93,9 +94,9 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public String getPrinterName()
     {
         // Returns "" instead of null when no name is known.
-        if(tcpConnection2.getDeviceName() != null)
+        if(bleManager.getDeviceName() != null)
         {
-            return tcpConnection2.getDeviceName();
+            return bleManager.getDeviceName();
         }
         return "";
     }
@@ -108,9 +109,9 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public String getPrinterIp()
     {
         // Returns "" instead of null when no IP is known.
-        if(tcpConnection2.getIp() != null)
+        if(bleManager.getIp() != null)
         {
-            return tcpConnection2.getIp();
+            return bleManager.getIp();
         }
         return "";
     }
@@ -119,20 +120,20 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     {
         // The listener is set before connecting so this presenter gets the callbacks for this
         // connection.
-        tcpConnection2.setTcpListener(this);
-        return tcpConnection2.connect();
+        bleManager.setTcpListener(this);
+        return bleManager.connect();
     }
 
-    public void cancelJob()
+    public void requestWifiName()
     {
-        tcpConnection2.send(CommandFactory.statusQuery());
+        bleManager.send(CommandFactory.statusQuery());
     }
 
     @Override
     public void onConnected()
     {
         if(getView() != null) {
-            getView().onStepChanged(0);
+            getView().onLinkStateChanged(0);
         }
     }
 
@@ -140,7 +141,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onDisconnected()
     {
         if(getView() != null) {
-            getView().onStepChanged(1);
+            getView().onLinkStateChanged(1);
         }
     }
 
@@ -148,7 +149,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onConnectFailed()
     {
         if(getView() != null) {
-            getView().onStepChanged(2);
+            getView().onLinkStateChanged(2);
         }
     }
 }
