@@ -227,11 +227,11 @@ public class SearchDevActivity extends BaseMvpActivity
             case R.id.sz3_rl3:
                 settingDialog.dismiss();
                 // Admins cannot delete the printer and get the explanation dialog. Others go
-                // straight to downloadFile with the serial.
+                // straight to deletePrinter with the serial.
                 if (adapter.getDevice(selectedIndex).getIsAdmin() == 1) {
                     messageDialog.show();
                 } else {
-                    ((BindPrinterPresenter) getPresenter()).downloadFile(adapter.getDevice(selectedIndex).getSn());
+                    ((BindPrinterPresenter) getPresenter()).deletePrinter(adapter.getDevice(selectedIndex).getSn());
                 }
                 break;
             case R.id.bt_cancel:
@@ -331,27 +331,27 @@ public class SearchDevActivity extends BaseMvpActivity
 
     @Override
     protected void onStop() {
-        // Stops the spinner and puts the presenter into local mode before the activity stops.
+        // Stops the spinner and the presenter's scan before the activity stops.
         if (rotateAnimation != null) {
             rotateAnimation.cancel();
         }
-        ((BindPrinterPresenter) getPresenter()).startLocalMode();
+        ((BindPrinterPresenter) getPresenter()).stopScan();
         super.onStop();
     }
 
     @Override
-    public void onCheckStart() {
+    public void onDeviceListChanged() {
         hintText.setText("为您找到" + ((BindPrinterPresenter) getPresenter()).getSbInfoList().size() + "台打印机");
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCheckDone() {
+    public void onPrinterDeleted() {
         // selectedIndex must be a valid list index here. If the removed printer is the current
-        // one, its stored details are cleared (stopSearch) before the row is removed.
+        // one, its stored details are cleared before the row is removed.
         String currentSn = ((SBInfo) ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex)).getSn();
         if (currentSn.equals(((BindPrinterPresenter) getPresenter()).getCurrentSn())) {
-            ((BindPrinterPresenter) getPresenter()).stopSearch();
+            ((BindPrinterPresenter) getPresenter()).clearCurrentPrinter();
         }
         ((BindPrinterPresenter) getPresenter()).getSbInfoList().remove(selectedIndex);
         // Cleared so the removed index cannot be reused.
@@ -361,14 +361,13 @@ public class SearchDevActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showLoading() {
-        // Loading is shown as the Wi-Fi/Bluetooth choice dialog. Its rows lead to handleSelected
-        // or connectSelected.
+    public void showConnectionChoice() {
+        // The Wi-Fi/Bluetooth choice dialog. Its rows lead to handleSelected or connectSelected.
         chooseDialog.show();
     }
 
     @Override
-    public void showFailure() {
+    public void showPrinterBound() {
         // An in-app caller gets RESULT_OK back; otherwise MainActivity opens. The screen finishes
         // in both cases.
         if (fromType == 2) {
@@ -388,7 +387,7 @@ public class SearchDevActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showBindSuccess() {
+    public void showBleConnected() {
         AppUtils.startActivity(this, BlueSetActivity.class);
     }
 

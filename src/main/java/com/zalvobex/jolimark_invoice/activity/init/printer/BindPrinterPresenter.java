@@ -32,13 +32,13 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	boolean scanning = false;
 
 	private ArrayList<SBInfo> sbInfoList;
-	private ServerManager connectManager;
+	private ServerManager bleManager;
 	private SBInfo selectedInfo;
 	private DevInfo localDevInfo;
 
 	public BindPrinterPresenter(Context context) {
 		super(context);
-		connectManager = new ServerManager(context);
+		bleManager = new ServerManager(context);
 		sbInfoList = new ArrayList<>();
 	}
 
@@ -60,10 +60,10 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	 * Callers pass 1 after a local bind and 2 for a remote-only printer; the BLE link is dropped
 	 * before the type is saved.
 	 */
-	private void finishWithState(int state) {
-		connectManager.disconnect();
-		model.saveLoginType(state);
-		getView().showFailure();
+	private void finishWithLoginType(int loginType) {
+		bleManager.disconnect();
+		model.saveLoginType(loginType);
+		getView().showPrinterBound();
 	}
 
 	private void connectBle(String mac) {
@@ -71,7 +71,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		requestMode = 3;
 		getView().showLoading("正在连接设备，请稍后...");
 		getView().showProgress();
-		connectManager.setTcpListener(new TcpListener() {
+		bleManager.setTcpListener(new TcpListener() {
 			@Override
 			public void onData(int split, BleCommand cmd) {
 				AppUtils.logDebug("onReceiveData");
@@ -85,7 +85,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 					return;
 				}
 				getView().dismissLoading();
-				getView().showBindSuccess();
+				getView().showBleConnected();
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 				getView().dismissLoading();
 			}
 		});
-		connectManager.connect(mac);
+		bleManager.connect(mac);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		} else {
 			sbInfoList.add(info);
 		}
-		getView().onCheckStart();
+		getView().onDeviceListChanged();
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		} else {
 			sbInfoList.add(info);
 		}
-		getView().onCheckStart();
+		getView().onDeviceListChanged();
 	}
 
 	/**
@@ -221,13 +221,13 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		} else {
 			sbInfoList.add(info);
 		}
-		getView().onCheckStart();
+		getView().onDeviceListChanged();
 	}
 
 	/**
-	 * position must be a valid index into getSbInfoList. Bluetooth entries only show loading,
-	 * except a remote entry without network, which connects over BLE. Non-Bluetooth entries go to
-	 * handleSelected whether local or remote.
+	 * position must be a valid index into getSbInfoList. Bluetooth entries only show the Wi-Fi or
+	 * Bluetooth choice, except a remote entry without network, which connects over BLE.
+	 * Non-Bluetooth entries go to handleSelected whether local or remote.
 	 */
 	public void selectDevice(int position) {
 		selectedInfo = sbInfoList.get(position);
@@ -235,13 +235,13 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 
 		if (selectedInfo.getIsLocal() == 1) { // 本地优先
 			if (selectedInfo.getIsBlue() == 1) { // 是否蓝牙
-				getView().showLoading();
+				getView().showConnectionChoice();
 			}
 
 		} else { // 只有远程
 			if (selectedInfo.getIsBlue() == 1) { // 是否蓝牙
 				if (selectedInfo.getIsNet() == 1) {
-					getView().showLoading();
+					getView().showConnectionChoice();
 				} else {
 					connectSelected();
 				}
@@ -263,7 +263,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	public void onRequestFailed(final int requestId, final int state, final String msg) {
 		super.onRequestFailed(requestId, state, msg);
 		// With state 1, msg holds the response body. Request 1 is the printer list from
-		// loadUserPrinters2; request 2 is the delete from downloadFile.
+		// loadBoundPrinters; request 2 is the delete from deletePrinter.
 		if (state == 1) {
 			if (requestId == 1) {
 				final UserPrintInfo userPrintInfo = YMApp.gson.fromJson(msg, UserPrintInfo.class);
@@ -271,7 +271,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 				scanning = false;
 			} else if (requestId == 2) {
 				AppUtils.showToast(getContext(), "打印机删除成功");
-				getView().onCheckDone();
+				getView().onPrinterDeleted();
 			}
 		}
 	}
@@ -301,10 +301,10 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 				saveDevice(selectedInfo);
 				model.bindDevice(getContext(), new DevInfo(selectedInfo.getName(), localDevInfo.mac, selectedInfo.getIp(), localDevInfo.code));
 			}
-			finishWithState(1);
+			finishWithLoginType(1);
 		} else if (dataInfo.status == 2) {
 			closeTcpConnection();
-			connectManager.disconnect();
+			bleManager.disconnect();
 			getView().showNoAuth();
 		}
 	}
@@ -314,7 +314,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	 *
 	 */
 
-	public void downloadFile(String printerCode) {
+	public void deletePrinter(String printerCode) {
 		if (!TextUtils.isEmpty(getAccessToken())) {
 			final HashMap<String, Object> args = new HashMap<>(1);
 			args.put("PrinterCodes", printerCode);
@@ -352,7 +352,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	public boolean isBluetoothOn() {
-		return connectManager.isBluetoothEnabled();
+		return bleManager.isBluetoothEnabled();
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	public boolean isBleSupported() {
-		return connectManager.isBleSupported();
+		return bleManager.isBleSupported();
 	}
 
 	public boolean startScan() {
@@ -372,19 +372,19 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			return false;
 		}
 		sbInfoList.clear();
-		getView().onCheckStart();
-		scanning = connectManager.isBleSupported();
+		getView().onDeviceListChanged();
+		scanning = bleManager.isBleSupported();
 		model.searchDevice(this);
 		startBleScan();
-		loadUserPrinters2();
+		loadBoundPrinters();
 		return true;
 	}
 
 	public void startBleScan() {
-		if (!connectManager.isBleSupported()) {
+		if (!bleManager.isBleSupported()) {
 			return;
 		}
-		connectManager.setScanListener(new ScanListener() {
+		bleManager.setScanListener(new ScanListener() {
 
 			@Override
 			public void onSearchFinished() {
@@ -403,15 +403,15 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 				onBlueDeviceFound(info);
 			}
 		});
-		connectManager.startSearch();
+		bleManager.startSearch();
 	}
 
-	public void startLocalMode() {
-		connectManager.stopSearch(true);
+	public void stopScan() {
+		bleManager.stopSearch(true);
 		model.stopSearchAndNotify(getOwner());
 	}
 
-	public void loadUserPrinters2() {
+	public void loadBoundPrinters() {
 		if (!TextUtils.isEmpty(getAccessToken())) {
 			requestNoParams("/prt/user/getUserPrinters", 1, false);
 		}
@@ -431,11 +431,11 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	public void onResume() {
 		super.onResume();
 		if (requestMode == 3) {
-			connectManager.connect(connectManager.getAddress());
+			bleManager.connect(bleManager.getAddress());
 		}
 	}
 
-	public void stopSearch() {
+	public void clearCurrentPrinter() {
 		model.clearUserInfo();
 	}
 
@@ -449,22 +449,22 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	 * mac.
 	 */
 	public void connectSelected() {
-		if (!connectManager.isReady()) { // 蓝牙未连接
+		if (!bleManager.isReady()) { // 蓝牙未连接
 			connectBle(selectedInfo.getMac());
 		} else {
 			if (!isTcpConnected()) {
 				closeTcpConnection();
 			}
-			if (!TextUtils.isEmpty(connectManager.getAddress())) {
+			if (!TextUtils.isEmpty(bleManager.getAddress())) {
 				if (TextUtils.isEmpty(selectedInfo.getMac())) {
 					return;
 				}
-				if (connectManager.getAddress().equals(selectedInfo.getMac())) {
-					getView().showBindSuccess();
+				if (bleManager.getAddress().equals(selectedInfo.getMac())) {
+					getView().showBleConnected();
 					return;
 				}
 			}
-			connectManager.disconnect();
+			bleManager.disconnect();
 			connectBle(selectedInfo.getMac());
 		}
 	}
@@ -488,9 +488,9 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 							saveDevice(selectedInfo);
 						}
 					}
-					finishWithState(1);
+					finishWithLoginType(1);
 				} else {
-					connectManager.disconnect();
+					bleManager.disconnect();
 					getView().showNoAuth();
 				}
 			} else {
@@ -507,7 +507,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			if (selectedInfo.getIsAdmin() == 0 && selectedInfo.getIsRemote() == 0) {
 				AppUtils.showToast(getContext(), "打印机已离线，请选择其它打印机");
 			}
-			finishWithState(2);
+			finishWithLoginType(2);
 		}
 	}
 }

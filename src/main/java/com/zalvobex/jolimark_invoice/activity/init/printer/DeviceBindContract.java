@@ -9,15 +9,15 @@ import com.zalvobex.jolimark_invoice.bean.SBInfo;
 public class DeviceBindContract {
 
     public interface DeviceBindView extends PresenterContracts.ViewContract {
-        void showBindSuccess();
+        void showBleConnected();
 
-        void showLoading();
+        void showConnectionChoice();
 
-        void showFailure();
+        void showPrinterBound();
 
-        void onCheckStart();
+        void onDeviceListChanged();
 
-        void onCheckDone();
+        void onPrinterDeleted();
 
         void showNoAuth();
     }
