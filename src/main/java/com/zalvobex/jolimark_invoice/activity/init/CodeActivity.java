@@ -121,7 +121,7 @@ public class CodeActivity extends BaseMvpActivity implements DeviceInfoContract.
                     AppUtils.showToast(this, "请输入正确格式的口令");
                     return;
                 }
-                ((VerifyPresenter) getPresenter()).downloadFile(captcha);
+                ((VerifyPresenter) getPresenter()).verifyCode(captcha);
                 break;
             default:
                 break;

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.Logi
     }
 
     @Override
-    public void showBindPage() {
+    public void showCodeSent() {
         codeInput.requestFocus();
         AppUtils.showToast(this, "短信发送成功");
         // Focus moves to the code field and the countdown starts only after the send succeeds.
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseMvpActivity implements LoginContract.Logi
                     warning = "请输入正确的手机号码";
                     focusTarget = phoneInput;
                 } else {
-                    ((LoginPresenter) getPresenter()).downloadFile(phoneNumber);
+                    ((LoginPresenter) getPresenter()).requestLoginCode(phoneNumber);
                     return;
                 }
                 // Every branch that reaches here has set both warning and focusTarget.

@@ -115,10 +115,10 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
                 } else {
                     ((SavePrinterPresenter) getPresenter()).savePrinter();
                     Bundle bundle = new Bundle();
-                    // downloadFile is only attempted when auth is nonzero. Only a failed download
-                    // in that case leads to CodeActivity with fhtype 1.
+                    // The saved-printer check is only made when auth is nonzero. Only a printer with
+                    // no saved code in that case leads to CodeActivity with fhtype 1.
                     if (((SavePrinterPresenter) getPresenter()).getCurrentAuth() != 0
-                            && !((SavePrinterPresenter) getPresenter()).downloadFile(currentSn)) {
+                            && !((SavePrinterPresenter) getPresenter()).hasSavedPrinter(currentSn)) {
                         bundle.putInt("fhtype", 1);
                         AppUtils.startActivityWithBundle(SplashActivity.this, CodeActivity.class, bundle);
                     } else {

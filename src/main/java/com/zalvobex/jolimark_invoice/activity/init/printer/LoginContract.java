@@ -6,7 +6,7 @@ public class LoginContract {
 
     public interface LoginView extends PresenterContracts.ViewContract {
         void showLoginSuccess();
-        void showBindPage();
+        void showCodeSent();
         void showError();
     }
 

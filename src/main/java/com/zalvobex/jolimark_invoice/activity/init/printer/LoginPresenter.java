@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
         if (status == 1) {
             switch (id) {
                 case 1:
-                    getView().showBindPage();
+                    getView().showCodeSent();
                     break;
                 case 2:
                     // The token and mobile are saved before success is shown, so the next screen
@@ -67,8 +67,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
         model = new LoginModel();
     }
 
-    public void downloadFile(String phone) {
-        // Asks for code type 1. Its reply is handled as id 1, which opens the bind page.
+    public void requestLoginCode(String phone) {
+        // Asks for code type 1. Its reply is handled as id 1, which tells the view the code was
+        // sent.
         requestVerifyCode(phone, 1);
     }
 

@@ -20,10 +20,10 @@ public class SavePrinterPresenter extends BasePresenter<PrinterInfoContract.Prin
 	}
 
 	/**
-	 * Only checks the local cache for code; no request is sent.
+	 * Only checks the local cache for sn; no request is sent.
 	 */
-	public boolean downloadFile(String code) {
-		return model.hasSavedPrinter(getContext(), code);
+	public boolean hasSavedPrinter(String sn) {
+		return model.hasSavedPrinter(getContext(), sn);
 	}
 
 

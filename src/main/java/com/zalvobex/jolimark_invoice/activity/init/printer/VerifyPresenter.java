@@ -60,7 +60,7 @@ public class VerifyPresenter extends BasePresenter<DeviceInfoContract.DeviceInfo
         }
     }
 
-    public void downloadFile(String input) {
+    public void verifyCode(String input) {
         // A null or empty hash sends nothing and shows no loading indicator.
         password = model.hashPassword(input);
         if (!TextUtils.isEmpty(password)) {

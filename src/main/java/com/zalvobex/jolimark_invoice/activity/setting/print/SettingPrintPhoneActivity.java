@@ -54,7 +54,7 @@ public class SettingPrintPhoneActivity extends BaseMvpActivity implements LoginC
     }
 
     @Override
-    public void showBindPage() {
+    public void showCodeSent() {
         codeEdit.requestFocus();
         AppUtils.showToast(this, "短信发送成功");
         // The countdown starts only after the SMS is reported sent, not on the click itself.
