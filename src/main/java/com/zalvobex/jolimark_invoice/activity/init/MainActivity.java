@@ -62,7 +62,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      private int printerState;
      private HintDialog confirmDialog;
      /**
-      * Set only by showStatus (status -1) and cleared by showCartridge; gates the print entries in
+      * Set only by showStatus (status -1) and cleared by showLocalStatus; gates the print entries in
       * startPrintActivity.
       */
      private boolean offline = false;
@@ -169,9 +169,9 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showToast(String str) {
+     public void showInvoiceCards(String cardItems) {
          this.extras = new Bundle();
-         this.extras.putString("data", str);
+         this.extras.putString("data", cardItems);
          AppUtils.startActivity(this, PrintDPActivity.class, this.extras);
      }
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showCartridge(int i) {
+     public void showLocalStatus(int i) {
          this.offline = false;
          this.stateText.setText(PrintMessages.printerStatusMessage(i));
          this.stateIcon.setImageResource(R.drawable.icon_bs_bd);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showPrinterInfo() {
+     public void showLoggedOut() {
          Bundle bundle = new Bundle();
          bundle.putInt("login_zt", 1);
          AppUtils.startActivity(this, LoginActivity.class, bundle);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showSearchResult() {
+     public void showPrinterFound() {
          // The switch prompt appears only in state 2 and never stacks over an already visible
          // dialog.
          if (this.printerState == 2 && !this.confirmDialog.isShowing()) {

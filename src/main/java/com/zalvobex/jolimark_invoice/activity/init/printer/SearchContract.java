@@ -9,11 +9,11 @@ import com.zalvobex.jolimark_invoice.bean.SBInfo;
 public class SearchContract {
 
     public interface SearchView extends PresenterContracts.ViewContract {
-        void showPrinterInfo();
+        void showLoggedOut();
 
         void showStatus(int status, int cartridge);
 
-        void showSearchResult();
+        void showPrinterFound();
 
         void showInk(int value);
 
@@ -21,9 +21,9 @@ public class SearchContract {
 
         void showNoAuth();
 
-        void showCartridge(int status);
+        void showLocalStatus(int status);
 
-        void showToast(String content);
+        void showInvoiceCards(String cardItems);
 
         void showWxTokenSaved();
     }

@@ -52,8 +52,8 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
             switch (id) {
                 case 1:
                     // Logout clears the stored user info and access token before the view changes.
-                    closeSocket();
-                    getView().showPrinterInfo();
+                    clearLogin();
+                    getView().showLoggedOut();
                     break;
                 case 2:
                     try {
@@ -106,15 +106,15 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         if (getView() == null)
             return;
 
-        // Only status 0 replies are handled. cmd 9252 shows the cartridge and then asks for ink
+        // Only status 0 replies are handled. cmd 9252 shows the status and then asks for ink
         // status.
         if (info.status == 0) {
             TcpDataInfo.TcpDeailInfo data = info.data;
-            int num = data.status;
+            int status = data.status;
             if (info.cmd == 9107) {
-                getView().showCartridge(num);
+                getView().showLocalStatus(status);
             } else if (info.cmd == 9252) {
-                getView().showCartridge(num);
+                getView().showLocalStatus(status);
                 requestInkStatus();
             } else if (info.cmd == 9253) {
                 int ink = data.ink;
@@ -124,7 +124,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
                 // For 9201, a nonzero status or error shows the error text. Otherwise a nonzero
                 // value shows the task number and progress, for example value 3 gives "第3个任务"
                 // followed by the progress text.
-                if (num != 0 || error != 0)
+                if (status != 0 || error != 0)
                     AppUtils.showToast(getContext(), PrintMessages.downloadErrorText(error));
                 else {
                     int value = data.value;
@@ -155,7 +155,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
                     stopSearch();
                     selectedInfo = info;
                     if (getView() != null)
-                        getView().showSearchResult();
+                        getView().showPrinterFound();
                 }
             }
         });
@@ -230,7 +230,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         }
     }
 
-    public void closeSocket() {
+    public void clearLogin() {
         // Clears only the stored user info and access token.
         model.clearUserInfo();
         model.clearAccessToken();
@@ -270,7 +270,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
             try {
                 JSONArray array = new JSONArray(resp.cardItemList);
                 if (array.length() > 0) {
-                    getView().showToast(resp.cardItemList);
+                    getView().showInvoiceCards(resp.cardItemList);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
