@@ -130,16 +130,15 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showStatus(int i, int i2) {
-         this.stateText.setText(PrintMessages.printerStatusMessage(i));
-         this.inkText.setText("墨盒剩余" + i2 + "%");
-         if (i2 <= 10) {
+     public void showStatus(int status, int cartridge) {
+         this.stateText.setText(PrintMessages.printerStatusMessage(status));
+         this.inkText.setText("墨盒剩余" + cartridge + "%");
+         if (cartridge <= 10) {
              AppUtils.showToast(this, "打印机的剩余墨量不多，赶紧去购买耗材吧？");
          }
-         // 8 is View.GONE.
-         this.cancelText.setVisibility(8);
-         this.offline = i == -1;
-         if (i == -1) {
+         this.cancelText.setVisibility(View.GONE);
+         this.offline = status == -1;
+         if (status == -1) {
              this.stateIcon.setImageResource(R.drawable.icon_bs_lx);
          } else {
              this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
@@ -147,7 +146,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     protected void initData(Bundle bundle) {
+     protected void initData(Bundle savedInstanceState) {
          this.stateIcon = (ImageView) findViewById(R.id.iv_type);
          this.printNameText = (TextView) findViewById(R.id.tv_print_name);
          this.stateText = (TextView) findViewById(R.id.tv_state);
@@ -176,18 +175,18 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public boolean onPermissionsDenied(int i, List list) {
-         boolean onPermissionsDenied = super.onPermissionsDenied(i, list);
+     public boolean onPermissionsDenied(int requestCode, List perms) {
+         boolean handled = super.onPermissionsDenied(requestCode, perms);
          // The error toast appears only when the base class did not handle the denial.
-         if (!onPermissionsDenied) {
+         if (!handled) {
              AppUtils.showErrorToast(this, "权限申请失败，扫描复印功能无法使用");
          }
-         return onPermissionsDenied;
+         return handled;
      }
 
      @Override
-     public void onConnectionChanged(boolean z) {
-         if (!z) {
+     public void onConnectionChanged(boolean isConnected) {
+         if (!isConnected) {
              AppUtils.showToast(this, "连接已断开，请检查网络是否正常");
              AppUtils.startActivity(this, SearchDevActivity.class);
              finish();
@@ -199,12 +198,12 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void onItemClick(View view, int i) {
+     public void onItemClick(View view, int position) {
          Class<?> cls;
-         if (i != 3) {
-             if (i != 4) {
-                 if (i != 5) {
-                     switch (i) {
+         if (position != 3) {
+             if (position != 4) {
+                 if (position != 5) {
+                     switch (position) {
                          case 0:
                              cls = PrintImgActivity.class;
                              break;
@@ -237,17 +236,17 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showLocalStatus(int i) {
+     public void showLocalStatus(int status) {
          this.offline = false;
-         this.stateText.setText(PrintMessages.printerStatusMessage(i));
+         this.stateText.setText(PrintMessages.printerStatusMessage(status));
          this.stateIcon.setImageResource(R.drawable.icon_bs_bd);
-         this.cancelText.setVisibility(8);
+         this.cancelText.setVisibility(View.GONE);
      }
 
      @Override
-     public void showInk(int i) {
-         this.inkText.setText("墨盒剩余" + i + "%");
-         if (i <= 10) {
+     public void showInk(int ink) {
+         this.inkText.setText("墨盒剩余" + ink + "%");
+         if (ink <= 10) {
              AppUtils.showToast(this, "打印机的剩余墨量不多，赶紧去购买耗材吧？");
          }
      }
@@ -271,8 +270,8 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
 
      @Override
      protected void initView() {
-         // Two columns, orientation 1 (vertical), not reversed.
-         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+         // Two columns, vertical, not reversed.
+         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
          this.recyclerView.setLayoutManager(gridLayoutManager);
          // Item order in this list is what onItemClick's positions rely on.
          MainAdapter mainAdapter = new MainAdapter(this, buildMainItems());
@@ -312,11 +311,11 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     protected void onActivityResult(int i, int i2, Intent intent) {
-         super.onActivityResult(i, i2, intent);
-         // -1 is RESULT_OK; request code 1 is used by both the device chooser and login. The old
-         // TCP link is closed before the login type is re-read, and only state 1 reopens a socket.
-         if (i2 == -1 && i == 1) {
+     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+         super.onActivityResult(requestCode, resultCode, data);
+         // Request code 1 is used by both the device chooser and login. The old TCP link is
+         // closed before the login type is re-read, and only state 1 reopens a socket.
+         if (resultCode == RESULT_OK && requestCode == 1) {
              ((SearchPresenter) getPresenter()).closeTcpConnection();
              this.printerState = ((SearchPresenter) getPresenter()).getLoginType();
              refreshUserMenu();
@@ -405,15 +404,15 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      @Override
      protected void onNewIntent(Intent intent) {
          super.onNewIntent(intent);
-         int intExtra = intent.getIntExtra("fhtype", 0);
+         int fromType = intent.getIntExtra("fhtype", 0);
          Class<?> cls;
-         if (intExtra == 1) {
+         if (fromType == 1) {
              this.extras = new Bundle();
              this.extras.putInt("login_zt", 3);
              cls = LoginActivity.class;
              AppUtils.startActivity(this, cls, this.extras);
-         } else if (intExtra != 2) {
-             if (intExtra != 3 && intExtra != 4 && intExtra != 5) {
+         } else if (fromType != 2) {
+             if (fromType != 3 && fromType != 4 && fromType != 5) {
                  return;
              }
              AppUtils.startActivity(this, SearchDevActivity.class);

@@ -42,22 +42,22 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
       */
      private WebViewClient webViewClient = new WebViewClient() {
          @Override
-         public void onPageFinished(WebView webView, String str) {
+         public void onPageFinished(WebView webView, String url) {
              PrintDataActivity.this.progressBar.setVisibility(View.GONE);
          }
 
          @Override
-         public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
              PrintDataActivity.this.progressBar.setVisibility(View.VISIBLE);
          }
 
          @Override
-         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-             Log.i("PrintData", "拦截url:" + str);
+         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+             Log.i("PrintData", "拦截url:" + url);
              // Only this exact URL is blocked with a toast; any other URL, including variants of
              // it, goes to the default handling.
-             if (!str.equals("http://www.google.com/")) {
-                 return super.shouldOverrideUrlLoading(webView, str);
+             if (!url.equals("http://www.google.com/")) {
+                 return super.shouldOverrideUrlLoading(webView, url);
              }
              Toast.makeText(PrintDataActivity.this, "国内不能访问google,拦截该url", Toast.LENGTH_LONG).show();
              return true;
@@ -65,9 +65,9 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
      };
      private WebChromeClient chromeClient = new WebChromeClient() {
          @Override
-         public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+         public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
              AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
-             builder.setMessage(str2).setPositiveButton("确定", null);
+             builder.setMessage(message).setPositiveButton("确定", null);
              builder.setCancelable(false);
              builder.create().show();
              jsResult.confirm();
@@ -75,13 +75,13 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
          }
 
          @Override
-         public void onProgressChanged(WebView webView, int i) {
-             PrintDataActivity.this.progressBar.setProgress(i);
+         public void onProgressChanged(WebView webView, int newProgress) {
+             PrintDataActivity.this.progressBar.setProgress(newProgress);
          }
 
          @Override
-         public void onReceivedTitle(WebView webView, String str) {
-             super.onReceivedTitle(webView, str);
+         public void onReceivedTitle(WebView webView, String title) {
+             super.onReceivedTitle(webView, title);
          }
      };
      private boolean active;
@@ -106,14 +106,14 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
          this.webView.setWebViewClient(this.webViewClient);
          WebSettings settings = this.webView.getSettings();
          settings.setJavaScriptEnabled(true);
-         // 2 is LOAD_NO_CACHE, so the report is fetched fresh on every load.
-         settings.setCacheMode(2);
+         // The report is fetched fresh on every load.
+         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
          settings.setSupportZoom(true);
          settings.setBuiltInZoomControls(true);
      }
 
      @Override
-     protected void initData(Bundle bundle) {
+     protected void initData(Bundle savedInstanceState) {
          this.titleText = (TextView) findViewById(R.id.tv_title);
          this.webView = (WebView) findViewById(R.id.webview_syzn);
          this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -164,12 +164,11 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
      }
 
      @Override
-     public boolean onKeyDown(int i, KeyEvent keyEvent) {
+     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
          Log.i("PrintData", "是否有上一个页面:" + this.webView.canGoBack());
-         // 4 is KEYCODE_BACK; back steps through web history first and leaves the screen only when
-         // there is none.
-         if (!this.webView.canGoBack() || i != 4) {
-             return super.onKeyDown(i, keyEvent);
+         // Back steps through web history first and leaves the screen only when there is none.
+         if (!this.webView.canGoBack() || keyCode != KeyEvent.KEYCODE_BACK) {
+             return super.onKeyDown(keyCode, keyEvent);
          }
          this.webView.goBack();
          return true;
