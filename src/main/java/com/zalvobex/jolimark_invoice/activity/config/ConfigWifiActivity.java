@@ -136,9 +136,9 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
                         msg = getResources().getString(R.string.connect_wifi1);
                     } else {
                         String pwd = pwdEdit.getText().toString().trim();
-                        // An empty password passes only when isPasswordSaved is true; the trimmed
-                        // value is sent either way.
-                        if (((ConfigWifiPresenter) getPresenter()).isPasswordSaved() || !TextUtils.isEmpty(pwd)) {
+                        // An empty password passes only on an open network; the trimmed value is
+                        // sent either way.
+                        if (((ConfigWifiPresenter) getPresenter()).isOpenNetwork() || !TextUtils.isEmpty(pwd)) {
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                             }

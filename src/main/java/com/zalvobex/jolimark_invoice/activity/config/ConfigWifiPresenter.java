@@ -15,27 +15,26 @@ import com.zalvobex.jolimark_invoice.util.WifiHelper;
  * gone.
  */
 public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView,ConfigContract.ConfigModel> implements TcpListener,AirKissCallback {
-    private ServerManager wifiSender;
+    private ServerManager bleManager;
     private WifiHelper wifiHelper;
 
     public ConfigWifiPresenter(Context context) {
         super(context);
-        wifiSender = new ServerManager(context);
+        bleManager = new ServerManager(context);
         wifiHelper = WifiHelper.getInstance(context);
     }
 
     @Override
     public void detach() {
-        // After detach, no method that uses wifiSender or wifiHelper may be called.
+        // After detach, no method that uses bleManager or wifiHelper may be called.
         super.detach();
-        wifiSender = null;
+        bleManager = null;
         wifiHelper = null;
     }
 
     @Override
     public void onCode(int code) {
-        ConfigContract.ConfigView v = getView();
-        if(v==null){
+        if(getView()==null){
             return;
         }
         // Every code maps to 1, which the activity treats as failure.
@@ -44,8 +43,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
 
     @Override
     public void onResult(Object obj) {
-        ConfigContract.ConfigView v = getView();
-        if(v==null){
+        if(getView()==null){
             return;
         }
             // The result object is ignored; 0 means success.
@@ -70,8 +68,8 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     public boolean sendBluetoothConfig(String ssid, String pwd) {
         // The listener is set on each send so replies reach onData and the Bluetooth
         // callbacks.
-        wifiSender.setTcpListener(this);
-        return wifiSender.send(CommandFactory.wifiCredentials(ssid,pwd));
+        bleManager.setTcpListener(this);
+        return bleManager.send(CommandFactory.wifiCredentials(ssid,pwd));
     }
 
     public boolean isWifiConnected() {
@@ -82,7 +80,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
         model.release();
     }
 
-    public boolean isPasswordSaved() {
+    public boolean isOpenNetwork() {
         // Reports whether the current network is open, which lets the activity accept an empty
         // password.
         return wifiHelper.isCurrentNetworkOpen();
@@ -90,8 +88,8 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
 
     public void cancelSend() {
         // Runs 10 s after a Bluetooth send, which may be after the screen has closed.
-        if (wifiSender != null) {
-            wifiSender.cancel();
+        if (bleManager != null) {
+            bleManager.cancel();
         }
     }
 
@@ -99,8 +97,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     public void onData(int status, BleCommand command) {
         // Only status 0 with a command is forwarded; other statuses never reach the view.
         if(command!=null&&status ==0){
-            ConfigContract.ConfigView v = getView();
-            if(v==null){
+            if(getView()==null){
                 return;
             }
 
@@ -111,8 +108,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
 
     @Override
     public void onConnected() {
-        ConfigContract.ConfigView v = getView();
-        if(v==null){
+        if(getView()==null){
             return;
         }
         // 0 is success, 1 failure, 2 timeout, as onBluetoothResult expects.
@@ -121,8 +117,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
 
     @Override
     public void onDisconnected() {
-        ConfigContract.ConfigView v = getView();
-        if(v==null){
+        if(getView()==null){
             return;
         }
         getView().onBluetoothResult(1);
@@ -130,8 +125,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
 
     @Override
     public void onConnectFailed() {
-        ConfigContract.ConfigView v = getView();
-        if(v==null){
+        if(getView()==null){
             return;
         }
         getView().onBluetoothResult(2);
