@@ -1,6 +1,7 @@
 package com.zalvobex.jolimark_invoice.device;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -12,29 +13,29 @@ import com.zalvobex.jolimark_invoice.R;
  */
 public class UserPopup extends PopupBase {
 	/**
-	 * Only the Alipay row gets a click listener; the phone row just shows text.
+	 * Only the logout row gets a click listener; the phone row just shows text.
 	 */
 	private TextView phoneView;
-	private TextView alipayView;
+	private TextView logoutView;
 
 	public UserPopup(Context context) {
 		this(context, 0, 0, -1);
 	}
 
-	public UserPopup(Context context, int width, int height, int inputMethodMode) {
-		super(context, width, height, inputMethodMode);
+	public UserPopup(Context context, int width, int height, int animStyleId) {
+		super(context, width, height, animStyleId);
 		initViews(getContentView());
 	}
 
 	private void initViews(View contentView) {
-		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-		getPopupWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Fully transparent, so only the layout's own background shows.
+		getPopupWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		phoneView = (TextView) contentView.findViewById(R.id.tv_phone);
-		alipayView = (TextView) contentView.findViewById(R.id.tv_zfb);
+		logoutView = (TextView) contentView.findViewById(R.id.tv_zfb);
 	}
 
-	public void setAlipayListener(View.OnClickListener alipayListener) {
-		alipayView.setOnClickListener(alipayListener);
+	public void setLogoutListener(View.OnClickListener logoutListener) {
+		logoutView.setOnClickListener(logoutListener);
 	}
 
 	/**

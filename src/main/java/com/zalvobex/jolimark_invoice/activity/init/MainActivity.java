@@ -120,7 +120,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          String accessToken = ((SearchPresenter) getPresenter()).getAccessToken();
          this.menuPopup = new UserPopup(this);
          this.menuPopup.setPhone("未登录");
-         this.menuPopup.setAlipayListener(this);
+         this.menuPopup.setLogoutListener(this);
          if (!TextUtils.isEmpty(accessToken)) {
              String mobileLog = ((SearchPresenter) getPresenter()).getMobileLog();
              if (!TextUtils.isEmpty(mobileLog)) {
