@@ -3,6 +3,7 @@ package com.zalvobex.jolimark_invoice.device;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -11,10 +12,10 @@ import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.base.YMApp;
 
 public class PixelAdjustPopup extends PopupBase {
-    private SeekBar offsetSeekBar;
-    private SeekBar secondSeekBar;
-    private SeekBar thirdSeekBar;
-    OnItemActionListener listener;
+    private SeekBar saturationSeekBar;
+    private SeekBar brightnessSeekBar;
+    private SeekBar levelSeekBar;
+    PixelAdjustListener listener;
     private View anchorView;
     private int height;
     Context context;
@@ -33,12 +34,12 @@ public class PixelAdjustPopup extends PopupBase {
     private void initViews(View contentView) {
         // Replaces the grey background set by PopupBase.
         getPopupWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        offsetSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar1);
-        secondSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar2);
-        thirdSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar3);
+        saturationSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar1);
+        brightnessSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar2);
+        levelSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar3);
         resetProgress();
         height=contentView.getMeasuredHeight();
-        offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -54,10 +55,10 @@ public class PixelAdjustPopup extends PopupBase {
                 // Progress 0..200 shifts to -100..100, e.g. 130 gives 30 and the centre 100 gives
                 // 0. listener has no null check, so setListener must come before the user releases
                 // a bar.
-                listener.onSelected(seekBar.getProgress() - 100);
+                listener.onSaturationChanged(seekBar.getProgress() - 100);
             }
         });
-        secondSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -71,10 +72,10 @@ public class PixelAdjustPopup extends PopupBase {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
               // Passed raw, 0..100.
-              listener.onDeleted(seekBar.getProgress());
+              listener.onBrightnessChanged(seekBar.getProgress());
             }
         });
-        thirdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        levelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -87,12 +88,12 @@ public class PixelAdjustPopup extends PopupBase {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-              listener.onChanged(seekBar.getProgress());
+              listener.onLevelChanged(seekBar.getProgress());
             }
         });
     }
 
-    public void setListener(OnItemActionListener listener) {
+    public void setListener(PixelAdjustListener listener) {
         this.listener = listener;
     }
 
@@ -103,15 +104,15 @@ public class PixelAdjustPopup extends PopupBase {
 
 
     /**
-     * Centres all three bars; the offset bar's 100 maps to 0.
+     * Centres all three bars; the saturation bar's 100 maps to 0.
      */
     public void resetProgress(){
-        offsetSeekBar.setMax(200);
-        offsetSeekBar.setProgress(100);
-        secondSeekBar.setMax(100);
-        secondSeekBar.setProgress(50);
-        thirdSeekBar.setMax(100);
-        thirdSeekBar.setProgress(50);
+        saturationSeekBar.setMax(200);
+        saturationSeekBar.setProgress(100);
+        brightnessSeekBar.setMax(100);
+        brightnessSeekBar.setProgress(50);
+        levelSeekBar.setMax(100);
+        levelSeekBar.setProgress(50);
 
     }
 
@@ -122,7 +123,7 @@ public class PixelAdjustPopup extends PopupBase {
         // Places the popup a quarter screen above the anchor's top, e.g. anchor at y=1200 on a
         // 1920 px screen gives y=720.
         height=YMApp.screenHeight/4;
-        showAtLocation(anchorView,0,location[0],location[1]-height);
+        showAtLocation(anchorView,Gravity.NO_GRAVITY,location[0],location[1]-height);
     }
 
     /**

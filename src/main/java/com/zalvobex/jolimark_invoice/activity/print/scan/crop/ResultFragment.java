@@ -21,7 +21,7 @@ import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.adapter.OnItemClickListener;
 import com.zalvobex.jolimark_invoice.activity.print.scan.ProgressDialogFragment;
 import com.zalvobex.jolimark_invoice.activity.print.scan.adapter.FilterAdapter;
-import com.zalvobex.jolimark_invoice.device.OnItemActionListener;
+import com.zalvobex.jolimark_invoice.device.PixelAdjustListener;
 import com.zalvobex.jolimark_invoice.device.PixelAdjustPopup;
 import com.zalvobex.jolimark_invoice.device.PopupBase;
 import com.zalvobex.jolimark_invoice.util.BitmapUtils;
@@ -36,7 +36,7 @@ import java.util.List;
  * saturation, brightness and level, and rotate. On confirm it reprocesses the full file and saves
  * it under the same name.
  */
-public class ResultFragment extends Fragment implements View.OnClickListener, OnItemActionListener, OnItemClickListener {
+public class ResultFragment extends Fragment implements View.OnClickListener, PixelAdjustListener, OnItemClickListener {
 
     private Context context;
     private View rootView;
@@ -235,14 +235,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onSelected(int value) {
+    public void onSaturationChanged(int value) {
         saturation = value;
         Bitmap bitmap = applyAdjustments(saturation, brightness, level);
         imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public void onDeleted(int value) {
+    public void onBrightnessChanged(int value) {
         brightness = value;
         Bitmap bitmap = applyAdjustments(saturation, brightness, level);
         imageView.setImageBitmap(bitmap);
@@ -280,7 +280,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onChanged(int value) {
+    public void onLevelChanged(int value) {
         level = value;
         Bitmap bitmap = applyAdjustments(saturation, brightness, level);
         imageView.setImageBitmap(bitmap);
