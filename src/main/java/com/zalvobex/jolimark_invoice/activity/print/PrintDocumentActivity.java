@@ -17,7 +17,7 @@ import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.FTPInfo;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.ImageUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
@@ -47,7 +47,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
     //打印文件的格式
     private ArrayList<String> supportedFormats = new ArrayList<>();
 
-    private BleDialog optionPicker;
+    private OptionListDialog optionPicker;
     /**
      * Set when a picker opens. bt_confirm reads it to choose which list the picked index applies
      * to; 0 means no picker was opened, and confirm then only closes the dialog.
@@ -93,7 +93,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements c, PrintCo
 
         // One dialog serves all four pickers; its confirm button comes back through onClick as
         // bt_confirm.
-        optionPicker = new BleDialog(this);
+        optionPicker = new OptionListDialog(this);
         optionPicker.setConfirmListener(this);
 
         PrintMessages.fillPrintQualities(qualityOptions);

@@ -19,7 +19,7 @@ import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.device.DeletePhotoPopup;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.BitmapUtils;
@@ -39,7 +39,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
 
-    private BleDialog optionPicker;
+    private OptionListDialog optionPicker;
     private DeletePhotoPopup popupWindow;
     private TextView copiesView,
             qualityView,
@@ -69,7 +69,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initView() {
-        optionPicker = new BleDialog(this);
+        optionPicker = new OptionListDialog(this);
         optionPicker.setConfirmListener(this);
 
         PrintMessages.fillPrintQualities(qualityOptions);

@@ -12,7 +12,7 @@ import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintContract;
 import com.zalvobex.jolimark_invoice.activity.print.cloud.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
@@ -26,7 +26,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     private TextView sizeText;
     private TextView sidesText;
     private TextView duplexText;
-    private BleDialog optionPopup;
+    private OptionListDialog optionPopup;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
@@ -112,7 +112,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initView() {
-        this.optionPopup = new BleDialog(this);
+        this.optionPopup = new OptionListDialog(this);
         // Confirm clicks from the popup come back to onClick below as bt_confirm.
         this.optionPopup.setConfirmListener(this);
         // The order these lists are filled in fixes what each stored index means to the presenter.

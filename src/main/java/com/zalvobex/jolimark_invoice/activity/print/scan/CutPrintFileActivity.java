@@ -14,7 +14,7 @@ import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintContract
 import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class CutPrintFileActivity extends BaseMvpActivity implements PrintContract.PrintView {
 
     private ImageView imageView;
-    private BleDialog optionDialog;
+    private OptionListDialog optionDialog;
 
     private int pickerMode = 0;
     private TextView copiesView;
@@ -54,7 +54,7 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
         Bitmap bitmap = FileUtils.loadBitmapFromRoot(fileName + cameraName);
         imageView.setImageBitmap(bitmap);
 
-        optionDialog = new BleDialog(this);
+        optionDialog = new OptionListDialog(this);
         optionDialog.setConfirmListener(this);
 
         PrintMessages.fillPrintQualities(qualityOptions);

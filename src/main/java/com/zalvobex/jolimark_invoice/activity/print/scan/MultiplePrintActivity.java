@@ -19,7 +19,7 @@ import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintContract
 import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
@@ -48,7 +48,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
      * means there are no images. A size of 31 means the 30-image limit is reached.
      */
     private ArrayList<File> files = new ArrayList<>();
-    private BleDialog optionDialog;               //通用的对话框
+    private OptionListDialog optionDialog;               //通用的对话框
     private String cameraFileName;
 
     private int currentOption = 0;
@@ -121,7 +121,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
 
     @Override
     protected void initView() {
-        optionDialog = new BleDialog(this);
+        optionDialog = new OptionListDialog(this);
         optionDialog.setConfirmListener(this);
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);

@@ -19,7 +19,7 @@ import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintContract
 import com.zalvobex.jolimark_invoice.activity.print.scan.presenter.PrintPresenter;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
-import com.zalvobex.jolimark_invoice.device.BleDialog;
+import com.zalvobex.jolimark_invoice.device.OptionListDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
@@ -45,7 +45,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     private ImageGridAdapter adapter;
     private SwipeMenuRecyclerView recyclerView;   //拖拽用
     private ArrayList<File> files = new ArrayList<>();   //图片打印数据集合
-    private BleDialog optionDialog;               //通用的对话框
+    private OptionListDialog optionDialog;               //通用的对话框
 
     private int currentOption = 0;
     private int copies = 1;
@@ -112,7 +112,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
 
     @Override
     protected void initView() {        //初始化
-        optionDialog = new BleDialog(this);
+        optionDialog = new OptionListDialog(this);
         optionDialog.setConfirmListener(this);
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Single-choice list dialog. Picking a row fires the confirm listener at once, and that listener
  * reads the pick through getSelectedIndex().
  */
-public class BleDialog extends DialogBase {
+public class OptionListDialog extends DialogBase {
 	private TextView tipText;
 	private Button confirmButton;
 	private ListView listView;
@@ -30,12 +30,12 @@ public class BleDialog extends DialogBase {
 	 * Keeps the last picked row across setData calls and is 0 until a row is clicked.
 	 */
 	private int selectedIndex = 0;
-	private DeviceAdapter adapter;
-	private Context context3;
+	private OptionAdapter adapter;
+	private Context context;
 
-	public BleDialog(Context context) {
+	public OptionListDialog(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 		setCanceledOnTouchOutside(false);// 设置点击外部不消失
 		tipText = (TextView) getDialog().findViewById(R.id.textView1);
 		confirmButton = (Button) getDialog().findViewById(R.id.bt_confirm);
@@ -54,7 +54,7 @@ public class BleDialog extends DialogBase {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedIndex = position;
 				confirmButton.setEnabled(true);// 当选择列表某项时，相对应的按钮效果
 				// Selecting a row confirms immediately, so setConfirmListener must be called
@@ -66,7 +66,7 @@ public class BleDialog extends DialogBase {
 
 	// 绑定数据
 	private void initAdapter() {
-		adapter = new DeviceAdapter(context3);
+		adapter = new OptionAdapter(context);
 		listView.setAdapter(adapter);
 	}
 
@@ -80,7 +80,7 @@ public class BleDialog extends DialogBase {
 		confirmButton.setOnClickListener(confirmListener);
 	}
 
-	// 接受蓝牙列表数据
+	// 接受列表数据
 	public void setData(ArrayList<String> data, String tip, String value) {
 		items.clear();
 		selectedValue = value;
@@ -99,10 +99,10 @@ public class BleDialog extends DialogBase {
 		return selectedIndex;
 	}
 
-	class DeviceAdapter extends BaseAdapter {
+	class OptionAdapter extends BaseAdapter {
 		private Context context;
 
-		public DeviceAdapter(Context ctx) {
+		public OptionAdapter(Context ctx) {
 			context = ctx;
 		}
 
@@ -135,19 +135,19 @@ public class BleDialog extends DialogBase {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A fresh row view is inflated on every call and convertView is never reused.
-			ViewHolder mHolder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_blelb, null);
-			mHolder.title = (TextView) convertView.findViewById(R.id.ble_ll_tv1);
-			mHolder.icon = (ImageView) convertView.findViewById(R.id.ble_ll_iv);
-			convertView.setTag(mHolder);
+			holder.title = (TextView) convertView.findViewById(R.id.ble_ll_tv1);
+			holder.icon = (ImageView) convertView.findViewById(R.id.ble_ll_iv);
+			convertView.setTag(holder);
 			String value = getItemText(position);
 			if (value != null) {
 				if (value.equals(selectedValue)) {
-					mHolder.icon.setImageResource(R.drawable.icon_dian);
+					holder.icon.setImageResource(R.drawable.icon_dian);
 				} else {
-					mHolder.icon.setImageResource(R.drawable.icon_dian1);
+					holder.icon.setImageResource(R.drawable.icon_dian1);
 				}
-				mHolder.title.setText(value);
+				holder.title.setText(value);
 			}
 			return convertView;
 		}
