@@ -29,7 +29,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
     private int printMode = 0;
     private int step = 0;
     private int calibrationValue = 0;
-    private PrinterPresenter sender;
+    private PrinterPresenter printerPresenter;
     private LinearLayout modeLayout;
     private LinearLayout valueLayout;
 
@@ -37,7 +37,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
         super(context);
         // Opened from BlueSetActivity or SettingMaintainActivity; the commands go out over the one
         // shared Bluetooth link either way.
-        this.sender = new PrinterPresenter(context);
+        this.printerPresenter = new PrinterPresenter(context);
         radio1 = (RadioButton) getDialog().findViewById(R.id.rb1);
         radio2 = (RadioButton) getDialog().findViewById(R.id.rb2);
         printButton = (Button) getDialog().findViewById(R.id.bt_print_jz);
@@ -129,7 +129,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
                     sendMode();
                 } else if (step == 1) {
                     if (readValue()) {
-                        initDialog(calibrationValue);
+                        sendCalibration(calibrationValue);
                     }
                 }
                 break;
@@ -143,8 +143,7 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
     }
 
     private void sendMode() {
-        PrinterPresenter blePresenter = sender;
-        if (blePresenter.sendCommand(9, new int[]{printMode})) {
+        if (printerPresenter.sendCommand(9, new int[]{printMode})) {
             modeLayout.setVisibility(View.GONE);
             valueLayout.setVisibility(View.VISIBLE);
             AppUtils.showToast(getContext(), "操作成功");
@@ -168,11 +167,10 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
         return true;
     }
 
-    private void initDialog(int calibrationValue) {
-        PrinterPresenter blePresenter = sender;
+    private void sendCalibration(int calibrationValue) {
         // Both arguments are offset: mode 1 or 2 becomes 3 or 4, and a value of -10..10 becomes
         // 90..110 (for example, -3 sends 97). On failure the dialog stays open at step 1.
-        if (blePresenter.sendCommand(9, new int[]{printMode + 2, calibrationValue + 100})) {
+        if (printerPresenter.sendCommand(9, new int[]{printMode + 2, calibrationValue + 100})) {
             AppUtils.showToast(getContext(), "操作成功");
             dismiss();
         } else {

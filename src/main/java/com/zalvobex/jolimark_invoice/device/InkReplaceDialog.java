@@ -15,10 +15,10 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 public class InkReplaceDialog extends DialogBase implements View.OnClickListener{
 
     private TextView titleTextView;
-    private Button ghptButton,okButton,backButton;
-    private ImageView imageView;
+    private Button startButton,okButton,backButton;
+    private ImageView stepImage;
     private ImageView closeImageView;
-    private LinearLayout layout;
+    private LinearLayout confirmRow;
     private BlueSetActivity activity;
 
     public InkReplaceDialog(Context context) {
@@ -26,14 +26,14 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
         // The context must be a BlueSetActivity, or this cast throws.
         activity= (BlueSetActivity) context;
         titleTextView = (TextView) getDialog().findViewById(R.id.tv_title_gh);
-        ghptButton= (Button) getDialog().findViewById(R.id.bt_ghpt);
+        startButton= (Button) getDialog().findViewById(R.id.bt_ghpt);
         okButton= (Button) getDialog().findViewById(R.id.bt_ok_ghmh);
         backButton= (Button) getDialog().findViewById(R.id.bt_back_ghmh);
-        imageView= (ImageView) getDialog().findViewById(R.id.iv_ptgh);
+        stepImage= (ImageView) getDialog().findViewById(R.id.iv_ptgh);
         closeImageView= (ImageView) getDialog().findViewById(R.id.iv_dclose);
-        layout= (LinearLayout) getDialog().findViewById(R.id.ln_ghmh);
+        confirmRow= (LinearLayout) getDialog().findViewById(R.id.ln_ghmh);
         closeImageView.setOnClickListener(this);
-        ghptButton.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         titleTextView.setText("更换墨盒");
@@ -49,9 +49,9 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
      * First screen: first image, start button shown, confirm and back row hidden.
      */
     public void resetState(){
-        imageView.setImageResource(R.drawable.icon_ghmo_one);
-        ghptButton.setVisibility(View.VISIBLE);
-        layout.setVisibility(View.GONE);
+        stepImage.setImageResource(R.drawable.icon_ghmo_one);
+        startButton.setVisibility(View.VISIBLE);
+        confirmRow.setVisibility(View.GONE);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
                // Moves to the second screen only if sendCommand(7, {1}) returns true. Otherwise a
                // failure toast appears and the view stays.
                if (((PrinterPresenter) activity.getPresenter()).sendCommand(7, new int[]{1})) {
-                   imageView.setImageResource(R.drawable.icon_ghmo_two);
-                   ghptButton.setVisibility(View.GONE);
-                   layout.setVisibility(View.VISIBLE);
+                   stepImage.setImageResource(R.drawable.icon_ghmo_two);
+                   startButton.setVisibility(View.GONE);
+                   confirmRow.setVisibility(View.VISIBLE);
                    break;
                } else {
                    AppUtils.showToast(getContext(), "操作失败");
@@ -71,9 +71,9 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
                }
            // Going back to the first screen makes no presenter call.
            case R.id.bt_back_ghmh:
-               imageView.setImageResource(R.drawable.icon_ghmo_one);
-               ghptButton.setVisibility(View.VISIBLE);
-               layout.setVisibility(View.GONE);
+               stepImage.setImageResource(R.drawable.icon_ghmo_one);
+               startButton.setVisibility(View.VISIBLE);
+               confirmRow.setVisibility(View.GONE);
                break;
            case R.id.bt_ok_ghmh:
                if (((PrinterPresenter) activity.getPresenter()).sendCommand(7, new int[]{2})) {

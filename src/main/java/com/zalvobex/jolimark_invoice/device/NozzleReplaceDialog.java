@@ -16,11 +16,10 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
 
 
     private TextView titleTextView;
-    private Button ghptButton, nextButton, backButton;
-    private ImageView imageView;
+    private Button startButton, nextButton, backButton;
+    private ImageView stepImage;
     private ImageView closeImageView;
-    private LinearLayout layout;
-    private Context context;
+    private LinearLayout stepRow;
     /**
      * Runs 0..5. 0 is the start screen, 1..4 show instruction images, and 5 is the final confirm.
      */
@@ -35,19 +34,17 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
     private BlueSetActivity activity;
     public NozzleReplaceDialog(Context context) {
         super(context);
-        this.context=context;
         // The context must be a BlueSetActivity, or this cast throws.
-        activity = (BlueSetActivity) this.context;
+        activity = (BlueSetActivity) context;
         titleTextView = (TextView) getDialog().findViewById(R.id.tv_title_gh);
-        ghptButton = (Button) getDialog().findViewById(R.id.bt_ghpt);
+        startButton = (Button) getDialog().findViewById(R.id.bt_ghpt);
         backButton = (Button) getDialog().findViewById(R.id.bt_back);
         nextButton = (Button) getDialog().findViewById(R.id.bt_next);
-        ghptButton = (Button) getDialog().findViewById(R.id.bt_ghpt);
-        imageView = (ImageView) getDialog().findViewById(R.id.iv_ptgh);
-        layout = (LinearLayout) getDialog().findViewById(R.id.ln_ghpt);
+        stepImage = (ImageView) getDialog().findViewById(R.id.iv_ptgh);
+        stepRow = (LinearLayout) getDialog().findViewById(R.id.ln_ghpt);
         closeImageView = (ImageView) getDialog().findViewById(R.id.iv_dclose);
         closeImageView.setOnClickListener(this);
-        ghptButton.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         titleTextView.setText("更换喷头");
@@ -61,9 +58,9 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
     }
 
     public void resetState(){
-        imageView.setImageResource(R.drawable.icon_ghpt_one);
-        ghptButton.setVisibility(View.VISIBLE);
-        layout.setVisibility(View.GONE);
+        stepImage.setImageResource(R.drawable.icon_ghpt_one);
+        startButton.setVisibility(View.VISIBLE);
+        stepRow.setVisibility(View.GONE);
         nextButton.setText("下一步");
         // Reset so the next start begins again from step 1.
         step=0;
@@ -105,32 +102,32 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
         }
         switch (step) {
             case 0:
-                imageView.setImageResource(R.drawable.icon_ghpt_one);
-                ghptButton.setVisibility(View.VISIBLE);
-                layout.setVisibility(View.GONE);
+                stepImage.setImageResource(R.drawable.icon_ghpt_one);
+                startButton.setVisibility(View.VISIBLE);
+                stepRow.setVisibility(View.GONE);
                 break;
             case 1:
                 // Entering step 1 needs sendCommand(8, {1}); on failure only a toast is shown.
                 if (((PrinterPresenter) activity.getPresenter()).sendCommand(8, new int[]{1})) {
-                    imageView.setImageResource(R.drawable.icon_ghpt_two);
-                    ghptButton.setVisibility(View.GONE);
-                    layout.setVisibility(View.VISIBLE);
+                    stepImage.setImageResource(R.drawable.icon_ghpt_two);
+                    startButton.setVisibility(View.GONE);
+                    stepRow.setVisibility(View.VISIBLE);
                     break;
                 }else {
                   AppUtils.showToast(getContext(), "操作失败");
                     break;
                 }
             case 2:
-                imageView.setImageResource(R.drawable.icon_ghpt_three);
+                stepImage.setImageResource(R.drawable.icon_ghpt_three);
                 break;
             case 3:
-                imageView.setImageResource(R.drawable.icon_ghpt_four);
+                stepImage.setImageResource(R.drawable.icon_ghpt_four);
                 // Restores the label when coming back from step 4.
                 nextButton.setText("下一步");
                 break;
 
             case 4:
-                imageView.setImageResource(R.drawable.icon_ghpt_five);
+                stepImage.setImageResource(R.drawable.icon_ghpt_five);
                 nextButton.setText("确定");
                 break;
             case 5:
