@@ -38,13 +38,13 @@ public class CalibrationDialog extends DialogBase implements View.OnClickListene
         // Opened from BlueSetActivity or SettingMaintainActivity; the commands go out over the one
         // shared Bluetooth link either way.
         this.printerPresenter = new PrinterPresenter(context);
-        radio1 = (RadioButton) getDialog().findViewById(R.id.rb1);
-        radio2 = (RadioButton) getDialog().findViewById(R.id.rb2);
-        printButton = (Button) getDialog().findViewById(R.id.bt_print_jz);
-        closeButton = (ImageView) getDialog().findViewById(R.id.iv_dclose);
-        valueInput = (EditText) getDialog().findViewById(R.id.et_jzz);
-        modeLayout = (LinearLayout) getDialog().findViewById(R.id.ln_jz_rd);
-        valueLayout = (LinearLayout) getDialog().findViewById(R.id.ln_jzz);
+        radio1 = getDialog().findViewById(R.id.rb1);
+        radio2 = getDialog().findViewById(R.id.rb2);
+        printButton = getDialog().findViewById(R.id.bt_print_jz);
+        closeButton = getDialog().findViewById(R.id.iv_dclose);
+        valueInput = getDialog().findViewById(R.id.et_jzz);
+        modeLayout = getDialog().findViewById(R.id.ln_jz_rd);
+        valueLayout = getDialog().findViewById(R.id.ln_jzz);
         reset();
         radio1.setOnCheckedChangeListener(this);
         radio2.setOnCheckedChangeListener(this);

@@ -13,8 +13,8 @@ public class ChooseSearchDialog extends DialogBase {
 
     public ChooseSearchDialog(Context context) {
         super(context);
-        wifiTextView = (TextView) getDialog().findViewById(R.id.tv_wifi);
-        blueTextView = (TextView) getDialog().findViewById(R.id.tv_blue);
+        wifiTextView = getDialog().findViewById(R.id.tv_wifi);
+        blueTextView = getDialog().findViewById(R.id.tv_blue);
     }
 
     @Override

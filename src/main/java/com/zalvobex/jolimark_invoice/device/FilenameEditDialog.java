@@ -17,13 +17,13 @@ public class FilenameEditDialog extends DialogBase {
     public FilenameEditDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(false);
-        deleteTextView = (TextView) getDialog().findViewById(R.id.delete_tv);
-        editText = (EditText) getDialog().findViewById(R.id.et_second);
-        hintTextView = (TextView) getDialog().findViewById(R.id.tv_hint);
+        deleteTextView = getDialog().findViewById(R.id.delete_tv);
+        editText = getDialog().findViewById(R.id.et_second);
+        hintTextView = getDialog().findViewById(R.id.tv_hint);
         // These ids differ from bt_confirm and bt_cancel, so DialogBase adds no auto-dismiss. The
         // caller's listener must dismiss.
-        confirmButton = (Button) getDialog().findViewById(R.id.bt_confirm1);
-        cancelButton = (Button) getDialog().findViewById(R.id.bt_cancel1);
+        confirmButton = getDialog().findViewById(R.id.bt_confirm1);
+        cancelButton = getDialog().findViewById(R.id.bt_cancel1);
     }
 
     @Override

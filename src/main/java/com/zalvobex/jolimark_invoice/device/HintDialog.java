@@ -16,12 +16,12 @@ public class HintDialog extends DialogBase {
         super(context);
         // Only the buttons or back can close this dialog.
         setCanceledOnTouchOutside(false);
-        textView = (TextView) getDialog().findViewById(R.id.tv_text);
-        hintTextView = (TextView) getDialog().findViewById(R.id.tv_hint);
+        textView = getDialog().findViewById(R.id.tv_text);
+        hintTextView = getDialog().findViewById(R.id.tv_hint);
         // bt_confirm and bt_cancel already dismiss through DialogBase. The setters below replace
         // that, so a listener passed to them must dismiss itself.
-        confirmButton = (Button) getDialog().findViewById(R.id.bt_confirm);
-        cancelButton = (Button) getDialog().findViewById(R.id.bt_cancel);
+        confirmButton = getDialog().findViewById(R.id.bt_confirm);
+        cancelButton = getDialog().findViewById(R.id.bt_cancel);
     }
 
     @Override

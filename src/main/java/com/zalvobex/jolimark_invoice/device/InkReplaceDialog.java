@@ -25,13 +25,13 @@ public class InkReplaceDialog extends DialogBase implements View.OnClickListener
         super(context);
         // The context must be a BlueSetActivity, or this cast throws.
         activity= (BlueSetActivity) context;
-        titleTextView = (TextView) getDialog().findViewById(R.id.tv_title_gh);
-        startButton= (Button) getDialog().findViewById(R.id.bt_ghpt);
-        okButton= (Button) getDialog().findViewById(R.id.bt_ok_ghmh);
-        backButton= (Button) getDialog().findViewById(R.id.bt_back_ghmh);
-        stepImage= (ImageView) getDialog().findViewById(R.id.iv_ptgh);
-        closeImageView= (ImageView) getDialog().findViewById(R.id.iv_dclose);
-        confirmRow= (LinearLayout) getDialog().findViewById(R.id.ln_ghmh);
+        titleTextView = getDialog().findViewById(R.id.tv_title_gh);
+        startButton= getDialog().findViewById(R.id.bt_ghpt);
+        okButton= getDialog().findViewById(R.id.bt_ok_ghmh);
+        backButton= getDialog().findViewById(R.id.bt_back_ghmh);
+        stepImage= getDialog().findViewById(R.id.iv_ptgh);
+        closeImageView= getDialog().findViewById(R.id.iv_dclose);
+        confirmRow= getDialog().findViewById(R.id.ln_ghmh);
         closeImageView.setOnClickListener(this);
         startButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ public class LoadingDialog extends DialogBase {
 	public LoadingDialog(Context context) {
 		super(context);
 		setCanceledOnTouchOutside(false);// 点击外部不消失
-		showTextView = (TextView) getDialog().findViewById(R.id.tv_show);
+		showTextView = getDialog().findViewById(R.id.tv_show);
 		showTextView.setText("正在请求,请稍等...");
 	}
 

@@ -36,13 +36,13 @@ public class NozzleReplaceDialog extends DialogBase implements View.OnClickListe
         super(context);
         // The context must be a BlueSetActivity, or this cast throws.
         activity = (BlueSetActivity) context;
-        titleTextView = (TextView) getDialog().findViewById(R.id.tv_title_gh);
-        startButton = (Button) getDialog().findViewById(R.id.bt_ghpt);
-        backButton = (Button) getDialog().findViewById(R.id.bt_back);
-        nextButton = (Button) getDialog().findViewById(R.id.bt_next);
-        stepImage = (ImageView) getDialog().findViewById(R.id.iv_ptgh);
-        stepRow = (LinearLayout) getDialog().findViewById(R.id.ln_ghpt);
-        closeImageView = (ImageView) getDialog().findViewById(R.id.iv_dclose);
+        titleTextView = getDialog().findViewById(R.id.tv_title_gh);
+        startButton = getDialog().findViewById(R.id.bt_ghpt);
+        backButton = getDialog().findViewById(R.id.bt_back);
+        nextButton = getDialog().findViewById(R.id.bt_next);
+        stepImage = getDialog().findViewById(R.id.iv_ptgh);
+        stepRow = getDialog().findViewById(R.id.ln_ghpt);
+        closeImageView = getDialog().findViewById(R.id.iv_dclose);
         closeImageView.setOnClickListener(this);
         startButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

@@ -37,11 +37,11 @@ public class OptionListDialog extends DialogBase {
 		super(context);
 		this.context = context;
 		setCanceledOnTouchOutside(false);// 设置点击外部不消失
-		tipText = (TextView) getDialog().findViewById(R.id.textView1);
-		confirmButton = (Button) getDialog().findViewById(R.id.bt_confirm);
+		tipText = getDialog().findViewById(R.id.textView1);
+		confirmButton = getDialog().findViewById(R.id.bt_confirm);
 		// Enabled only after a row is picked, so the button cannot confirm before any selection.
 		confirmButton.setEnabled(false);// 默认按钮不显示点击效果
-		listView = (ListView) getDialog().findViewById(R.id.ble_ll);
+		listView = getDialog().findViewById(R.id.ble_ll);
 		// 取消
 		getDialog().findViewById(R.id.ib_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -137,8 +137,8 @@ public class OptionListDialog extends DialogBase {
 			// A fresh row view is inflated on every call and convertView is never reused.
 			ViewHolder holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_blelb, null);
-			holder.title = (TextView) convertView.findViewById(R.id.ble_ll_tv1);
-			holder.icon = (ImageView) convertView.findViewById(R.id.ble_ll_iv);
+			holder.title = convertView.findViewById(R.id.ble_ll_tv1);
+			holder.icon = convertView.findViewById(R.id.ble_ll_iv);
 			convertView.setTag(holder);
 			String value = getItemText(position);
 			if (value != null) {

@@ -34,9 +34,9 @@ public class PixelAdjustPopup extends PopupBase {
     private void initViews(View contentView) {
         // Replaces the grey background set by PopupBase.
         getPopupWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        saturationSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar1);
-        brightnessSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar2);
-        levelSeekBar = (SeekBar) contentView.findViewById(R.id.seekBar3);
+        saturationSeekBar = contentView.findViewById(R.id.seekBar1);
+        brightnessSeekBar = contentView.findViewById(R.id.seekBar2);
+        levelSeekBar = contentView.findViewById(R.id.seekBar3);
         resetProgress();
         height=contentView.getMeasuredHeight();
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

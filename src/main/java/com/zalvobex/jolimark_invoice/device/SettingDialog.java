@@ -14,9 +14,9 @@ public class SettingDialog extends DialogBase {
 
 	public SettingDialog(Context context) {
 		super(context);
-		row1 = (RelativeLayout) getDialog().findViewById(R.id.sz3_rl1);
-		row2 = (RelativeLayout) getDialog().findViewById(R.id.sz3_rl2);
-		row3 = (RelativeLayout) getDialog().findViewById(R.id.sz3_rl3);
+		row1 = getDialog().findViewById(R.id.sz3_rl1);
+		row2 = getDialog().findViewById(R.id.sz3_rl2);
+		row3 = getDialog().findViewById(R.id.sz3_rl3);
 		// The first row stays hidden, so only the second and third rows can actually be clicked.
 		row1.setVisibility(View.GONE);// 掩藏第一项
 	}

@@ -16,11 +16,11 @@ public class SingleHintDialog extends DialogBase {
         super(context);
         // Only the button or back can close this dialog.
         setCanceledOnTouchOutside(false);
-        textView = (TextView) getDialog().findViewById(R.id.tv_text);
-        hintTextView = (TextView) getDialog().findViewById(R.id.tv_hint);
+        textView = getDialog().findViewById(R.id.tv_text);
+        hintTextView = getDialog().findViewById(R.id.tv_hint);
         // bt_confirm already dismisses through DialogBase. setConfirmClickListener replaces that,
         // so the listener passed must dismiss itself.
-        confirmButton = (Button) getDialog().findViewById(R.id.bt_confirm);
+        confirmButton = getDialog().findViewById(R.id.bt_confirm);
     }
 
     @Override

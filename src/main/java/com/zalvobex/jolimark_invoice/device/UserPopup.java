@@ -30,8 +30,8 @@ public class UserPopup extends PopupBase {
 	private void initViews(View contentView) {
 		// Fully transparent, so only the layout's own background shows.
 		getPopupWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		phoneView = (TextView) contentView.findViewById(R.id.tv_phone);
-		logoutView = (TextView) contentView.findViewById(R.id.tv_zfb);
+		phoneView = contentView.findViewById(R.id.tv_phone);
+		logoutView = contentView.findViewById(R.id.tv_zfb);
 	}
 
 	public void setLogoutListener(View.OnClickListener logoutListener) {

@@ -71,12 +71,12 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DeviceViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_device, null);
-            holder.dianImage = (ImageView) convertView.findViewById(R.id.iv_dian);
-            holder.defaultImage = (ImageView) convertView.findViewById(R.id.iv_defalut);
-            holder.blueImage = (ImageView) convertView.findViewById(R.id.iv_blue);
-            holder.wifiImage = (ImageView) convertView.findViewById(R.id.iv_wifi);
-            holder.localOrRemoteImage = (ImageView) convertView.findViewById(R.id.iv_loacl_or_remote);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.dianImage = convertView.findViewById(R.id.iv_dian);
+            holder.defaultImage = convertView.findViewById(R.id.iv_defalut);
+            holder.blueImage = convertView.findViewById(R.id.iv_blue);
+            holder.wifiImage = convertView.findViewById(R.id.iv_wifi);
+            holder.localOrRemoteImage = convertView.findViewById(R.id.iv_loacl_or_remote);
+            holder.nameText = convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

@@ -66,9 +66,9 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ssidText = (TextView) findViewById(R.id.tv_ssid);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        moreButton = (ImageButton) findViewById(R.id.ib_more); 
+        ssidText = findViewById(R.id.tv_ssid);
+        pwdEdit = findViewById(R.id.et_pwd);
+        moreButton = findViewById(R.id.ib_more); 
     }
 
     protected ConfigWifiPresenter createConfigPresenter() {

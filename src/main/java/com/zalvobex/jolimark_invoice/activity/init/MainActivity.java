@@ -87,7 +87,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
                  return;
              }
              // A missing or disconnected networkInfo extra leaves everything untouched.
-             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && (networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo")) != null && networkInfo.isConnected()) {
+             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && (networkInfo = intent.getParcelableExtra("networkInfo")) != null && networkInfo.isConnected()) {
                  if (MainActivity.this.printerState == 2) {
                      // Remembered so onResume can restart the search after a pause.
                      MainActivity.this.connectionType = networkInfo.getTypeName();
@@ -147,12 +147,12 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
 
      @Override
      protected void initData(Bundle savedInstanceState) {
-         this.stateIcon = (ImageView) findViewById(R.id.iv_type);
-         this.printNameText = (TextView) findViewById(R.id.tv_print_name);
-         this.stateText = (TextView) findViewById(R.id.tv_state);
-         this.inkText = (TextView) findViewById(R.id.tv_ml);
-         this.cancelText = (TextView) findViewById(R.id.tv_cancel);
-         this.recyclerView = (RecyclerView) findViewById(R.id.main_recycler);
+         this.stateIcon = findViewById(R.id.iv_type);
+         this.printNameText = findViewById(R.id.tv_print_name);
+         this.stateText = findViewById(R.id.tv_state);
+         this.inkText = findViewById(R.id.tv_ml);
+         this.cancelText = findViewById(R.id.tv_cancel);
+         this.recyclerView = findViewById(R.id.main_recycler);
      }
 
      /**
@@ -280,7 +280,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          this.confirmDialog = new HintDialog(this);
          this.confirmDialog.setText("检测到本地无线网存在打印机，是否切换？");
          // Relies on this activity being a View.OnClickListener; onClick handles bt_confirm.
-         this.confirmDialog.setConfirmClickListener((View.OnClickListener) this);
+         this.confirmDialog.setConfirmClickListener(this);
          registerNetworkReceiver();
          ((SearchPresenter) getPresenter()).checkAppVersion();
      }

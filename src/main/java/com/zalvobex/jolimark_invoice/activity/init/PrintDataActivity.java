@@ -114,9 +114,9 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
 
      @Override
      protected void initData(Bundle savedInstanceState) {
-         this.titleText = (TextView) findViewById(R.id.tv_title);
-         this.webView = (WebView) findViewById(R.id.webview_syzn);
-         this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
+         this.titleText = findViewById(R.id.tv_title);
+         this.webView = findViewById(R.id.webview_syzn);
+         this.progressBar = findViewById(R.id.progressbar);
      }
 
      @JavascriptInterface

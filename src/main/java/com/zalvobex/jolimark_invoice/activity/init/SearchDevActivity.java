@@ -109,9 +109,9 @@ public class SearchDevActivity extends BaseMvpActivity
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        refreshIcon = (ImageView) findViewById(R.id.iv_xz);
-        hintText = (TextView) findViewById(R.id.tv_hint);
-        deviceList = (ListView) findViewById(R.id.listView);
+        refreshIcon = findViewById(R.id.iv_xz);
+        hintText = findViewById(R.id.tv_hint);
+        deviceList = findViewById(R.id.listView);
         footerView = LayoutInflater.from(this).inflate(R.layout.lv_footer, null);
     }
 
@@ -144,14 +144,14 @@ public class SearchDevActivity extends BaseMvpActivity
         ((BindPrinterPresenter) getPresenter()).checkAppVersion();
         settingDialog = new SettingDialog(this);
         // All three dialogs route their row clicks to onClick below, which dispatches by view id.
-        settingDialog.setRowClickListener((View.OnClickListener) this);
+        settingDialog.setRowClickListener(this);
         messageDialog = new HintDialog(this);
         messageDialog.setHintText("提示");
         messageDialog.setText("    您当前是打印机的管理员，不能删除打印机，请先更换打印机管理员后再删除打印机，或者直接重置打印机。");
-        messageDialog.setConfirmClickListener((View.OnClickListener) this);
+        messageDialog.setConfirmClickListener(this);
         messageDialog.setCancelClickListener(this);
         chooseDialog = new ChooseSearchDialog(this);
-        chooseDialog.setClickListener((View.OnClickListener) this);
+        chooseDialog.setClickListener(this);
     }
 
     public void removeFooter() {
@@ -349,7 +349,7 @@ public class SearchDevActivity extends BaseMvpActivity
     public void onPrinterDeleted() {
         // selectedIndex must be a valid list index here. If the removed printer is the current
         // one, its stored details are cleared before the row is removed.
-        String currentSn = ((SBInfo) ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex)).getSn();
+        String currentSn = ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex).getSn();
         if (currentSn.equals(((BindPrinterPresenter) getPresenter()).getCurrentSn())) {
             ((BindPrinterPresenter) getPresenter()).clearCurrentPrinter();
         }

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        splashImage = (ImageView) findViewById(R.id.localView);
+        splashImage = findViewById(R.id.localView);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class MainViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public MainViewHolder(View itemView, OnItemClickListener listener) {
         super(itemView);
         // 找到item条目中的组件
-        nameText = (TextView) itemView.findViewById(R.id.main_scrollview_tv);
-        iconImage = (ImageView) itemView.findViewById(R.id.main_scrollview_iv);
-        dividerImage = (ImageView) itemView.findViewById(R.id.main_scrollview_iv2);
+        nameText = itemView.findViewById(R.id.main_scrollview_tv);
+        iconImage = itemView.findViewById(R.id.main_scrollview_iv);
+        dividerImage = itemView.findViewById(R.id.main_scrollview_iv2);
         this.listener = listener;
         itemView.setOnClickListener(this);
     }
