@@ -220,7 +220,7 @@ public class SearchDevActivity extends BaseMvpActivity
                 settingDialog.dismiss();
                 // selectedIndex must point at an adapter row when this dialog row is clicked.
                 SBInfo bindSb = adapter.getDevice(selectedIndex);
-                ((BindPrinterPresenter) getPresenter()).saveDevice(bindSb);
+                ((BindPrinterPresenter) getPresenter()).saveDefaultPrinter(bindSb);
                 AppUtils.showToast(this, "默认打印机设置成功");
                 adapter.setSelectedSn(bindSb.getSn());
                 break;

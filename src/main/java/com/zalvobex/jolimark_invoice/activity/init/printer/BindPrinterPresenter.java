@@ -231,7 +231,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	 */
 	public void selectDevice(int position) {
 		selectedInfo = sbInfoList.get(position);
-		model.saveBoundDeviceInfo(selectedInfo);// 保存设备
+		model.saveSelectedPrinter(selectedInfo);// 保存设备
 
 		if (selectedInfo.getIsLocal() == 1) { // 本地优先
 			if (selectedInfo.getIsBlue() == 1) { // 是否蓝牙
@@ -298,7 +298,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		getView().dismissLoading();
 		if (dataInfo.status == 0) {
 			if (TextUtils.isEmpty(getCurrentSn())) {
-				saveDevice(selectedInfo);
+				saveDefaultPrinter(selectedInfo);
 				model.bindDevice(getContext(), new DevInfo(selectedInfo.getName(), localDevInfo.mac, selectedInfo.getIp(), localDevInfo.code));
 			}
 			finishWithLoginType(1);
@@ -341,8 +341,8 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		}
 	}
 
-	public void saveDevice(SBInfo info) {
-		model.saveDeviceInfo(info);
+	public void saveDefaultPrinter(SBInfo info) {
+		model.saveDefaultPrinter(info);
 	}
 
 	public void onBlueDeviceFound(SBInfo info) {
@@ -408,7 +408,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 
 	public void stopScan() {
 		bleManager.stopSearch(true);
-		model.stopSearchAndNotify(getOwner());
+		model.stopSearchAndCancelRequests(getOwner());
 	}
 
 	public void loadBoundPrinters() {
@@ -480,12 +480,12 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			if (localDevInfo == null) {
 				if (selectedInfo.getAuth() == 0) {
 					if (TextUtils.isEmpty(getCurrentSn())) {
-						saveDevice(selectedInfo);
+						saveDefaultPrinter(selectedInfo);
 						// An empty code is stored for printers that need no auth.
 						model.saveDevice(getContext(), new DevInfo(selectedInfo.getName(), selectedInfo.getSn(), selectedInfo.getIp(), ""));
 					} else {
 						if (selectedInfo.getSn().equals(getCurrentSn())) {
-							saveDevice(selectedInfo);
+							saveDefaultPrinter(selectedInfo);
 						}
 					}
 					finishWithLoginType(1);
@@ -498,10 +498,10 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 			}
 		} else { // 只有远程
 			if (TextUtils.isEmpty(getCurrentSn())) {
-				saveDevice(selectedInfo);
+				saveDefaultPrinter(selectedInfo);
 			} else {
 				if (selectedInfo.getSn().equals(getCurrentSn())) {
-					saveDevice(selectedInfo);
+					saveDefaultPrinter(selectedInfo);
 				}
 			}
 			if (selectedInfo.getIsAdmin() == 0 && selectedInfo.getIsRemote() == 0) {

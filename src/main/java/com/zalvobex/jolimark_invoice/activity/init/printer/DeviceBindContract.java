@@ -29,11 +29,11 @@ public class DeviceBindContract {
     interface DeviceBindPresenterApi extends PresenterContracts.ModelContract {
         void searchDevice(DeviceBindCallback callback);
 
-        void saveBoundDeviceInfo(SBInfo info);
+        void saveSelectedPrinter(SBInfo info);
 
-        void saveDeviceInfo(SBInfo info);
+        void saveDefaultPrinter(SBInfo info);
 
-        void stopSearchAndNotify(Object obj);
+        void stopSearchAndCancelRequests(Object tag);
 
         void bindDevice(Context context, DevInfo info);
 

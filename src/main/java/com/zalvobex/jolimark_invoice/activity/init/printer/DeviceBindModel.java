@@ -50,9 +50,9 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
     }
 
     @Override
-    public void saveDeviceInfo(SBInfo info) {
+    public void saveDefaultPrinter(SBInfo info) {
         // Writes the "m"-prefixed keys, the same set DeviceInfoModel fills when no sn is stored.
-        // saveBoundDeviceInfo writes the plain keys instead.
+        // saveSelectedPrinter writes the plain keys instead.
         storage.putString("mname", info.getName());
         storage.putString("mmac", info.getMac());
         storage.putInt("misadmin", info.getIsAdmin());
@@ -63,7 +63,7 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
     }
 
     @Override
-    public void stopSearchAndNotify(Object tag) {
+    public void stopSearchAndCancelRequests(Object tag) {
         // Stops the UDP search first, then cancels pending requests with this tag.
         if (udpClient != null)
             udpClient.stop();
@@ -77,7 +77,7 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
     }
 
     @Override
-    public void saveBoundDeviceInfo(SBInfo info) {
+    public void saveSelectedPrinter(SBInfo info) {
         storage.putString("name", info.getName());
         storage.putString("sn", info.getSn());
         storage.putString("ip", info.getIp());

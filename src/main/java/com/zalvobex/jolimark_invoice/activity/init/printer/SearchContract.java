@@ -47,7 +47,7 @@ public class SearchContract {
 
         DevInfo getDevInfo(Context context, String sn);
 
-        void saveDeviceInfo(SBInfo info);
+        void saveSelectedPrinter(SBInfo info);
 
         String getMobileLog();
 

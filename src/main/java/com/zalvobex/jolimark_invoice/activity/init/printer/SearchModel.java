@@ -28,7 +28,7 @@ public class SearchModel extends BaseModel implements SearchContract.SearchPrese
     }
 
     @Override
-    public void saveDeviceInfo(SBInfo info) {
+    public void saveSelectedPrinter(SBInfo info) {
         // DeviceInfoModel later copies these plain keys into the "m"-prefixed keys.
         storage.putString("name", info.getName());
         storage.putString("sn", info.getSn());

@@ -209,7 +209,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         // The cache lookup decides the path. An unknown device needs auth 0 to continue. A known
         // one continues and its name and ip are refreshed in the cache.
         DevInfo devInfo = model.getDevInfo(getContext(), selectedInfo.getSn());
-        model.saveDeviceInfo(selectedInfo);
+        model.saveSelectedPrinter(selectedInfo);
         // Any open TCP connection is closed before initSocket runs for the newly stored device.
         closeTcpConnection();
 
