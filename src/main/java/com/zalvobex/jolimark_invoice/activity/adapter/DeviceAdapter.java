@@ -25,9 +25,9 @@ public class DeviceAdapter extends BaseAdapter {
     private String selectedSn;
 
 
-    public DeviceAdapter(Context context, ArrayList<SBInfo> lists, BindPrinterPresenter presenter) {
+    public DeviceAdapter(Context context, ArrayList<SBInfo> devices, BindPrinterPresenter presenter) {
         this.context = context;
-        this.devices = lists;
+        this.devices = devices;
         this.presenter = presenter;
         // The first check mark follows the presenter's current serial number.
         this.selectedSn = presenter.getCurrentSn();

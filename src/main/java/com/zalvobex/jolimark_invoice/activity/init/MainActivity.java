@@ -59,7 +59,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
       * Value comes from the presenter's getLoginType, or is set to 2 on connect and 4 on socket
       * init; only 1, 2 and 4 change behaviour here.
       */
-     private int printerState;
+     private int loginType;
      private HintDialog confirmDialog;
      /**
       * Set only by showStatus (status -1) and cleared by showLocalStatus; gates the print entries in
@@ -88,13 +88,13 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
              }
              // A missing or disconnected networkInfo extra leaves everything untouched.
              if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && (networkInfo = intent.getParcelableExtra("networkInfo")) != null && networkInfo.isConnected()) {
-                 if (MainActivity.this.printerState == 2) {
+                 if (MainActivity.this.loginType == 2) {
                      // Remembered so onResume can restart the search after a pause.
                      MainActivity.this.connectionType = networkInfo.getTypeName();
                      if (MainActivity.this.connectionType.equalsIgnoreCase("WIFI")) {
                          ((SearchPresenter) MainActivity.this.getPresenter()).startSearch();
                      }
-                 } else if (MainActivity.this.printerState == 1 || MainActivity.this.printerState == 4) {
+                 } else if (MainActivity.this.loginType == 1 || MainActivity.this.loginType == 4) {
                      ((SearchPresenter) MainActivity.this.getPresenter()).initSocket();
                  }
              }
@@ -193,7 +193,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
              return;
          }
          this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
-         this.printerState = 2;
+         this.loginType = 2;
          ((SearchPresenter) getPresenter()).loadPrinterInfo();
      }
 
@@ -317,9 +317,9 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          // closed before the login type is re-read, and only state 1 reopens a socket.
          if (resultCode == RESULT_OK && requestCode == 1) {
              ((SearchPresenter) getPresenter()).closeTcpConnection();
-             this.printerState = ((SearchPresenter) getPresenter()).getLoginType();
+             this.loginType = ((SearchPresenter) getPresenter()).getLoginType();
              refreshUserMenu();
-             if (this.printerState == 1) {
+             if (this.loginType == 1) {
                  ((SearchPresenter) getPresenter()).initSocket();
              }
          }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      @Override
      protected void onDestroy() {
          // Socket cleanup runs only for the socket states 1 and 4, before the base teardown.
-         if (this.printerState == 1 || this.printerState == 4) {
+         if (this.loginType == 1 || this.loginType == 4) {
              ((SearchPresenter) getPresenter()).onDestroyCleanup();
          }
          super.onDestroy();
@@ -437,13 +437,13 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          super.onResume();
          // State is re-read on every resume because login or device changes happen in other
          // activities.
-         this.printerState = ((SearchPresenter) getPresenter()).getLoginType();
-         if (this.printerState == 2) {
+         this.loginType = ((SearchPresenter) getPresenter()).getLoginType();
+         if (this.loginType == 2) {
              ((SearchPresenter) getPresenter()).loadPrinterInfo();
              this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
              // connectionType stays null until the first connected-network broadcast, so no search
              // starts before that.
-             if (!TextUtils.isEmpty(this.connectionType) && this.connectionType.equalsIgnoreCase("WIFI") && this.printerState == 2) {
+             if (!TextUtils.isEmpty(this.connectionType) && this.connectionType.equalsIgnoreCase("WIFI") && this.loginType == 2) {
                  ((SearchPresenter) getPresenter()).startSearch();
              }
          } else {
@@ -466,7 +466,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      public void showPrinterFound() {
          // The switch prompt appears only in state 2 and never stacks over an already visible
          // dialog.
-         if (this.printerState == 2 && !this.confirmDialog.isShowing()) {
+         if (this.loginType == 2 && !this.confirmDialog.isShowing()) {
              this.confirmDialog.show();
          }
      }
@@ -475,7 +475,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      public void showInitSuccess() {
          this.stateIcon.setImageResource(R.drawable.icon_bs_bd);
          // State 4 is treated like 1 by the receiver and onDestroy.
-         this.printerState = 4;
+         this.loginType = 4;
      }
 
      @Override
