@@ -113,7 +113,7 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
                 if (TextUtils.isEmpty(currentSn)) {
                     AppUtils.startActivity(SplashActivity.this, SearchDevActivity.class);
                 } else {
-                    ((SavePrinterPresenter) getPresenter()).savePrinter();
+                    ((SavePrinterPresenter) getPresenter()).selectDefaultPrinter();
                     Bundle bundle = new Bundle();
                     // The saved-printer check is only made when auth is nonzero. Only a printer with
                     // no saved code in that case leads to CodeActivity with fhtype 1.

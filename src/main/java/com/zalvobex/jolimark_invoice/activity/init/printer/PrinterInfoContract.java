@@ -15,6 +15,6 @@ public class PrinterInfoContract {
 	interface PrinterInfoModel extends PresenterContracts.ModelContract {
 		boolean hasSavedPrinter(Context context, String code);
 
-		void savePrinterInfo();
+		void selectDefaultPrinter();
 	}
 }

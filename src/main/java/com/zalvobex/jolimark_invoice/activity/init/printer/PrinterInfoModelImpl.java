@@ -12,7 +12,7 @@ public class PrinterInfoModelImpl extends BaseModel implements PrinterInfoContra
 	}
 
 	@Override
-	public void savePrinterInfo() {
+	public void selectDefaultPrinter() {
 		SBInfo info = getUserInfo();
 		storage.putString("ip", info.getIp());
 		storage.putString("name", info.getName());

@@ -35,7 +35,7 @@ public class SavePrinterPresenter extends BasePresenter<PrinterInfoContract.Prin
 		return model.getUserInfo().getAuth();
 	}
 
-	public void savePrinter() {
-		model.savePrinterInfo();
+	public void selectDefaultPrinter() {
+		model.selectDefaultPrinter();
 	}
 }
