@@ -22,7 +22,7 @@ import com.zalvobex.jolimark_invoice.base.BaseActivity;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
-import com.zalvobex.jolimark_invoice.device.ChooseSearchDialog;
+import com.zalvobex.jolimark_invoice.device.ChooseConnectionDialog;
 import com.zalvobex.jolimark_invoice.device.HintDialog;
 import com.zalvobex.jolimark_invoice.device.SettingDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -44,7 +44,7 @@ public class SearchDevActivity extends BaseMvpActivity
     private View footerView;
     private SettingDialog settingDialog;
     private HintDialog messageDialog;
-    private ChooseSearchDialog chooseDialog;
+    private ChooseConnectionDialog chooseDialog;
 
     /**
      * 2 means opened from inside the app: back button shown, normal back, result returned to
@@ -150,7 +150,7 @@ public class SearchDevActivity extends BaseMvpActivity
         messageDialog.setText("    您当前是打印机的管理员，不能删除打印机，请先更换打印机管理员后再删除打印机，或者直接重置打印机。");
         messageDialog.setConfirmClickListener(this);
         messageDialog.setCancelClickListener(this);
-        chooseDialog = new ChooseSearchDialog(this);
+        chooseDialog = new ChooseConnectionDialog(this);
         chooseDialog.setClickListener(this);
     }
 

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.zalvobex.jolimark_invoice.R;
 
-public class ChooseSearchDialog extends DialogBase {
+public class ChooseConnectionDialog extends DialogBase {
 
     private TextView wifiTextView;
     private TextView blueTextView;
 
-    public ChooseSearchDialog(Context context) {
+    public ChooseConnectionDialog(Context context) {
         super(context);
         wifiTextView = getDialog().findViewById(R.id.tv_wifi);
         blueTextView = getDialog().findViewById(R.id.tv_blue);
