@@ -15,10 +15,10 @@ public class DeletePhotoPopup extends PopupBase {
             public boolean onTouch(View v, MotionEvent event) {
                 // Only a release above the top of pop_layout dismisses. Every touch is consumed,
                 // so none reaches views beneath.
-                int height = getContentView().findViewById(R.id.pop_layout).getTop();
+                int top = getContentView().findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {// 点击触摸区域时，使此弹出菜单消失
-                    if (y < height) {
+                    if (y < top) {
                         dismiss();
                     }
                 }

@@ -40,13 +40,13 @@ public class SharePopup extends PopupBase implements
 		// 触摸popup事件处理
 		getContentView().setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = getContentView().findViewById(R.id.pop_layout)
+				int top = getContentView().findViewById(R.id.pop_layout)
 						.getTop();
 				int y = (int) event.getY();
 				// Lifting a touch above the top of pop_layout closes the popup. Every touch on the
 				// root view is consumed.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
@@ -125,8 +125,8 @@ public class SharePopup extends PopupBase implements
 						activity.getApplicationContext(), "YOUR_WECHAT_APP_ID",
 						true);
 				api.registerApp("YOUR_WECHAT_APP_ID");
-				boolean bool = api.sendReq(req);
-				AppUtils.log("share: " + bool);
+				boolean sent = api.sendReq(req);
+				AppUtils.log("share: " + sent);
 			}
 		}).start();
 	}
