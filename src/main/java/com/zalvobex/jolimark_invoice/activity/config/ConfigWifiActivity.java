@@ -66,9 +66,9 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ssidText = (TextView) findViewById(R.id.tv_ssid);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        moreButton = (ImageButton) findViewById(R.id.ib_more); 
+        ssidText = findViewById(R.id.tv_ssid);
+        pwdEdit = findViewById(R.id.et_pwd);
+        moreButton = findViewById(R.id.ib_more); 
     }
 
     protected ConfigWifiPresenter createConfigPresenter() {
@@ -136,9 +136,9 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
                         msg = getResources().getString(R.string.connect_wifi1);
                     } else {
                         String pwd = pwdEdit.getText().toString().trim();
-                        // An empty password passes only when isPasswordSaved is true; the trimmed
-                        // value is sent either way.
-                        if (((ConfigWifiPresenter) getPresenter()).isPasswordSaved() || !TextUtils.isEmpty(pwd)) {
+                        // An empty password passes only on an open network; the trimmed value is
+                        // sent either way.
+                        if (((ConfigWifiPresenter) getPresenter()).isOpenNetwork() || !TextUtils.isEmpty(pwd)) {
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                             }

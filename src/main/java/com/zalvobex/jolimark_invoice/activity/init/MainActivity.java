@@ -59,10 +59,10 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
       * Value comes from the presenter's getLoginType, or is set to 2 on connect and 4 on socket
       * init; only 1, 2 and 4 change behaviour here.
       */
-     private int printerState;
+     private int loginType;
      private HintDialog confirmDialog;
      /**
-      * Set only by showStatus (status -1) and cleared by showCartridge; gates the print entries in
+      * Set only by showStatus (status -1) and cleared by showLocalStatus; gates the print entries in
       * startPrintActivity.
       */
      private boolean offline = false;
@@ -87,14 +87,14 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
                  return;
              }
              // A missing or disconnected networkInfo extra leaves everything untouched.
-             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && (networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo")) != null && networkInfo.isConnected()) {
-                 if (MainActivity.this.printerState == 2) {
+             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action) && (networkInfo = intent.getParcelableExtra("networkInfo")) != null && networkInfo.isConnected()) {
+                 if (MainActivity.this.loginType == 2) {
                      // Remembered so onResume can restart the search after a pause.
                      MainActivity.this.connectionType = networkInfo.getTypeName();
                      if (MainActivity.this.connectionType.equalsIgnoreCase("WIFI")) {
                          ((SearchPresenter) MainActivity.this.getPresenter()).startSearch();
                      }
-                 } else if (MainActivity.this.printerState == 1 || MainActivity.this.printerState == 4) {
+                 } else if (MainActivity.this.loginType == 1 || MainActivity.this.loginType == 4) {
                      ((SearchPresenter) MainActivity.this.getPresenter()).initSocket();
                  }
              }
@@ -120,7 +120,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          String accessToken = ((SearchPresenter) getPresenter()).getAccessToken();
          this.menuPopup = new UserPopup(this);
          this.menuPopup.setPhone("未登录");
-         this.menuPopup.setAlipayListener(this);
+         this.menuPopup.setLogoutListener(this);
          if (!TextUtils.isEmpty(accessToken)) {
              String mobileLog = ((SearchPresenter) getPresenter()).getMobileLog();
              if (!TextUtils.isEmpty(mobileLog)) {
@@ -130,16 +130,15 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showStatus(int i, int i2) {
-         this.stateText.setText(PrintMessages.printerStatusMessage(i));
-         this.inkText.setText("墨盒剩余" + i2 + "%");
-         if (i2 <= 10) {
+     public void showStatus(int status, int cartridge) {
+         this.stateText.setText(PrintMessages.printerStatusMessage(status));
+         this.inkText.setText("墨盒剩余" + cartridge + "%");
+         if (cartridge <= 10) {
              AppUtils.showToast(this, "打印机的剩余墨量不多，赶紧去购买耗材吧？");
          }
-         // 8 is View.GONE.
-         this.cancelText.setVisibility(8);
-         this.offline = i == -1;
-         if (i == -1) {
+         this.cancelText.setVisibility(View.GONE);
+         this.offline = status == -1;
+         if (status == -1) {
              this.stateIcon.setImageResource(R.drawable.icon_bs_lx);
          } else {
              this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
@@ -147,13 +146,13 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     protected void initData(Bundle bundle) {
-         this.stateIcon = (ImageView) findViewById(R.id.iv_type);
-         this.printNameText = (TextView) findViewById(R.id.tv_print_name);
-         this.stateText = (TextView) findViewById(R.id.tv_state);
-         this.inkText = (TextView) findViewById(R.id.tv_ml);
-         this.cancelText = (TextView) findViewById(R.id.tv_cancel);
-         this.recyclerView = (RecyclerView) findViewById(R.id.main_recycler);
+     protected void initData(Bundle savedInstanceState) {
+         this.stateIcon = findViewById(R.id.iv_type);
+         this.printNameText = findViewById(R.id.tv_print_name);
+         this.stateText = findViewById(R.id.tv_state);
+         this.inkText = findViewById(R.id.tv_ml);
+         this.cancelText = findViewById(R.id.tv_cancel);
+         this.recyclerView = findViewById(R.id.main_recycler);
      }
 
      /**
@@ -169,42 +168,42 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showToast(String str) {
+     public void showInvoiceCards(String cardItems) {
          this.extras = new Bundle();
-         this.extras.putString("data", str);
+         this.extras.putString("data", cardItems);
          AppUtils.startActivity(this, PrintDPActivity.class, this.extras);
      }
 
      @Override
-     public boolean onPermissionsDenied(int i, List list) {
-         boolean onPermissionsDenied = super.onPermissionsDenied(i, list);
+     public boolean onPermissionsDenied(int requestCode, List perms) {
+         boolean handled = super.onPermissionsDenied(requestCode, perms);
          // The error toast appears only when the base class did not handle the denial.
-         if (!onPermissionsDenied) {
+         if (!handled) {
              AppUtils.showErrorToast(this, "权限申请失败，扫描复印功能无法使用");
          }
-         return onPermissionsDenied;
+         return handled;
      }
 
      @Override
-     public void onConnectionChanged(boolean z) {
-         if (!z) {
+     public void onConnectionChanged(boolean isConnected) {
+         if (!isConnected) {
              AppUtils.showToast(this, "连接已断开，请检查网络是否正常");
              AppUtils.startActivity(this, SearchDevActivity.class);
              finish();
              return;
          }
          this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
-         this.printerState = 2;
+         this.loginType = 2;
          ((SearchPresenter) getPresenter()).loadPrinterInfo();
      }
 
      @Override
-     public void onItemClick(View view, int i) {
+     public void onItemClick(View view, int position) {
          Class<?> cls;
-         if (i != 3) {
-             if (i != 4) {
-                 if (i != 5) {
-                     switch (i) {
+         if (position != 3) {
+             if (position != 4) {
+                 if (position != 5) {
+                     switch (position) {
                          case 0:
                              cls = PrintImgActivity.class;
                              break;
@@ -237,17 +236,17 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showCartridge(int i) {
+     public void showLocalStatus(int status) {
          this.offline = false;
-         this.stateText.setText(PrintMessages.printerStatusMessage(i));
+         this.stateText.setText(PrintMessages.printerStatusMessage(status));
          this.stateIcon.setImageResource(R.drawable.icon_bs_bd);
-         this.cancelText.setVisibility(8);
+         this.cancelText.setVisibility(View.GONE);
      }
 
      @Override
-     public void showInk(int i) {
-         this.inkText.setText("墨盒剩余" + i + "%");
-         if (i <= 10) {
+     public void showInk(int ink) {
+         this.inkText.setText("墨盒剩余" + ink + "%");
+         if (ink <= 10) {
              AppUtils.showToast(this, "打印机的剩余墨量不多，赶紧去购买耗材吧？");
          }
      }
@@ -271,8 +270,8 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
 
      @Override
      protected void initView() {
-         // Two columns, orientation 1 (vertical), not reversed.
-         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+         // Two columns, vertical, not reversed.
+         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
          this.recyclerView.setLayoutManager(gridLayoutManager);
          // Item order in this list is what onItemClick's positions rely on.
          MainAdapter mainAdapter = new MainAdapter(this, buildMainItems());
@@ -281,7 +280,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          this.confirmDialog = new HintDialog(this);
          this.confirmDialog.setText("检测到本地无线网存在打印机，是否切换？");
          // Relies on this activity being a View.OnClickListener; onClick handles bt_confirm.
-         this.confirmDialog.setConfirmClickListener((View.OnClickListener) this);
+         this.confirmDialog.setConfirmClickListener(this);
          registerNetworkReceiver();
          ((SearchPresenter) getPresenter()).checkAppVersion();
      }
@@ -312,15 +311,15 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     protected void onActivityResult(int i, int i2, Intent intent) {
-         super.onActivityResult(i, i2, intent);
-         // -1 is RESULT_OK; request code 1 is used by both the device chooser and login. The old
-         // TCP link is closed before the login type is re-read, and only state 1 reopens a socket.
-         if (i2 == -1 && i == 1) {
+     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+         super.onActivityResult(requestCode, resultCode, data);
+         // Request code 1 is used by both the device chooser and login. The old TCP link is
+         // closed before the login type is re-read, and only state 1 reopens a socket.
+         if (resultCode == RESULT_OK && requestCode == 1) {
              ((SearchPresenter) getPresenter()).closeTcpConnection();
-             this.printerState = ((SearchPresenter) getPresenter()).getLoginType();
+             this.loginType = ((SearchPresenter) getPresenter()).getLoginType();
              refreshUserMenu();
-             if (this.printerState == 1) {
+             if (this.loginType == 1) {
                  ((SearchPresenter) getPresenter()).initSocket();
              }
          }
@@ -392,7 +391,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      @Override
      protected void onDestroy() {
          // Socket cleanup runs only for the socket states 1 and 4, before the base teardown.
-         if (this.printerState == 1 || this.printerState == 4) {
+         if (this.loginType == 1 || this.loginType == 4) {
              ((SearchPresenter) getPresenter()).onDestroyCleanup();
          }
          super.onDestroy();
@@ -405,15 +404,15 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      @Override
      protected void onNewIntent(Intent intent) {
          super.onNewIntent(intent);
-         int intExtra = intent.getIntExtra("fhtype", 0);
+         int fromType = intent.getIntExtra("fhtype", 0);
          Class<?> cls;
-         if (intExtra == 1) {
+         if (fromType == 1) {
              this.extras = new Bundle();
              this.extras.putInt("login_zt", 3);
              cls = LoginActivity.class;
              AppUtils.startActivity(this, cls, this.extras);
-         } else if (intExtra != 2) {
-             if (intExtra != 3 && intExtra != 4 && intExtra != 5) {
+         } else if (fromType != 2) {
+             if (fromType != 3 && fromType != 4 && fromType != 5) {
                  return;
              }
              AppUtils.startActivity(this, SearchDevActivity.class);
@@ -438,13 +437,13 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          super.onResume();
          // State is re-read on every resume because login or device changes happen in other
          // activities.
-         this.printerState = ((SearchPresenter) getPresenter()).getLoginType();
-         if (this.printerState == 2) {
+         this.loginType = ((SearchPresenter) getPresenter()).getLoginType();
+         if (this.loginType == 2) {
              ((SearchPresenter) getPresenter()).loadPrinterInfo();
              this.stateIcon.setImageResource(R.drawable.icon_bs_yc);
              // connectionType stays null until the first connected-network broadcast, so no search
              // starts before that.
-             if (!TextUtils.isEmpty(this.connectionType) && this.connectionType.equalsIgnoreCase("WIFI") && this.printerState == 2) {
+             if (!TextUtils.isEmpty(this.connectionType) && this.connectionType.equalsIgnoreCase("WIFI") && this.loginType == 2) {
                  ((SearchPresenter) getPresenter()).startSearch();
              }
          } else {
@@ -456,7 +455,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showPrinterInfo() {
+     public void showLoggedOut() {
          Bundle bundle = new Bundle();
          bundle.putInt("login_zt", 1);
          AppUtils.startActivity(this, LoginActivity.class, bundle);
@@ -464,10 +463,10 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      }
 
      @Override
-     public void showSearchResult() {
+     public void showPrinterFound() {
          // The switch prompt appears only in state 2 and never stacks over an already visible
          // dialog.
-         if (this.printerState == 2 && !this.confirmDialog.isShowing()) {
+         if (this.loginType == 2 && !this.confirmDialog.isShowing()) {
              this.confirmDialog.show();
          }
      }
@@ -476,7 +475,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
      public void showInitSuccess() {
          this.stateIcon.setImageResource(R.drawable.icon_bs_bd);
          // State 4 is treated like 1 by the receiver and onDestroy.
-         this.printerState = 4;
+         this.loginType = 4;
      }
 
      @Override

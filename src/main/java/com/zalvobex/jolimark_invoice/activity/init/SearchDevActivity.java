@@ -22,7 +22,7 @@ import com.zalvobex.jolimark_invoice.base.BaseActivity;
 import com.zalvobex.jolimark_invoice.base2.BaseMvpActivity;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
-import com.zalvobex.jolimark_invoice.device.ChooseSearchDialog;
+import com.zalvobex.jolimark_invoice.device.ChooseConnectionDialog;
 import com.zalvobex.jolimark_invoice.device.HintDialog;
 import com.zalvobex.jolimark_invoice.device.SettingDialog;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
@@ -44,7 +44,7 @@ public class SearchDevActivity extends BaseMvpActivity
     private View footerView;
     private SettingDialog settingDialog;
     private HintDialog messageDialog;
-    private ChooseSearchDialog chooseDialog;
+    private ChooseConnectionDialog chooseDialog;
 
     /**
      * 2 means opened from inside the app: back button shown, normal back, result returned to
@@ -109,9 +109,9 @@ public class SearchDevActivity extends BaseMvpActivity
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        refreshIcon = (ImageView) findViewById(R.id.iv_xz);
-        hintText = (TextView) findViewById(R.id.tv_hint);
-        deviceList = (ListView) findViewById(R.id.listView);
+        refreshIcon = findViewById(R.id.iv_xz);
+        hintText = findViewById(R.id.tv_hint);
+        deviceList = findViewById(R.id.listView);
         footerView = LayoutInflater.from(this).inflate(R.layout.lv_footer, null);
     }
 
@@ -144,14 +144,14 @@ public class SearchDevActivity extends BaseMvpActivity
         ((BindPrinterPresenter) getPresenter()).checkAppVersion();
         settingDialog = new SettingDialog(this);
         // All three dialogs route their row clicks to onClick below, which dispatches by view id.
-        settingDialog.setRowClickListener((View.OnClickListener) this);
+        settingDialog.setRowClickListener(this);
         messageDialog = new HintDialog(this);
         messageDialog.setHintText("提示");
         messageDialog.setText("    您当前是打印机的管理员，不能删除打印机，请先更换打印机管理员后再删除打印机，或者直接重置打印机。");
-        messageDialog.setConfirmClickListener((View.OnClickListener) this);
+        messageDialog.setConfirmClickListener(this);
         messageDialog.setCancelClickListener(this);
-        chooseDialog = new ChooseSearchDialog(this);
-        chooseDialog.setClickListener((View.OnClickListener) this);
+        chooseDialog = new ChooseConnectionDialog(this);
+        chooseDialog.setClickListener(this);
     }
 
     public void removeFooter() {
@@ -220,18 +220,18 @@ public class SearchDevActivity extends BaseMvpActivity
                 settingDialog.dismiss();
                 // selectedIndex must point at an adapter row when this dialog row is clicked.
                 SBInfo bindSb = adapter.getDevice(selectedIndex);
-                ((BindPrinterPresenter) getPresenter()).saveDevice(bindSb);
+                ((BindPrinterPresenter) getPresenter()).saveDefaultPrinter(bindSb);
                 AppUtils.showToast(this, "默认打印机设置成功");
                 adapter.setSelectedSn(bindSb.getSn());
                 break;
             case R.id.sz3_rl3:
                 settingDialog.dismiss();
                 // Admins cannot delete the printer and get the explanation dialog. Others go
-                // straight to downloadFile with the serial.
+                // straight to deletePrinter with the serial.
                 if (adapter.getDevice(selectedIndex).getIsAdmin() == 1) {
                     messageDialog.show();
                 } else {
-                    ((BindPrinterPresenter) getPresenter()).downloadFile(adapter.getDevice(selectedIndex).getSn());
+                    ((BindPrinterPresenter) getPresenter()).deletePrinter(adapter.getDevice(selectedIndex).getSn());
                 }
                 break;
             case R.id.bt_cancel:
@@ -331,27 +331,27 @@ public class SearchDevActivity extends BaseMvpActivity
 
     @Override
     protected void onStop() {
-        // Stops the spinner and puts the presenter into local mode before the activity stops.
+        // Stops the spinner and the presenter's scan before the activity stops.
         if (rotateAnimation != null) {
             rotateAnimation.cancel();
         }
-        ((BindPrinterPresenter) getPresenter()).startLocalMode();
+        ((BindPrinterPresenter) getPresenter()).stopScan();
         super.onStop();
     }
 
     @Override
-    public void onCheckStart() {
+    public void onDeviceListChanged() {
         hintText.setText("为您找到" + ((BindPrinterPresenter) getPresenter()).getSbInfoList().size() + "台打印机");
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCheckDone() {
+    public void onPrinterDeleted() {
         // selectedIndex must be a valid list index here. If the removed printer is the current
-        // one, its stored details are cleared (stopSearch) before the row is removed.
-        String currentSn = ((SBInfo) ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex)).getSn();
+        // one, its stored details are cleared before the row is removed.
+        String currentSn = ((BindPrinterPresenter) getPresenter()).getSbInfoList().get(selectedIndex).getSn();
         if (currentSn.equals(((BindPrinterPresenter) getPresenter()).getCurrentSn())) {
-            ((BindPrinterPresenter) getPresenter()).stopSearch();
+            ((BindPrinterPresenter) getPresenter()).clearCurrentPrinter();
         }
         ((BindPrinterPresenter) getPresenter()).getSbInfoList().remove(selectedIndex);
         // Cleared so the removed index cannot be reused.
@@ -361,14 +361,13 @@ public class SearchDevActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showLoading() {
-        // Loading is shown as the Wi-Fi/Bluetooth choice dialog. Its rows lead to handleSelected
-        // or connectSelected.
+    public void showConnectionChoice() {
+        // The Wi-Fi/Bluetooth choice dialog. Its rows lead to handleSelected or connectSelected.
         chooseDialog.show();
     }
 
     @Override
-    public void showFailure() {
+    public void showPrinterBound() {
         // An in-app caller gets RESULT_OK back; otherwise MainActivity opens. The screen finishes
         // in both cases.
         if (fromType == 2) {
@@ -388,7 +387,7 @@ public class SearchDevActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showBindSuccess() {
+    public void showBleConnected() {
         AppUtils.startActivity(this, BlueSetActivity.class);
     }
 

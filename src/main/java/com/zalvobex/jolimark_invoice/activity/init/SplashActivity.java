@@ -40,7 +40,7 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        splashImage = (ImageView) findViewById(R.id.localView);
+        splashImage = findViewById(R.id.localView);
     }
 
     @Override
@@ -113,12 +113,12 @@ public class SplashActivity extends BaseMvpActivity implements PrinterInfoContra
                 if (TextUtils.isEmpty(currentSn)) {
                     AppUtils.startActivity(SplashActivity.this, SearchDevActivity.class);
                 } else {
-                    ((SavePrinterPresenter) getPresenter()).savePrinter();
+                    ((SavePrinterPresenter) getPresenter()).selectDefaultPrinter();
                     Bundle bundle = new Bundle();
-                    // downloadFile is only attempted when auth is nonzero. Only a failed download
-                    // in that case leads to CodeActivity with fhtype 1.
+                    // The saved-printer check is only made when auth is nonzero. Only a printer with
+                    // no saved code in that case leads to CodeActivity with fhtype 1.
                     if (((SavePrinterPresenter) getPresenter()).getCurrentAuth() != 0
-                            && !((SavePrinterPresenter) getPresenter()).downloadFile(currentSn)) {
+                            && !((SavePrinterPresenter) getPresenter()).hasSavedPrinter(currentSn)) {
                         bundle.putInt("fhtype", 1);
                         AppUtils.startActivityWithBundle(SplashActivity.this, CodeActivity.class, bundle);
                     } else {

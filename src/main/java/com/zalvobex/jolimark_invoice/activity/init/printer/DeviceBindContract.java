@@ -9,15 +9,15 @@ import com.zalvobex.jolimark_invoice.bean.SBInfo;
 public class DeviceBindContract {
 
     public interface DeviceBindView extends PresenterContracts.ViewContract {
-        void showBindSuccess();
+        void showBleConnected();
 
-        void showLoading();
+        void showConnectionChoice();
 
-        void showFailure();
+        void showPrinterBound();
 
-        void onCheckStart();
+        void onDeviceListChanged();
 
-        void onCheckDone();
+        void onPrinterDeleted();
 
         void showNoAuth();
     }
@@ -29,11 +29,11 @@ public class DeviceBindContract {
     interface DeviceBindPresenterApi extends PresenterContracts.ModelContract {
         void searchDevice(DeviceBindCallback callback);
 
-        void saveBoundDeviceInfo(SBInfo info);
+        void saveSelectedPrinter(SBInfo info);
 
-        void saveDeviceInfo(SBInfo info);
+        void saveDefaultPrinter(SBInfo info);
 
-        void stopSearchAndNotify(Object obj);
+        void stopSearchAndCancelRequests(Object tag);
 
         void bindDevice(Context context, DevInfo info);
 
