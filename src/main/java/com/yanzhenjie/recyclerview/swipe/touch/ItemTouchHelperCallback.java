@@ -1,4 +1,4 @@
-package com.yanzhenjie.recyclerview.swipe.a;
+package com.yanzhenjie.recyclerview.swipe.touch;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
@@ -6,67 +6,63 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
-import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
-
 /**
  * <p>Extends {@link ItemTouchHelper.Callback} to facilitate user operations,
- * set {@link #a(OnItemMoveListener)} or {@link #a(OnItemMovementListener)}.</P>
+ * set {@link #setOnItemMoveListener(OnItemMoveListener)} or {@link #setOnItemMovementListener(OnItemMovementListener)}.</P>
  *
  */
-public class b extends ItemTouchHelper.Callback {
+public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
+    private OnItemMovementListener onItemMovementListener;
+    private OnItemMoveListener onItemMoveListener;
+    private OnItemStateChangedListener onItemStateChangedListener;
     /**
-     * Returned by isLongPressDragEnabled(); set through a(boolean).
+     * Returned by isItemViewSwipeEnabled(); set through setItemViewSwipeEnabled(boolean).
      */
-    private OnItemMovementListener a;
-    private OnItemMoveListener b;
-    private OnItemStateChangedListener c;
+    private boolean itemViewSwipeEnabled;
     /**
-     * Returned by isItemViewSwipeEnabled(); set through b(boolean).
+     * Returned by isLongPressDragEnabled(); set through setLongPressDragEnabled(boolean).
      */
-    private boolean d;
-    private boolean e;
+    private boolean longPressDragEnabled;
 
-    public void a(OnItemMoveListener listener) {
-        this.b = listener;
+    public void setOnItemMoveListener(OnItemMoveListener listener) {
+        this.onItemMoveListener = listener;
     }
 
-    public void a(OnItemMovementListener provider) {
-        this.a = provider;
+    public void setOnItemMovementListener(OnItemMovementListener provider) {
+        this.onItemMovementListener = provider;
     }
 
-    public void a(OnItemStateChangedListener listener) {
-        this.c = listener;
+    public void setOnItemStateChangedListener(OnItemStateChangedListener listener) {
+        this.onItemStateChangedListener = listener;
     }
 
-    public void a(boolean enabled) {
-        this.e = enabled;
+    public void setLongPressDragEnabled(boolean enabled) {
+        this.longPressDragEnabled = enabled;
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return this.e;
+        return this.longPressDragEnabled;
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return d;
+        return itemViewSwipeEnabled;
     }
 
-    public void b(boolean enabled) {
-        this.d = enabled;
+    public void setItemViewSwipeEnabled(boolean enabled) {
+        this.itemViewSwipeEnabled = enabled;
     }
 
     /**
-     * A provider set through a(OnItemMovementListener) replaces the layout-based defaults below entirely.
+     * A provider set through setOnItemMovementListener(OnItemMovementListener) replaces the layout-based defaults below entirely.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (this.a != null) {
-            int dragFlags = a.onDragFlags(recyclerView, viewHolder);
-            int swipeFlags = a.onSwipeFlags(recyclerView, viewHolder);
+        if (this.onItemMovementListener != null) {
+            int dragFlags = onItemMovementListener.onDragFlags(recyclerView, viewHolder);
+            int swipeFlags = onItemMovementListener.onSwipeFlags(recyclerView, viewHolder);
             return makeMovementFlags(dragFlags, swipeFlags);
         }
 
@@ -94,14 +90,14 @@ public class b extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder source, int direction) {
-        if (b != null)
-            b.onItemDismiss(source);
+        if (onItemMoveListener != null)
+            onItemMoveListener.onItemDismiss(source);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        if (b != null)
-            return b.onItemMove(source, target);
+        if (onItemMoveListener != null)
+            return onItemMoveListener.onItemMove(source, target);
         return false;
     }
 
@@ -130,17 +126,17 @@ public class b extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder source, int actionState) {
         super.onSelectedChanged(source, actionState);
         // Idle is left out here because clearView reports it.
-        if (c != null && actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            c.onSelectedChanged(source, actionState);
+        if (onItemStateChangedListener != null && actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            onItemStateChangedListener.onSelectedChanged(source, actionState);
         }
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (c != null) {
+        if (onItemStateChangedListener != null) {
             // Reports idle once the view is cleared.
-            c.onSelectedChanged(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
+            onItemStateChangedListener.onSelectedChanged(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
         }
     }
 }
