@@ -165,7 +165,7 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     }
 
     @Override
-    public void showSuccess(int code) {
+    public void showSuccess(int requestId) {
         AppUtils.showToast(CutPrintFileActivity.this, "远程打印任务添加成功");
         finish();
     }

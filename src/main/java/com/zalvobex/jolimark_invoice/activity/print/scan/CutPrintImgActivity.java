@@ -49,7 +49,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
     }
 
     @Override
-    public void showSuccess(int errorId) {
+    public void showSuccess(int requestId) {
         AppUtils.showToast(CutPrintImgActivity.this,"远程图片打印任务添加成功");
         finish();
     }

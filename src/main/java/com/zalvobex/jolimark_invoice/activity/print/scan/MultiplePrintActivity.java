@@ -105,7 +105,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
     }
 
     @Override
-    public void showSuccess(int errorId) {
+    public void showSuccess(int requestId) {
         AppUtils.showToast(MultiplePrintActivity.this, "远程图片打印任务添加成功");
         finish();
     }

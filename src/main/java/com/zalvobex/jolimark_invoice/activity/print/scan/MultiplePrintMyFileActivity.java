@@ -96,7 +96,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     }
 
     @Override
-    public void showSuccess(int errorId) {
+    public void showSuccess(int requestId) {
         AppUtils.showToast(MultiplePrintMyFileActivity.this,"远程图片打印任务添加成功");
         finish();
     }

@@ -16,7 +16,7 @@ public class PrintContract {
         /**
          * Receives the request id, which is 1 for a print job.
          */
-        void showSuccess(int nowpage);
+        void showSuccess(int requestId);
     }
 
 }

@@ -84,14 +84,14 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
     /**
      * filename is relative to the root dir.
      */
-    public void printFile(String filename,int count,int colorMode,int profileID,int layoutMode) {
+    public void printFile(String filename,int count,int level,int size,int autoscale) {
 
         String tcppacket = null;
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
         if (getLoginType() == 1 || getLoginType() == 4) {
             String relativePath = FTPService.cardUrl(getPrinterCode(), filename);
             String sn = getSnFromCache();
-            tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,count,colorMode,profileID,layoutMode);
+            tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,count,level,size,autoscale);
         }
         else {
             String absolutePath = FileUtils.getRootDir() + filename;
@@ -99,18 +99,18 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
             filePaths.add(new File(absolutePath));
 
             // The HTTP path sends its own request, so return here to skip the TCP send below.
-            printFiles(filePaths,count,profileID,colorMode);
+            printFiles(filePaths,count,size,level);
             return;
         }
 
         connectTcpDirect(tcppacket);
     }
 
-    public void printFiles(List<File> filePaths,int copies,int profileID,int colorMode){
-        sendPrintJob(filePaths,1,copies,profileID,colorMode,0,0,1,1);
+    public void printFiles(List<File> filePaths,int copies,int size,int level){
+        sendPrintJob(filePaths,1,copies,size,level,0,0,1,1);
 
     }
-    public void printFilesInFolders(List<File> filePaths,int copies,int profileID,int colorMode,int duplexMode,int copyDuplex){
+    public void printFilesInFolders(List<File> filePaths,int copies,int level,int size,int mode,int side){
         String tcppacket = null;
 
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
@@ -121,19 +121,19 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
             ArrayList<String> usbPaths = new ArrayList<>();
             String printCode = getPrinterCode();
 
-            for (File file1:filePaths
+            for (File file:filePaths
                     ) {
-                name = file1.getName();
+                name = file.getName();
                 // The folder under the card root and the file name, so "dir" and "1.jpg" give
                 // "dir/1.jpg"; a file in the root itself (its folder is "card") gives "1.jpg".
-                String folder = file1.getParentFile().getName();
+                String folder = file.getParentFile().getName();
                 relativePath = FTPService.cardUrl(printCode, (StorageHelper.isValidFolderType(folder) ? "" : folder + File.separator) + name);
                 usbPaths.add(relativePath);
             }
             String sn = getSnFromCache();
-            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
+            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, level, size,mode, side);
         }else {
-            sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);
+            sendPrintJob(filePaths,1,copies,size,level,mode,side,1,1);
             return;
 
 
@@ -147,7 +147,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
      * Same as printFilesInFolders, but prefixString takes the place of the parent folder name in
      * each FTP path.
      */
-    public void printFilesWithPrefix(List<File> filePaths, String prefixString, int copies, int profileID, int colorMode, int duplexMode, int copyDuplex) {
+    public void printFilesWithPrefix(List<File> filePaths, String prefixString, int copies, int level, int size, int mode, int side) {
         String tcppacket = null;
 
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
@@ -158,16 +158,16 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
             ArrayList<String> usbPaths = new ArrayList<>();
             String printCode = getPrinterCode();
 
-            for (File file1:filePaths
+            for (File file:filePaths
                     ) {
-                name = file1.getName();
+                name = file.getName();
                 relativePath = FTPService.cardUrl(printCode, prefixString + name);
                 usbPaths.add(relativePath);
             }
             String sn = getSnFromCache();
-            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, profileID, colorMode,duplexMode, copyDuplex);
+            tcppacket  = PrintCommandBuilder.buildPrintListJob(sn, usbPaths,copies, level, size,mode, side);
         }else {
-            sendPrintJob(filePaths,1,copies,colorMode,profileID,duplexMode,copyDuplex,1,1);
+            sendPrintJob(filePaths,1,copies,size,level,mode,side,1,1);
             return;
 
 
