@@ -30,7 +30,7 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     private TextView copiesView;
     private TextView qualityView;
     private TextView sizeView;
-    private String fileName;
+    private String cameraFileName;
     private String cameraName;
     private int copies = 1;
     private int qualityIndex = 0;
@@ -46,12 +46,12 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     @Override
     protected void initView() {
         // getExtras must be non-null, and imageView must already be bound by initData.
-        fileName = getIntent().getExtras().getString("mCameraFileName");
+        cameraFileName = getIntent().getExtras().getString("mCameraFileName");
         cameraName = getIntent().getExtras().getString("mCameraName");
         // The shown, shared and printed file is the "s"-prefixed sibling of the captured name. For
         // example, "imgfile/" and "001" give "imgfile/s001".
         cameraName = "s" + cameraName;
-        Bitmap bitmap = FileUtils.loadBitmapFromRoot(fileName + cameraName);
+        Bitmap bitmap = FileUtils.loadBitmapFromRoot(cameraFileName + cameraName);
         imageView.setImageBitmap(bitmap);
 
         optionDialog = new BleDialog(this);
@@ -73,11 +73,11 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            fileName = data.getStringExtra("mCameraFileName");
+            cameraFileName = data.getStringExtra("mCameraFileName");
             cameraName = data.getStringExtra("mCameraName");
             // The prefix is added again because the returned name arrives without it.
             cameraName = "s" + cameraName;
-            String path = FileUtils.getRootDir() + fileName + cameraName;
+            String path = FileUtils.getRootDir() + cameraFileName + cameraName;
             // Both caches are skipped because the new file can sit at the same path as before. A
             // cached bitmap would then be shown instead.
             Glide.with(this)
@@ -98,7 +98,7 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ib_share:
-                showShareMenu(view, FileUtils.getRootDir() + fileName + cameraName);
+                showShareMenu(view, FileUtils.getRootDir() + cameraFileName + cameraName);
                 return;
             case R.id.ib_back:
                 onBackPressed();
@@ -129,7 +129,7 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
                 pickerMode = 2;
                 break;
             case R.id.bt_print:
-                ((PrintPresenter) getPresenter()).printFile(fileName + cameraName, copies, qualityIndex, sizeIndex, 1);
+                ((PrintPresenter) getPresenter()).printFile(cameraFileName + cameraName, copies, qualityIndex, sizeIndex, 1);
                 break;
 
             case R.id.bt_confirm:

@@ -37,8 +37,8 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
     private TextView copiesText;
     private TextView qualityText;//打印质量
     private TextView sizeText;//打印尺寸
-    private TextView zfydyText;//逐份页打印
-    private TextView dsmdyText;//单双面打印
+    private TextView pageModeText;//逐份页打印
+    private TextView duplexText;//单双面打印
 
     private GridLayoutManager gridLayoutManager;
     private ImageGridAdapter adapter;
@@ -55,13 +55,13 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
     private int copies = 1;
     private int qualityIndex = 0;
     private int sizeIndex = 0;
-    private int zfydyIndex = 0;
-    private int dsmdyIndex = 0;
+    private int pageModeIndex = 0;
+    private int duplexIndex = 0;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();//打印质量选择
     private ArrayList<String> sizeOptions = new ArrayList<>();//打印尺寸选择
-    private ArrayList<String> zfydyOptions = new ArrayList<>();//逐份页打印选择
-    private ArrayList<String> dsmdyOptions = new ArrayList<>();//单双面打印选择
+    private ArrayList<String> pageModeOptions = new ArrayList<>();//逐份页打印选择
+    private ArrayList<String> duplexOptions = new ArrayList<>();//单双面打印选择
     private ArrayList<String> otherOptions = new ArrayList<>();//其他选择
 
     /**
@@ -74,8 +74,8 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         File[] imgList = new File(path).listFiles();
         // The placeholder takes slot 0 so that list indices match adapter positions in every
         // callback below.
-        File lastFile = Environment.getDataDirectory();//添加占位
-        files.add(lastFile);
+        File placeholder = Environment.getDataDirectory();//添加占位
+        files.add(placeholder);
         for (int i = 0; imgList != null && i < imgList.length; i++) {
             // Only the first 30 entries of the folder are loaded, giving at most 31 list entries
             // with the placeholder.
@@ -90,8 +90,8 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         copiesText = (TextView) findViewById(R.id.tv_copies);
         qualityText = (TextView) findViewById(R.id.tv_quality);
         sizeText = (TextView) findViewById(R.id.tv_size);
-        zfydyText = (TextView) findViewById(R.id.tv_zfydy);
-        dsmdyText = (TextView) findViewById(R.id.tv_dsmdy);
+        pageModeText = (TextView) findViewById(R.id.tv_zfydy);
+        duplexText = (TextView) findViewById(R.id.tv_dsmdy);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         optionDialog.setConfirmListener(this);
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);
-        PrintMessages.fillPrintModes(zfydyOptions);
-        PrintMessages.fillDuplexModes(dsmdyOptions);
+        PrintMessages.fillPrintModes(pageModeOptions);
+        PrintMessages.fillDuplexModes(duplexOptions);
         PrintMessages.fillDocumentExtensions(otherOptions);
 
         // The grid has 3 columns, runs vertically (orientation 1) and is not reversed. The drag
@@ -183,12 +183,12 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
                         sizeIndex = newOption;
                         break;
                     case 3:
-                        zfydyText.setText(zfydyOptions.get(newOption));
-                        zfydyIndex = newOption;
+                        pageModeText.setText(pageModeOptions.get(newOption));
+                        pageModeIndex = newOption;
                         break;
                     case 4:
-                        dsmdyText.setText(dsmdyOptions.get(newOption));
-                        dsmdyIndex = newOption;
+                        duplexText.setText(duplexOptions.get(newOption));
+                        duplexIndex = newOption;
                         break;
                     default:
                         break;
@@ -205,12 +205,12 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
                 currentOption = 2;
                 break;
             case R.id.lin_zfydy:
-                optionDialog.setData(zfydyOptions, "逐/份页打印", zfydyText.getText().toString());
+                optionDialog.setData(pageModeOptions, "逐/份页打印", pageModeText.getText().toString());
                 optionDialog.show();
                 currentOption = 3;
                 break;
             case R.id.lin_dsmdy:
-                optionDialog.setData(dsmdyOptions, "单/双面打印", dsmdyText.getText().toString());
+                optionDialog.setData(duplexOptions, "单/双面打印", duplexText.getText().toString());
                 optionDialog.show();
                 currentOption = 4;
                 break;
@@ -236,7 +236,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
                     return;
                 }
                 ((PrintPresenter) getPresenter()).printFilesWithPrefix(files.subList(1, files.size()), cameraFileName,
-                        copies, qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
+                        copies, qualityIndex, sizeIndex, pageModeIndex, duplexIndex);
                 break;
         }
     }

@@ -38,8 +38,8 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     private TextView copiesText;
     private TextView qualityText;//打印质量
     private TextView sizeText;//打印尺寸
-    private TextView zfydyText;//逐份页打印
-    private TextView dsmdyText;//单双面打印
+    private TextView pageModeText;//逐份页打印
+    private TextView duplexText;//单双面打印
 
     private GridLayoutManager gridLayoutManager;
     private ImageGridAdapter adapter;
@@ -51,13 +51,13 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     private int copies = 1;
     private int qualityIndex = 0;
     private int sizeIndex = 0;
-    private int zfydyIndex = 0;
-    private int dsmdyIndex = 0;
+    private int pageModeIndex = 0;
+    private int duplexIndex = 0;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();//打印质量选择
     private ArrayList<String> sizeOptions = new ArrayList<>();//打印尺寸选择
-    private ArrayList<String> zfydyOptions = new ArrayList<>();//逐份页打印选择
-    private ArrayList<String> dsmdyOptions = new ArrayList<>();//单双面打印选择
+    private ArrayList<String> pageModeOptions = new ArrayList<>();//逐份页打印选择
+    private ArrayList<String> duplexOptions = new ArrayList<>();//单双面打印选择
     private ArrayList<String> otherOptions = new ArrayList<>();//其他选择
 
     /**
@@ -66,11 +66,11 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     private void loadFiles() {
         files.clear();
         // Every path in the extra "data" is added after the placeholder, in the order given.
-        ArrayList<String> mFilePath = getIntent().getStringArrayListExtra("data");
+        ArrayList<String> paths = getIntent().getStringArrayListExtra("data");
         // The placeholder takes slot 0 so that list indices match adapter positions.
-        File lastFile = Environment.getDataDirectory();//添加占位
-        files.add(lastFile);
-        for (String path : mFilePath) {
+        File placeholder = Environment.getDataDirectory();//添加占位
+        files.add(placeholder);
+        for (String path : paths) {
             files.add(new File(path));
         }
     }
@@ -81,8 +81,8 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         copiesText = (TextView) findViewById(R.id.tv_copies);
         qualityText = (TextView) findViewById(R.id.tv_quality);
         sizeText = (TextView) findViewById(R.id.tv_size);
-        zfydyText = (TextView) findViewById(R.id.tv_zfydy);
-        dsmdyText = (TextView) findViewById(R.id.tv_dsmdy);
+        pageModeText = (TextView) findViewById(R.id.tv_zfydy);
+        duplexText = (TextView) findViewById(R.id.tv_dsmdy);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         optionDialog.setConfirmListener(this);
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);
-        PrintMessages.fillPrintModes(zfydyOptions);
-        PrintMessages.fillDuplexModes(dsmdyOptions);
+        PrintMessages.fillPrintModes(pageModeOptions);
+        PrintMessages.fillDuplexModes(duplexOptions);
         PrintMessages.fillDocumentExtensions(otherOptions);
 
         gridLayoutManager = new GridLayoutManager(this, 3, 1, false);//竖向
@@ -144,17 +144,17 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
             // 100 is the capture request from the add tile. Any other code is an item position
             // sent to the preview page.
             if (requestCode == 100) {
-                ArrayList<String> mPrintInfo = data.getStringArrayListExtra("newPaths");
-                if (mPrintInfo == null) return;
+                ArrayList<String> newPaths = data.getStringArrayListExtra("newPaths");
+                if (newPaths == null) return;
                 // This is the number of free slots under the 31-entry limit (placeholder plus 30
                 // images).
                 int count = 31 - files.size();
                 if (count > 0) {
                     // Returned paths beyond the free slots are dropped.
-                    if (count > mPrintInfo.size())
-                        count = mPrintInfo.size();
+                    if (count > newPaths.size())
+                        count = newPaths.size();
                     for (int i = 0; i < count; i++) {
-                        File file = new File(mPrintInfo.get(i));
+                        File file = new File(newPaths.get(i));
                         files.add(file);
                     }
                 }
@@ -184,12 +184,12 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
                         sizeIndex = newOption;
                         break;
                     case 3:
-                        zfydyText.setText(zfydyOptions.get(newOption));
-                        zfydyIndex = newOption;
+                        pageModeText.setText(pageModeOptions.get(newOption));
+                        pageModeIndex = newOption;
                         break;
                     case 4:
-                        dsmdyText.setText(dsmdyOptions.get(newOption));
-                        dsmdyIndex = newOption;
+                        duplexText.setText(duplexOptions.get(newOption));
+                        duplexIndex = newOption;
                         break;
                     default:
                         break;
@@ -206,12 +206,12 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
                 currentOption = 2;
                 break;
             case R.id.lin_zfydy:
-                optionDialog.setData(zfydyOptions, "逐/份页打印", zfydyText.getText().toString());
+                optionDialog.setData(pageModeOptions, "逐/份页打印", pageModeText.getText().toString());
                 optionDialog.show();
                 currentOption = 3;
                 break;
             case R.id.lin_dsmdy:
-                optionDialog.setData(dsmdyOptions, "单/双面打印", dsmdyText.getText().toString());
+                optionDialog.setData(duplexOptions, "单/双面打印", duplexText.getText().toString());
                 optionDialog.show();
                 currentOption = 4;
                 break;
@@ -239,7 +239,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
                     return;
                 }
                 ((PrintPresenter) getPresenter()).printFilesInFolders(files.subList(1, files.size()), copies,
-                        qualityIndex, sizeIndex, zfydyIndex, dsmdyIndex);
+                        qualityIndex, sizeIndex, pageModeIndex, duplexIndex);
                 break;
         }
     }
