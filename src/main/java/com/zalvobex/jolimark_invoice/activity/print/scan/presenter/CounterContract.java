@@ -7,7 +7,7 @@ public class CounterContract {
      * Stores the running number used for generated file names.
      */
     interface CounterModel extends PresenterContracts.ModelContract {
-         void setFileNum(long l);
+         void setFileNum(long fileNum);
          long  getFileNum();
     }
 

@@ -6,9 +6,9 @@ public class CounterModelImpl extends BaseModel implements CounterContract.Count
 
 
     @Override
-    public void setFileNum(long l) {
+    public void setFileNum(long fileNum) {
         // FileModelImpl also reads "file_num" when it builds save names.
-        storage.putLong("file_num",l);
+        storage.putLong("file_num",fileNum);
     }
 
     @Override

@@ -23,6 +23,6 @@ public class FileScanContract {
         /**
          * Receives the files found under the requested path.
          */
-        void onFilesLoaded(List<FileMyInfo> datas);
+        void onFilesLoaded(List<FileMyInfo> files);
     }
 }

@@ -40,7 +40,7 @@ public class FileScanPresenter extends
 
     private TextView titleView;
     private LinearLayout bottomBar;
-    private RadioButton radioFirst, radioSecond, radioThird;
+    private RadioButton shareButton, renameButton, printButton;
     private ImageView previewIcon;
     public FileScanPresenter(Context context) {
         super(context);
@@ -63,31 +63,31 @@ public class FileScanPresenter extends
     /**
      * Call this before any load or click, because every state change touches these views.
      */
-    public void bindViews(TextView tvTitle, LinearLayout bottomBar, RadioButton radioFirst,
-                          RadioButton radioSecond, RadioButton radioThird, ImageView previewIcon) {
-        this.titleView = tvTitle;
+    public void bindViews(TextView titleView, LinearLayout bottomBar, RadioButton shareButton,
+                          RadioButton renameButton, RadioButton printButton, ImageView previewIcon) {
+        this.titleView = titleView;
         this.bottomBar = bottomBar;
-        this.radioFirst = radioFirst;
-        this.radioSecond = radioSecond;
-        this.radioThird = radioThird;
+        this.shareButton = shareButton;
+        this.renameButton = renameButton;
+        this.printButton = printButton;
         this.previewIcon = previewIcon;
     }
     /**
-     * All three radios are shown again because a multi-selection may have hidden some of them.
+     * All three buttons are shown again because a multi-selection may have hidden some of them.
      */
     private void loadDirectory(String path) {
-        radioFirst.setVisibility(View.VISIBLE);
-        radioSecond.setVisibility(View.VISIBLE);
-        radioThird.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
+        renameButton.setVisibility(View.VISIBLE);
+        printButton.setVisibility(View.VISIBLE);
         getView().showLoading("加载中...");
         getView().showProgress();
         model.loadFiles(path, new FileScanContract.FileListCallback() {
             @Override
-            public void onFilesLoaded(List<FileMyInfo> datas) {
+            public void onFilesLoaded(List<FileMyInfo> loaded) {
                 getView().dismissLoading();
                 files.clear();
                 // Clear and addAll keep the list the adapter holds.
-                files.addAll(datas);
+                files.addAll(loaded);
                 adapter.notifyDataSetChanged();
 
             }
@@ -185,16 +185,16 @@ public class FileScanPresenter extends
         //获取选中项
         FileMyInfo first = adapter.getSelectedItems().get(0);
         //获取原有主文件
-        File mSourceFile = first.getFile();
+        File sourceFile = first.getFile();
 
         // Only plain files keep an extension. A new name with no dot takes the old one, so "scan"
         // for "a.png" becomes "scan.png". Folders keep the name as typed.
-        if (mSourceFile.isFile()) {
+        if (sourceFile.isFile()) {
             if (newName.lastIndexOf(".") == -1) {
                 //获取原有文件扩展名
-                String oldName = mSourceFile.getName();
-                String temp = oldName.lastIndexOf(".") != -1 ? oldName.substring(oldName.lastIndexOf("."), oldName.length()) : ".jpg";
-                newName+=temp;
+                String oldName = sourceFile.getName();
+                String extension = oldName.lastIndexOf(".") != -1 ? oldName.substring(oldName.lastIndexOf("."), oldName.length()) : ".jpg";
+                newName+=extension;
             }
         }
 
@@ -217,7 +217,7 @@ public class FileScanPresenter extends
     @Override
     public void onItemClick(View view, int position) {
         FileMyInfo fileMyInfo = adapter.getItem(position);
-        // In selection mode a tap toggles the item, and the bar and radios follow the new count.
+        // In selection mode a tap toggles the item, and the bar and buttons follow the new count.
         if (!browsing) {
             adapter.toggleSelection(position);
             int selectedCount = getSelectedCount();
@@ -227,20 +227,20 @@ public class FileScanPresenter extends
                 bottomBar.setVisibility(View.GONE);
                 previewIcon.setVisibility(View.VISIBLE);
             } else if (selectedCount == 1) {
-                radioFirst.setVisibility(View.VISIBLE);
-                radioSecond.setVisibility(View.VISIBLE);
-                radioThird.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
+                renameButton.setVisibility(View.VISIBLE);
+                printButton.setVisibility(View.VISIBLE);
             } else {
-                // With several items selected, no radio shows at the root. Inside a folder the
-                // first and third radios stay visible.
+                // With several items selected, no button shows at the root. Inside a folder the
+                // share and print buttons stay visible.
                 if (atRoot) {
-                    radioFirst.setVisibility(View.GONE);
-                    radioSecond.setVisibility(View.GONE);
-                    radioThird.setVisibility(View.GONE);
+                    shareButton.setVisibility(View.GONE);
+                    renameButton.setVisibility(View.GONE);
+                    printButton.setVisibility(View.GONE);
                 } else {
-                    radioFirst.setVisibility(View.VISIBLE);
-                    radioSecond.setVisibility(View.GONE);
-                    radioThird.setVisibility(View.VISIBLE);
+                    shareButton.setVisibility(View.VISIBLE);
+                    renameButton.setVisibility(View.GONE);
+                    printButton.setVisibility(View.VISIBLE);
                 }
 
             }

@@ -37,9 +37,9 @@ public class MediaScanPresenter extends
     public String nextFileName(){
         // Reads the counter and then advances it, so each call gives the next name: 0 returns
         // "0.jpg" and stores 1.
-        long l = model.getFileNum();
-        String fileName = l + ".jpg";
-        model.setFileNum(l + 1);
+        long fileNum = model.getFileNum();
+        String fileName = fileNum + ".jpg";
+        model.setFileNum(fileNum + 1);
         return fileName;
 
     }
