@@ -47,10 +47,10 @@ public class BitmapSaveTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String path) {
         // AsyncTask skips onPostExecute after cancel, so a cancelled save never reaches the
         // listener.
-        notifyResult(s);
+        notifyResult(path);
     }
 
     public interface ResultListener {

@@ -298,18 +298,18 @@ public class CameraManager {
                 callback.onPictureStart();
 
                 // 获取图片后，按角度旋转
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Matrix m = new Matrix();
+                Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+                Matrix matrix = new Matrix();
 
                 if (cameraId == backCameraId) {
                     // Front-camera images are counter-rotated and then mirrored horizontally.
-                    m.setRotate(rotation);
+                    matrix.setRotate(rotation);
                 } else if (cameraId == frontCameraId) {
-                    m.setRotate(360 - rotation);
-                    m.postScale(-1, 1);
+                    matrix.setRotate(360 - rotation);
+                    matrix.postScale(-1, 1);
                 }
 
-                Bitmap bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), m, true);
+                Bitmap bitmap = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
 
                 if (callback != null) {
                     // needHorizontal is true when a quarter turn swapped width and height.

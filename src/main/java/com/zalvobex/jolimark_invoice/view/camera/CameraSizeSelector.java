@@ -31,14 +31,14 @@ public class CameraSizeSelector {
         return Math.abs((size.width / (float) size.height) - screenProp) <= 0.2;
     }
 
-    public Camera.Size choosePreviewSize(List<Camera.Size> choices, int width, float screenPropJ) {
+    public Camera.Size choosePreviewSize(List<Camera.Size> choices, int width, float screenProp) {
         // Sorts the caller's list in place by width, ascending. The first match is the narrowest
         // size that is at least width wide and close to the ratio.
         Collections.sort(choices, sizeComparator);
 
         int index = 0;
         for (Camera.Size size : choices) {
-            if (size.width >= width && isRatioMatch(size, screenPropJ))
+            if (size.width >= width && isRatioMatch(size, screenProp))
                 break;
             index++;
         }

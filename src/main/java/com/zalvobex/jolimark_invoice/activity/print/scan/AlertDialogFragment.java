@@ -30,13 +30,13 @@ public class AlertDialogFragment extends DialogFragment {
         setCancelable(cancelable);
     }
 
-    public Dialog onCreateDialog(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.buttonTextRes = getArguments().getInt("buttonTextRes");
         this.message = getArguments().getString("message");
         this.title = getArguments().getString("title");
         this.cancelable = getArguments().getBoolean("cancelable");
         return new AlertDialog.Builder(getActivity()).setTitle(this.title).setCancelable(this.cancelable).setMessage(this.message).setPositiveButton(this.buttonTextRes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).create();
     }

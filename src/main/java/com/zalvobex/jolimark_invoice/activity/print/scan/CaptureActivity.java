@@ -249,12 +249,12 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int i) {
-        selectType(i);
+    public void onPageSelected(int position) {
+        selectType(position);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

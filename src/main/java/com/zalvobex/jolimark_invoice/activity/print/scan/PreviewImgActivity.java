@@ -55,14 +55,14 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.OnP
         String name = fragments.size() == 0 ? "" : fragments.get(fragments.size() - 1).getCameraName();
         intent.putExtra("mCameraName", name);
         intent.putExtra("type_print", 1);
-        int type = getIntent().getIntExtra("scanning", 0);
-        intent.putExtra("scanning", type);
+        int scanMode = getIntent().getIntExtra("scanning", 0);
+        intent.putExtra("scanning", scanMode);
         setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -72,7 +72,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -152,9 +152,9 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         // Stores the index passed in. Edit and delete act on currentPosition.
-        currentPosition = i;
+        currentPosition = position;
     }
 }

@@ -72,35 +72,35 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileMyInfo info = files.get(position);
         File file = info.getFile();
-        FileViewHolder holder1 = (FileViewHolder) holder;
-        holder1.nameView.setText(info.getFile().getName());
+        FileViewHolder fileHolder = (FileViewHolder) holder;
+        fileHolder.nameView.setText(info.getFile().getName());
         //文件列表
         if (info.getFileType() == 0) {
             // The count badge appears only with more than one child, so a one-child folder looks
             // like a single file.
             if (info.getChildCount() > 1) {
-                holder1.sumView.setVisibility(View.VISIBLE);
-                holder1.sumView.setText(info.getChildCount() + "");
+                fileHolder.sumView.setVisibility(View.VISIBLE);
+                fileHolder.sumView.setText(info.getChildCount() + "");
             } else {
-                holder1.sumView.setVisibility(View.GONE);
+                fileHolder.sumView.setVisibility(View.GONE);
             }
             Glide.with(context)
                     .load(info.getFirstChild())
                     .override(thumbSize, thumbSize)
                     .placeholder(R.drawable.icon_tup)
                     .error(R.drawable.icon_tup)
-                    .into(holder1.thumbView);
+                    .into(fileHolder.thumbView);
         } else {//单文件
-            holder1.sumView.setVisibility(View.GONE);
+            fileHolder.sumView.setVisibility(View.GONE);
             Glide.with(context)
                     .load(info.getFile())
                     .override(thumbSize, thumbSize)
                     .placeholder(R.drawable.icon_tup)
                     .error(R.drawable.icon_tup)
-                    .into(holder1.thumbView);
+                    .into(fileHolder.thumbView);
         }
         // The check mark follows isChoose, so selection stays correct when rows are recycled.
-        holder1.checkView.setVisibility(info.isChoose() ? View.VISIBLE : View.GONE);
+        fileHolder.checkView.setVisibility(info.isChoose() ? View.VISIBLE : View.GONE);
     }
 
     public void setLongClickListener(OnItemLongClickListener longClickListener) {
@@ -156,8 +156,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Flips one row's selection and refreshes only that row.
      */
     public void toggleSelection(int position) {
-        boolean val = !files.get(position).isChoose();
-        files.get(position).setChoose(val);
+        boolean chosen = !files.get(position).isChoose();
+        files.get(position).setChoose(chosen);
         notifyItemChanged(position);
     }
 }

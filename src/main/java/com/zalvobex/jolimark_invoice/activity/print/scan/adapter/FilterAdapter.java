@@ -50,9 +50,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 * to match the names. The other path needs at least six bitmaps to avoid an index error, and
 	 * seven to end up with six.
 	 */
-	public void addBitmaps(int source, List<Bitmap> b) {
-		for (Bitmap val : b) {
-			this.bitmaps.add(BitmapUtils2.compressToSquare(val, thumbSize));
+	public void addBitmaps(int source, List<Bitmap> newBitmaps) {
+		for (Bitmap bitmap : newBitmaps) {
+			this.bitmaps.add(BitmapUtils2.compressToSquare(bitmap, thumbSize));
 		}
 		if (source == 1) {
 			filterNames.add("自动");//0
@@ -78,9 +78,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-		FilterViewHolder holder1 = (FilterViewHolder) holder;
-		holder1.nameView.setText(filterNames.get(position));
-		holder1.thumbView.setImageBitmap(bitmaps.get(position));
+		FilterViewHolder filterHolder = (FilterViewHolder) holder;
+		filterHolder.nameView.setText(filterNames.get(position));
+		filterHolder.thumbView.setImageBitmap(bitmaps.get(position));
 	}
 
 	public void setClickListener(OnItemClickListener clickListener) {

@@ -44,9 +44,9 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The list entry is replaced with the instance the superclass returns, so refreshPage
         // reaches the fragment actually attached.
-        PreviewFragment frament = (PreviewFragment) super.instantiateItem(container, position);
-        fragments.set(position, frament);
-        return frament;
+        PreviewFragment fragment = (PreviewFragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     /**

@@ -34,8 +34,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Replaces the list entry with the instance the superclass returns, so the list holds the
         // attached fragments.
-        Fragment frament = (Fragment) super.instantiateItem(container, position);
-        fragments.set(position, frament);
-        return frament;
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 }

@@ -120,12 +120,12 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < xCoords.length; i++) {
             AppUtils.logDebug("input: " + xCoords[i] + " <> " + yCoords[i]);
         }
-        Map<Integer, PointF> pointF = buildPointMap();
+        Map<Integer, PointF> pointMap = buildPointMap();
         polygonView.setVisibility(View.VISIBLE);
         // The view gets the displayed size, so its points stay in display pixels until cropBitmap
         // multiplies them by scale.
         polygonView.setImageSize(bitmap.getWidth(), bitmap.getHeight());
-        polygonView.setPoints(pointF, bitmap.getWidth(), bitmap.getHeight());
+        polygonView.setPoints(pointMap, bitmap.getWidth(), bitmap.getHeight());
     }
 
     private void loadSourceImage() {
@@ -136,32 +136,32 @@ public class CropFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 String path = FileUtils.rootDir + cameraFileName + cameraName;
-                Bitmap soureBitmap = BitmapUtils.loadBitmap(path);
-                AppUtils.log("soureBitmap: " + soureBitmap.getWidth() + " - " + soureBitmap.getHeight());
+                Bitmap sourceBitmap = BitmapUtils.loadBitmap(path);
+                AppUtils.log("sourceBitmap: " + sourceBitmap.getWidth() + " - " + sourceBitmap.getHeight());
                 // 10 dp padding on each side. A 1080 px frame at density 3 gives a padding of 30
                 // and a predictWidth of 1020.
                 int padding = AppUtils.toPixels(getResources(), 10);
                 int predictWidth = sourceFrame.getWidth() - padding * 2;
                 int predictHeight = sourceFrame.getHeight() - padding * 2;
-                if (soureBitmap.getWidth() > predictWidth || soureBitmap.getHeight() > predictHeight) {
+                if (sourceBitmap.getWidth() > predictWidth || sourceBitmap.getHeight() > predictHeight) {
                     displayBitmap = BitmapUtils.loadSampledBitmap(path, predictWidth, predictHeight);
                     displayBitmap = BitmapUtils.scaleToFit(displayBitmap, predictWidth, predictHeight);
                     AppUtils.log("showBitmap: " + displayBitmap.getWidth() + " - " + displayBitmap.getHeight());
                 } else {
-                    displayBitmap = soureBitmap;
+                    displayBitmap = sourceBitmap;
                 }
                 if (displayBitmap != null) {
                     // Only widths are compared, and the same factor is used for both axes. A 3000
                     // px source shown at 1000 px gives 3.0. When the source is used directly, the
                     // scale is 1.
-                    scale = (float) soureBitmap.getWidth() / displayBitmap.getWidth();
+                    scale = (float) sourceBitmap.getWidth() / displayBitmap.getWidth();
                     sourceImageView.setImageBitmap(displayBitmap);
                     AppUtils.log("scale= " + scale + "   showBitmap: " + displayBitmap.getWidth() + " - " + displayBitmap.getHeight());
                     rectifyBitmap(displayBitmap);
                 }
                 // the source is still shown when it was small enough to be used directly
-                if (soureBitmap != displayBitmap) {
-                    soureBitmap.recycle();
+                if (sourceBitmap != displayBitmap) {
+                    sourceBitmap.recycle();
                 }
             }
         });
@@ -176,18 +176,18 @@ public class CropFragment extends Fragment implements View.OnClickListener {
     }
 
     private Map<Integer, PointF> buildPointMap() {
-        List<PointF> pointFs = new ArrayList<>();
-        pointFs.add(new PointF(xCoords[0], yCoords[0]));
-        pointFs.add(new PointF(xCoords[1], yCoords[1]));
-        pointFs.add(new PointF(xCoords[2], yCoords[2]));
-        pointFs.add(new PointF(xCoords[3], yCoords[3]));
+        List<PointF> corners = new ArrayList<>();
+        corners.add(new PointF(xCoords[0], yCoords[0]));
+        corners.add(new PointF(xCoords[1], yCoords[1]));
+        corners.add(new PointF(xCoords[2], yCoords[2]));
+        corners.add(new PointF(xCoords[3], yCoords[3]));
 
         // the polygon view takes the detected corners in the order 0, 2, 1, 3
         Map<Integer, PointF> pointMap = new HashMap<>();
-        pointMap.put(0, pointFs.get(0));
-        pointMap.put(1, pointFs.get(2));
-        pointMap.put(2, pointFs.get(1));
-        pointMap.put(3, pointFs.get(3));
+        pointMap.put(0, corners.get(0));
+        pointMap.put(1, corners.get(2));
+        pointMap.put(2, corners.get(1));
+        pointMap.put(3, corners.get(3));
 
         return pointMap;
     }

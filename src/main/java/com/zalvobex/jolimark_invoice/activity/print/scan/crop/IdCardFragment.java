@@ -21,11 +21,11 @@ public class IdCardFragment extends Fragment {
      * arguments.
      */
     public static IdCardFragment newInstance(int type) {
-        IdCardFragment fragmentFirst = new IdCardFragment();
+        IdCardFragment fragment = new IdCardFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -75,14 +75,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
 
     /**
      * Applies saturation, then brightness, then level, with the last two working in place on
-     * hsvData. A new bitmap is built on every call for display only.
+     * adjustedData. A new bitmap is built on every call for display only.
      */
     private Bitmap applyAdjustments(double saturation, double brightness, double level) {
-        byte[] hsvData = new byte[bitmapSize];
-        Rectify.saturationImage(rawData, width, height, hsvData, saturation);
-        Rectify.brightenImage(hsvData, width, height, hsvData, brightness);
-        Rectify.levelImage(hsvData, width, height, hsvData, level);
-        return BitmapUtils.createBitmapFromRgba(hsvData, width, height);
+        byte[] adjustedData = new byte[bitmapSize];
+        Rectify.saturationImage(rawData, width, height, adjustedData, saturation);
+        Rectify.brightenImage(adjustedData, width, height, adjustedData, brightness);
+        Rectify.levelImage(adjustedData, width, height, adjustedData, level);
+        return BitmapUtils.createBitmapFromRgba(adjustedData, width, height);
     }
 
     /**
@@ -180,9 +180,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
         pickRecycler = (RecyclerView) rootView.findViewById(R.id.pick_recycler);
-        LinearLayoutManager hManager = new LinearLayoutManager(context);
-        hManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        pickRecycler.setLayoutManager(hManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        pickRecycler.setLayoutManager(layoutManager);
     }
 
     private void initFilters() {
