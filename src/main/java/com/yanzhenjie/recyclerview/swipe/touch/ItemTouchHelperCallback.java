@@ -71,13 +71,13 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // Grid must be tested before linear because GridLayoutManager extends LinearLayoutManager;
         // the other order would send grids into the linear branch.
         if (layoutManager instanceof GridLayoutManager) {
-            if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+            if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 return makeMovementFlags(15, 3);
             } else {
                 return makeMovementFlags(15, 12);
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) layoutManager).getOrientation() == 0) {
+            if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 return makeMovementFlags(12, 3);
             } else {
                 return makeMovementFlags(3, 12);
@@ -104,15 +104,16 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Only swipes fade the item. Alpha falls linearly with the offset, e.g. 150 px on a 600 px
-        // extent gives 0.75. If getOrientation() returns neither 0 nor 1, alpha stays 1.
+        // extent gives 0.75. If getOrientation() returns neither HORIZONTAL nor VERTICAL, alpha
+        // stays 1.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             float alpha = 1.0f;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
-                if (orientation == 0) {
+                if (orientation == LinearLayoutManager.HORIZONTAL) {
                     alpha = 1.0f - Math.abs(dY) / viewHolder.itemView.getHeight();
-                } else if (orientation == 1) {
+                } else if (orientation == LinearLayoutManager.VERTICAL) {
                     alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                 }
             }

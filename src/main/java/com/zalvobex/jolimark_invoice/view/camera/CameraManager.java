@@ -98,7 +98,7 @@ public class CameraManager {
             return canOpen;
         }
 
-        if (Build.VERSION.SDK_INT > 17 && camera != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && camera != null) {
             canOpen = true;
             try {
                 // An exception here is logged and does not fail the open.
@@ -266,7 +266,7 @@ public class CameraManager {
     void openCameraWithCallback(CameraOpenCallback callback) {
         // On SDK 23 and up availability is not checked first, so the open itself is tried. If a
         // camera is already open, this reports failure instead of reusing it.
-        if (Build.VERSION.SDK_INT >= 23 || CameraUtils.isCameraAvailable(cameraId)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || CameraUtils.isCameraAvailable(cameraId)) {
             if (camera != null ? false : openCamera(cameraId)) {
                 callback.onOpened();
             } else {

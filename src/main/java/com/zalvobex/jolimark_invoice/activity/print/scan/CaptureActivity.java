@@ -176,15 +176,15 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
     }
 
     /**
-     * The visibility flags are re-applied whenever the system clears bit 4 of the reported
-     * visibility, so the system bars do not stay shown.
+     * The visibility flags are re-applied whenever the system clears the fullscreen flag of the
+     * reported visibility, so the system bars do not stay shown.
      */
     private void hideSystemUi() {
         final View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(5894);
         decorView.setOnSystemUiVisibilityChangeListener(new android.view.View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int visibility) {
-                if ((visibility & 4) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     decorView.setSystemUiVisibility(5894);
                 }
 

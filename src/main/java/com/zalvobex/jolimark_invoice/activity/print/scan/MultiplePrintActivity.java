@@ -129,9 +129,9 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         PrintMessages.fillDuplexModes(duplexOptions);
         PrintMessages.fillDocumentExtensions(otherOptions);
 
-        // The grid has 3 columns, runs vertically (orientation 1) and is not reversed. The drag
+        // The grid has 3 columns, runs vertically and is not reversed. The drag
         // and swipe callbacks branch on this layout.
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);//竖向
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);//竖向
         recyclerView.setLayoutManager(gridLayoutManager);
         loadFiles();
         adapter = new ImageGridAdapter(this, files);
@@ -260,7 +260,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 12;//左右
             } else {//竖向
                 return 3;//上下
@@ -323,7 +323,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
             // swipes left and right.
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {
                 return 12;//左右
@@ -331,7 +331,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {
                 return 12;//左右

@@ -120,7 +120,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         PrintMessages.fillDuplexModes(duplexOptions);
         PrintMessages.fillDocumentExtensions(otherOptions);
 
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);//竖向
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);//竖向
         recyclerView.setLayoutManager(gridLayoutManager);
         loadFiles();
         adapter = new ImageGridAdapter(this, files);
@@ -263,7 +263,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 12;//左右
             } else {//竖向
                 return 3;//上下
@@ -326,7 +326,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
             // swipes left and right.
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {
                 return 12;//左右
@@ -334,7 +334,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
             int orientation = linearLayoutManager.getOrientation();
-            if (orientation == 0) {//横向布局
+            if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {
                 return 12;//左右

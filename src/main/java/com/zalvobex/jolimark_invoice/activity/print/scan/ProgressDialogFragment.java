@@ -36,7 +36,7 @@ public class ProgressDialogFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Swallows the back key on top of setCancelable(false). All other keys pass
                 // through.
-                if(keyCode==event.KEYCODE_BACK){
+                if(keyCode==KeyEvent.KEYCODE_BACK){
                     return true;
                 }
                 return false;

@@ -23,10 +23,10 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         this.fragments = fragments;
     }
 
-    // -2: no fixed position, so every page is rebuilt on refresh
+    // POSITION_NONE: no fixed position, so every page is rebuilt on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 
