@@ -65,7 +65,7 @@ public class CameraManager {
      */
     private static Rect calculateTapArea(float x, float y, float coefficient, Context context) {
         float focusAreaSize = 300;
-        int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
+        int areaSize = (int) (focusAreaSize * coefficient);
         int centerX = (int) (x / CameraUtils.getScreenWidth(context) * 2000 - 1000);
         int centerY = (int) (y / CameraUtils.getScreenHeight(context) * 2000 - 1000);
         int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
@@ -267,7 +267,7 @@ public class CameraManager {
         // On SDK 23 and up availability is not checked first, so the open itself is tried. If a
         // camera is already open, this reports failure instead of reusing it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || CameraUtils.isCameraAvailable(cameraId)) {
-            if (camera != null ? false : openCamera(cameraId)) {
+            if (camera == null && openCamera(cameraId)) {
                 callback.onOpened();
             } else {
                 callback.onOpenFailed();

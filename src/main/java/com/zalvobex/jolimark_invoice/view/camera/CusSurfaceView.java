@@ -48,8 +48,7 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void focusOnPoint(final Context context, Point point, final CameraManager.FocusCallback callback) {
-        final CameraManager cameraManager = CameraManager.getInstance();
-        cameraManager.focusAt(context, point.x, point.y, callback);
+        CameraManager.getInstance().focusAt(context, point.x, point.y, callback);
     }
 
     /**
@@ -65,7 +64,8 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
             @Override
             public void onPictureReady(Bitmap bitmap, boolean needHorizontal) {
-                BitmapSaveTask saveTask = new BitmapSaveTask(bitmap, new BitmapSaveTask.ResultListener() {
+                // Kept so that surfaceDestroyed can cancel a save that is still running.
+                saveTask = new BitmapSaveTask(bitmap, new BitmapSaveTask.ResultListener() {
                     @Override
                     public void onResult(String result) {
                         handler.sendEmptyMessageDelayed(200, 100);
@@ -74,9 +74,7 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                         }
                     }
                 });
-                // Kept so that surfaceDestroyed can cancel a save that is still running.
-                CusSurfaceView.this.saveTask = saveTask;
-                CusSurfaceView.this.saveTask.execute(path);
+                saveTask.execute(path);
             }
         });
     }

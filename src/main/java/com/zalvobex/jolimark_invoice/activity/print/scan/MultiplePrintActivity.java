@@ -258,8 +258,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
             // 15 is 3 (上下) plus 12 (左右), so all four directions are allowed.
             return 15;  //grid时可以上下左右处理
         } else if (layoutManager instanceof LinearLayoutManager) {//线性时只能支持上下或者左右了
-            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.getOrientation();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 12;//左右
             } else {//竖向
@@ -321,16 +320,14 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         if (layoutManager instanceof GridLayoutManager) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds. The vertical grid
             // swipes left and right.
-            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.getOrientation();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {
                 return 12;//左右
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
-            int orientation = linearLayoutManager.getOrientation();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {//横向布局
                 return 3;//上下
             } else {

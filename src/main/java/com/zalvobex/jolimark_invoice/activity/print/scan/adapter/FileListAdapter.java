@@ -71,7 +71,6 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileMyInfo info = files.get(position);
-        File file = info.getFile();
         FileViewHolder fileHolder = (FileViewHolder) holder;
         fileHolder.nameView.setText(info.getFile().getName());
         //文件列表
