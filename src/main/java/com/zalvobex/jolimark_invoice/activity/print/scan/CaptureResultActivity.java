@@ -97,10 +97,10 @@ public class CaptureResultActivity extends BaseMvpActivity implements ComponentC
                 break;
             case 2:
                 if (fileType == 0) {
-                    Bundle args2 = new Bundle();
-                    args2.putString("mCameraFileName", cameraFileName);
-                    args2.putString("mCameraName", cameraName);
-                    AppUtils.startActivity(CaptureResultActivity.this, CutPrintFileActivity.class, args2);
+                    Bundle printArgs = new Bundle();
+                    printArgs.putString("mCameraFileName", cameraFileName);
+                    printArgs.putString("mCameraName", cameraName);
+                    AppUtils.startActivity(CaptureResultActivity.this, CutPrintFileActivity.class, printArgs);
                 } else if (fileType == 1) {
                     // The edit takes the place of the page it was made from, which the caller reloads.
                     new File(FileUtils.getRootDir() + cameraFileName + "s" + cameraName).renameTo(new File(FileUtils.getRootDir() + cameraFileName + cameraName));

@@ -25,7 +25,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
 
     private String cameraFileName;//文件夹名
     private String cameraName;//图片名
-    private ImageView showImage;
+    private ImageView imageView;
     private int copies = 1;//打印分数，默认为1
 
     private TextView copiesText;
@@ -33,7 +33,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
     @Override
     protected void initData(Bundle savedInstanceState) {
         copiesText = (TextView)findViewById((R.id.tv_copies));
-        showImage = (ImageView) findViewById(R.id.iv_show);
+        imageView = (ImageView) findViewById(R.id.iv_show);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
         // root or cameraFileName.
         cameraName = "s" + cameraName;
         String path = FileUtils.getRootDir() + cameraFileName + cameraName;
-        Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(showImage);
+        Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
             cameraName = data.getStringExtra("mCameraName");
             cameraName = "s" + cameraName;
             String path = FileUtils.getRootDir() + cameraFileName + cameraName;
-            Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(showImage);
+            Glide.with(CutPrintImgActivity.this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }
     }
 

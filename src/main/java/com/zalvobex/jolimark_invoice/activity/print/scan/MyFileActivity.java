@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MyFileActivity extends BaseMvpActivity implements FileScanContract.FileView {
 
-    private FilenameEditDialog bottomBar;
+    private FilenameEditDialog renameDialog;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
 
     @Override
     protected void initView() {
-        bottomBar = new FilenameEditDialog(this);
+        renameDialog = new FilenameEditDialog(this);
         // The rename dialog reports its buttons to this activity's onClick, which handles
         // bt_confirm1, bt_cancel1 and delete_tv.
-        bottomBar.setClickListener(this);
+        renameDialog.setClickListener(this);
         ((FileScanPresenter) getPresenter()).goToRoot();
     }
 
@@ -128,8 +128,8 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
                 shareImages();
                 break;
             case R.id.rb_rename:
-                bottomBar.setInitialText(((FileScanPresenter) getPresenter()).getFirstSelectedName());
-                bottomBar.show();
+                renameDialog.setInitialText(((FileScanPresenter) getPresenter()).getFirstSelectedName());
+                renameDialog.show();
                 break;
             case R.id.rb_print:
                 // Printing accepts 1 to 30 files. Outside that range a toast explains why and this
@@ -160,10 +160,10 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
             case R.id.bt_confirm1:
                 // Empty names are rejected. A false result from renameSelectedFile is reported as a
                 // duplicate name, and the dialog stays open.
-                String newName = bottomBar.getText();
+                String newName = renameDialog.getText();
                 if (!TextUtils.isEmpty(newName)) {
                     if (((FileScanPresenter) getPresenter()).renameSelectedFile(newName)) {
-                        bottomBar.dismiss();
+                        renameDialog.dismiss();
                     } else {
                         AppUtils.showToast(this, "重命名失败，文件名重复");
                     }
@@ -174,10 +174,10 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
             case R.id.bt_cancel1:
                 // Cancel does not close the dialog. It resets the text to a name built by the
                 // presenter.
-                bottomBar.setFilename(((FileScanPresenter) getPresenter()).buildSaveName());
+                renameDialog.setFilename(((FileScanPresenter) getPresenter()).buildSaveName());
                 break;
             case R.id.delete_tv:
-                bottomBar.clearText();
+                renameDialog.clearText();
                 break;
             // The empty-state image leads to capture in the same mode as the back path, and this
             // screen closes.

@@ -304,7 +304,7 @@ public class CropFragment extends Fragment implements View.OnClickListener {
         // The host must implement TaskCallback. It receives onFinished on back and onProgress(1)
         // after a successful save.
         if (activity instanceof TaskCallback) scanListener = (TaskCallback) activity;
-        else throw new ClassCastException("Activity must implement IScanner");
+        else throw new ClassCastException("Activity must implement TaskCallback");
     }
 
     @Override

@@ -299,7 +299,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
         if (activity instanceof TaskCallback) {
             scanListener = (TaskCallback) activity;
         } else {
-            throw new ClassCastException("Activity must implement IScanner");
+            throw new ClassCastException("Activity must implement TaskCallback");
         }
     }
 
