@@ -248,7 +248,7 @@ public class Rectify {
     }
 
     /**
-     * 5x5 dilation (grow true) or erosion (shrink true) of a mask.
+     * 5x5 dilation (dilate true) or erosion (dilate false) of a mask.
      */
     private static boolean[] morph(boolean[] mask, int gw, int gh, boolean dilate) {
         boolean[] out = new boolean[mask.length];
@@ -315,11 +315,11 @@ public class Rectify {
     /**
      * 3x3 homography mapping (fromX, fromY)[i] onto (toX, toY)[i] for four points; h[8] is 1.
      */
-    private static double[] homography(double[] fx, double[] fy, double[] tx, double[] ty) {
+    private static double[] homography(double[] fromX, double[] fromY, double[] toX, double[] toY) {
         double[][] a = new double[8][9];
         for (int i = 0; i < 4; i++) {
-            a[2 * i] = new double[]{fx[i], fy[i], 1, 0, 0, 0, -fx[i] * tx[i], -fy[i] * tx[i], tx[i]};
-            a[2 * i + 1] = new double[]{0, 0, 0, fx[i], fy[i], 1, -fx[i] * ty[i], -fy[i] * ty[i], ty[i]};
+            a[2 * i] = new double[]{fromX[i], fromY[i], 1, 0, 0, 0, -fromX[i] * toX[i], -fromY[i] * toX[i], toX[i]};
+            a[2 * i + 1] = new double[]{0, 0, 0, fromX[i], fromY[i], 1, -fromX[i] * toY[i], -fromY[i] * toY[i], toY[i]};
         }
         // Gaussian elimination with partial pivoting.
         for (int col = 0; col < 8; col++) {
@@ -332,8 +332,8 @@ public class Rectify {
             a[pivot] = t;
             if (Math.abs(a[col][col]) < 1e-12) {
                 // Degenerate corners: fall back to a plain scale.
-                return new double[]{(tx[3] - tx[0]) / Math.max(1, fx[3] - fx[0]), 0, tx[0],
-                        0, (ty[3] - ty[0]) / Math.max(1, fy[3] - fy[0]), ty[0], 0, 0};
+                return new double[]{(toX[3] - toX[0]) / Math.max(1, fromX[3] - fromX[0]), 0, toX[0],
+                        0, (toY[3] - toY[0]) / Math.max(1, fromY[3] - fromY[0]), toY[0], 0, 0};
             }
             for (int r = 0; r < 8; r++) {
                 if (r == col) continue;

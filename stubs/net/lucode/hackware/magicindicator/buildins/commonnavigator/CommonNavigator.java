@@ -52,7 +52,7 @@ public class CommonNavigator extends FrameLayout {
         onPageSelected(selected);
     }
 
-    public void onPageScrolled(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         scrollPosition = position;
         scrollOffset = positionOffset;
         if (adapter != null) {

@@ -31,7 +31,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     /**
      * The first colour is used.
      */
-    public void setColors(int... colors) {
+    public void setColors(Integer... colors) {
         if (colors.length > 0) {
             paint.setColor(colors[0]);
             invalidate();
