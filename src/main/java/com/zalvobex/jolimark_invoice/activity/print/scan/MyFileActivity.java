@@ -49,9 +49,9 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
         RadioButton renameButton = (RadioButton) findViewById(R.id.rb_rename);
         RadioButton printButton = (RadioButton) findViewById(R.id.rb_print);
 
-        ImageView emptyView = (ImageView) findViewById(R.id.iv_empty);
+        ImageView captureButton = (ImageView) findViewById(R.id.iv_empty);
 
-        ((FileScanPresenter) getPresenter()).bindViews(titleView, bottomLayout, shareButton, renameButton, printButton, emptyView);
+        ((FileScanPresenter) getPresenter()).bindViews(titleView, bottomLayout, shareButton, renameButton, printButton, captureButton);
     }
 
     protected FileScanPresenter newPresenter() {
@@ -179,7 +179,7 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
             case R.id.delete_tv:
                 renameDialog.clearText();
                 break;
-            // The empty-state image leads to capture in the same mode as the back path, and this
+            // The capture button opens capture in the same mode as the back path, and this
             // screen closes.
             case R.id.iv_empty:
                 Bundle bundle = new Bundle();

@@ -41,7 +41,7 @@ public class FileScanPresenter extends
     private TextView titleView;
     private LinearLayout bottomBar;
     private RadioButton shareButton, renameButton, printButton;
-    private ImageView previewIcon;
+    private ImageView captureButton;
     public FileScanPresenter(Context context) {
         super(context);
         adapter = new FileListAdapter(context, files);
@@ -64,13 +64,13 @@ public class FileScanPresenter extends
      * Call this before any load or click, because every state change touches these views.
      */
     public void bindViews(TextView titleView, LinearLayout bottomBar, RadioButton shareButton,
-                          RadioButton renameButton, RadioButton printButton, ImageView previewIcon) {
+                          RadioButton renameButton, RadioButton printButton, ImageView captureButton) {
         this.titleView = titleView;
         this.bottomBar = bottomBar;
         this.shareButton = shareButton;
         this.renameButton = renameButton;
         this.printButton = printButton;
-        this.previewIcon = previewIcon;
+        this.captureButton = captureButton;
     }
     /**
      * All three buttons are shown again because a multi-selection may have hidden some of them.
@@ -100,7 +100,7 @@ public class FileScanPresenter extends
         // A long press only enters selection mode and is ignored once selecting.
         if (!browsing) return;
         browsing = false;
-        previewIcon.setVisibility(View.GONE);
+        captureButton.setVisibility(View.GONE);
         bottomBar.setVisibility(View.VISIBLE);
         adapter.getItem(position).setChoose(true);
         adapter.notifyItemChanged(position);
@@ -121,7 +121,7 @@ public class FileScanPresenter extends
         loadDirectory(currentPath);
         browsing = true;
         bottomBar.setVisibility(View.GONE);
-        previewIcon.setVisibility(View.VISIBLE);
+        captureButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -206,7 +206,7 @@ public class FileScanPresenter extends
             //刷新列表
             browsing = true;
             bottomBar.setVisibility(View.GONE);
-            previewIcon.setVisibility(View.VISIBLE);
+            captureButton.setVisibility(View.VISIBLE);
             loadDirectory(currentPath);
 
         }
@@ -225,7 +225,7 @@ public class FileScanPresenter extends
             if (selectedCount == 0) {
                 browsing = true;
                 bottomBar.setVisibility(View.GONE);
-                previewIcon.setVisibility(View.VISIBLE);
+                captureButton.setVisibility(View.VISIBLE);
             } else if (selectedCount == 1) {
                 shareButton.setVisibility(View.VISIBLE);
                 renameButton.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class FileScanPresenter extends
             } else {
                 browsing = false;
                 bottomBar.setVisibility(View.VISIBLE);
-                previewIcon.setVisibility(View.GONE);
+                captureButton.setVisibility(View.GONE);
                 adapter.getItem(position).setChoose(true);
                 adapter.notifyItemChanged(position);
 
@@ -274,7 +274,7 @@ public class FileScanPresenter extends
         if (!browsing) {
             browsing = true;
             bottomBar.setVisibility(View.GONE);
-            previewIcon.setVisibility(View.VISIBLE);
+            captureButton.setVisibility(View.VISIBLE);
             adapter.clearSelection();
             return true;
         } else if (!atRoot) {
