@@ -235,7 +235,7 @@ public class ScanTest {
         assertEquals("黑白", ((TextView) picks.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_pick_tv)).getText());
         picks.findViewHolderForAdapterPosition(5).itemView.performClick(); // gray
         a.findViewById(R.id.iv_pixel).performClick();
-        SeekBar brightness = ((PixelAdjustPopup) ReflectionHelpers.getField(result, "filterPopup")).getContentView().findViewById(R.id.seekBar2);
+        SeekBar brightness = ((PixelAdjustPopup) ReflectionHelpers.getField(result, "adjustPopup")).getContentView().findViewById(R.id.seekBar2);
         brightness.setProgress(0);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         a.findViewById(R.id.iv_confirm).performClick();

@@ -45,7 +45,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
     private ImageView imageView;
     private ImageView pixelButton;
     private RecyclerView pickRecycler;
-    private PixelAdjustPopup filterPopup;
+    private PixelAdjustPopup adjustPopup;
     private FilterAdapter thumbAdapter;
 
     private Bitmap currentBitmap;
@@ -99,7 +99,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
             saturation = 0;
             brightness = 50;
             level = 50;
-            filterPopup.resetProgress();
+            adjustPopup.resetProgress();
         }
     }
 
@@ -188,9 +188,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
     private void initFilters() {
         cameraName = getArguments().getString("mCameraName");
         cameraFileName = getArguments().getString("mCameraFileName");
-        filterPopup = new PixelAdjustPopup(context, pixelButton);
-        filterPopup.setListener(this);
-        filterPopup.setStateListener(new PopupBase.PopupStateListener() {
+        adjustPopup = new PixelAdjustPopup(context, pixelButton);
+        adjustPopup.setListener(this);
+        adjustPopup.setStateListener(new PopupBase.PopupStateListener() {
             @Override
             public void onStateChanged(PopupWindow window, boolean isShowing) {
                 if (isShowing) {
@@ -310,7 +310,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, On
                 scanListener.onFinished();
                 break;
             case R.id.iv_pixel:
-                filterPopup.toggle();
+                adjustPopup.toggle();
                 break;
             case R.id.iv_left:
                 rotation = rotation - 90f;

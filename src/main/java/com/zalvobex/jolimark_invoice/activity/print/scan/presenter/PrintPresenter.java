@@ -84,14 +84,14 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
     /**
      * filename is relative to the root dir.
      */
-    public void printFile(String filename,int count,int level,int size,int autoscale) {
+    public void printFile(String filename,int copies,int level,int size,int autoscale) {
 
         String tcppacket = null;
         // 登录类型为 1 或 4 时，按 FTP 路径下发打印指令
         if (getLoginType() == 1 || getLoginType() == 4) {
             String relativePath = FTPService.cardUrl(getPrinterCode(), filename);
             String sn = getSnFromCache();
-            tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,count,level,size,autoscale);
+            tcppacket = PrintCommandBuilder.buildAutoScalePrintJob(sn,relativePath,copies,level,size,autoscale);
         }
         else {
             String absolutePath = FileUtils.getRootDir() + filename;
@@ -99,7 +99,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
             filePaths.add(new File(absolutePath));
 
             // The HTTP path sends its own request, so return here to skip the TCP send below.
-            printFiles(filePaths,count,size,level);
+            printFiles(filePaths,copies,size,level);
             return;
         }
 
