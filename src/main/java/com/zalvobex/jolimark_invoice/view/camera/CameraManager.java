@@ -65,7 +65,7 @@ public class CameraManager {
      */
     private static Rect calculateTapArea(float x, float y, float coefficient, Context context) {
         float focusAreaSize = 300;
-        int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
+        int areaSize = (int) (focusAreaSize * coefficient);
         int centerX = (int) (x / CameraUtils.getScreenWidth(context) * 2000 - 1000);
         int centerY = (int) (y / CameraUtils.getScreenHeight(context) * 2000 - 1000);
         int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
@@ -98,7 +98,7 @@ public class CameraManager {
             return canOpen;
         }
 
-        if (Build.VERSION.SDK_INT > 17 && camera != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && camera != null) {
             canOpen = true;
             try {
                 // An exception here is logged and does not fail the open.
@@ -266,8 +266,8 @@ public class CameraManager {
     void openCameraWithCallback(CameraOpenCallback callback) {
         // On SDK 23 and up availability is not checked first, so the open itself is tried. If a
         // camera is already open, this reports failure instead of reusing it.
-        if (Build.VERSION.SDK_INT >= 23 || CameraUtils.isCameraAvailable(cameraId)) {
-            if (camera != null ? false : openCamera(cameraId)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || CameraUtils.isCameraAvailable(cameraId)) {
+            if (camera == null && openCamera(cameraId)) {
                 callback.onOpened();
             } else {
                 callback.onOpenFailed();
@@ -298,18 +298,18 @@ public class CameraManager {
                 callback.onPictureStart();
 
                 // 获取图片后，按角度旋转
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Matrix m = new Matrix();
+                Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+                Matrix matrix = new Matrix();
 
                 if (cameraId == backCameraId) {
                     // Front-camera images are counter-rotated and then mirrored horizontally.
-                    m.setRotate(rotation);
+                    matrix.setRotate(rotation);
                 } else if (cameraId == frontCameraId) {
-                    m.setRotate(360 - rotation);
-                    m.postScale(-1, 1);
+                    matrix.setRotate(360 - rotation);
+                    matrix.postScale(-1, 1);
                 }
 
-                Bitmap bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), m, true);
+                Bitmap bitmap = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
 
                 if (callback != null) {
                     // needHorizontal is true when a quarter turn swapped width and height.

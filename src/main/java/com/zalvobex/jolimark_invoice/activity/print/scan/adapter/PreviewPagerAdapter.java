@@ -23,10 +23,10 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         this.fragments = fragments;
     }
 
-    // -2: no fixed position, so every page is rebuilt on refresh
+    // POSITION_NONE: no fixed position, so every page is rebuilt on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 
@@ -44,9 +44,9 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The list entry is replaced with the instance the superclass returns, so refreshPage
         // reaches the fragment actually attached.
-        PreviewFragment frament = (PreviewFragment) super.instantiateItem(container, position);
-        fragments.set(position, frament);
-        return frament;
+        PreviewFragment fragment = (PreviewFragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     /**

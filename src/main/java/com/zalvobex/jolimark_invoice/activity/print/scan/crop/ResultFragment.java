@@ -45,7 +45,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
     private ImageView imageView;
     private ImageView pixelButton;
     private RecyclerView pickRecycler;
-    private PixelAdjustPopup filterPopup;
+    private PixelAdjustPopup adjustPopup;
     private FilterAdapter thumbAdapter;
 
     private Bitmap currentBitmap;
@@ -75,14 +75,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
 
     /**
      * Applies saturation, then brightness, then level, with the last two working in place on
-     * hsvData. A new bitmap is built on every call for display only.
+     * adjustedData. A new bitmap is built on every call for display only.
      */
     private Bitmap applyAdjustments(double saturation, double brightness, double level) {
-        byte[] hsvData = new byte[bitmapSize];
-        Rectify.saturationImage(rawData, width, height, hsvData, saturation);
-        Rectify.brightenImage(hsvData, width, height, hsvData, brightness);
-        Rectify.levelImage(hsvData, width, height, hsvData, level);
-        return BitmapUtils.createBitmapFromRgba(hsvData, width, height);
+        byte[] adjustedData = new byte[bitmapSize];
+        Rectify.saturationImage(rawData, width, height, adjustedData, saturation);
+        Rectify.brightenImage(adjustedData, width, height, adjustedData, brightness);
+        Rectify.levelImage(adjustedData, width, height, adjustedData, level);
+        return BitmapUtils.createBitmapFromRgba(adjustedData, width, height);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
             saturation = 0;
             brightness = 50;
             level = 50;
-            filterPopup.resetProgress();
+            adjustPopup.resetProgress();
         }
     }
 
@@ -180,17 +180,17 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
         pickRecycler = (RecyclerView) rootView.findViewById(R.id.pick_recycler);
-        LinearLayoutManager hManager = new LinearLayoutManager(context);
-        hManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        pickRecycler.setLayoutManager(hManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        pickRecycler.setLayoutManager(layoutManager);
     }
 
     private void initFilters() {
         cameraName = getArguments().getString("mCameraName");
         cameraFileName = getArguments().getString("mCameraFileName");
-        filterPopup = new PixelAdjustPopup(context, pixelButton);
-        filterPopup.setListener(this);
-        filterPopup.setStateListener(new PopupBase.PopupStateListener() {
+        adjustPopup = new PixelAdjustPopup(context, pixelButton);
+        adjustPopup.setListener(this);
+        adjustPopup.setStateListener(new PopupBase.PopupStateListener() {
             @Override
             public void onStateChanged(PopupWindow window, boolean isShowing) {
                 if (isShowing) {
@@ -299,7 +299,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
         if (activity instanceof TaskCallback) {
             scanListener = (TaskCallback) activity;
         } else {
-            throw new ClassCastException("Activity must implement IScanner");
+            throw new ClassCastException("Activity must implement TaskCallback");
         }
     }
 
@@ -310,7 +310,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
                 scanListener.onFinished();
                 break;
             case R.id.iv_pixel:
-                filterPopup.toggle();
+                adjustPopup.toggle();
                 break;
             case R.id.iv_left:
                 rotation = rotation - 90f;
