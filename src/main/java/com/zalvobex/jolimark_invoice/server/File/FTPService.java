@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
-import com.yanzhenjie.b.h.i;
+import com.yanzhenjie.nohttp.tools.NetUtils;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -21,15 +21,15 @@ public class FTPService extends Service implements Server.Listener,DownloadListe
     private ScheduledThreadPoolExecutor scheduler;
 
     public static String imageUrl(String sn, String fileName) {
-        return "http://" + i.b() + ":" + port + "/img" + "?filename=" + fileName;
+        return "http://" + NetUtils.getLocalIPAddress() + ":" + port + "/img" + "?filename=" + fileName;
     }
 
     public static String pdfUrl(String sn, String fileName) {
-        return "http://" + i.b() + ":" + port + "/pdf" + "?filename=" + fileName;
+        return "http://" + NetUtils.getLocalIPAddress() + ":" + port + "/pdf" + "?filename=" + fileName;
     }
 
     public static String cardUrl(String sn, String fileName) {
-        return "http://" + i.b() + ":" + port + "/card" + "?filename=" + fileName;
+        return "http://" + NetUtils.getLocalIPAddress() + ":" + port + "/card" + "?filename=" + fileName;
     }
 
     @Override

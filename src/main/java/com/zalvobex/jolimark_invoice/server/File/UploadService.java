@@ -4,9 +4,12 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.yanzhenjie.b.d_2;
-import com.yanzhenjie.b.j;
-import com.yanzhenjie.b.m;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.yanzhenjie.nohttp.download.SimpleDownloadListener;
+import com.yanzhenjie.nohttp.download.SyncDownloadExecutor;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 
@@ -39,7 +42,7 @@ public class UploadService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        j.a(this);
+        NoHttp.initialize(this);
     }
 
     private void startDownload(String filePath, String downloadPath) {
@@ -57,23 +60,23 @@ public class UploadService extends IntentService {
         } catch (Exception e) {
         }
         uploading = true;
-        com.yanzhenjie.b.e.b downloadRequest = new com.yanzhenjie.b.e.b(
+        DownloadRequest downloadRequest = new DownloadRequest(
                 filePath,
-                m.GET,
+                RequestMethod.GET,
                 downloadPath,
                 true, true);
-        com.yanzhenjie.b.e.e.INSTANCE.a(0, downloadRequest, new com.yanzhenjie.b.e.d() {
+        SyncDownloadExecutor.INSTANCE.execute(0, downloadRequest, new SimpleDownloadListener() {
             @Override
-            public void a(int what, boolean isCanceled, long rangeSize, d_2 responseHeaders, long allCount) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
             }
 
             @Override
-            public void a(int what, int progress, long fileCount, long speed) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
 
             }
 
             @Override
-            public void a(int what, String filePath) {
+            public void onFinish(int what, String filePath) {
                 AppUtils.logDebug("APK下载完成");
                 TcpDataInfo data = new TcpDataInfo(TcpDataInfo.TCP.APP_UPDATE);
                 data.token = filePath;
@@ -82,15 +85,15 @@ public class UploadService extends IntentService {
             }
 
             @Override
-            public void a(int what, Exception exception) {
-                super.a(what, exception);
+            public void onDownloadError(int what, Exception exception) {
+                super.onDownloadError(what, exception);
                 AppUtils.logDebug("APK下载失败");
                 uploading = false;
             }
 
             @Override
-            public void a(int what) {
-                super.a(what);
+            public void onCancel(int what) {
+                super.onCancel(what);
                 uploading = false;
             }
         });

@@ -1,4 +1,4 @@
-package com.yanzhenjie.b.h;
+package com.yanzhenjie.nohttp.tools;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -6,18 +6,18 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 
 /**
- * Stand-in for NoHttp's NetUtils (com.yanzhenjie.nohttp.tools.NetUtils, obfuscated as
- * com.yanzhenjie.b.h.i): b() is getLocalIPAddress, this device's IPv4 address on the LAN.
+ * Stand-in for NoHttp's NetUtils (com.yanzhenjie.nohttp.tools.NetUtils): getLocalIPAddress() is
+ * this device's IPv4 address on the LAN.
  */
-public final class i {
-    private i() {
+public final class NetUtils {
+    private NetUtils() {
     }
 
     /**
      * The first IPv4 address of an interface that is up and not loopback, or "" when there is none;
      * the app's address setting, the system property "jolimark.host", stands first when it is set.
      */
-    public static String b() {
+    public static String getLocalIPAddress() {
         String host = System.getProperty("jolimark.host");
         if (host != null) {
             return host;

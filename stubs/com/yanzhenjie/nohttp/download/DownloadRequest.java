@@ -1,21 +1,20 @@
-package com.yanzhenjie.b.e;
+package com.yanzhenjie.nohttp.download;
 
-import com.yanzhenjie.b.m;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 /**
- * Stand-in for NoHttp's DownloadRequest (com.yanzhenjie.nohttp.download.DownloadRequest,
- * obfuscated as com.yanzhenjie.b.e.b): a file to fetch from url into folder, under the last
- * segment of the URL's path. isRange resumes a partial download; isDeleteOld fetches again over
+ * Stand-in for NoHttp's DownloadRequest (com.yanzhenjie.nohttp.download.DownloadRequest): a file
+ * to fetch from url into folder, under the last segment of the URL's path. isRange resumes a partial download; isDeleteOld fetches again over
  * a file already there instead of taking it as done.
  */
-public class b {
+public class DownloadRequest {
     final String url;
-    final m method;
+    final RequestMethod method;
     final String folder;
     final boolean range;
     final boolean deleteOld;
 
-    public b(String url, m method, String fileFolder, boolean isRange, boolean isDeleteOld) {
+    public DownloadRequest(String url, RequestMethod method, String fileFolder, boolean isRange, boolean isDeleteOld) {
         this.url = url;
         this.method = method;
         this.folder = fileFolder;

@@ -1,7 +1,7 @@
-package com.yanzhenjie.b.e;
+package com.yanzhenjie.nohttp.download;
 
-import com.yanzhenjie.b.d_2;
-import com.yanzhenjie.b.j;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,15 +14,14 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Stand-in for NoHttp's SyncDownloadExecutor (com.yanzhenjie.nohttp.download.SyncDownloadExecutor,
- * obfuscated as com.yanzhenjie.b.e.e): runs a download on the calling thread, handing the
- * transfer on to OkHttp 3. Bytes go to "name.nohttp" beside the target and are renamed when
+ * Stand-in for NoHttp's SyncDownloadExecutor (com.yanzhenjie.nohttp.download.SyncDownloadExecutor):
+ * runs a download on the calling thread, handing the transfer on to OkHttp 3. Bytes go to "name.nohttp" beside the target and are renamed when
  * complete, so a later request with isRange continues from them with a Range header.
  */
-public enum e {
+public enum SyncDownloadExecutor {
     INSTANCE;
 
-    public void a(int what, b request, d listener) {
+    public void execute(int what, DownloadRequest request, SimpleDownloadListener listener) {
         File folder = new File(request.folder);
         File target = new File(folder, request.fileName());
         File temp = new File(folder, request.fileName() + ".nohttp");
@@ -32,7 +31,7 @@ public enum e {
             }
             if (target.exists()) {
                 if (!request.deleteOld) {
-                    listener.a(what, target.getAbsolutePath());
+                    listener.onFinish(what, target.getAbsolutePath());
                     return;
                 }
                 target.delete();
@@ -42,7 +41,7 @@ public enum e {
             if (range > 0) {
                 builder.header("Range", "bytes=" + range + "-");
             }
-            try (Response response = j.client().newCall(builder.build()).execute()) {
+            try (Response response = NoHttp.client().newCall(builder.build()).execute()) {
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code() + " " + request.url);
                 }
@@ -52,7 +51,7 @@ public enum e {
                 ResponseBody body = response.body();
                 long length = body.contentLength();
                 long allCount = length < 0 ? 0 : length + range;
-                listener.a(what, range > 0, range, new d_2(response.headers()), allCount);
+                listener.onStart(what, range > 0, range, new Headers(response.headers()), allCount);
                 long count = range;
                 long start = System.currentTimeMillis();
                 int lastProgress = -1;
@@ -66,7 +65,7 @@ public enum e {
                         if (progress != lastProgress) {
                             lastProgress = progress;
                             long millis = Math.max(1, System.currentTimeMillis() - start);
-                            listener.a(what, progress, count, (count - range) * 1000 / millis);
+                            listener.onProgress(what, progress, count, (count - range) * 1000 / millis);
                         }
                     }
                 }
@@ -74,9 +73,9 @@ public enum e {
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot rename " + temp + " to " + target);
             }
-            listener.a(what, target.getAbsolutePath());
+            listener.onFinish(what, target.getAbsolutePath());
         } catch (Exception ex) {
-            listener.a(what, ex);
+            listener.onDownloadError(what, ex);
         }
     }
 }
