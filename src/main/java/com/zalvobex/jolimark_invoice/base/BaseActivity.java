@@ -15,7 +15,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.tencent.d.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.device.SharePopup;
 import com.zalvobex.jolimark_invoice.activity.print.scan.MyFileActivity;
@@ -37,20 +39,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * This one listener instance goes both to SharePopup and to the result forwarding for code
      * 10103, so both paths report through these toasts.
      */
-    private com.tencent.d.b shareListener = new com.tencent.d.b() {
+    private IUiListener shareListener = new IUiListener() {
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
             AppUtils.showToast(BaseActivity.this, "QQ分享成功");
         }
 
         @Override
-        public void a(d uiError) {
+        public void onError(UiError uiError) {
             AppUtils.showToast(BaseActivity.this, "QQ分享失败");
-            AppUtils.logError("QQ分享失败: " + uiError.b + " - " + uiError.a);
+            AppUtils.logError("QQ分享失败: " + uiError.errorMessage + " - " + uiError.errorCode);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
         }
     };
 
@@ -162,7 +164,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         // forward QQ share results to the Tencent SDK
         if (requestCode == 10103) {
-            com.tencent.d.c.a(requestCode, resultCode, data, shareListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareListener);
         }
     }
 

@@ -30,9 +30,9 @@ public class SharePopup extends PopupBase implements
 		android.view.View.OnClickListener {
 	private Activity activity;
 	private String imagePath;
-	private com.tencent.d.b shareListener;
+	private com.tencent.tauth.IUiListener shareListener;
 
-	public SharePopup(Context context, com.tencent.d.b shareListener) {
+	public SharePopup(Context context, com.tencent.tauth.IUiListener shareListener) {
 		super(context);
 		// The context must be an Activity, or this cast throws.
 		this.activity = (Activity) context;
@@ -134,11 +134,11 @@ public class SharePopup extends PopupBase implements
 	/**
 	 * QQ分享
 	 */
-	public void shareToQq(final String path,com.tencent.d.b listener) {
+	public void shareToQq(final String path,com.tencent.tauth.IUiListener listener) {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
-		com.tencent.d.c mTencent = com.tencent.d.c.a(
+		com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance(
 				"YOUR_QQ_APP_ID",
 				getContext().getApplicationContext());
 		Bundle params = new Bundle();
@@ -146,7 +146,7 @@ public class SharePopup extends PopupBase implements
 		params.putString("imageLocalUrl", path);
 		params.putString("appName", getContext()
 				.getResources().getText(R.string.app_name).toString());
-		mTencent.a(activity, params, listener);
+		mTencent.shareToQQ(activity, params, listener);
 	}
 
 	@Override

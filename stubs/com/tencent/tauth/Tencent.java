@@ -1,13 +1,13 @@
 /*
  * Stand-in for the QQ share SDK (Tencent Open SDK), which no registry serves: the entry point
- * (Tencent) under the obfuscated name the callers use. a(appId, context) creates it,
- * a(activity, params, listener) shares (shareToQQ), and the static a(requestCode, resultCode,
- * data, listener) forwards the activity result (onActivityResultData).
+ * (com.tencent.tauth.Tencent). createInstance(appId, context) creates it, shareToQQ(activity,
+ * params, listener) shares, and the static onActivityResultData(requestCode, resultCode, data,
+ * listener) forwards the activity result.
  * The share is handed to the QQ app through the system's ACTION_SEND with the image of
  * "imageLocalUrl", started for result under request code 10103; without QQ installed the
  * listener gets an error.
  */
-package com.tencent.d;
+package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,27 +17,27 @@ import android.os.Bundle;
 
 import java.io.File;
 
-public class c {
+public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private final String appId;
     private final Context context;
 
-    private c(String appId, Context context) {
+    private Tencent(String appId, Context context) {
         this.appId = appId;
         this.context = context;
     }
 
-    public static c a(String appId, Context context) {
-        return new c(appId, context);
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId, context);
     }
 
-    public void a(Activity activity, Bundle params, b listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String path = params.getString("imageLocalUrl");
         if (path == null || !new File(path).isFile()) {
             if (listener != null) {
-                listener.a(new d(-6, "image not found", path));
+                listener.onError(new UiError(-6, "image not found", path));
             }
             return;
         }
@@ -49,7 +49,7 @@ public class c {
         intent.putExtra("appName", params.getString("appName"));
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             if (listener != null) {
-                listener.a(new d(-4, "QQ is not installed", null));
+                listener.onError(new UiError(-4, "QQ is not installed", null));
             }
             return;
         }
@@ -57,7 +57,7 @@ public class c {
             activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
         } catch (RuntimeException e) {
             if (listener != null) {
-                listener.a(new d(-5, e.getMessage(), e.toString()));
+                listener.onError(new UiError(-5, e.getMessage(), e.toString()));
             }
         }
     }
@@ -65,14 +65,14 @@ public class c {
     /**
      * Returns false for any request code but 10103; otherwise reports the result to the listener.
      */
-    public static boolean a(int requestCode, int resultCode, Intent data, b listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != REQUEST_QQ_SHARE || listener == null) {
             return false;
         }
         if (resultCode == Activity.RESULT_OK) {
-            listener.a(data);
+            listener.onComplete(data);
         } else {
-            listener.a();
+            listener.onCancel();
         }
         return true;
     }
