@@ -93,16 +93,16 @@ public class UdpController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReviceData (UdpDataInfo info){
         switch (info.code){
-            case 0://发送成功
+            case UdpDataInfo.SEND_OK://发送成功
 
                 break;
-            case 1://发送失败,随后同样停止
+            case UdpDataInfo.SEND_ERROR://发送失败,随后同样停止
                 AppUtils.log("UDP发送失败");
-            // Code 1 falls through to here, so a send failure also stops both threads.
-            case 3://结束了
+            // SEND_ERROR falls through to here, so a send failure also stops both threads.
+            case UdpDataInfo.SEND_STOP://结束了
                 stop();
                 break;
-            case 2://收到数据
+            case UdpDataInfo.RECEIVE_OK://收到数据
                 UdpDataInfo.DeailInfo detailInfo = info.data;
                 if (listener != null){
                     listener.onDetailReceived(detailInfo);

@@ -94,9 +94,9 @@ public class UdpReceiver extends Thread {
                     if (TextUtils.isEmpty(info.data.ip)) {
                         info.data.ip = packet.getAddress().getHostAddress();
                     }
-                    // Set to 2 whatever code the JSON carried, so UdpController passes it to the
+                    // Set to RECEIVE_OK whatever code the JSON carried, so UdpController passes it to the
                     // listener.
-                    info.code = 2;
+                    info.code = UdpDataInfo.RECEIVE_OK;
                     AppUtils.log("receive data: " + info.toString());
                     EventBus.getDefault().post(info);
                 } catch (IOException e) {

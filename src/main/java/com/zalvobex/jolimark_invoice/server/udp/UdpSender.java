@@ -65,7 +65,7 @@ public class UdpSender extends Thread {
             while (!stopped){
                 socket.send(packet);
                 AppUtils.logText("UDP send ok");
-                EventBus.getDefault().post(new UdpDataInfo(0));
+                EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_OK));
 
                 try {
                     Thread.sleep(2 * 1000);
@@ -79,14 +79,14 @@ public class UdpSender extends Thread {
             }
 
             /* UDP发送次数完成 */
-            EventBus.getDefault().post(new UdpDataInfo(3));
+            EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_STOP));
 
         } catch (IOException e) {
             e.printStackTrace();
             AppUtils.logText("UDP send failed");
-            // Code 1 makes the controller log the failure and stop both threads; a send cut off
+            // SEND_ERROR makes the controller log the failure and stop both threads; a send cut off
             // by stopSending is no failure.
-            if (!stopped) EventBus.getDefault().post(new UdpDataInfo(1));
+            if (!stopped) EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_ERROR));
         }
     }
 }
