@@ -11,7 +11,7 @@ public class TcpDataInfo {
     public TCP code;
     public String token;
     public int cmd;
-    public TcpDeailInfo data;
+    public TcpDetailInfo data;
     public int status;//0:成功  1:唤醒中  2:正在连接网络
     public transient Socket socket; // CONNECTED: the socket that connected
     /**
@@ -47,7 +47,7 @@ public class TcpDataInfo {
      * Static nested, so it can be created without a TcpDataInfo. toString shows only six of its
      * fields.
      */
-    public static class TcpDeailInfo {
+    public static class TcpDetailInfo {
         public String name;//打印机型号（	编码规则：80 位型号-其他位型号）
         public String mac;//打印机网卡mac地址
         public String ip;// 打印机IP 地址
@@ -84,7 +84,7 @@ public class TcpDataInfo {
 
     /**
      * Inner, not static. Code can only create one through an existing TcpDataInfo instance, unlike
-     * TcpDeailInfo.
+     * TcpDetailInfo.
      */
     public class Pssid {
         public String ssid;

@@ -11,7 +11,7 @@ public class UdpDataInfo {
     public int code;
     public String token;
     public int cmd;
-    public DeailInfo data;
+    public DetailInfo data;
 
     /**
      * Leaves code at 0, which equals SEND_OK, so a default instance reads as a successful send.
@@ -37,7 +37,7 @@ public class UdpDataInfo {
     /**
      * Static nested, so instances need no enclosing UdpDataInfo.
      */
-    public static class DeailInfo {
+    public static class DetailInfo {
         public String name;//打印机型号（	编码规则：80 位型号-其他位型号）
         public String mac;//打印机网卡mac地址
         public String ip;// 打印机IP 地址
@@ -56,11 +56,11 @@ public class UdpDataInfo {
          * Sets only mac. Ints stay 0 and other strings stay null, so ipmode 0 matches neither 1
          * nor 2.
          */
-        public DeailInfo(String mac) {
+        public DetailInfo(String mac) {
             this.mac = mac;
         }
 
-        public DeailInfo() {
+        public DetailInfo() {
 
         }
 

@@ -239,7 +239,7 @@ public class PrintCommandBuilder {
         UdpDataInfo dataInfo = new UdpDataInfo();
         dataInfo.cmd = 1103;
         dataInfo.token = token;
-        UdpDataInfo.DeailInfo deailInfo = new UdpDataInfo.DeailInfo();
+        UdpDataInfo.DetailInfo deailInfo = new UdpDataInfo.DetailInfo();
         deailInfo.ipmode = ipmode;
         if (ipmode == 1) {
             deailInfo.ip = ip;
@@ -332,7 +332,7 @@ public class PrintCommandBuilder {
         UdpDataInfo dataInfo = new UdpDataInfo(0);
         dataInfo.cmd = 1101;
         if (!TextUtils.isEmpty(password)) {
-            dataInfo.data = new UdpDataInfo.DeailInfo(password);
+            dataInfo.data = new UdpDataInfo.DetailInfo(password);
         }
         return YMApp.gson.toJson(dataInfo);
     }
@@ -353,7 +353,7 @@ public class PrintCommandBuilder {
         UdpDataInfo dataInfo = new UdpDataInfo(0);
         dataInfo.cmd = 1100;
         if (!TextUtils.isEmpty(sn)) {
-            dataInfo.data = new UdpDataInfo.DeailInfo();
+            dataInfo.data = new UdpDataInfo.DetailInfo();
             dataInfo.data.sn = sn;
         }
         return YMApp.gson.toJson(dataInfo);

@@ -258,7 +258,7 @@ public class TcpManager {
      * tcp 消息处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReviceData(TcpDataInfo dataInfo) {
+    public void onReceiveData(TcpDataInfo dataInfo) {
         String msg;
         switch (dataInfo.code) {
             case CONNECTED:
@@ -332,7 +332,7 @@ public class TcpManager {
                 } else if (currentTime - lastReadTime > 30000) {
                     // Handled inline on the main thread rather than posted, so the reconnect
                     // starts in this same check.
-                    onReviceData(new TcpDataInfo(TcpDataInfo.TCP.READ_TIMEOUT));
+                    onReceiveData(new TcpDataInfo(TcpDataInfo.TCP.READ_TIMEOUT));
                 }
                 break;
             case APP_UPDATE:

@@ -21,7 +21,7 @@ public class UdpController {
 
     /**
      * Registering here lets the UdpDataInfo events posted by the sender and receiver threads reach
-     * onReviceData.
+     * onReceiveData.
      */
     private UdpController (){
         EventBus.getDefault().register(this);
@@ -91,7 +91,7 @@ public class UdpController {
      * Description:	接收Udp数据
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReviceData (UdpDataInfo info){
+    public void onReceiveData (UdpDataInfo info){
         switch (info.code){
             case UdpDataInfo.SEND_OK://发送成功
 
@@ -103,7 +103,7 @@ public class UdpController {
                 stop();
                 break;
             case UdpDataInfo.RECEIVE_OK://收到数据
-                UdpDataInfo.DeailInfo detailInfo = info.data;
+                UdpDataInfo.DetailInfo detailInfo = info.data;
                 if (listener != null){
                     listener.onDetailReceived(detailInfo);
                 }

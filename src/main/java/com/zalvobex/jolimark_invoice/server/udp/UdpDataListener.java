@@ -10,6 +10,6 @@ public interface UdpDataListener {
     /**
      * Description:	接收到UDP推送的数据
      */
-    void onDetailReceived(UdpDataInfo.DeailInfo detailInfo);
+    void onDetailReceived(UdpDataInfo.DetailInfo detailInfo);
 
 }

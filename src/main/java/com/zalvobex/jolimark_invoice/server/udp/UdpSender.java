@@ -61,7 +61,7 @@ public class UdpSender extends Thread {
             packet.setAddress(target);
 
             /*  每隔2秒广播一次,最多发送7次 */
-            int attemp = 0;
+            int attempts = 0;
             while (!stopped){
                 socket.send(packet);
                 AppUtils.logText("UDP send ok");
@@ -72,8 +72,8 @@ public class UdpSender extends Thread {
                 }catch (InterruptedException e){
 
                 }
-                attemp++;
-                if(attemp > 6){
+                attempts++;
+                if(attempts > 6){
                     break;
                 }
             }

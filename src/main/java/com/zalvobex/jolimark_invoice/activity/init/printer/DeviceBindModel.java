@@ -31,7 +31,7 @@ public class DeviceBindModel extends BaseModel implements DeviceBindContract.Dev
     public void searchDevice(DeviceBindContract.DeviceBindCallback callback) {
         udpClient.setListener(new UdpDataListener() {
             @Override
-            public void onDetailReceived(UdpDataInfo.DeailInfo detailInfo) {
+            public void onDetailReceived(UdpDataInfo.DetailInfo detailInfo) {
                 SBInfo sb = new SBInfo();
                 sb.setName(detailInfo.name);
                 // Unlike SearchModel, auth is copied here, so callers can check it.

@@ -42,7 +42,7 @@ public class SearchModel extends BaseModel implements SearchContract.SearchPrese
     public void searchDevice(String sn, SearchContract.SearchCallback callback) {
         udpClient.setListener(new UdpDataListener() {
             @Override
-            public void onDetailReceived(UdpDataInfo.DeailInfo detailInfo) {
+            public void onDetailReceived(UdpDataInfo.DetailInfo detailInfo) {
                 // Only name, sn, ip, network status, printer status and wifi config are copied.
                 // Auth and mac stay at SBInfo's defaults, unlike in DeviceBindModel.
                 SBInfo sb = new SBInfo();

@@ -109,7 +109,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         // Only status 0 replies are handled. cmd 9252 shows the cartridge and then asks for ink
         // status.
         if (info.status == 0) {
-            TcpDataInfo.TcpDeailInfo data = info.data;
+            TcpDataInfo.TcpDetailInfo data = info.data;
             int num = data.status;
             if (info.cmd == 9107) {
                 getView().showCartridge(num);

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
-import com.zalvobex.jolimark_invoice.bean.UpdataInfo;
+import com.zalvobex.jolimark_invoice.bean.UpdateInfo;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 import com.zalvobex.jolimark_invoice.util.PrintMessages;
@@ -20,7 +20,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     private String updateFilePath;
 
     /** 打印机上报的设备信息 */
-    private TcpDataInfo.TcpDeailInfo updateInfo;
+    private TcpDataInfo.TcpDetailInfo updateInfo;
 
     public FirmwareUpdatePresenter(Context context) {
         super(context);
@@ -37,10 +37,10 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
             // Any failure, such as an empty list, falls back to an empty version, which the view
             // shows as already up to date.
             try {
-                Type type = new TypeToken<ArrayList<UpdataInfo>>() {}.getType();
-                ArrayList<UpdataInfo> list = YMApp.gson.fromJson(jsonData, type);
+                Type type = new TypeToken<ArrayList<UpdateInfo>>() {}.getType();
+                ArrayList<UpdateInfo> list = YMApp.gson.fromJson(jsonData, type);
 
-                UpdataInfo updataInfo = list.get(0);
+                UpdateInfo updataInfo = list.get(0);
                 String version = updataInfo.NewVer;
                 updateFilePath = updataInfo.UpdateFilePath;
                 getView().showLatestVersion(version);

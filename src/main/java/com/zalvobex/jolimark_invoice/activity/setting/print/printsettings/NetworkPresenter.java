@@ -88,7 +88,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         } else if (9112 == info.cmd) {
             // If data is missing, the exception is only logged and the view is not updated.
             try {
-                TcpDataInfo.TcpDeailInfo info1 = info.data;
+                TcpDataInfo.TcpDetailInfo info1 = info.data;
                 int ipMode = info1.ipmode;
                 getView().showNetworkInfo(ipMode, info1.ip, info1.mask, info1.dns, info1.gw);
             } catch (Exception e) {

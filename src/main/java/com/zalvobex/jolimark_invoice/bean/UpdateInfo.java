@@ -1,6 +1,6 @@
 package com.zalvobex.jolimark_invoice.bean;
 
-public class UpdataInfo {
+public class UpdateInfo {
     /**
      * UpgradeType :1
      * UpdateFilePath :
