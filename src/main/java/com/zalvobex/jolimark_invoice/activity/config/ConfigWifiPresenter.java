@@ -6,7 +6,7 @@ import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.server.airkiss.AirKissCallback;
 import com.zalvobex.jolimark_invoice.util.WifiHelper;
 
@@ -14,7 +14,7 @@ import com.zalvobex.jolimark_invoice.util.WifiHelper;
  * Passes AirKiss and Bluetooth callbacks on to the view; each callback is dropped once the view is
  * gone.
  */
-public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView,ConfigContract.ConfigModel> implements TcpListener,AirKissCallback {
+public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView,ConfigContract.ConfigModel> implements BleListener,AirKissCallback {
     private ServerManager wifiSender;
     private WifiHelper wifiHelper;
 
@@ -70,7 +70,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     public boolean sendBluetoothConfig(String ssid, String pwd) {
         // The listener is set on each send so replies reach onData and the Bluetooth
         // callbacks.
-        wifiSender.setTcpListener(this);
+        wifiSender.setBleListener(this);
         return wifiSender.send(CommandFactory.wifiCredentials(ssid,pwd));
     }
 

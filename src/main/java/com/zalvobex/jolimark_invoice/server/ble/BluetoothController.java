@@ -43,7 +43,7 @@ public class BluetoothController {
     private boolean retrying = false;
     private boolean receiverRegistered = false;
     private ScanListener scanListener;
-    private TcpListener tcpListener;
+    private BleListener bleListener;
     /**
      * What values: 0 connect failed, 1 disconnected, 2 ready, 3 data read (arg1 is the command,
      * obj the raw bytes). Every callback is delivered here on the main thread.
@@ -53,21 +53,21 @@ public class BluetoothController {
         public void handleMessage(Message msg) {
             if (msg.what ==0) {
                 retrying = false;
-                if (tcpListener != null) {
-                    tcpListener.onConnectFailed();
+                if (bleListener != null) {
+                    bleListener.onConnectFailed();
                 }
             } else if(msg.what ==1) {
-                if (tcpListener != null) {
-                    tcpListener.onDisconnected();
+                if (bleListener != null) {
+                    bleListener.onDisconnected();
                 }
             } else if(msg.what ==2){
-                if (tcpListener != null) {
-                    tcpListener.onConnected();
+                if (bleListener != null) {
+                    bleListener.onConnected();
                 }
                 // The printer's status is read as soon as the link is ready.
                 readValue();
             }else if(msg.what ==3){
-                if (tcpListener != null) {
+                if (bleListener != null) {
                     byte[] ret = (byte[]) msg.obj;
                     BleCommand data = null;
                     int cmd = msg.arg1;
@@ -86,7 +86,7 @@ public class BluetoothController {
                     } else {
                         data = BleCommand.parsePwd(ret);
                     }
-                    tcpListener.onData(cmd, data);
+                    bleListener.onData(cmd, data);
                 }
             }
         }
@@ -307,8 +307,8 @@ public class BluetoothController {
         this.scanListener = scanListener;
     }
 
-    public void setTcpListener(TcpListener tcpListener) {
-        this.tcpListener = tcpListener;
+    public void setBleListener(BleListener bleListener) {
+        this.bleListener = bleListener;
     }
 
     public void stopSearch(boolean isBle) {
@@ -344,7 +344,7 @@ public class BluetoothController {
     }
 
     /**
-     * Returns true once an attempt has started; the outcome arrives through TcpListener. A
+     * Returns true once an attempt has started; the outcome arrives through BleListener. A
      * malformed address makes getRemoteDevice throw IllegalArgumentException.
      */
     public boolean connect(String addr) {

@@ -20,8 +20,8 @@ public class ServerManager extends BaseModel {
         controller.setScanListener(scanListener);
     }
 
-    public void setTcpListener(TcpListener tcpListener) {
-        controller.setTcpListener(tcpListener);
+    public void setBleListener(BleListener bleListener) {
+        controller.setBleListener(bleListener);
     }
 
     public void stopSearch(boolean isBle) {

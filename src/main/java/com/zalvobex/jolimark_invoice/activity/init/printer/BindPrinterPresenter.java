@@ -13,7 +13,7 @@ import com.zalvobex.jolimark_invoice.bean.UserPrintInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
@@ -71,7 +71,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		requestMode = 3;
 		getView().showLoading("正在连接设备，请稍后...");
 		getView().showProgress();
-		connectManager.setTcpListener(new TcpListener() {
+		connectManager.setBleListener(new BleListener() {
 			@Override
 			public void onData(int split, BleCommand cmd) {
 				AppUtils.logDebug("onReceiveData");

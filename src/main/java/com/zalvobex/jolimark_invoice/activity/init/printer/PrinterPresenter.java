@@ -6,13 +6,13 @@ import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 
 /**
  * Presenter for printer status and maintenance commands. It registers itself as the ServerManager
  * listener only in connect(), so no callbacks arrive before that.
  */
-public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,PrinterContract.PrinterPresenterApi> implements TcpListener {
+public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,PrinterContract.PrinterPresenterApi> implements BleListener {
 
     private ServerManager tcpConnection2;
 
@@ -119,7 +119,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     {
         // The listener is set before connecting so this presenter gets the callbacks for this
         // connection.
-        tcpConnection2.setTcpListener(this);
+        tcpConnection2.setBleListener(this);
         return tcpConnection2.connect();
     }
 

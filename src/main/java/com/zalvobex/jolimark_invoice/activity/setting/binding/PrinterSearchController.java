@@ -9,13 +9,13 @@ import com.zalvobex.jolimark_invoice.bean.PrinterBasicInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.HashMap;
 
 public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchPresenter>
-                                        implements TcpListener {
+                                        implements BleListener {
     /**
      * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.
      */
@@ -137,7 +137,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
         // state.
         deviceFound = false;
         // 监听蓝牙状态回调
-        bluetoothHelper.setTcpListener(this);
+        bluetoothHelper.setBleListener(this);
         bluetoothHelper.setScanListener(new ScanListener() {
 
             @Override

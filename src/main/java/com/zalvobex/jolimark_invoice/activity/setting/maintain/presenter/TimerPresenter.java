@@ -6,13 +6,13 @@ import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 
 /**
  * @description 计时保养
  */
 public class TimerPresenter extends BasePresenter<TimerContract.TimerView, TimerContract.TimerStore>
-  implements TcpListener {
+  implements BleListener {
 
   private ServerManager server;
 
@@ -21,7 +21,7 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
     // The server exists from construction, before any view is attached. connect registers the
     // listener again.
     server = new ServerManager(context);
-    server.setTcpListener(this);
+    server.setBleListener(this);
   }
 
   @Override
@@ -66,7 +66,7 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   public boolean connect() {
-    server.setTcpListener(this);
+    server.setBleListener(this);
     return server.connect();
   }
 

@@ -7,11 +7,11 @@ import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
 public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
-        NetworkContract.NetworkStore> implements TcpListener {
+        NetworkContract.NetworkStore> implements BleListener {
 
     /**
      * Queries and settings from sendIpMode and sendNetworkSettings go through this client, not
@@ -112,7 +112,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public boolean connectAndCheck() {
         // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
-        tcpClient.setTcpListener(this);
+        tcpClient.setBleListener(this);
         return tcpClient.connect();
     }
 

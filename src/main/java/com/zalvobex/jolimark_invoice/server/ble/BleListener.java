@@ -3,7 +3,7 @@ package com.zalvobex.jolimark_invoice.server.ble;
 /**
  * All callbacks are posted to the main thread through the controller's handler.
  */
-public interface TcpListener {
+public interface BleListener {
     /**
      * 方法在蓝牙连接完成且服务发现完成后通知回调
      */
