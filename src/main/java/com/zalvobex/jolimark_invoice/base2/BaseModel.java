@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
 import com.zalvobex.jolimark_invoice.server.http.HttpClient;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 import com.zalvobex.jolimark_invoice.util.PreferenceStore;
 import com.zalvobex.jolimark_invoice.util.UserDatabase;
 
@@ -54,10 +54,10 @@ public abstract class BaseModel implements PresenterContracts.ModelContract {
 
 
     @Override
-    public void execute2(HttpRequest2 request2, HttpCallback callback) {
+    public void execute(HttpRequest request, HttpCallback callback) {
         // A new HttpClient per request; the result goes to the callback passed in.
         HttpClient client = new HttpClient(callback);
-        client.execute(request2);
+        client.execute(request);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.zalvobex.jolimark_invoice.server.File.FTPService;
 import com.zalvobex.jolimark_invoice.server.File.UploadService;
 import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpListener;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpManager;
 import com.zalvobex.jolimark_invoice.server.udp.UdpController;
@@ -104,8 +104,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     /**
      * Results always come back to this presenter, whatever callback is passed.
      */
-    public void sendRequest(HttpRequest2 request, HttpCallback callback) {
-        getModel().execute2(request, this);
+    public void sendRequest(HttpRequest request, HttpCallback callback) {
+        getModel().execute(request, this);
     }
 
     public void requestNoParams(String interfaceCode, int tag, boolean loading) {
@@ -113,14 +113,14 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     public void postRequest(String interfaceCode, Map<String, Object> params, int tag) {
-        requestWithMethod(interfaceCode, params, tag, HttpRequest2.HttpMethod.POST, true);
+        requestWithMethod(interfaceCode, params, tag, HttpRequest.HttpMethod.POST, true);
     }
 
     /**
      * requestMode is reset first so that an earlier request's mode does not steer onResume. The
      * request is tagged with this presenter so cancelRequest(this) can find it.
      */
-    public void requestWithMethod(String interfaceCode, Map<String, Object> params, int tag, HttpRequest2.HttpMethod method, boolean loading) {
+    public void requestWithMethod(String interfaceCode, Map<String, Object> params, int tag, HttpRequest.HttpMethod method, boolean loading) {
         requestMode = 0;
         if (loading) {
             requestMode = 2;
@@ -128,13 +128,13 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
                 getView().showProgress();
             }
         }
-        HttpRequest2 request = new HttpRequest2(tag, interfaceCode, params, method);
+        HttpRequest request = new HttpRequest(tag, interfaceCode, params, method);
         request.setTag(this);
         sendRequest(request, this);
     }
 
     public void getRequest(String interfaceCode, Map<String, Object> params, int tag, boolean loading) {
-        requestWithMethod(interfaceCode, params, tag, HttpRequest2.HttpMethod.GET, loading);
+        requestWithMethod(interfaceCode, params, tag, HttpRequest.HttpMethod.GET, loading);
     }
 
     protected void connectTcpDirect(String message) {
@@ -302,7 +302,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         AppUtils.showUpgradeDialog(getContext(), url);
     }
     @Override
-    public void onFailure(int tag, int errorCode, String errorMessage, HttpRequest2 request2) {
+    public void onFailure(int tag, int errorCode, String errorMessage, HttpRequest request) {
         try {
             if (getView() != null) {
                 getView().dismissLoading();
@@ -317,7 +317,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onProgress(int Tag, long total, long current, HttpRequest2 request2) {
+    public void onProgress(int Tag, long total, long current, HttpRequest request) {
 
     }
 
@@ -375,7 +375,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onSuccess(int Tag, JSONObject response, HttpRequest2 request2) {
+    public void onSuccess(int Tag, JSONObject response, HttpRequest request) {
         if (getView() != null) {
             getView().dismissLoading();
         }

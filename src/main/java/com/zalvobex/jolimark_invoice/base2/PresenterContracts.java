@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 
 public class PresenterContracts {
 
@@ -36,7 +36,7 @@ public class PresenterContracts {
 
         String getPrinterCode(Context context);
 
-        void execute2(HttpRequest2 request, HttpCallback callback);
+        void execute(HttpRequest request, HttpCallback callback);
 
         void saveLoginType(int loginType);
 

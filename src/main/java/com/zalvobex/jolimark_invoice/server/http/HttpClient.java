@@ -24,7 +24,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 
 /**
- * Runs an HttpRequest2 with OkHttp: GET on buildQueryUrl(), POST of buildBody() to getUrl(). Each
+ * Runs an HttpRequest with OkHttp: GET on buildQueryUrl(), POST of buildBody() to getUrl(). Each
  * call is tagged with the request's tag, so cancel(tag) stops every queued or running call of
  * that owner; a cancelled call reports nothing. Requests to the app's own API (/prt/...) carry the
  * stored access token in the "AccessToken" header, so the server knows the session. The reply body is parsed as a JSONObject, and every
@@ -40,11 +40,11 @@ public class HttpClient {
         this.callback = callback;
     }
 
-    public void execute(final HttpRequest2 req) {
+    public void execute(final HttpRequest req) {
         final Request request;
         try {
             Request.Builder builder = new Request.Builder().tag(req.getTag());
-            if (req.getMethod() == HttpRequest2.HttpMethod.POST) {
+            if (req.getMethod() == HttpRequest.HttpMethod.POST) {
                 builder.url(req.getUrl()).post(new ProgressBody(req.buildBody(), req));
             } else {
                 builder.url(req.buildQueryUrl()).get();
@@ -109,7 +109,7 @@ public class HttpClient {
         }
     }
 
-    private void postFailure(final Call call, final HttpRequest2 req, final int httpCode, final String message) {
+    private void postFailure(final Call call, final HttpRequest req, final int httpCode, final String message) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -125,9 +125,9 @@ public class HttpClient {
      */
     private class ProgressBody extends RequestBody {
         private final RequestBody body;
-        private final HttpRequest2 req;
+        private final HttpRequest req;
 
-        ProgressBody(RequestBody body, HttpRequest2 req) {
+        ProgressBody(RequestBody body, HttpRequest req) {
             this.body = body;
             this.req = req;
         }

@@ -6,7 +6,7 @@ import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.bean.WXFPInfo;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
@@ -41,7 +41,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
         if (string == null) {
             return;
         }
-        HttpRequest2 req = new HttpRequest2(
+        HttpRequest req = new HttpRequest(
                 2,
                 AppUtils.url("https://api.weixin.qq.com/card/invoice/reimburse/getinvoiceinfo?access_token=" + model.getToken()),
                 string
@@ -68,7 +68,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, String message, HttpRequest2 req) {
+    public void onFailure(int requestCode, int errorCode, String message, HttpRequest req) {
         if (getView() == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onSuccess(int requestCode, JSONObject response, HttpRequest2 req) {
+    public void onSuccess(int requestCode, JSONObject response, HttpRequest req) {
         if (getView() == null) {
             return;
         }

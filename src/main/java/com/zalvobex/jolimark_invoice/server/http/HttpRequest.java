@@ -13,7 +13,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public class HttpRequest2 {
+public class HttpRequest {
     private int code;
     private String path;
     private Object tag; // 用于和业务方向建立关联。
@@ -25,7 +25,7 @@ public class HttpRequest2 {
     private Map<String, Object> params;
     private String jsonBody = null;
 
-    public HttpRequest2(int code, String path, Map<String, Object> params, HttpRequest2.HttpMethod method) {
+    public HttpRequest(int code, String path, Map<String, Object> params, HttpRequest.HttpMethod method) {
         this.params = params;
         this.code = code;
         this.path = path;
@@ -37,7 +37,7 @@ public class HttpRequest2 {
      *
      * @param jsonBody json数据
      */
-    public HttpRequest2(int code, String path, String jsonBody) {
+    public HttpRequest(int code, String path, String jsonBody) {
         this.code = code;
         this.path = path;
         this.method = HttpMethod.POST;
