@@ -71,7 +71,7 @@ public abstract class BaseModel implements PresenterContracts.ModelContract {
     }
 
     @Override
-    public String getSn3() {
+    public String getSn() {
         return storage.getString("sn");
     }
 

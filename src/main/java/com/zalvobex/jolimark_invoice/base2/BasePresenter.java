@@ -418,7 +418,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         UserPrintInfo printInfo = YMApp.gson.fromJson(message, UserPrintInfo.class);
 
         if (printInfo != null && printInfo.UserPrinters != null && printInfo.UserPrinters.size() > 0) {
-            String sn = getSn2();
+            String sn = getSn();
             ArrayList<UserPrintInfo.PrinterData> userPrinters = printInfo.UserPrinters;
             for (UserPrintInfo.PrinterData data : userPrinters) {
                 if (data.PrinterCode.equals(sn))
@@ -490,8 +490,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         return getModel().getPrinterCode(contextRef.get());
     }
 
-    public String getSn2() {
-        return getModel().getSn3();
+    public String getSn() {
+        return getModel().getSn();
     }
 
     public M getModel() {

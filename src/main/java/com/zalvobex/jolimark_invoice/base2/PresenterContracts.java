@@ -46,7 +46,7 @@ public class PresenterContracts {
          */
         void cancelRequest(Object Owner);
 
-        String getSn3();
+        String getSn();
 
         String getAccessToken();
 

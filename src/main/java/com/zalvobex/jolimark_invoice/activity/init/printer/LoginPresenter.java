@@ -90,8 +90,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("Mobile", mobile);
         params.put("VerifyCode", code);
-        // The sn from getSn2 ties the admin binding to the current printer.
-        params.put("PrinterCode", getSn2());
+        // The sn from getSn ties the admin binding to the current printer.
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/bindAdminMobile", params, 3);
     }
 }

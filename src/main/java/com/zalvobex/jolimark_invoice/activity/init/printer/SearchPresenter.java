@@ -144,12 +144,12 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
     }
 
     public void startSearch() {
-        model.searchDevice(getSn2(), new SearchContract.SearchCallback() {
+        model.searchDevice(getSn(), new SearchContract.SearchCallback() {
             @Override
             public void onDeviceFound(SBInfo info) {
                 // Only a device whose sn matches exactly stops the search and is kept. Other
                 // replies are only logged.
-                String sn = getSn2();
+                String sn = getSn();
                 AppUtils.log("搜索到："+info.getSn());
                 if (info.getSn().equals(sn)) {
                     stopSearch();
@@ -170,7 +170,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         if (TextUtils.isEmpty(getAccessToken()))
             return;
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         // The reply is handled as id 2, which shows printer status and cartridge volume.
         getRequest("/prt/device/getPrinterBasicInfo", params, 2, false);
     }

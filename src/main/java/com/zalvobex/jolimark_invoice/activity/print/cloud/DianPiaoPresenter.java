@@ -200,7 +200,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     public void submitPrint(String array) {
         HashMap<String, Object> paramsMap = new HashMap<>(2);
         paramsMap.put("InvoiceList", array);
-        paramsMap.put("PrinterCode", getSn2());
+        paramsMap.put("PrinterCode", getSn());
         postRequest("/prt/user/invoicePrint", paramsMap, 3);
 
     }

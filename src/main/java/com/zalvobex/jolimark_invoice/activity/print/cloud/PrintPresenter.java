@@ -41,7 +41,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         paramsMap.put("IsDoublePrint", duplex);
         paramsMap.put("PageFrom", from);
         paramsMap.put("PageTo", to);
-        paramsMap.put("PrinterCode", getSn2());
+        paramsMap.put("PrinterCode", getSn());
         postRequest("/prt/user/print", paramsMap, 1);
     }
 
@@ -168,7 +168,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         paramsMap.put("IsDoublePrint", duplex);
         paramsMap.put("PrintSize", size);
         paramsMap.put("PrintCategory", 3);
-        paramsMap.put("PrinterCode", getSn2());
+        paramsMap.put("PrinterCode", getSn());
         postRequest("/prt/user/printWebPage", paramsMap, 1);
     }
 
@@ -230,7 +230,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
     /**
-     * Skipped while an FTP user is stored. TerminalCode here is getSn2(), not getTerminalCode(),
+     * Skipped while an FTP user is stored. TerminalCode here is getSn(), not getTerminalCode(),
      * and the same value is signed.
      */
     public void requestFileToken() {
@@ -239,7 +239,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
         }
         String timeStamp = System.currentTimeMillis() / 1000 + "";
         HashMap<String, Object> map = new HashMap<>();
-        String code = getSn2();
+        String code = getSn();
         map.put("TimeStamp", timeStamp);
         map.put("NonceStr", timeStamp + "134ABCD");
         map.put("TerminalCode", code);

@@ -70,7 +70,7 @@ public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, B
         WXUserInfo.DevicesBean device = devices.get(position);
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("OpenId", device.getOpenId());
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         getRequest("/prt/user/homeWorkUnBind", params, 2, true);
     }
 
@@ -89,7 +89,7 @@ public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, B
         // Only the first page of up to 200 users is requested.
         params.put("PageSize", 200);
         params.put("PageIndex", 1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         getRequest("/prt/user/getHwkBindList", params, 1, true);
     }
 }

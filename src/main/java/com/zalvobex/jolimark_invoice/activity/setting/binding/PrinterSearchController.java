@@ -86,7 +86,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      */
     public void requestPrinterInfo() {
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         getRequest("/prt/device/getPrinterBasicInfo", params, 1, true);
     }
 
@@ -143,11 +143,11 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
             @Override
             public void onDeviceFound(BluetoothDevice device) {
                 String devName = device.getName();
-                // The name minus its first two characters must equal getSn2(); for example,
+                // The name minus its first two characters must equal getSn(); for example,
                 // "ab12345" gives "12345". A name shorter than two characters makes substring
                 // throw.
                 String sn = devName.substring(2, devName.length());
-                if (sn.equals(getSn2())) {
+                if (sn.equals(getSn())) {
                     AppUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // The result comes back through onConnected or onConnectFailed, because this

@@ -118,7 +118,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
-        params.put("TerminalCode", getSn2());
+        params.put("TerminalCode", getSn());
         params.put("Ver", updateInfo.software_version);
         getRequest("/prt/sys/CheckDeviceVersion", params, 1, true);
     }

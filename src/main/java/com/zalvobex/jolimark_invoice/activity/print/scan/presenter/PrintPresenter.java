@@ -45,7 +45,7 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
         map.put("IsDoublePrint",isDoublePrint);
         map.put("PageFrom",pageFrom);
         map.put("PageTo",pageTo);
-        map.put("PrinterCode", getSn2());
+        map.put("PrinterCode", getSn());
         // Request id 1 is how onRequestFailed recognises a print job.
         postRequest("/prt/user/print",map,1);
 

@@ -42,7 +42,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("BindId", userId);
         params.put("BindType", type);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/delBindUser", params, 2);
     }
 
@@ -82,7 +82,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("Account", userId);
         params.put("UserAlias", name);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/addBindUser", params, 3);
     }
 
@@ -95,7 +95,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         // Loads one page of at most 200 bindings. Any beyond that are not fetched.
         getParams.put("PageSize", 200);
         getParams.put("PageIndex", 1);
-        getParams.put("PrinterCode", getSn2());
+        getParams.put("PrinterCode", getSn());
         getRequest("/prt/device/getBindUsers", getParams, 1, true);
     }
 }

@@ -75,7 +75,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
 
     public void loadBasicInfo() {
         HashMap<String, Object> postParams = new HashMap<>(1);
-        postParams.put("PrinterCode", getSn2());
+        postParams.put("PrinterCode", getSn());
         String url = "/prt/device/getPrinterBasicInfo";
         getRequest(url, postParams, 2, true);
     }
@@ -87,7 +87,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
             return;
         }
         HashMap<String, Object> postParams = new HashMap<String, Object>(1);
-        postParams.put("PrinterCode", getSn2());
+        postParams.put("PrinterCode", getSn());
         postRequest("/prt/device/updatePrinterIsRemote", postParams, 1);
     }
 

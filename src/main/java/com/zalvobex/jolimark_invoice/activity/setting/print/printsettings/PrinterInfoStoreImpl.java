@@ -19,9 +19,9 @@ public class PrinterInfoStoreImpl extends BaseModel implements PrinterInfoContra
     @Override
     public void setName(String name) {
         storage.putString("name", name);
-        // "mname" is also written only when getSn3() equals getUserInfo().getSn(). getSn3() must
+        // "mname" is also written only when getSn() equals getUserInfo().getSn(). getSn() must
         // not be null, because equals is called on it.
-        if (getSn3().equals(getUserInfo().getSn())) {
+        if (getSn().equals(getUserInfo().getSn())) {
             storage.putString("mname", name);
         }
     }

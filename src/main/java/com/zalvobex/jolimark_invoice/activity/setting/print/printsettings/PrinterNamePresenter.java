@@ -72,7 +72,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
 
     public void updatePrinterName(String deviceName) {
         HashMap<String, Object> postParams = new HashMap<>(2);
-        postParams.put("PrinterCode", getSn2());
+        postParams.put("PrinterCode", getSn());
         postParams.put("PrinterName", deviceName);
         postRequest("/prt/user/updatePrinterName", postParams, 1);
     }
@@ -80,7 +80,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     public void updateUserPrinterName(String json) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("Account", json);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/user/updatePrinterName", params, 2);
     }
 
