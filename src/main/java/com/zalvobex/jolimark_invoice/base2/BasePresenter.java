@@ -322,14 +322,14 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     /**
-     * Subclass hooks; both are empty by default. onRequestFailed is called for every successful
+     * Subclass hooks; both are empty by default. onResponse is called for every successful
      * response before the default handling.
      */
     public void onStatusMessage(int tag, String errorMessage) {
 
     }
 
-    protected void onRequestFailed(int tag, int status, String data) {
+    protected void onResponse(int tag, int status, String data) {
 
     }
 
@@ -383,7 +383,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         String data = response.optString("data");
         AppUtils.logError("onSucceed: " + response.toString());
 
-        onRequestFailed(Tag, status, data);
+        onResponse(Tag, status, data);
 
         if (status == 1) {
             if (Tag == 100) {//更新App

@@ -260,8 +260,8 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	@Override
-	public void onRequestFailed(final int requestId, final int state, final String msg) {
-		super.onRequestFailed(requestId, state, msg);
+	public void onResponse(final int requestId, final int state, final String msg) {
+		super.onResponse(requestId, state, msg);
 		// With state 1, msg holds the response body. Request 1 is the printer list from
 		// loadUserPrinters2; request 2 is the delete from downloadFile.
 		if (state == 1) {

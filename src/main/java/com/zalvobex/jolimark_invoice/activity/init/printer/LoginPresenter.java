@@ -25,7 +25,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
      * updates the view.
      */
     @Override
-    public void onRequestFailed(int id, int status, String body) {
+    public void onResponse(int id, int status, String body) {
         if (getView() == null)
             return;
         if (status == 1) {

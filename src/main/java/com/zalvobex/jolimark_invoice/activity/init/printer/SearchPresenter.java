@@ -43,7 +43,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
     }
 
     @Override
-    public void onRequestFailed(int id, int status, String body) {
+    public void onResponse(int id, int status, String body) {
         if (getView() == null)
             return;
         // Request ids are 1 for logout, 2 for printer basic info and 3 for the app token. Only

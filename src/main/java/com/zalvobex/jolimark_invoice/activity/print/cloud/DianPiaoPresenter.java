@@ -56,7 +56,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorCode, String message) {
+    public void onResponse(int requestCode, int errorCode, String message) {
         if (getView() == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
 
 
     /**
-     * Sent as request 3; its outcome comes back through onRequestFailed.
+     * Sent as request 3; its outcome comes back through onResponse.
      */
     public void submitPrint(String array) {
         HashMap<String, Object> paramsMap = new HashMap<>(2);

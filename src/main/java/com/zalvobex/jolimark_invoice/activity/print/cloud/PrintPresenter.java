@@ -66,8 +66,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorCode, String message) {
-        super.onRequestFailed(requestCode, errorCode, message);
+    public void onResponse(int requestCode, int errorCode, String message) {
+        super.onResponse(requestCode, errorCode, message);
         if (getView() == null) {
             return;
         }

@@ -34,7 +34,7 @@ public class DeviceListPresenter  extends BasePresenter<BindContract.BindView, B
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onResponse(int requestCode, int errorType, String jsonData) {
         if (getView() == null) {
             return;
         }

@@ -106,7 +106,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onResponse(int requestCode, int errorType, String jsonData) {
         if (getView()==null){
             return;
         }

@@ -27,7 +27,7 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorType, String jsonData) {
+    public void onResponse(int requestCode, int errorType, String jsonData) {
         if (getView()==null){
             return;
         }

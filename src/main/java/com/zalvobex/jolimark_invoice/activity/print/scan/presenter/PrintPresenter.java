@@ -46,14 +46,14 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
         map.put("PageFrom",pageFrom);
         map.put("PageTo",pageTo);
         map.put("PrinterCode", getSn());
-        // Request id 1 is how onRequestFailed recognises a print job.
+        // Request id 1 is how onResponse recognises a print job.
         postRequest("/prt/user/print",map,1);
 
     }
 
     @Override
-    protected void onRequestFailed(int requestId, int retType, String errMsg) {
-        super.onRequestFailed(requestId, retType, errMsg);
+    protected void onResponse(int requestId, int retType, String errMsg) {
+        super.onResponse(requestId, retType, errMsg);
         if(getView() == null) return;
 
         // Only retType 1 for request 1 reaches the view.

@@ -47,7 +47,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onResponse(int type, int requestCode, String msg) {
         if (getView() == null) {
             return;
         }

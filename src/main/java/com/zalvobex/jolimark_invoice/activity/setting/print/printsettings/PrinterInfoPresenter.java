@@ -17,7 +17,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onResponse(int type, int requestCode, String msg) {
         if (getView() == null) {
             return;
         }

@@ -23,7 +23,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int type, int requestCode, String msg) {
+    public void onResponse(int type, int requestCode, String msg) {
         // Reacts only to status 1 for tag 1 (rename) or tag 2 (e-mail). Every other combination is
         // dropped.
         if (requestCode != 1 || (type != 1 && type != 2)) {
