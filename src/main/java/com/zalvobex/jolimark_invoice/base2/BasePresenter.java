@@ -177,7 +177,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     /**
      * Sets the message as the heartbeat rather than sending it once.
      */
-    public void sendTcpMessage(String message) {
+    public void setTcpHeartbeat(String message) {
         if (tcpConnection == null) {
             tcpConnection = TcpManager.getInstance(getContext().getApplicationContext());
         }

@@ -116,7 +116,7 @@ public class PrintJobsTest {
         fileServer = Robolectric.buildService(FTPService.class).create().startCommand(0, 1);
         BasePresenter<?, ?> dashboard = new BasePresenter<>(app);
         dashboard.connectTcpWith("127.0.0.1");
-        dashboard.sendTcpMessage(PrintCommandBuilder.buildConnectCommand(""));
+        dashboard.setTcpHeartbeat(PrintCommandBuilder.buildConnectCommand(""));
         TcpManager.getInstance(app).connect(false, null);
         await(dashboard::isTcpConnected);
     }

@@ -120,7 +120,7 @@ public class SettingsTest {
         new BasePresenter(app) {
             {
                 connectTcpWith("127.0.0.1");
-                sendTcpMessage(connect);
+                setTcpHeartbeat(connect);
                 connectTcpDirect(connect);
             }
         };

@@ -51,7 +51,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		connectTcpWith(ip);
 
 		String tokenString = PrintCommandBuilder.buildTokenCommand(code);
-		sendTcpMessage(tokenString);
+		setTcpHeartbeat(tokenString);
 
 		connectTcpDirect(tokenString);
 	}

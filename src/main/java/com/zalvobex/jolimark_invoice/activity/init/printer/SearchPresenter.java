@@ -191,7 +191,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         if (!isTcpConnected()) {
             connectTcpWith(model.getIp());
             String command = PrintCommandBuilder.buildConnectCommand(getSnFromCache());
-            sendTcpMessage(command);
+            setTcpHeartbeat(command);
             connectTcpDirect(command);
             stopFtpService();
             // Stopping before starting restarts the service even if it is already running.

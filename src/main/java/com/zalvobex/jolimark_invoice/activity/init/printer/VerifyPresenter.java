@@ -21,12 +21,12 @@ public class VerifyPresenter extends BasePresenter<DeviceInfoContract.DeviceInfo
     }
 
     /**
-     * Uses the IP stored under "ip". The same connect command goes through both sendTcpMessage and
+     * Uses the IP stored under "ip". The same connect command goes through both setTcpHeartbeat and
      * connectTcpDirect.
      */
     private void verifyPassword(String code) {
         connectTcpWith(model.getIp());
-        sendTcpMessage(PrintCommandBuilder.buildConnectCommand(code));
+        setTcpHeartbeat(PrintCommandBuilder.buildConnectCommand(code));
         connectTcpDirect(PrintCommandBuilder.buildConnectCommand(code));
     }
 

@@ -117,7 +117,7 @@ public class ScanPrintTest {
         dashboard.startFtpService(); // as binding does; the service runs from the intent the app sent
         fileServer = Robolectric.buildService(FTPService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         dashboard.connectTcpWith("127.0.0.1");
-        dashboard.sendTcpMessage(PrintCommandBuilder.buildConnectCommand(""));
+        dashboard.setTcpHeartbeat(PrintCommandBuilder.buildConnectCommand(""));
         TcpManager.getInstance(app).connect(false, null);
         await(dashboard::isTcpConnected);
     }
