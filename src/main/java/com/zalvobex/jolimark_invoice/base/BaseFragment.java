@@ -23,11 +23,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View contentView;
-        int layoutId = getLayoutId();
         // Inflated with attachToRoot false, so container only supplies layout params and the view
         // is returned unattached.
-        contentView = inflater.inflate(layoutId, container, false);
+        View contentView = inflater.inflate(getLayoutId(), container, false);
         // The View that initViews returns is discarded. The inflated contentView is what gets
         // returned.
         initViews(contentView, savedInstanceState);

@@ -23,9 +23,8 @@ public class PdfHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
     public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws IOException {
-        Object str = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
-        Map map = (Map) str;
-        String fileName = (String) map.get("filename");
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
+        String fileName = params.get("filename");
         String baseDir = StorageHelper.getPdfDir();
         String filePath = baseDir + fileName;
         AppUtils.logDebug(filePath);

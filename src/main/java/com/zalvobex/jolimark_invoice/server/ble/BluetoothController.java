@@ -495,11 +495,9 @@ public class BluetoothController {
     public boolean refreshCache() {
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    boolean result = ((Boolean) localMethod.invoke(localBluetoothGatt));
-                    return result;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
