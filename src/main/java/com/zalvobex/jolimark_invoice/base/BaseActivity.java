@@ -117,10 +117,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onPermissionsDenied(int i, List<String> list) {
+    public boolean onPermissionsDenied(int requestCode, List<String> perms) {
         return PermissionHelper.showSettingsRedirect(this,
                 getString(R.string.perm_tip), R.string.setting, R.string.cancel
-                , null, list
+                , null, perms
         );
     }
 

@@ -66,8 +66,8 @@ public abstract class BaseModel implements PresenterContracts.ModelContract {
     }
 
     @Override
-    public void cancelRequest(Object Owner) {
-        HttpClient.cancel(Owner);
+    public void cancelRequest(Object owner) {
+        HttpClient.cancel(owner);
     }
 
     @Override

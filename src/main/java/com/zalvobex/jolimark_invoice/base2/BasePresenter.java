@@ -317,7 +317,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onProgress(int Tag, long total, long current, HttpRequest request) {
+    public void onProgress(int tag, long total, long current, HttpRequest request) {
 
     }
 
@@ -333,7 +333,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
 
     }
 
-    protected void onSwitchChanged(boolean isSwichConnected) {
+    protected void onSwitchChanged(boolean reconnecting) {
 
     }
 
@@ -375,7 +375,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onSuccess(int Tag, JSONObject response, HttpRequest request) {
+    public void onSuccess(int tag, JSONObject response, HttpRequest request) {
         if (getView() != null) {
             getView().dismissLoading();
         }
@@ -383,15 +383,15 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         String data = response.optString("data");
         AppUtils.logError("onSucceed: " + response.toString());
 
-        onResponse(Tag, status, data);
+        onResponse(tag, status, data);
 
         if (status == 1) {
-            if (Tag == 100) {//更新App
+            if (tag == 100) {//更新App
                 if (!TextUtils.isEmpty(data))
                     if (AppUtils.isNetworkAvailable(getContext())) {
                         downloadFile(data);
                     }
-            } else if (Tag == 101) {
+            } else if (tag == 101) {
                 switchRemote(isUserPrinter(data));
                 return;
             }

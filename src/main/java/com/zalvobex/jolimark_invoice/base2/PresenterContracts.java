@@ -44,7 +44,7 @@ public class PresenterContracts {
          * The owner passed here is matched against the tag set on the request; BasePresenter
          * passes itself for both.
          */
-        void cancelRequest(Object Owner);
+        void cancelRequest(Object owner);
 
         String getSn();
 

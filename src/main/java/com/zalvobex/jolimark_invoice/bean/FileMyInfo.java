@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileMyInfo {
     private int fileType;
-    private File files;
+    private File file;
     private String firstChild;
     private int childCount;
     /**
@@ -15,13 +15,13 @@ public class FileMyInfo {
     /**
      * Leaves fileType at 0, childCount at 0 and firstChild null.
      */
-    public FileMyInfo(File files) {
-        this.files = files;
+    public FileMyInfo(File file) {
+        this.file = file;
     }
 
 
-    public FileMyInfo(File files, int fileType) {
-        this.files = files;
+    public FileMyInfo(File file, int fileType) {
+        this.file = file;
         this.fileType = fileType;
     }
 
@@ -37,7 +37,7 @@ public class FileMyInfo {
      * Returns the File given to the constructor; there is no setter, so it never changes.
      */
     public File getFile() {
-        return files;
+        return file;
     }
 
     public int getFileType() {

@@ -53,7 +53,7 @@ public class FtpDownloader extends Thread {
                 return;
             } else {
                 // one percent of the remote file size, at least 1 byte (files under 100 bytes)
-                int p = (int) Math.max(1, files[0].getSize() / 100);
+                int bytesPerPercent = (int) Math.max(1, files[0].getSize() / 100);
                 String filePath = StorageHelper.getPdfDir() + fileName + ".pdf";
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -65,7 +65,7 @@ public class FtpDownloader extends Thread {
                     fos = new FileOutputStream(file, true);
                     ftpClient.setRestartOffset(downloadSize);
                     is = ftpClient.retrieveFileStream(remotePath);
-                    preProgress = (int) (downloadSize / p);
+                    preProgress = (int) (downloadSize / bytesPerPercent);
                 } else {
                     fos = new FileOutputStream(file);
                     is = ftpClient.retrieveFileStream(remotePath);
@@ -83,7 +83,7 @@ public class FtpDownloader extends Thread {
                     }
                     fos.write(buffer, 0, size);
                     downloadSize += size;
-                    long progress = downloadSize / p;
+                    long progress = downloadSize / bytesPerPercent;
                     if (progress > preProgress) {
                         preProgress = progress;
                         if (progress % 1 == 0) {

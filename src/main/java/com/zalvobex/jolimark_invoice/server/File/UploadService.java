@@ -17,7 +17,7 @@ import java.io.File;
 
 public class UploadService extends IntentService {
 
-    boolean uploading = false;
+    boolean downloading = false;
 
     public UploadService() {
         super("apkupload");
@@ -29,7 +29,7 @@ public class UploadService extends IntentService {
 
         String downloadPath = intent.getStringExtra("savePath");
 
-        if (!uploading) {
+        if (!downloading) {
             startDownload(filePath, downloadPath);
         }
     }
@@ -59,7 +59,7 @@ public class UploadService extends IntentService {
             }
         } catch (Exception e) {
         }
-        uploading = true;
+        downloading = true;
         DownloadRequest downloadRequest = new DownloadRequest(
                 filePath,
                 RequestMethod.GET,
@@ -81,20 +81,20 @@ public class UploadService extends IntentService {
                 TcpDataInfo data = new TcpDataInfo(TcpDataInfo.TCP.APP_UPDATE);
                 data.token = filePath;
                 org.greenrobot.eventbus.EventBus.getDefault().post(data);
-                uploading = false;
+                downloading = false;
             }
 
             @Override
             public void onDownloadError(int what, Exception exception) {
                 super.onDownloadError(what, exception);
                 AppUtils.logDebug("APK下载失败");
-                uploading = false;
+                downloading = false;
             }
 
             @Override
             public void onCancel(int what) {
                 super.onCancel(what);
-                uploading = false;
+                downloading = false;
             }
         });
     }

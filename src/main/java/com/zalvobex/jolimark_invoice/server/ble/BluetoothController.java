@@ -229,13 +229,13 @@ public class BluetoothController {
     }
 
     private void registerReceiver(){
-        IntentFilter i = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        i.addAction(BluetoothDevice.ACTION_FOUND);
-        i.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        i.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        i.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        i.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        context.registerReceiver(receiver, i);
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        context.registerReceiver(receiver, filter);
         receiverRegistered = true;
     }
 

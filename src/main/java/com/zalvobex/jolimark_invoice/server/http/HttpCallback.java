@@ -3,7 +3,7 @@ package com.zalvobex.jolimark_invoice.server.http;
 import org.json.JSONObject;
 
 public interface HttpCallback {
-    void onProgress(int progress, long maxSize, long currentSize, HttpRequest req);
+    void onProgress(int code, long maxSize, long currentSize, HttpRequest req);
 
     void onSuccess(int code, JSONObject body, HttpRequest req);
 
