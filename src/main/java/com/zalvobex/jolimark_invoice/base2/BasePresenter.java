@@ -338,8 +338,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onReconnected(boolean isConnected) {
-        onSwitchChanged(isConnected);
+    public void onTcpConnected(boolean reconnecting) {
+        onSwitchChanged(reconnecting);
     }
 
     public void onSessionEnd() {

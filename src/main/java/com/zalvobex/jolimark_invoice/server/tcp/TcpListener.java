@@ -11,9 +11,9 @@ public interface TcpListener {
     void onStateChanged(TcpDataInfo.TCP code);
 
     /**
-     * alreadyConnect is true when this connection came from a reconnect attempt.
+     * reconnecting is true when this connection came from a reconnect attempt.
      */
-    void onReconnected(boolean alreadyConnect);
+    void onTcpConnected(boolean reconnecting);
 
     void onDataReceived(TcpDataInfo dataInfo);
 

@@ -279,7 +279,7 @@ public class TcpManager {
                 readThread = new ReadThread(socket);  // 新建读数据线程
                 readThread.start();
                 if (listener != null) {
-                    listener.onReconnected(reconnecting);
+                    listener.onTcpConnected(reconnecting);
                 }
                 if (reconnecting) {
                     msg = "重连成功";
