@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mTintManager.setTintResource(R.color.deep_purple);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatusBar(Activity act, boolean on) {
         Window win = act.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -31,13 +32,13 @@ public class CardHandler implements com.yanzhenjie.andserver.RequestHandler {
         AppUtils.logDebug("AndServerDownloadCardHandler----------------------------------" + filePath);
         File file = new File(filePath);
         if (file.exists() && isInside(baseDir, file)) {
-            httpResponse.setStatusCode(200);
+            httpResponse.setStatusCode(HttpStatus.SC_OK);
             httpResponse.setHeader("ContentLength", Long.toString(file.length()));
             httpResponse.setHeader("Content-Type", "image/png");
             httpResponse.setEntity(new InputStreamEntity(new FileInputStream(file), file.length()));
             listener.onDownloadSuccess(fileName);
         } else {
-            httpResponse.setStatusCode(404);
+            httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
             listener.onDownloadFailure(fileName);
         }
     }

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -31,7 +32,7 @@ public class ImageHandler implements com.yanzhenjie.andserver.RequestHandler {
         AppUtils.logDebug("AndServerDownloadIMGHandler---------------------------" + filePath);
         File file = new File(filePath);
         if (file.exists() && isInside(baseDir, file)) {
-            httpResponse.setStatusCode(200);
+            httpResponse.setStatusCode(HttpStatus.SC_OK);
             long len = file.length();
             httpResponse.setHeader("ContentLength", Long.toString(len));
             httpResponse.setHeader("Content-Type", "image/png");
@@ -39,7 +40,7 @@ public class ImageHandler implements com.yanzhenjie.andserver.RequestHandler {
             httpResponse.setEntity(new InputStreamEntity(inputStream, len));
             listener.onDownloadSuccess(filePath);
         } else {
-            httpResponse.setStatusCode(404);
+            httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
             listener.onDownloadFailure(filePath);
         }
     }
