@@ -116,7 +116,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialogInterface.dismiss();
-            getPresenter().onResume();
+            getPresenter().onLoadingCancelled();
             return true;
         }
         return false;

@@ -117,7 +117,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     /**
-     * requestMode is reset first so that an earlier request's mode does not steer onResume. The
+     * requestMode is reset first so that an earlier request's mode does not steer onLoadingCancelled. The
      * request is tagged with this presenter so cancelRequest(this) can find it.
      */
     public void requestWithMethod(String interfaceCode, Map<String, Object> params, int tag, HttpRequest.HttpMethod method, boolean loading) {
@@ -478,7 +478,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
      * Called when BACK is pressed on the loading dialog. Mode 1 restarts the TCP threads; mode 2
      * cancels the HTTP requests tagged with this presenter.
      */
-    public void onResume() {
+    public void onLoadingCancelled() {
         if (requestMode == 1) {
             cancelTcpRequest();
         } else if (requestMode == 2){

@@ -428,8 +428,8 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onLoadingCancelled() {
+		super.onLoadingCancelled();
 		if (requestMode == 3) {
 			connectManager.connect(connectManager.getAddress());
 		}

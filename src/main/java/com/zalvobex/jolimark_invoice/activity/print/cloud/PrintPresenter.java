@@ -265,9 +265,9 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Any running FTP download is disconnected whenever the screen resumes.
+    public void onLoadingCancelled() {
+        super.onLoadingCancelled();
+        // Any running FTP download is disconnected whenever the loading dialog is cancelled.
         model.stopFtpService();
     }
 }

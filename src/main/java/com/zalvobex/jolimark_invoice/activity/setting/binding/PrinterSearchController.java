@@ -76,8 +76,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onLoadingCancelled() {
+        super.onLoadingCancelled();
     }
 
 
