@@ -128,7 +128,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
         // Re-registers this presenter as the TCP listener, so callbacks from the shared connection
         // reach this screen again after returning to it.
         if(getPresenter() != null){
-            getPresenter().reconnect();
+            getPresenter().restoreTcpListener();
         }
 
     }

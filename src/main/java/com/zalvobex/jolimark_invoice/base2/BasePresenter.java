@@ -456,7 +456,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     public void resumeTcp() {
-        reconnect();
+        restoreTcpListener();
     }
 
     public void sendTcpData(String message) {
@@ -466,7 +466,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         tcpConnection.startSession(message);
     }
 
-    public void reconnect() {
+    public void restoreTcpListener() {
         setTcpListening(isTcpAutoConnect());
     }
 
