@@ -48,9 +48,9 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
     }
 
 
-    public void setDialogVisible(boolean isEnable) {
+    public void setDialogCancelable(boolean cancelable) {
         if (dialog != null) {
-            dialog.setCancelable(isEnable);
+            dialog.setCancelable(cancelable);
         }
     }
 

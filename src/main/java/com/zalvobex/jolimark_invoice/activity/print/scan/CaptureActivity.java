@@ -332,7 +332,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
                 if (canCapture) {
                     showLoading("图像正在处理中");
                     showProgress();
-                    setDialogVisible(false);
+                    setDialogCancelable(false);
                     isCapturing = true;
                     canCapture = false;
                     // The file name comes from the presenter, so each capture gets its own name
