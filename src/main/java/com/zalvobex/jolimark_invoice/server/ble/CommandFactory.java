@@ -29,7 +29,7 @@ public class CommandFactory {
     /**
      * toBytes places the parameters from byte 4 on, keeping only the low 8 bits of each.
      */
-    public static BleCommand models(int cmd, int... bytes){
+    public static BleCommand command(int cmd, int... bytes){
         BleCommand data = new BleCommand();
         data.cmd = cmd;
         data.setParameters(bytes);

@@ -49,7 +49,7 @@ public class BleCommandTest {
 
     @Test
     public void commandFrameKeepsTheLowByteOfEachParameter() {
-        assertArrayEquals(new byte[]{4, 0, 0, 0, 1, 44, 0}, CommandFactory.models(4, 1, 300).toBytes());
+        assertArrayEquals(new byte[]{4, 0, 0, 0, 1, 44, 0}, CommandFactory.command(4, 1, 300).toBytes());
         assertArrayEquals(new byte[]{0x32, 0, 0, 0, 0}, CommandFactory.statusQuery().toBytes());
     }
 
@@ -68,9 +68,9 @@ public class BleCommandTest {
         ble.connect();
         shadowOf(ble.device).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
         ServerManager link = new ServerManager(ble.app);
-        assertFalse(link.send(CommandFactory.models(4)));
+        assertFalse(link.send(CommandFactory.command(4)));
         BlePrinterRule.await(link::isReady);
-        assertTrue(link.send(CommandFactory.models(5)));
+        assertTrue(link.send(CommandFactory.command(5)));
         ble.awaitFrames(1);
         assertEquals(5, ble.gatt.frames.get(0)[0]);
     }

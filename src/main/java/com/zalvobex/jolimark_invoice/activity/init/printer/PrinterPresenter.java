@@ -83,7 +83,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
      */
     public boolean isSupported(int cmdId,int... param)
     {
-        if(tcpConnection2.send(CommandFactory.models(cmdId, param)))
+        if(tcpConnection2.send(CommandFactory.command(cmdId, param)))
         {
             return  true;
         }

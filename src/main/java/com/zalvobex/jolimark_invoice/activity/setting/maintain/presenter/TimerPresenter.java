@@ -62,7 +62,7 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
    * Returns server.send's result unchanged. The step fragments treat false as failure.
    */
   public boolean sendCommand(int cmd, int... type) {
-    return server.send(CommandFactory.models(cmd, type));
+    return server.send(CommandFactory.command(cmd, type));
   }
 
   public boolean connect() {
