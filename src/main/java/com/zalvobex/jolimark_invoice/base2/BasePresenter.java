@@ -20,7 +20,6 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -419,8 +418,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
 
         if (printInfo != null && printInfo.UserPrinters != null && printInfo.UserPrinters.size() > 0) {
             String sn = getSn();
-            ArrayList<UserPrintInfo.PrinterData> userPrinters = printInfo.UserPrinters;
-            for (UserPrintInfo.PrinterData data : userPrinters) {
+            for (UserPrintInfo.PrinterData data : printInfo.UserPrinters) {
                 if (data.PrinterCode.equals(sn))
                     return true;
             }

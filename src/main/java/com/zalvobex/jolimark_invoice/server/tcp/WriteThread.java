@@ -38,8 +38,7 @@ public class WriteThread extends Thread {
             if (message == null) {
                 return;
             }
-            byte[] buffer = message.getBytes();
-            writeBytes(buffer);
+            writeBytes(message.getBytes());
         } while (true);
     }
 

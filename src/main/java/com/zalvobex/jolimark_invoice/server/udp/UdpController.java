@@ -103,9 +103,8 @@ public class UdpController {
                 stop();
                 break;
             case UdpDataInfo.RECEIVE_OK://收到数据
-                UdpDataInfo.DetailInfo detailInfo = info.data;
                 if (listener != null){
-                    listener.onDetailReceived(detailInfo);
+                    listener.onDetailReceived(info.data);
                 }
                 break;
         }
