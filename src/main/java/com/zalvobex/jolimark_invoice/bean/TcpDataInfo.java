@@ -66,7 +66,7 @@ public class TcpDataInfo {
         public String gw;//网关
         public String dns;//DNS
         public int ipmode;//无线网络配置方式：1 DHCP 2 静态IP
-        public ArrayList<Pssid> aplist;
+        public ArrayList<AccessPoint> aplist;
 
         @Override
         public String toString() {
@@ -86,7 +86,7 @@ public class TcpDataInfo {
      * Inner, not static. Code can only create one through an existing TcpDataInfo instance, unlike
      * TcpDetailInfo.
      */
-    public class Pssid {
+    public class AccessPoint {
         public String ssid;
         public int wifimode;//0:完全开放的 1：共享密钥认证的,WEB ARC4(WEP)加密方案加密 2：共享密钥认证的,WEB TKIP加密方案加密 3：共享密钥认证的,WEB AES加密方案加密 4：增强模式加密方案,TKIP+AES
     }
