@@ -48,9 +48,9 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
     }
 
 
-    public void setDialogVisible(boolean isEnable) {
+    public void setDialogCancelable(boolean cancelable) {
         if (dialog != null) {
-            dialog.setCancelable(isEnable);
+            dialog.setCancelable(cancelable);
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialogInterface.dismiss();
-            getPresenter().onResume();
+            getPresenter().onLoadingCancelled();
             return true;
         }
         return false;
@@ -128,7 +128,7 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
         // Re-registers this presenter as the TCP listener, so callbacks from the shared connection
         // reach this screen again after returning to it.
         if(getPresenter() != null){
-            getPresenter().reconnect();
+            getPresenter().restoreTcpListener();
         }
 
     }

@@ -11,7 +11,7 @@ import com.zalvobex.jolimark_invoice.server.File.FTPService;
 import com.zalvobex.jolimark_invoice.server.File.UploadService;
 import com.zalvobex.jolimark_invoice.server.ble.BluetoothController;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpListener;
 import com.zalvobex.jolimark_invoice.server.tcp.TcpManager;
 import com.zalvobex.jolimark_invoice.server.udp.UdpController;
@@ -20,7 +20,6 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,8 +103,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     /**
      * Results always come back to this presenter, whatever callback is passed.
      */
-    public void sendRequest(HttpRequest2 request, HttpCallback callback) {
-        getModel().execute2(request, this);
+    public void sendRequest(HttpRequest request, HttpCallback callback) {
+        getModel().execute(request, this);
     }
 
     public void requestNoParams(String interfaceCode, int tag, boolean loading) {
@@ -113,14 +112,14 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     public void postRequest(String interfaceCode, Map<String, Object> params, int tag) {
-        requestWithMethod(interfaceCode, params, tag, HttpRequest2.HttpMethod.POST, true);
+        requestWithMethod(interfaceCode, params, tag, HttpRequest.HttpMethod.POST, true);
     }
 
     /**
-     * requestMode is reset first so that an earlier request's mode does not steer onResume. The
+     * requestMode is reset first so that an earlier request's mode does not steer onLoadingCancelled. The
      * request is tagged with this presenter so cancelRequest(this) can find it.
      */
-    public void requestWithMethod(String interfaceCode, Map<String, Object> params, int tag, HttpRequest2.HttpMethod method, boolean loading) {
+    public void requestWithMethod(String interfaceCode, Map<String, Object> params, int tag, HttpRequest.HttpMethod method, boolean loading) {
         requestMode = 0;
         if (loading) {
             requestMode = 2;
@@ -128,13 +127,13 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
                 getView().showProgress();
             }
         }
-        HttpRequest2 request = new HttpRequest2(tag, interfaceCode, params, method);
+        HttpRequest request = new HttpRequest(tag, interfaceCode, params, method);
         request.setTag(this);
         sendRequest(request, this);
     }
 
     public void getRequest(String interfaceCode, Map<String, Object> params, int tag, boolean loading) {
-        requestWithMethod(interfaceCode, params, tag, HttpRequest2.HttpMethod.GET, loading);
+        requestWithMethod(interfaceCode, params, tag, HttpRequest.HttpMethod.GET, loading);
     }
 
     protected void connectTcpDirect(String message) {
@@ -177,7 +176,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     /**
      * Sets the message as the heartbeat rather than sending it once.
      */
-    public void sendTcpMessage(String message) {
+    public void setTcpHeartbeat(String message) {
         if (tcpConnection == null) {
             tcpConnection = TcpManager.getInstance(getContext().getApplicationContext());
         }
@@ -302,7 +301,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         AppUtils.showUpgradeDialog(getContext(), url);
     }
     @Override
-    public void onFailure(int tag, int errorCode, String errorMessage, HttpRequest2 request2) {
+    public void onFailure(int tag, int errorCode, String errorMessage, HttpRequest request) {
         try {
             if (getView() != null) {
                 getView().dismissLoading();
@@ -317,29 +316,29 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onProgress(int Tag, long total, long current, HttpRequest2 request2) {
+    public void onProgress(int tag, long total, long current, HttpRequest request) {
 
     }
 
     /**
-     * Subclass hooks; both are empty by default. onRequestFailed is called for every successful
+     * Subclass hooks; both are empty by default. onResponse is called for every successful
      * response before the default handling.
      */
     public void onStatusMessage(int tag, String errorMessage) {
 
     }
 
-    protected void onRequestFailed(int tag, int status, String data) {
+    protected void onResponse(int tag, int status, String data) {
 
     }
 
-    protected void onSwitchChanged(boolean isSwichConnected) {
+    protected void onSwitchChanged(boolean reconnecting) {
 
     }
 
     @Override
-    public void onReconnected(boolean isConnected) {
-        onSwitchChanged(isConnected);
+    public void onTcpConnected(boolean reconnecting) {
+        onSwitchChanged(reconnecting);
     }
 
     public void onSessionEnd() {
@@ -375,7 +374,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     @Override
-    public void onSuccess(int Tag, JSONObject response, HttpRequest2 request2) {
+    public void onSuccess(int tag, JSONObject response, HttpRequest request) {
         if (getView() != null) {
             getView().dismissLoading();
         }
@@ -383,15 +382,15 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         String data = response.optString("data");
         AppUtils.logError("onSucceed: " + response.toString());
 
-        onRequestFailed(Tag, status, data);
+        onResponse(tag, status, data);
 
         if (status == 1) {
-            if (Tag == 100) {//更新App
+            if (tag == 100) {//更新App
                 if (!TextUtils.isEmpty(data))
                     if (AppUtils.isNetworkAvailable(getContext())) {
                         downloadFile(data);
                     }
-            } else if (Tag == 101) {
+            } else if (tag == 101) {
                 switchRemote(isUserPrinter(data));
                 return;
             }
@@ -418,9 +417,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         UserPrintInfo printInfo = YMApp.gson.fromJson(message, UserPrintInfo.class);
 
         if (printInfo != null && printInfo.UserPrinters != null && printInfo.UserPrinters.size() > 0) {
-            String sn = getSn2();
-            ArrayList<UserPrintInfo.PrinterData> userPrinters = printInfo.UserPrinters;
-            for (UserPrintInfo.PrinterData data : userPrinters) {
+            String sn = getSn();
+            for (UserPrintInfo.PrinterData data : printInfo.UserPrinters) {
                 if (data.PrinterCode.equals(sn))
                     return true;
             }
@@ -456,7 +454,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
     }
 
     public void resumeTcp() {
-        reconnect();
+        restoreTcpListener();
     }
 
     public void sendTcpData(String message) {
@@ -466,7 +464,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         tcpConnection.startSession(message);
     }
 
-    public void reconnect() {
+    public void restoreTcpListener() {
         setTcpListening(isTcpAutoConnect());
     }
 
@@ -478,7 +476,7 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
      * Called when BACK is pressed on the loading dialog. Mode 1 restarts the TCP threads; mode 2
      * cancels the HTTP requests tagged with this presenter.
      */
-    public void onResume() {
+    public void onLoadingCancelled() {
         if (requestMode == 1) {
             cancelTcpRequest();
         } else if (requestMode == 2){
@@ -490,8 +488,8 @@ public class BasePresenter<T extends PresenterContracts.ViewContract,M extends P
         return getModel().getPrinterCode(contextRef.get());
     }
 
-    public String getSn2() {
-        return getModel().getSn3();
+    public String getSn() {
+        return getModel().getSn();
     }
 
     public M getModel() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalvobex.jolimark_invoice.bean.SBInfo;
 import com.zalvobex.jolimark_invoice.server.http.HttpCallback;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 
 public class PresenterContracts {
 
@@ -36,7 +36,7 @@ public class PresenterContracts {
 
         String getPrinterCode(Context context);
 
-        void execute2(HttpRequest2 request, HttpCallback callback);
+        void execute(HttpRequest request, HttpCallback callback);
 
         void saveLoginType(int loginType);
 
@@ -44,9 +44,9 @@ public class PresenterContracts {
          * The owner passed here is matched against the tag set on the request; BasePresenter
          * passes itself for both.
          */
-        void cancelRequest(Object Owner);
+        void cancelRequest(Object owner);
 
-        String getSn3();
+        String getSn();
 
         String getAccessToken();
 

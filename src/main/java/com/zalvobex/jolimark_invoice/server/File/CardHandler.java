@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -23,22 +24,21 @@ public class CardHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
     public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws IOException {
-        Object str = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
-        Map map = (Map) str;
-        String fileName = (String) map.get("filename");
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
+        String fileName = params.get("filename");
         String baseDir = StorageHelper.getCardDir();
         String filePath = baseDir + fileName;
 
         AppUtils.logDebug("AndServerDownloadCardHandler----------------------------------" + filePath);
         File file = new File(filePath);
         if (file.exists() && isInside(baseDir, file)) {
-            httpResponse.setStatusCode(200);
+            httpResponse.setStatusCode(HttpStatus.SC_OK);
             httpResponse.setHeader("ContentLength", Long.toString(file.length()));
             httpResponse.setHeader("Content-Type", "image/png");
             httpResponse.setEntity(new InputStreamEntity(new FileInputStream(file), file.length()));
             listener.onDownloadSuccess(fileName);
         } else {
-            httpResponse.setStatusCode(404);
+            httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
             listener.onDownloadFailure(fileName);
         }
     }

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -23,16 +24,15 @@ public class ImageHandler implements com.yanzhenjie.andserver.RequestHandler {
 
     @Override
     public void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws IOException {
-        Object str = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
-        Map map = (Map) str;
-        String fileName = (String) map.get("filename");
+        Map<String, String> params = com.yanzhenjie.andserver.util.HttpRequestParser.parse(httpRequest);
+        String fileName = params.get("filename");
         String baseDir = StorageHelper.getImageDir();
         String filePath = baseDir + fileName;
 
         AppUtils.logDebug("AndServerDownloadIMGHandler---------------------------" + filePath);
         File file = new File(filePath);
         if (file.exists() && isInside(baseDir, file)) {
-            httpResponse.setStatusCode(200);
+            httpResponse.setStatusCode(HttpStatus.SC_OK);
             long len = file.length();
             httpResponse.setHeader("ContentLength", Long.toString(len));
             httpResponse.setHeader("Content-Type", "image/png");
@@ -40,7 +40,7 @@ public class ImageHandler implements com.yanzhenjie.andserver.RequestHandler {
             httpResponse.setEntity(new InputStreamEntity(inputStream, len));
             listener.onDownloadSuccess(filePath);
         } else {
-            httpResponse.setStatusCode(404);
+            httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
             listener.onDownloadFailure(filePath);
         }
     }

@@ -61,32 +61,32 @@ public class UdpSender extends Thread {
             packet.setAddress(target);
 
             /*  每隔2秒广播一次,最多发送7次 */
-            int attemp = 0;
+            int attempts = 0;
             while (!stopped){
                 socket.send(packet);
                 AppUtils.logText("UDP send ok");
-                EventBus.getDefault().post(new UdpDataInfo(0));
+                EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_OK));
 
                 try {
                     Thread.sleep(2 * 1000);
                 }catch (InterruptedException e){
 
                 }
-                attemp++;
-                if(attemp > 6){
+                attempts++;
+                if(attempts > 6){
                     break;
                 }
             }
 
             /* UDP发送次数完成 */
-            EventBus.getDefault().post(new UdpDataInfo(3));
+            EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_STOP));
 
         } catch (IOException e) {
             e.printStackTrace();
             AppUtils.logText("UDP send failed");
-            // Code 1 makes the controller log the failure and stop both threads; a send cut off
+            // SEND_ERROR makes the controller log the failure and stop both threads; a send cut off
             // by stopSending is no failure.
-            if (!stopped) EventBus.getDefault().post(new UdpDataInfo(1));
+            if (!stopped) EventBus.getDefault().post(new UdpDataInfo(UdpDataInfo.SEND_ERROR));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.zalvobex.jolimark_invoice.bean.UserPrintInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
@@ -51,7 +51,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		connectTcpWith(ip);
 
 		String tokenString = PrintCommandBuilder.buildTokenCommand(code);
-		sendTcpMessage(tokenString);
+		setTcpHeartbeat(tokenString);
 
 		connectTcpDirect(tokenString);
 	}
@@ -71,7 +71,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 		requestMode = 3;
 		getView().showLoading("正在连接设备，请稍后...");
 		getView().showProgress();
-		bleManager.setTcpListener(new TcpListener() {
+		bleManager.setBleListener(new BleListener() {
 			@Override
 			public void onData(int split, BleCommand cmd) {
 				AppUtils.logDebug("onReceiveData");
@@ -260,8 +260,8 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	@Override
-	public void onRequestFailed(final int requestId, final int state, final String msg) {
-		super.onRequestFailed(requestId, state, msg);
+	public void onResponse(final int requestId, final int state, final String msg) {
+		super.onResponse(requestId, state, msg);
 		// With state 1, msg holds the response body. Request 1 is the printer list from
 		// loadBoundPrinters; request 2 is the delete from deletePrinter.
 		if (state == 1) {
@@ -428,8 +428,8 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onLoadingCancelled() {
+		super.onLoadingCancelled();
 		if (requestMode == 3) {
 			bleManager.connect(bleManager.getAddress());
 		}

@@ -25,7 +25,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
      * updates the view.
      */
     @Override
-    public void onRequestFailed(int id, int status, String body) {
+    public void onResponse(int id, int status, String body) {
         if (getView() == null)
             return;
         if (status == 1) {
@@ -91,8 +91,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Login
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("Mobile", mobile);
         params.put("VerifyCode", code);
-        // The sn from getSn2 ties the admin binding to the current printer.
-        params.put("PrinterCode", getSn2());
+        // The sn from getSn ties the admin binding to the current printer.
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/bindAdminMobile", params, 3);
     }
 }

@@ -43,7 +43,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
     }
 
     @Override
-    public void onRequestFailed(int id, int status, String body) {
+    public void onResponse(int id, int status, String body) {
         if (getView() == null)
             return;
         // Request ids are 1 for logout, 2 for printer basic info and 3 for the app token. Only
@@ -109,7 +109,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         // Only status 0 replies are handled. cmd 9252 shows the status and then asks for ink
         // status.
         if (info.status == 0) {
-            TcpDataInfo.TcpDeailInfo data = info.data;
+            TcpDataInfo.TcpDetailInfo data = info.data;
             int status = data.status;
             if (info.cmd == 9107) {
                 getView().showLocalStatus(status);
@@ -144,12 +144,12 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
     }
 
     public void startSearch() {
-        model.searchDevice(getSn2(), new SearchContract.SearchCallback() {
+        model.searchDevice(getSn(), new SearchContract.SearchCallback() {
             @Override
             public void onDeviceFound(SBInfo info) {
                 // Only a device whose sn matches exactly stops the search and is kept. Other
                 // replies are only logged.
-                String sn = getSn2();
+                String sn = getSn();
                 AppUtils.log("搜索到："+info.getSn());
                 if (info.getSn().equals(sn)) {
                     stopSearch();
@@ -170,7 +170,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         if (TextUtils.isEmpty(getAccessToken()))
             return;
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         // The reply is handled as id 2, which shows printer status and cartridge volume.
         getRequest("/prt/device/getPrinterBasicInfo", params, 2, false);
     }
@@ -191,7 +191,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.SearchView, Se
         if (!isTcpConnected()) {
             connectTcpWith(model.getIp());
             String command = PrintCommandBuilder.buildConnectCommand(getSnFromCache());
-            sendTcpMessage(command);
+            setTcpHeartbeat(command);
             connectTcpDirect(command);
             stopFtpService();
             // Stopping before starting restarts the service even if it is already running.

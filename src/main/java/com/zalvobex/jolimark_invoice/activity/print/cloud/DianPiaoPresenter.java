@@ -6,7 +6,7 @@ import com.zalvobex.jolimark_invoice.base.YMApp;
 import com.zalvobex.jolimark_invoice.base2.BasePresenter;
 import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.bean.WXFPInfo;
-import com.zalvobex.jolimark_invoice.server.http.HttpRequest2;
+import com.zalvobex.jolimark_invoice.server.http.HttpRequest;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
@@ -41,7 +41,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
         if (body == null) {
             return;
         }
-        HttpRequest2 req = new HttpRequest2(
+        HttpRequest req = new HttpRequest(
                 2,
                 AppUtils.url("https://api.weixin.qq.com/card/invoice/reimburse/getinvoiceinfo?access_token=" + model.getToken()),
                 body
@@ -56,7 +56,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int errorCode, String message) {
+    public void onResponse(int requestCode, int errorCode, String message) {
         if (getView() == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, String message, HttpRequest2 req) {
+    public void onFailure(int requestCode, int errorCode, String message, HttpRequest req) {
         if (getView() == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onSuccess(int requestCode, JSONObject response, HttpRequest2 req) {
+    public void onSuccess(int requestCode, JSONObject response, HttpRequest req) {
         if (getView() == null) {
             return;
         }
@@ -195,12 +195,12 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
 
 
     /**
-     * Sent as request 3; its outcome comes back through onRequestFailed.
+     * Sent as request 3; its outcome comes back through onResponse.
      */
     public void submitPrint(String array) {
         HashMap<String, Object> paramsMap = new HashMap<>(2);
         paramsMap.put("InvoiceList", array);
-        paramsMap.put("PrinterCode", getSn2());
+        paramsMap.put("PrinterCode", getSn());
         postRequest("/prt/user/invoicePrint", paramsMap, 3);
 
     }

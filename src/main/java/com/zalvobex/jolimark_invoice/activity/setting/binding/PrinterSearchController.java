@@ -9,13 +9,13 @@ import com.zalvobex.jolimark_invoice.bean.PrinterBasicInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.ScanListener;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.util.HashMap;
 
 public class PrinterSearchController extends BasePresenter<PrinterSearchContract.PrinterSearchView,PrinterSearchContract.PrinterSearchStore>
-                                        implements TcpListener {
+                                        implements BleListener {
     /**
      * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.
      */
@@ -76,8 +76,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onLoadingCancelled() {
+        super.onLoadingCancelled();
     }
 
 
@@ -86,7 +86,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      */
     public void requestPrinterInfo() {
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         getRequest("/prt/device/getPrinterBasicInfo", params, 1, true);
     }
 
@@ -106,7 +106,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     @Override
-    public void onRequestFailed(int requestCode, int status, String jsonData) {
+    public void onResponse(int requestCode, int status, String jsonData) {
         if (getView()==null){
             return;
         }
@@ -137,17 +137,17 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
         // state.
         deviceFound = false;
         // 监听蓝牙状态回调
-        bluetoothHelper.setTcpListener(this);
+        bluetoothHelper.setBleListener(this);
         bluetoothHelper.setScanListener(new ScanListener() {
 
             @Override
             public void onDeviceFound(BluetoothDevice device) {
                 String devName = device.getName();
-                // The name minus its first two characters must equal getSn2(); for example,
+                // The name minus its first two characters must equal getSn(); for example,
                 // "ab12345" gives "12345". A name shorter than two characters makes substring
                 // throw.
                 String sn = devName.substring(2, devName.length());
-                if (sn.equals(getSn2())) {
+                if (sn.equals(getSn())) {
                     AppUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // The result comes back through onConnected or onConnectFailed, because this

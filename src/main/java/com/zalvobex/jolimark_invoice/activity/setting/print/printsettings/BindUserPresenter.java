@@ -42,12 +42,12 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("BindId", userId);
         params.put("BindType", bindType);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/delBindUser", params, 2);
     }
 
     @Override
-    public void onRequestFailed(int tag, int status, String data) {
+    public void onResponse(int tag, int status, String data) {
         if (getView() == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         HashMap<String, Object> params = new HashMap<>(3);
         params.put("Account", account);
         params.put("UserAlias", alias);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/device/addBindUser", params, 3);
     }
 
@@ -95,7 +95,7 @@ public class BindUserPresenter extends BasePresenter<BindUserContract.BindUserVi
         // Loads one page of at most 200 bindings. Any beyond that are not fetched.
         getParams.put("PageSize", 200);
         getParams.put("PageIndex", 1);
-        getParams.put("PrinterCode", getSn2());
+        getParams.put("PrinterCode", getSn());
         getRequest("/prt/device/getBindUsers", getParams, 1, true);
     }
 }

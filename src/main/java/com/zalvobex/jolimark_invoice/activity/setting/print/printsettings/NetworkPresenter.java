@@ -7,11 +7,11 @@ import com.zalvobex.jolimark_invoice.bean.TcpDataInfo;
 import com.zalvobex.jolimark_invoice.server.ble.BleCommand;
 import com.zalvobex.jolimark_invoice.server.ble.CommandFactory;
 import com.zalvobex.jolimark_invoice.server.ble.ServerManager;
-import com.zalvobex.jolimark_invoice.server.ble.TcpListener;
+import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 import com.zalvobex.jolimark_invoice.util.PrintCommandBuilder;
 
 public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
-        NetworkContract.NetworkStore> implements TcpListener {
+        NetworkContract.NetworkStore> implements BleListener {
 
     /**
      * Queries and settings from queryNetworkInfo and sendNetworkSettings go through this client, not
@@ -88,7 +88,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         } else if (9112 == info.cmd) {
             // If data is missing, the exception is only logged and the view is not updated.
             try {
-                TcpDataInfo.TcpDeailInfo data = info.data;
+                TcpDataInfo.TcpDetailInfo data = info.data;
                 getView().showNetworkInfo(data.ipmode, data.ip, data.mask, data.dns, data.gw);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +111,7 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public boolean connectAndCheck() {
         // The listener is set before connecting, so the connection callbacks reach this
         // presenter.
-        bleManager.setTcpListener(this);
+        bleManager.setBleListener(this);
         return bleManager.connect();
     }
 

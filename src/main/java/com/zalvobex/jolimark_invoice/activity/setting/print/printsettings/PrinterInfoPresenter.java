@@ -17,7 +17,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int tag, int status, String data) {
+    public void onResponse(int tag, int status, String data) {
         if (getView() == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
 
     public void loadBasicInfo() {
         HashMap<String, Object> params = new HashMap<>(1);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         getRequest("/prt/device/getPrinterBasicInfo", params, 2, true);
     }
 
@@ -86,7 +86,7 @@ public class PrinterInfoPresenter extends BasePresenter<PrinterInfoContract.Prin
             return;
         }
         HashMap<String, Object> postParams = new HashMap<String, Object>(1);
-        postParams.put("PrinterCode", getSn2());
+        postParams.put("PrinterCode", getSn());
         postRequest("/prt/device/updatePrinterIsRemote", postParams, 1);
     }
 

@@ -23,7 +23,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     }
 
     @Override
-    public void onRequestFailed(int tag, int status, String data) {
+    public void onResponse(int tag, int status, String data) {
         // Reacts only to status 1 for tag 1 (rename) or tag 2 (e-mail). Every other combination is
         // dropped.
         if (status != 1 || (tag != 1 && tag != 2)) {
@@ -72,7 +72,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
 
     public void updatePrinterName(String deviceName) {
         HashMap<String, Object> postParams = new HashMap<>(2);
-        postParams.put("PrinterCode", getSn2());
+        postParams.put("PrinterCode", getSn());
         postParams.put("PrinterName", deviceName);
         postRequest("/prt/user/updatePrinterName", postParams, 1);
     }
@@ -80,7 +80,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
     public void updateBindEmail(String email) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("Account", email);
-        params.put("PrinterCode", getSn2());
+        params.put("PrinterCode", getSn());
         postRequest("/prt/user/updatePrinterName", params, 2);
     }
 
