@@ -70,7 +70,7 @@ public class TcpDataInfo {
 
         @Override
         public String toString() {
-            return "TcpDeailInfo{" +
+            return "TcpDetailInfo{" +
                     "name='" + name + '\'' +
                     ", mac='" + mac + '\'' +
                     ", ip='" + ip + '\'' +

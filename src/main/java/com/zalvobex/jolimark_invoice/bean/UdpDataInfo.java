@@ -66,7 +66,7 @@ public class UdpDataInfo {
 
         @Override
         public String toString() {
-            return "DeailInfo{" +
+            return "DetailInfo{" +
                     "name='" + name + '\'' +
                     ", mac='" + mac + '\'' +
                     ", ip='" + ip + '\'' +

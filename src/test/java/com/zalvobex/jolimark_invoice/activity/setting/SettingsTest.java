@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInCloud;
 import standin.StandInPrinter;
 
-/** Settings (issue 9): each job from its screen against the stand-in printer and cloud on loopback. */
+/** Settings: each job from its screen against the stand-in printer and cloud on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String SN = "JM10500009", ADMIN = "13800000001", OTHER = "13800000002";
