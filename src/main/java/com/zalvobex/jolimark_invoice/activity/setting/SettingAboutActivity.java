@@ -15,10 +15,10 @@ public class SettingAboutActivity extends BaseMvpActivity implements ViewContrac
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        versionText = (TextView) findViewById(R.id.about_tv1);
-        phoneText = (TextView) findViewById(R.id.about_tv2);
-        afterSaleText = (TextView) findViewById(R.id.about_tv3);
-        copyrightText = (TextView) findViewById(R.id.about_copy);
+        versionText = findViewById(R.id.about_tv1);
+        phoneText = findViewById(R.id.about_tv2);
+        afterSaleText = findViewById(R.id.about_tv3);
+        copyrightText = findViewById(R.id.about_copy);
     }
 
     protected DefaultPresenter newPresenter() {

@@ -17,7 +17,7 @@ public class SettingExpandActivity extends BaseMvpActivity implements ViewContra
     protected void initData(Bundle savedInstanceState) {
 
 
-        WebView webView = (WebView) findViewById(R.id.red_webview);
+        WebView webView = findViewById(R.id.red_webview);
         if (AppUtils.isNetworkAvailable(this)) {
             // 有网络
             webView.loadUrl(AppUtils.url("http://shop.example/index.php?m=book&a=cate&cid=3"));

@@ -23,7 +23,7 @@ public class SettingHomeWorkActivity extends BaseMvpActivity implements UserDevi
     @Override
     protected void initData(Bundle savedInstanceState) {
         // 设置绑定用户列表的相关控件
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(SettingHomeWorkActivity.this));
         recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(getResources(), 10)));
         adapter = new UserDeviceAdapter(SettingHomeWorkActivity.this, ((DeviceListPresenter) getPresenter()).getDevices());

@@ -71,9 +71,9 @@ public class UserDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            headImage = (ImageView) itemView.findViewById(R.id.iv_head);
-            unbindButton = (Button) itemView.findViewById(R.id.bt_relieve);
+            nameText = itemView.findViewById(R.id.tv_name);
+            headImage = itemView.findViewById(R.id.iv_head);
+            unbindButton = itemView.findViewById(R.id.bt_relieve);
         }
     }
 

@@ -5,7 +5,6 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 

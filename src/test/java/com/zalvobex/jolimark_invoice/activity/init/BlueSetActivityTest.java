@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zalvobex.jolimark_invoice.R;
 import com.zalvobex.jolimark_invoice.activity.config.ConfigWifiActivity;
 import com.zalvobex.jolimark_invoice.activity.setting.maintain.SettingDMActivity;
-import com.zalvobex.jolimark_invoice.activity.setting.print.SettingPrintEtherNetActivity;
 import com.zalvobex.jolimark_invoice.server.ble.BlePrinterRule;
 
 import org.junit.Rule;

@@ -88,12 +88,12 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The views and pager are bound here, and initView reads them afterwards.
-        fileTextView = (TextImageView) findViewById(R.id.tv_file);
-        typePicker = (TwoPickerButton) findViewById(R.id.twopicker_but);
+        fileTextView = findViewById(R.id.tv_file);
+        typePicker = findViewById(R.id.twopicker_but);
         typePicker.setOnTwoTypeCallback(this);
-        surfaceView = (CusSurfaceView) findViewById(R.id.cameraSurfaceView);
-        viewPager = (NoScrollViewPager) findViewById(R.id.sac_viewpager);
-        focusView = (FocusImageView) findViewById(R.id.focusImageView);
+        surfaceView = findViewById(R.id.cameraSurfaceView);
+        viewPager = findViewById(R.id.sac_viewpager);
+        focusView = findViewById(R.id.focusImageView);
         initFragments();
     }
 
@@ -210,7 +210,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
      * 设置指示器
      */
     private void initIndicator() {
-        MagicIndicator indicator = (MagicIndicator) findViewById(R.id.indicator);
+        MagicIndicator indicator = findViewById(R.id.indicator);
         indicator.setBackgroundColor(Color.TRANSPARENT);
         final CommonNavigator navigator = new CommonNavigator(this);
         final String[] titles = new String[]{" 文件 ", " 身份证 ", " 户口簿 ", " 护照 "};

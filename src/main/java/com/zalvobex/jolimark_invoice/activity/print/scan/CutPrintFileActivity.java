@@ -63,10 +63,10 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        imageView = (ImageView) findViewById(R.id.iv_show);
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        qualityView = (TextView) findViewById(R.id.tv_quality);
-        sizeView = (TextView) findViewById(R.id.tv_size);
+        imageView = findViewById(R.id.iv_show);
+        copiesView = findViewById(R.id.tv_copies);
+        qualityView = findViewById(R.id.tv_quality);
+        sizeView = findViewById(R.id.tv_size);
     }
 
     @Override

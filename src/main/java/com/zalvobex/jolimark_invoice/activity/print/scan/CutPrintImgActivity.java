@@ -32,8 +32,8 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        copiesText = (TextView)findViewById((R.id.tv_copies));
-        imageView = (ImageView) findViewById(R.id.iv_show);
+        copiesText = findViewById((R.id.tv_copies));
+        imageView = findViewById(R.id.iv_show);
     }
 
     @Override

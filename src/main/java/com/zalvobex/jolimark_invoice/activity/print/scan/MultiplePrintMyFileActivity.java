@@ -77,12 +77,12 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.grid_recycler);
-        copiesText = (TextView) findViewById(R.id.tv_copies);
-        qualityText = (TextView) findViewById(R.id.tv_quality);
-        sizeText = (TextView) findViewById(R.id.tv_size);
-        pageModeText = (TextView) findViewById(R.id.tv_zfydy);
-        duplexText = (TextView) findViewById(R.id.tv_dsmdy);
+        recyclerView = findViewById(R.id.grid_recycler);
+        copiesText = findViewById(R.id.tv_copies);
+        qualityText = findViewById(R.id.tv_quality);
+        sizeText = findViewById(R.id.tv_size);
+        pageModeText = findViewById(R.id.tv_zfydy);
+        duplexText = findViewById(R.id.tv_dsmdy);
     }
 
     @Override

@@ -34,22 +34,22 @@ public class MyFileActivity extends BaseMvpActivity implements FileScanContract.
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.lin_bottom);
+        TextView titleView = findViewById(R.id.tv_title);
+        LinearLayout bottomLayout = findViewById(R.id.lin_bottom);
         // The action bar starts hidden. It is handed to the presenter below, which decides when to
         // show it.
         bottomLayout.setVisibility(View.GONE);
 
-        RecyclerView fileRecycler = (RecyclerView) findViewById(R.id.file_recycler);
+        RecyclerView fileRecycler = findViewById(R.id.file_recycler);
         fileRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         // The adapter comes from the presenter, so list changes made there appear in this grid.
         fileRecycler.setAdapter(((FileScanPresenter) getPresenter()).getAdapter());
 
-        RadioButton shareButton = (RadioButton) findViewById(R.id.rb_share);
-        RadioButton renameButton = (RadioButton) findViewById(R.id.rb_rename);
-        RadioButton printButton = (RadioButton) findViewById(R.id.rb_print);
+        RadioButton shareButton = findViewById(R.id.rb_share);
+        RadioButton renameButton = findViewById(R.id.rb_rename);
+        RadioButton printButton = findViewById(R.id.rb_print);
 
-        ImageView captureButton = (ImageView) findViewById(R.id.iv_empty);
+        ImageView captureButton = findViewById(R.id.iv_empty);
 
         ((FileScanPresenter) getPresenter()).bindViews(titleView, bottomLayout, shareButton, renameButton, printButton, captureButton);
     }

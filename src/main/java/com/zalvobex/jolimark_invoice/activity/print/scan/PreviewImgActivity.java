@@ -68,7 +68,7 @@ public class PreviewImgActivity extends BaseMvpActivity implements ViewPager.OnP
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
     }
 
     @Override

@@ -94,12 +94,12 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
 
     @Override
     protected void initData(Bundle bundle) {
-        firmwareLayout = (RelativeLayout) findViewById(R.id.setting_firmware);
-        progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
-        currentVersionText = (TextView) findViewById(R.id.tv_about_ver);
-        latestVersionText = (TextView) findViewById(R.id.tv_cur_ver);
-        progressBar = (NumberProgressBar) findViewById(R.id.numberbar1);
-        updateStateText = (TextView) findViewById(R.id.tv_update_state);
+        firmwareLayout = findViewById(R.id.setting_firmware);
+        progressLayout = findViewById(R.id.lin_progress);
+        currentVersionText = findViewById(R.id.tv_about_ver);
+        latestVersionText = findViewById(R.id.tv_cur_ver);
+        progressBar = findViewById(R.id.numberbar1);
+        updateStateText = findViewById(R.id.tv_update_state);
         progressLayout.setVisibility(View.GONE);
     }
 

@@ -30,7 +30,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
         // The "ctype" extra defaults to 1 when it is absent. A value of 1 selects item id 3, and
         // any other value selects item id 4.
         correctType = getIntent().getIntExtra("ctype", 1);
-        valueEdit = (EditText) findViewById(R.id.et_value);
+        valueEdit = findViewById(R.id.et_value);
     }
 
     protected TimerPresenter createTimerPresenter() {

@@ -28,7 +28,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        TextView tvHint = (TextView) findViewById(R.id.tv_hint);
+        TextView tvHint = findViewById(R.id.tv_hint);
         tvHint.setText(Html.fromHtml("导墨需要约<font color='red' size='20'>9</font>分钟，不要打断哦！"));
     }
 

@@ -56,13 +56,13 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
     @Override
     protected void initData(Bundle savedInstanceState) {
         buttons = new Button[7];
-        buttons[0] = (Button) findViewById(R.id.bt0);
-        buttons[1] = (Button) findViewById(R.id.bt1);
-        buttons[2] = (Button) findViewById(R.id.bt2);
-        buttons[3] = (Button) findViewById(R.id.bt3);
-        buttons[4] = (Button) findViewById(R.id.bt4);
-        buttons[5] = (Button) findViewById(R.id.bt5);
-        buttons[6] = (Button) findViewById(R.id.bt6);
+        buttons[0] = findViewById(R.id.bt0);
+        buttons[1] = findViewById(R.id.bt1);
+        buttons[2] = findViewById(R.id.bt2);
+        buttons[3] = findViewById(R.id.bt3);
+        buttons[4] = findViewById(R.id.bt4);
+        buttons[5] = findViewById(R.id.bt5);
+        buttons[6] = findViewById(R.id.bt6);
     }
 
     protected TimerPresenter createTimerPresenter() {

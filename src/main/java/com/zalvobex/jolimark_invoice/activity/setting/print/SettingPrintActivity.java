@@ -44,16 +44,16 @@ public class SettingPrintActivity extends BaseMvpActivity implements PrinterInfo
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneView = (TextView) findViewById(R.id.tv_phone);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        emailView = (TextView) findViewById(R.id.tv_email_address);
-        switchButton = (SlipButton) findViewById(R.id.switchButton1);
+        phoneView = findViewById(R.id.tv_phone);
+        nameView = findViewById(R.id.tv_name);
+        emailView = findViewById(R.id.tv_email_address);
+        switchButton = findViewById(R.id.switchButton1);
         switchButton.switchable = true;
         switchButton.setOnChangedListener(this);
 
-        manageView = (TextView) findViewById(R.id.tv_manage);
-        whiteNameView = (TextView) findViewById(R.id.tv_white_name);
-        emailSetView = (TextView) findViewById(R.id.tv_email_set);
+        manageView = findViewById(R.id.tv_manage);
+        whiteNameView = findViewById(R.id.tv_white_name);
+        emailSetView = findViewById(R.id.tv_email_set);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SettingPrintEmailActivity extends BaseMvpActivity implements Printe
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        addressInput = (EditText) findViewById(R.id.et_address);
+        addressInput = findViewById(R.id.et_address);
         ((TextView)findViewById(R.id.tv_address)).setText("@mail.example");
     }
 

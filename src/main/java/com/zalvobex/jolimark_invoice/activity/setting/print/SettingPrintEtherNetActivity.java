@@ -63,14 +63,14 @@ public class SettingPrintEtherNetActivity extends BaseMvpActivity
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        modeSwitch = (SlipButton) findViewById(R.id.switchButton1);
+        modeSwitch = findViewById(R.id.switchButton1);
         modeSwitch.setOnChangedListener(this);
 
-        ipEdit = (EditText) findViewById(R.id.et_ip);
-        gatewayEdit = (EditText) findViewById(R.id.et_wg);
-        subnetEdit = (EditText) findViewById(R.id.et_zw);
-        dnsEdit = (EditText) findViewById(R.id.et_dns);
-        otherLayout = (LinearLayout) findViewById(R.id.lin_other);
+        ipEdit = findViewById(R.id.et_ip);
+        gatewayEdit = findViewById(R.id.et_wg);
+        subnetEdit = findViewById(R.id.et_zw);
+        dnsEdit = findViewById(R.id.et_dns);
+        otherLayout = findViewById(R.id.lin_other);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SettingPrintNameActivity extends BaseMvpActivity implements Printer
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        nameEdit = (EditText) findViewById(R.id.et_name);
+        nameEdit = findViewById(R.id.et_name);
     }
 
     protected PrinterNamePresenter newPresenter() {

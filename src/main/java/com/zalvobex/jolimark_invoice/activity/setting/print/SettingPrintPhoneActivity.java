@@ -25,9 +25,9 @@ public class SettingPrintPhoneActivity extends BaseMvpActivity implements LoginC
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        codeEdit = (EditText) findViewById(R.id.et_code);
-        captchaButton = (DelayButton) findViewById(R.id.bt_get_captcha);
+        phoneEdit = findViewById(R.id.et_phone);
+        codeEdit = findViewById(R.id.et_code);
+        captchaButton = findViewById(R.id.bt_get_captcha);
     }
 
     @Override

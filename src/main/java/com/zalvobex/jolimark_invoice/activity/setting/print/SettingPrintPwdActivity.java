@@ -20,7 +20,7 @@ public class SettingPrintPwdActivity extends BaseMvpActivity implements PrinterN
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        pwdEdit = (PayPwdEditText) findViewById(R.id.payPwdEditText);
+        pwdEdit = findViewById(R.id.payPwdEditText);
         //  初始化密码框样式
         pwdEdit.setStyle(R.drawable.edit_num_bg_red, 4, 0.33f, R.color.sys_hint, R.color.sys_black, 20);
         // The digits are masked while typing.

@@ -22,7 +22,7 @@ public class SettingPrintUserActivity extends BaseMvpActivity implements BindUse
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        listView = (CustomSwipeListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The adapter is built once from getUsers(). Later refreshes only call
         // notifyDataSetChanged, so updates must reach that same list.
         adapter = new SwipeListAdapter(this, ((BindUserPresenter) getPresenter()).getUsers(), (BindUserPresenter) getPresenter());

@@ -21,8 +21,8 @@ public class SettingPrintUserAddActivity extends BaseMvpActivity implements Bind
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        noteEdit = (EditText) findViewById(R.id.et_note);
+        phoneEdit = findViewById(R.id.et_phone);
+        noteEdit = findViewById(R.id.et_note);
     }
 
     @Override

@@ -22,10 +22,10 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public TextView sumView;
     public FileViewHolder(View view, OnItemClickListener clickListener, OnItemLongClickListener longClickListener) {
         super(view);
-        sumView= (TextView) view.findViewById(R.id.file_item_tv_sum);
-        nameView = (TextView) view.findViewById(R.id.file_item_tv_name);
-        thumbView = (ImageView) view.findViewById(R.id.file_item_iv);
-        checkView = (ImageView) view.findViewById(R.id.file_itemxz_iv);
+        sumView= view.findViewById(R.id.file_item_tv_sum);
+        nameView = view.findViewById(R.id.file_item_tv_name);
+        thumbView = view.findViewById(R.id.file_item_iv);
+        checkView = view.findViewById(R.id.file_itemxz_iv);
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
 

@@ -20,8 +20,8 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
 
 	public FilterViewHolder(View view, OnItemClickListener clickListener) {
 		super(view);
-		nameView = (TextView) view.findViewById(R.id.item_pick_tv);
-		thumbView = (ImageView) view.findViewById(R.id.item_pick_iv);
+		nameView = view.findViewById(R.id.item_pick_tv);
+		thumbView = view.findViewById(R.id.item_pick_iv);
 		this.clickListener = clickListener;
 		view.setOnClickListener(this);
 	}

@@ -20,8 +20,8 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
 	public ImageViewHolder(View view, OnItemClickListener clickListener, int size) {
 		super(view);
-		imageView = (ImageView) view.findViewById(R.id.print_iv);
-		deleteView = (ImageView) view.findViewById(R.id.print_iv_x1);
+		imageView = view.findViewById(R.id.print_iv);
+		deleteView = view.findViewById(R.id.print_iv_x1);
 		this.clickListener = clickListener;
 		deleteView.setOnClickListener(this);
 		view.setOnClickListener(this);

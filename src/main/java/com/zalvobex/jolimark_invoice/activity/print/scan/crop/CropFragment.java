@@ -105,9 +105,9 @@ public class CropFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        sourceImageView = (ImageView) rootView.findViewById(R.id.sourceImageView);
-        polygonView = (PolygonView) rootView.findViewById(R.id.polygonView);
-        sourceFrame = (FrameLayout) rootView.findViewById(R.id.sourceFrame);
+        sourceImageView = rootView.findViewById(R.id.sourceImageView);
+        polygonView = rootView.findViewById(R.id.polygonView);
+        sourceFrame = rootView.findViewById(R.id.sourceFrame);
 
         rootView.findViewById(R.id.iv_back).setOnClickListener(this);
         rootView.findViewById(R.id.iv_left).setOnClickListener(this);

@@ -26,7 +26,7 @@ public class FileFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_file, container, false);
         // fileText is cached here, so showMode only works after onCreateView has run.
-        fileText = (TextView) rootView.findViewById(R.id.file_tv);
+        fileText = rootView.findViewById(R.id.file_tv);
         initViews();
         initData();
 

@@ -32,7 +32,7 @@ public class IdCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_idcard, container, false);
-        imageView = (ImageView) rootView.findViewById(R.id.idcard_iv);
+        imageView = rootView.findViewById(R.id.idcard_iv);
         int type = getArguments().getInt("type", 0);
         // Only type 2 swaps the image. Every other value keeps the layout's default drawable.
         if (type == 2) {

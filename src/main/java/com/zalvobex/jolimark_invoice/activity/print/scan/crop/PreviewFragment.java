@@ -27,7 +27,7 @@ public class PreviewFragment extends Fragment {
     private View rootView;
 
     private void loadImage() {
-        previewImage = (ImageView) rootView.findViewById(R.id.sourceImageView);
+        previewImage = rootView.findViewById(R.id.sourceImageView);
 
         String fileName = getArguments().getString("mCameraFileName");
 

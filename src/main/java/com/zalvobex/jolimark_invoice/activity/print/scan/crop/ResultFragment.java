@@ -171,15 +171,15 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Pi
     }
 
     private void initViews() {
-        imageView = (ImageView) rootView.findViewById(R.id.iv_show);
-        pixelButton = (ImageView) rootView.findViewById(R.id.iv_pixel);
+        imageView = rootView.findViewById(R.id.iv_show);
+        pixelButton = rootView.findViewById(R.id.iv_pixel);
         pixelButton.setOnClickListener(this);
         rootView.findViewById(R.id.iv_back).setOnClickListener(this);
         rootView.findViewById(R.id.iv_left).setOnClickListener(this);
         rootView.findViewById(R.id.iv_right).setOnClickListener(this);
         rootView.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
-        pickRecycler = (RecyclerView) rootView.findViewById(R.id.pick_recycler);
+        pickRecycler = rootView.findViewById(R.id.pick_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pickRecycler.setLayoutManager(layoutManager);
