@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public class ImageUtils {
 
     /** The id of the drawable named name in this app's package; 0 when there is none. */
-    public static int getDrawable(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 

@@ -304,16 +304,17 @@ public class PrintCommandBuilder {
     }
 
     /**
-     * The outer token is the usual message token; token2 is carried inside data.
+     * The outer token is the usual message token; the new password is carried inside data as its
+     * token.
      */
-    public static String buildBindCommand(String token, String token2) {
+    public static String buildSetPasswordCommand(String token, String password) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("cmd", 1104);
             JSONObject data = new JSONObject();
-            data.put("token", token2);
+            data.put("token", password);
             jsonObject.put("data", data);
         } catch (JSONException e) {
             jsonObject = null;

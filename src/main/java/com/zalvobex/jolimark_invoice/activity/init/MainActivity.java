@@ -290,12 +290,12 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
       */
      public ArrayList<MainInfo> buildMainItems() {
          ArrayList<MainInfo> arrayList = new ArrayList<>();
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_img), ImageUtils.getDrawable(this, "icon_tup")));
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_text), ImageUtils.getDrawable(this, "icon_wenan")));
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_web), ImageUtils.getDrawable(this, "icon_wangye")));
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_card), ImageUtils.getDrawable(this, "icon_card")));
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_dianpiao), ImageUtils.getDrawable(this, "icon_dianpiao")));
-         arrayList.add(new MainInfo(getResources().getString(R.string.print_consumable), ImageUtils.getDrawable(this, "icon_gmhc")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_img), ImageUtils.getDrawableId(this, "icon_tup")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_text), ImageUtils.getDrawableId(this, "icon_wenan")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_web), ImageUtils.getDrawableId(this, "icon_wangye")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_card), ImageUtils.getDrawableId(this, "icon_card")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_dianpiao), ImageUtils.getDrawableId(this, "icon_dianpiao")));
+         arrayList.add(new MainInfo(getResources().getString(R.string.print_consumable), ImageUtils.getDrawableId(this, "icon_gmhc")));
          return arrayList;
      }
 

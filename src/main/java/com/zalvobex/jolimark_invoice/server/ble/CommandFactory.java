@@ -12,9 +12,9 @@ public class CommandFactory {
     }
 
     /**
-     * Same fields as networkSettingsSave; only the command code differs, 0x35 here versus 0x37.
+     * Same fields as wiredNetworkSettings; only the command code differs, 0x35 here versus 0x37.
      */
-    public static BleCommand networkSettings(int mode, String ip, String mask, String wg,
+    public static BleCommand wifiNetworkSettings(int mode, String ip, String mask, String wg,
                                              String dns){
         BleCommand data = new BleCommand();
         data.cmd = 0x35;
@@ -44,13 +44,13 @@ public class CommandFactory {
         return data;
     }
 
-    public static BleCommand reset() {
+    public static BleCommand wifiNetworkQuery() {
         BleCommand data = new BleCommand();
         data.cmd = 0x34;
         return data;
     }
 
-    public static BleCommand networkSettingsSave(int mode, String ip, String mask, String wg, String dns) {
+    public static BleCommand wiredNetworkSettings(int mode, String ip, String mask, String wg, String dns) {
         BleCommand data = new BleCommand();
         data.cmd = 0x37;
         data.mode = mode;
@@ -61,7 +61,7 @@ public class CommandFactory {
         return data;
     }
 
-    public static BleCommand restart() {
+    public static BleCommand wiredNetworkQuery() {
         BleCommand data = new BleCommand();
         data.cmd = 0x36;
         return data;

@@ -21,7 +21,7 @@ public class BleCommandTest {
 
     @Test
     public void networkSettingsFrameIsReadBackByTheStatusParser() {
-        BleCommand save = CommandFactory.networkSettingsSave(1, "192.168.1.20", "255.255.255.0", "192.168.1.1", "");
+        BleCommand save = CommandFactory.wiredNetworkSettings(1, "192.168.1.20", "255.255.255.0", "192.168.1.1", "");
         byte[] frame = save.toNetworkBytes();
 
         assertEquals(0x37, save.cmd);

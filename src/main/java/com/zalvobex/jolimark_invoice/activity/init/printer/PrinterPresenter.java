@@ -39,11 +39,11 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     {
         if(which == 0)
         {
-            bleManager.send(CommandFactory.reset());
+            bleManager.send(CommandFactory.wifiNetworkQuery());
         }
         else
         {
-            bleManager.send(CommandFactory.restart());
+            bleManager.send(CommandFactory.wiredNetworkQuery());
         }
     }
 

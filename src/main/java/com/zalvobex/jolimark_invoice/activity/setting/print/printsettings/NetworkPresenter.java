@@ -27,9 +27,9 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
     public void queryNetworkInfo(int commandSet) {
         // commandSet 1 selects the 0x34 query. Any other value sends the 0x36 query.
         if (commandSet == 1) {
-            bleManager.send(CommandFactory.reset());
+            bleManager.send(CommandFactory.wifiNetworkQuery());
         } else {
-            bleManager.send(CommandFactory.restart());
+            bleManager.send(CommandFactory.wiredNetworkQuery());
         }
     }
 
@@ -66,9 +66,9 @@ public class NetworkPresenter extends BasePresenter<NetworkContract.NetworkView,
         if (commandSet == 1) {
             // Uses the same commandSet split as queryNetworkInfo. The builders take (mode, ip,
             // mask, gateway, dns).
-            bleManager.send(CommandFactory.networkSettings(ipMode, ip, mask, gateway, dns));
+            bleManager.send(CommandFactory.wifiNetworkSettings(ipMode, ip, mask, gateway, dns));
         } else {
-            bleManager.send(CommandFactory.networkSettingsSave(ipMode, ip, mask, gateway, dns));
+            bleManager.send(CommandFactory.wiredNetworkSettings(ipMode, ip, mask, gateway, dns));
         }
     }
 

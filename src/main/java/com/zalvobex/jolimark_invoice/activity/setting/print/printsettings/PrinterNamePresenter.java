@@ -103,7 +103,7 @@ public class PrinterNamePresenter extends BasePresenter<PrinterNameContract.Prin
         // sent, not only the code.
         if (!TextUtils.isEmpty(newCode)) {
             String sn = getSnFromCache();
-            connectTcpDirect(PrintCommandBuilder.buildBindCommand(sn, password));
+            connectTcpDirect(PrintCommandBuilder.buildSetPasswordCommand(sn, password));
             return true;
         } else {
             return false;
