@@ -102,6 +102,6 @@ public class PayPwdEditText extends EditText {
     }
 
     public interface OnTextFinishListener {
-        void onTextFinish(String str);
+        void onTextFinish(String text);
     }
 }

@@ -30,7 +30,7 @@ public class CodeActivity extends BaseMvpActivity implements DeviceInfoContract.
         // Completing the input does nothing by itself. Only bt_ok submits.
         codeInput.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
             @Override
-            public void onTextFinish(String str) {
+            public void onTextFinish(String text) {
 
             }
         });

@@ -91,8 +91,8 @@ public class HelpActivity extends BaseMvpActivity implements PrinterInfoContract
     }
 
     @JavascriptInterface
-    public void getClient(String str) {
-        Log.i("webhelp", "html调用客户端:" + str);
+    public void getClient(String message) {
+        Log.i("webhelp", "html调用客户端:" + message);
     }
 
     protected SavePrinterPresenter newPresenter() {

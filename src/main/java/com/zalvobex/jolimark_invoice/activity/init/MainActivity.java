@@ -348,9 +348,9 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
              this.confirmDialog.dismiss();
              ((SearchPresenter) getPresenter()).connectDevice();
          } else if (id == R.id.re_choose) {
-             Bundle bundle2 = new Bundle();
-             bundle2.putInt("fhtype", 2);
-             AppUtils.startActivityForResult(this, SearchDevActivity.class, 1, bundle2);
+             Bundle searchExtras = new Bundle();
+             searchExtras.putInt("fhtype", 2);
+             AppUtils.startActivityForResult(this, SearchDevActivity.class, 1, searchExtras);
          } else if (id != R.id.tv_cancel) {
              if (id != R.id.tv_zfb) {
                  switch (id) {

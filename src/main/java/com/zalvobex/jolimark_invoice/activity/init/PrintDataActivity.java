@@ -120,8 +120,8 @@ public class PrintDataActivity extends BaseMvpActivity implements Contracts.View
      }
 
      @JavascriptInterface
-     public void getClient(String str) {
-         Log.i("PrintData", "html调用客户端:" + str);
+     public void getClient(String message) {
+         Log.i("PrintData", "html调用客户端:" + message);
      }
 
      protected DefaultPresenter newPresenter() {

@@ -28,7 +28,7 @@ public class SettingPrintPwdActivity extends BaseMvpActivity implements PrinterN
         // 文本输入完回调监听
         pwdEdit.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
             @Override
-            public void onTextFinish(String str) {
+            public void onTextFinish(String text) {
             }
         });
     }
