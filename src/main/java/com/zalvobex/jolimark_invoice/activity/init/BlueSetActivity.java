@@ -43,7 +43,7 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     private InkReplaceDialog inkReplaceDialog;
     private CleanCountDown countDownTimer;
     private int networkStatus;
-    private int cartridgeStatus;
+    private int workStatus;
 
     /**
      * The end time passed to setDelay is absolute wall-clock milliseconds. For example, 60000 ms
@@ -64,22 +64,22 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     }
 
     @Override
-    public void showPrinterStatus(int netStatus, int cartridgeStatus, int mode) {
-        // A mode of 2 shows network status, and statuses 3, 4 and 5 ask for the Wi-Fi name. Any
-        // other mode shows the config mode and asks for the network info.
-        networkStatus = netStatus;
-        if (mode == 2) {
-            wifiStateView.setText(PrintMessages.networkStatusText(netStatus));
-            if (netStatus == 3 || netStatus == 4 || netStatus == 5) {
+    public void showPrinterStatus(int networkStatus, int workStatus, int configMode) {
+        // A config mode of 2 shows network status, and statuses 3, 4 and 5 ask for the Wi-Fi name.
+        // Any other mode shows the config mode and asks for the network info.
+        this.networkStatus = networkStatus;
+        if (configMode == 2) {
+            wifiStateView.setText(PrintMessages.networkStatusText(networkStatus));
+            if (networkStatus == 3 || networkStatus == 4 || networkStatus == 5) {
                 ((PrinterPresenter) getPresenter()).requestWifiName();
             }
         } else {
-            wifiStateView.setText("当前处于" + PrintMessages.configModeText(mode));
+            wifiStateView.setText("当前处于" + PrintMessages.configModeText(configMode));
             ((PrinterPresenter) getPresenter()).requestNetworkInfo(1);
         }
 
-        this.cartridgeStatus = cartridgeStatus;
-        String text = PrintMessages.cartridgeStatusText(cartridgeStatus);
+        this.workStatus = workStatus;
+        String text = PrintMessages.cartridgeStatusText(workStatus);
         // The colour is picked before empty text becomes "未知", so an unknown status shows red.
         // Only the exact text "空闲" turns green.
         if ("空闲".equals(text)) {
@@ -209,9 +209,9 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
                 break;
             case R.id.bt0:  //导墨
                 extras = new Bundle();
-                // cartridgeStatus is the last one from showPrinterStatus, or 0 if no status
+                // workStatus is the last one from showPrinterStatus, or 0 if no status
                 // has arrived yet.
-                extras.putInt("ctype", cartridgeStatus);
+                extras.putInt("ctype", workStatus);
                 AppUtils.startActivityForResult(this, SettingDMActivity.class, 1, extras);
                 break;
             case R.id.bt1:  //喷头清洗

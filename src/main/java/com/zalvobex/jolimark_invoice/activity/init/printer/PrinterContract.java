@@ -13,7 +13,7 @@ public class PrinterContract {
 
         void showWifiName(String name);
 
-        void showPrinterStatus(int netStatus, int cartridgeStatus, int mode);
+        void showPrinterStatus(int networkStatus, int workStatus, int configMode);
 
         /**
          * PrinterPresenter passes 0 when connected, 1 when disconnected and 2 when the

@@ -53,8 +53,8 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
         if (getView() == null)
             return;
         if (packet != null) {
-            // id 0 carries network status, cartridge status and mode. Ids 52 and 54 carry the IP and 50 carries
-            // the Wi-Fi name. Other ids are ignored.
+            // id 0 carries network status, work status and config mode. Ids 52 and 54 carry the IP
+            // and 50 carries the Wi-Fi name. Other ids are ignored.
             if (id == 0) {
                 getView().showPrinterStatus(packet.value1, packet.value2, packet.value3);
                 return;
