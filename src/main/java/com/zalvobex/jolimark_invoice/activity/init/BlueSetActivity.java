@@ -137,7 +137,7 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
     }
 
     @Override
-    public void onLinkStateChanged(int state) {
+    public void showConnectState(int state) {
         if (state == 0) {
             connectStateView.setText("已连接");
         } else if (state == 1) {

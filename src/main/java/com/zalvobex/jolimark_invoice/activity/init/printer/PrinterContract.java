@@ -19,7 +19,7 @@ public class PrinterContract {
          * PrinterPresenter passes 0 when connected, 1 when disconnected and 2 when the
          * connection failed.
          */
-        void onLinkStateChanged(int state);
+        void showConnectState(int connectState);
     }
 
     interface PrinterPresenterApi extends PresenterContracts.ModelContract {

@@ -133,7 +133,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onConnected()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(0);
+            getView().showConnectState(0);
         }
     }
 
@@ -141,7 +141,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onDisconnected()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(1);
+            getView().showConnectState(1);
         }
     }
 
@@ -149,7 +149,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onConnectFailed()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(2);
+            getView().showConnectState(2);
         }
     }
 }
