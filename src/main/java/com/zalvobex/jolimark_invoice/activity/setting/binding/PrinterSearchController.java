@@ -20,17 +20,17 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      * Set once a scanned device matches; it tells onSearchFinished not to report a failed search.
      */
     private boolean deviceFound = false;
-    private ServerManager bluetoothHelper;
+    private ServerManager bleManager;
 
     public PrinterSearchController(Context context) {
         super(context);
-        bluetoothHelper = new ServerManager(context);
+        bleManager = new ServerManager(context);
     }
 
     @Override
     public void detach() {
         super.detach();
-        bluetoothHelper = null;
+        bleManager = null;
     }
 
     @Override
@@ -95,14 +95,14 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
      */
     public boolean isBluetoothReady() {
         // Ready means the device has Bluetooth hardware and it is switched on.
-        return bluetoothHelper.isBleSupported() && bluetoothHelper.isBluetoothEnabled();
+        return bleManager.isBleSupported() && bleManager.isBluetoothEnabled();
     }
 
     /**
      * Whether the BLE link to the printer is up (connected, services found).
      */
     public boolean isPrinterConnected() {
-        return bluetoothHelper.isReady();
+        return bleManager.isReady();
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
         // state.
         deviceFound = false;
         // 监听蓝牙状态回调
-        bluetoothHelper.setBleListener(this);
-        bluetoothHelper.setScanListener(new ScanListener() {
+        bleManager.setBleListener(this);
+        bleManager.setScanListener(new ScanListener() {
 
             @Override
             public void onDeviceFound(BluetoothDevice device) {
@@ -154,7 +154,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
                     // object was added as a listener above.
                     getView().showLoading("正在连接设备...");
                     getView().showProgress();
-                    bluetoothHelper.connect(device.getAddress());
+                    bleManager.connect(device.getAddress());
                 }
             }
 
@@ -172,7 +172,7 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
                 getView().dismissLoading();
             }
         });
-        bluetoothHelper.startSearch();
+        bleManager.startSearch();
         getView().showLoading("正在搜索设备...");
         getView().showProgress();
 
@@ -183,6 +183,6 @@ public class PrinterSearchController extends BasePresenter<PrinterSearchContract
     }
 
     public void stopSearch() {
-        bluetoothHelper.stopSearch(false);
+        bleManager.stopSearch(false);
     }
 }

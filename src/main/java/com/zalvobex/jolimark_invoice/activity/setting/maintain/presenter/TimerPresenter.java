@@ -14,21 +14,21 @@ import com.zalvobex.jolimark_invoice.server.ble.BleListener;
 public class TimerPresenter extends BasePresenter<TimerContract.TimerView, TimerContract.TimerStore>
   implements BleListener {
 
-  private ServerManager server;
+  private ServerManager bleManager;
 
   public TimerPresenter(Context context) {
     super(context);
-    // The server exists from construction, before any view is attached. connect registers the
+    // bleManager exists from construction, before any view is attached. connect registers the
     // listener again.
-    server = new ServerManager(context);
-    server.setBleListener(this);
+    bleManager = new ServerManager(context);
+    bleManager.setBleListener(this);
   }
 
   @Override
   public void detach() {
     super.detach();
-    // sendCommand and connect must not be called after detach, since server is cleared here.
-    server = null;
+    // sendCommand and connect must not be called after detach, since bleManager is cleared here.
+    bleManager = null;
   }
 
   public void setType(int type) {
@@ -59,15 +59,15 @@ public class TimerPresenter extends BasePresenter<TimerContract.TimerView, Timer
   }
 
   /**
-   * Returns server.send's result unchanged. The step fragments treat false as failure.
+   * Returns bleManager.send's result unchanged. The step fragments treat false as failure.
    */
   public boolean sendCommand(int cmd, int... params) {
-    return server.send(CommandFactory.command(cmd, params));
+    return bleManager.send(CommandFactory.command(cmd, params));
   }
 
   public boolean connect() {
-    server.setBleListener(this);
-    return server.connect();
+    bleManager.setBleListener(this);
+    return bleManager.connect();
   }
 
   public long getEndTime() {
