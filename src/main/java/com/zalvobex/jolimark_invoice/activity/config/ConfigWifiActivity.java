@@ -71,13 +71,13 @@ public class ConfigWifiActivity extends BaseMvpActivity implements ConfigContrac
         moreButton = findViewById(R.id.ib_more); 
     }
 
-    protected ConfigWifiPresenter createConfigPresenter() {
+    protected ConfigWifiPresenter newPresenter() {
         return new ConfigWifiPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return createConfigPresenter();
+        return newPresenter();
     }
 
     @Override

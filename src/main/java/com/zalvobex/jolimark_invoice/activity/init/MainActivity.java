@@ -259,7 +259,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
          finish();
      }
 
-     protected SearchPresenter newMainPresenter() {
+     protected SearchPresenter newPresenter() {
          return new SearchPresenter(this);
      }
 
@@ -301,7 +301,7 @@ public class MainActivity extends BaseMvpActivity implements OnItemClickListener
 
      @Override
      protected BasePresenter createPresenter() {
-         return newMainPresenter();
+         return newPresenter();
      }
 
      @Override

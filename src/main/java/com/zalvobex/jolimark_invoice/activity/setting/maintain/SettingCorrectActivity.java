@@ -33,7 +33,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
         valueEdit = findViewById(R.id.et_value);
     }
 
-    protected TimerPresenter createTimerPresenter() {
+    protected TimerPresenter newPresenter() {
         return new TimerPresenter(this);
     }
 
@@ -44,7 +44,7 @@ public class SettingCorrectActivity extends BaseMvpActivity implements TimerCont
 
     @Override
     protected BasePresenter createPresenter() {
-        return createTimerPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
         tvHint.setText(Html.fromHtml("导墨需要约<font color='red' size='20'>9</font>分钟，不要打断哦！"));
     }
 
-    protected TimerPresenter createTimerPresenter() {
+    protected TimerPresenter newPresenter() {
         return new TimerPresenter(this);
     }
 
@@ -43,7 +43,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
 
     @Override
     protected BasePresenter createPresenter() {
-        return createTimerPresenter();
+        return newPresenter();
     }
 
     @Override

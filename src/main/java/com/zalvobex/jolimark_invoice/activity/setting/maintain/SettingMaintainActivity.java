@@ -65,7 +65,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
         buttons[6] = findViewById(R.id.bt6);
     }
 
-    protected TimerPresenter createTimerPresenter() {
+    protected TimerPresenter newPresenter() {
         return new TimerPresenter(this);
     }
 
@@ -76,7 +76,7 @@ public class SettingMaintainActivity extends BaseMvpActivity implements TimerCon
 
     @Override
     protected BasePresenter createPresenter() {
-        return createTimerPresenter();
+        return newPresenter();
     }
 
     @Override

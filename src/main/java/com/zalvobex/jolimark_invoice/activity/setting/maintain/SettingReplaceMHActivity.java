@@ -32,7 +32,7 @@ public class SettingReplaceMHActivity extends BaseMvpActivity implements TimerCo
 
     }
 
-    protected TimerPresenter createTimerPresenter() {
+    protected TimerPresenter newPresenter() {
         return new TimerPresenter(this);
     }
 
@@ -43,7 +43,7 @@ public class SettingReplaceMHActivity extends BaseMvpActivity implements TimerCo
 
     @Override
     protected BasePresenter createPresenter() {
-        return createTimerPresenter();
+        return newPresenter();
     }
 
     @Override
