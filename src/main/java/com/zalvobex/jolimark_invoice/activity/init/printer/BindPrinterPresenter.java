@@ -67,7 +67,7 @@ public class BindPrinterPresenter extends BasePresenter<DeviceBindContract.Devic
 	}
 
 	private void connectBle(String mac) {
-		// Mode 3 makes onResume call reconnect on the BLE link.
+		// Mode 3 makes onLoadingCancelled connect the BLE link again.
 		requestMode = 3;
 		getView().showLoading("正在连接设备，请稍后...");
 		getView().showProgress();

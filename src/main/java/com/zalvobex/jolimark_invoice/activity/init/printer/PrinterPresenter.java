@@ -25,8 +25,8 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     @Override
     public void detach() {
         super.detach();
-        // After detach, sendCommand, connect, requestWifiName and the getters throw
-        // NullPointerException.
+        // After detach, requestNetworkInfo, sendCommand, connect, requestWifiName and the getters
+        // throw NullPointerException.
         bleManager = null;
 
     }
