@@ -42,7 +42,7 @@ public class ConfigWifiPresenter extends BasePresenter<ConfigContract.ConfigView
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         if(getView()==null){
             return;
         }

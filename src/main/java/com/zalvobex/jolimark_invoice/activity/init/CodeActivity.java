@@ -53,22 +53,22 @@ public class CodeActivity extends BaseMvpActivity implements DeviceInfoContract.
      */
     public void navigateNext(boolean finished) {
         int fhtype = getIntent().getIntExtra("fhtype", 0);
-        Bundle b;
+        Bundle extras;
         if (fhtype == 1) {
-            b = new Bundle();
-            b.putInt("fhtype", 1);
-            AppUtils.startActivity(this, SearchDevActivity.class, b);
+            extras = new Bundle();
+            extras.putInt("fhtype", 1);
+            AppUtils.startActivity(this, SearchDevActivity.class, extras);
         } else if (fhtype == 2) {
             if (finished) {
-                b = new Bundle();
-                b.putInt("fhtype", 1);
-                AppUtils.startActivityClearTop(this, SearchDevActivity.class, b);
+                extras = new Bundle();
+                extras.putInt("fhtype", 1);
+                AppUtils.startActivityClearTop(this, SearchDevActivity.class, extras);
             }
         } else if (fhtype == 3) {
             if (finished) {
-                b = new Bundle();
-                b.putInt("fhtype", 3);
-                AppUtils.startActivityClearTop(this, SearchDevActivity.class, b);
+                extras = new Bundle();
+                extras.putInt("fhtype", 3);
+                AppUtils.startActivityClearTop(this, SearchDevActivity.class, extras);
             }
         } else if (fhtype == 4) {
             Class<?> next;

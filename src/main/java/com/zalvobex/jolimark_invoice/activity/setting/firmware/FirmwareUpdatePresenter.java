@@ -40,9 +40,9 @@ public class FirmwareUpdatePresenter extends BasePresenter<FirmwareContract.Firm
                 Type type = new TypeToken<ArrayList<UpdateInfo>>() {}.getType();
                 ArrayList<UpdateInfo> list = YMApp.gson.fromJson(jsonData, type);
 
-                UpdateInfo updataInfo = list.get(0);
-                String version = updataInfo.NewVer;
-                updateFilePath = updataInfo.UpdateFilePath;
+                UpdateInfo updateInfo = list.get(0);
+                String version = updateInfo.NewVer;
+                updateFilePath = updateInfo.UpdateFilePath;
                 getView().showLatestVersion(version);
             } catch (Exception e) {
                 getView().showLatestVersion("");

@@ -93,7 +93,7 @@ public class SettingFirmwareActivity extends BaseMvpActivity implements Firmware
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void initData(Bundle savedInstanceState) {
         firmwareLayout = findViewById(R.id.setting_firmware);
         progressLayout = findViewById(R.id.lin_progress);
         currentVersionText = findViewById(R.id.tv_about_ver);

@@ -22,12 +22,12 @@ import java.util.regex.Pattern;
  */
 public class SettingPrintNameActivity extends BaseMvpActivity implements PrinterNameContract.PrinterNameView {
     //用于打印机名称，过滤数字、字母和中文以外的字符
-    public static String filterName(String str) {
+    public static String filterName(String name) {
         // Removes every character that is not an ASCII digit, an ASCII letter or a CJK ideograph
         // in U+4E00–U+9FA5. For example, "A-b 打印1!" becomes "Ab打印1".
         String regEx = "[^0-9a-zA-Z\\u4e00-\\u9fa5]";
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(name);
         return m.replaceAll("").trim();
     }
 
