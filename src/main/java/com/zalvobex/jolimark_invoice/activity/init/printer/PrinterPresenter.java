@@ -25,8 +25,8 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     @Override
     public void detach() {
         super.detach();
-        // After detach, sendCommand, connect, requestWifiName and the getters throw
-        // NullPointerException.
+        // After detach, requestNetworkInfo, sendCommand, connect, requestWifiName and the getters
+        // throw NullPointerException.
         bleManager = null;
 
     }
@@ -53,8 +53,8 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
         if (getView() == null)
             return;
         if (packet != null) {
-            // id 0 carries network status, cartridge status and mode. Ids 52 and 54 carry the IP and 50 carries
-            // the Wi-Fi name. Other ids are ignored.
+            // id 0 carries network status, work status and config mode. Ids 52 and 54 carry the IP
+            // and 50 carries the Wi-Fi name. Other ids are ignored.
             if (id == 0) {
                 getView().showPrinterStatus(packet.value1, packet.value2, packet.value3);
                 return;
@@ -133,7 +133,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onConnected()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(0);
+            getView().showConnectState(0);
         }
     }
 
@@ -141,7 +141,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onDisconnected()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(1);
+            getView().showConnectState(1);
         }
     }
 
@@ -149,7 +149,7 @@ public class PrinterPresenter extends BasePresenter<PrinterContract.PrinterView,
     public void onConnectFailed()
     {
         if(getView() != null) {
-            getView().onLinkStateChanged(2);
+            getView().showConnectState(2);
         }
     }
 }
