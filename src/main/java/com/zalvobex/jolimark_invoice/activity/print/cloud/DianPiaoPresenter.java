@@ -56,13 +56,13 @@ public class DianPiaoPresenter extends BasePresenter<WxContract.DianPiaoView, Wx
     }
 
     @Override
-    public void onResponse(int requestCode, int errorCode, String message) {
+    public void onResponse(int requestCode, int status, String data) {
         if (getView() == null) {
             return;
         }
-        // Error code 1 on the print submission (request 3) is reported to the view as
+        // Status 1 on the print submission (request 3) is reported to the view as
         // onPrintSubmitted.
-        if (errorCode == 1 && requestCode == 3) {
+        if (status == 1 && requestCode == 3) {
             getView().onPrintSubmitted();
         }
     }

@@ -66,26 +66,26 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
     @Override
-    public void onResponse(int requestCode, int errorCode, String message) {
-        super.onResponse(requestCode, errorCode, message);
+    public void onResponse(int requestCode, int status, String data) {
+        super.onResponse(requestCode, status, data);
         if (getView() == null) {
             return;
         }
-        // Error code 1 carries the payload: for request 2 it is the encrypted FTP credentials, and
+        // Status 1 carries the payload: for request 2 it is the encrypted FTP credentials, and
         // for request 3 the upload result JSON.
-        if (errorCode == 1) {
+        if (status == 1) {
             switch (requestCode) {
                 case 1:
                 case 4:
                     getView().onUploadSuccess(requestCode);
                     break;
                 case 2:
-                    model.saveFtpCredentials(message);
+                    model.saveFtpCredentials(data);
                     break;
                 case 3:
                     getView().showLoading("正在转换文件,请稍等");
                     getView().showProgress();
-                    UploadFileInfo info = YMApp.gson.fromJson(message, UploadFileInfo.class);
+                    UploadFileInfo info = YMApp.gson.fromJson(data, UploadFileInfo.class);
                     // Only the first uploaded file is fetched over FTP.
                     model.startFtpDownload(info.PrintFiles.get(0).FilePath,info.PrintFiles.get(0).FileName);
                     break;

@@ -52,12 +52,12 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintView, Print
     }
 
     @Override
-    protected void onResponse(int requestId, int retType, String errMsg) {
-        super.onResponse(requestId, retType, errMsg);
+    protected void onResponse(int requestId, int status, String data) {
+        super.onResponse(requestId, status, data);
         if(getView() == null) return;
 
-        // Only retType 1 for request 1 reaches the view.
-        if(retType == 1  && requestId == 1){
+        // Only status 1 for request 1 reaches the view.
+        if(status == 1  && requestId == 1){
             getView().showSuccess(requestId);
         }
     }
