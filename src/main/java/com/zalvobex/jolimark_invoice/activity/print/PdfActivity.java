@@ -50,7 +50,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
         findViewById(R.id.pdf_tv_xz).setOnClickListener(this);
     }
 
-    protected DefaultPresenter buildPresenter() {
+    protected DefaultPresenter newPresenter() {
         return new DefaultPresenter(this);
     }
 
@@ -78,7 +78,7 @@ public class PdfActivity extends BaseMvpActivity implements Contracts.ViewContra
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
 

@@ -49,11 +49,11 @@ public class PrintBuyWebActivity extends BaseMvpActivity implements Contracts.Vi
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
 
-    protected DefaultPresenter buildPresenter() {
+    protected DefaultPresenter newPresenter() {
         return new DefaultPresenter(this);
     }
 

@@ -18,13 +18,13 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
 public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     InvoiceAdapter adapter;
 
-    protected DianPiaoPresenter buildPresenter() {
+    protected DianPiaoPresenter newPresenter() {
         return new DianPiaoPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -132,13 +132,13 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
         pdfView = findViewById(R.id.pdfView);
     }
 
-    protected PrintPresenter buildPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -102,13 +102,13 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
         }
     }
 
-    protected PrintPresenter buildPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     public void showUploadFailure(int requestCode) {
     }
 
-    protected PrintPresenter buildPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
@@ -124,7 +124,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
         this.webView = findViewById(R.id.red_webview);
     }
 
-    protected DefaultPresenter buildPresenter() {
+    protected DefaultPresenter newPresenter() {
         return new DefaultPresenter(this);
     }
 
@@ -84,7 +84,7 @@ public class WebActivity extends BaseMvpActivity implements Contracts.ViewContra
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override

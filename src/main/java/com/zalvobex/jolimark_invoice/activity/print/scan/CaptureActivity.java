@@ -493,12 +493,12 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
         }
     };
 
-    protected MediaScanPresenter buildPresenter() {
+    protected MediaScanPresenter newPresenter() {
         return new MediaScanPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 }

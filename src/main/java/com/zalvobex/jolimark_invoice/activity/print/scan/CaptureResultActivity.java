@@ -195,13 +195,13 @@ public class CaptureResultActivity extends BaseMvpActivity implements ComponentC
         }
     }
 
-    protected MediaScanPresenter buildPresenter() {
+    protected MediaScanPresenter newPresenter() {
         return new MediaScanPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
 }

@@ -170,12 +170,12 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
         finish();
     }
 
-    protected PrintPresenter buildPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 }

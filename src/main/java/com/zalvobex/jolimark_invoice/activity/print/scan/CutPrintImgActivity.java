@@ -54,7 +54,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
         finish();
     }
 
-    protected PrintPresenter newPrintPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
@@ -77,7 +77,7 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
 
     @Override
     protected BasePresenter createPresenter() {
-        return newPrintPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
         finish();
     }
 
-    protected PrintPresenter newPrintPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
@@ -145,7 +145,7 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
 
     @Override
     protected BasePresenter createPresenter() {
-        return newPrintPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
         finish();
     }
 
-    protected PrintPresenter newPrintPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
@@ -134,7 +134,7 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
 
     @Override
     protected BasePresenter createPresenter() {
-        return newPrintPresenter();
+        return newPresenter();
     }
 
     @Override
