@@ -239,15 +239,15 @@ public class PrintCommandBuilder {
         UdpDataInfo dataInfo = new UdpDataInfo();
         dataInfo.cmd = 1103;
         dataInfo.token = token;
-        UdpDataInfo.DetailInfo deailInfo = new UdpDataInfo.DetailInfo();
-        deailInfo.ipmode = ipmode;
+        UdpDataInfo.DetailInfo detailInfo = new UdpDataInfo.DetailInfo();
+        detailInfo.ipmode = ipmode;
         if (ipmode == 1) {
-            deailInfo.ip = ip;
-            deailInfo.gw = gw;
-            deailInfo.dns = dns;
-            deailInfo.mask = mask;
+            detailInfo.ip = ip;
+            detailInfo.gw = gw;
+            detailInfo.dns = dns;
+            detailInfo.mask = mask;
         }
-        dataInfo.data = deailInfo;
+        dataInfo.data = detailInfo;
         return YMApp.gson.toJson(dataInfo);
     }
 
