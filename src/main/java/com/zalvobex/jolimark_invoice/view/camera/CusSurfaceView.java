@@ -44,7 +44,7 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // Runs on the thread started in surfaceCreated, not the UI thread. screenRatio is
         // height/width from the first measure pass, or 0 if no measure has run yet.
         CameraManager.getInstance().setupPreview(getHolder(), screenRatio);
-        CameraManager2.getInstance().onCameraOpened();
+        CaptureCameraManager.getInstance().onCameraOpened();
     }
 
     public void focusOnPoint(final Context context, Point point, final CameraManager.FocusCallback callback) {

@@ -29,7 +29,7 @@ import com.zalvobex.jolimark_invoice.util.AppUtils;
 import com.zalvobex.jolimark_invoice.util.FileUtils;
 import com.zalvobex.jolimark_invoice.view.NoScrollViewPager;
 import com.zalvobex.jolimark_invoice.view.camera.CameraManager;
-import com.zalvobex.jolimark_invoice.view.camera.CameraManager2;
+import com.zalvobex.jolimark_invoice.view.camera.CaptureCameraManager;
 import com.zalvobex.jolimark_invoice.view.camera.CusSurfaceView;
 import com.zalvobex.jolimark_invoice.view.camera.FocusImageView;
 import com.zalvobex.jolimark_invoice.view.slideview.PickerListener;
@@ -66,7 +66,7 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
     private TextImageView fileTextView;
 
     private TwoPickerButton typePicker;
-    private CameraManager2 cameraManager;
+    private CaptureCameraManager cameraManager;
     private FocusImageView focusView;
     private boolean canCapture = true;
     private boolean isFront = true;
@@ -193,8 +193,8 @@ public class CaptureActivity extends BaseMvpActivity implements ViewPager.OnPage
     }
 
     private void initCamera() {
-        cameraManager = CameraManager2.getInstance();
-        cameraManager.setOpenCallback(new CameraManager2.OpenCallback() {
+        cameraManager = CaptureCameraManager.getInstance();
+        cameraManager.setOpenCallback(new CaptureCameraManager.OpenCallback() {
             @Override
             public void onOpened() {
                 // Both coordinates use the screen width. On a 1080 px wide screen the first focus

@@ -8,7 +8,7 @@ import android.os.Looper;
  * so this never opens a second one: openCamera only waits for the surface's camera, and it tracks
  * the tap-focus state.
  */
-public class CameraManager2 {
+public class CaptureCameraManager {
 
     /**
      * A tap focus that never reports back (no camera, or the driver drops it) is cleared after
@@ -16,7 +16,7 @@ public class CameraManager2 {
      */
     private static final long FOCUS_TIMEOUT = 3000;
 
-    private static CameraManager2 instance;
+    private static CaptureCameraManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OpenCallback openCallback;
@@ -39,12 +39,12 @@ public class CameraManager2 {
         }
     };
 
-    private CameraManager2() {
+    private CaptureCameraManager() {
     }
 
-    public static synchronized CameraManager2 getInstance() {
+    public static synchronized CaptureCameraManager getInstance() {
         if (instance == null) {
-            instance = new CameraManager2();
+            instance = new CaptureCameraManager();
         }
         return instance;
     }
@@ -107,7 +107,7 @@ public class CameraManager2 {
      */
     public void release() {
         closeCamera();
-        synchronized (CameraManager2.class) {
+        synchronized (CaptureCameraManager.class) {
             openCallback = null;
             openRequested = false;
             if (instance == this) {
