@@ -47,7 +47,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     //打印文件的格式
     private ArrayList<String> supportedFormats = new ArrayList<>();
 
-    private OptionListDialog optionPicker;
+    private OptionListDialog optionDialog;
     /**
      * Set when a picker opens. bt_confirm reads it to choose which list the picked index applies
      * to; 0 means no picker was opened, and confirm then only closes the dialog.
@@ -93,8 +93,8 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
 
         // One dialog serves all four pickers; its confirm button comes back through onClick as
         // bt_confirm.
-        optionPicker = new OptionListDialog(this);
-        optionPicker.setConfirmListener(this);
+        optionDialog = new OptionListDialog(this);
+        optionDialog.setConfirmListener(this);
 
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);
@@ -145,26 +145,26 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_quality:
-                optionPicker.setData(qualityOptions, "打印质量", qualityView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(qualityOptions, "打印质量", qualityView.getText().toString());
+                optionDialog.show();
                 pickerType = 1;
                 break;
 
             case R.id.lin_size:
-                optionPicker.setData(sizeOptions, "打印尺寸", sizeView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(sizeOptions, "打印尺寸", sizeView.getText().toString());
+                optionDialog.show();
                 pickerType = 2;
                 break;
 
             case R.id.lin_zfydy:
-                optionPicker.setData(pageModeOptions, "逐/份页打印", pageModeView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(pageModeOptions, "逐/份页打印", pageModeView.getText().toString());
+                optionDialog.show();
                 pickerType = 3;
                 break;
 
             case R.id.lin_dsmdy:
-                optionPicker.setData(duplexOptions, "单/双面打印", duplexModeView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(duplexOptions, "单/双面打印", duplexModeView.getText().toString());
+                optionDialog.show();
                 pickerType = 4;
                 break;
 
@@ -266,8 +266,8 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
                 break;
 
             case R.id.bt_confirm:
-                int index = optionPicker.getSelectedIndex();
-                optionPicker.dismiss();
+                int index = optionDialog.getSelectedIndex();
+                optionDialog.dismiss();
                 switch (pickerType) {
                     case 1:		//打印质量
                         qualityView.setText(qualityOptions.get(index));

@@ -39,7 +39,7 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
 
-    private OptionListDialog optionPicker;
+    private OptionListDialog optionDialog;
     private DeletePhotoPopup popupWindow;
     private TextView copiesView,
             qualityView,
@@ -69,8 +69,8 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initView() {
-        optionPicker = new OptionListDialog(this);
-        optionPicker.setConfirmListener(this);
+        optionDialog = new OptionListDialog(this);
+        optionDialog.setConfirmListener(this);
 
         PrintMessages.fillPrintQualities(qualityOptions);
         PrintMessages.fillPaperSizes(sizeOptions);
@@ -115,14 +115,14 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_size:
-                optionPicker.setData(sizeOptions, "打印尺寸", sizeView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(sizeOptions, "打印尺寸", sizeView.getText().toString());
+                optionDialog.show();
                 pickerType = 2;
                 break;
 
             case R.id.lin_quality:
-                optionPicker.setData(qualityOptions, "打印质量", qualityView.getText().toString());
-                optionPicker.show();
+                optionDialog.setData(qualityOptions, "打印质量", qualityView.getText().toString());
+                optionDialog.show();
                 pickerType = 1;
                 break;
 
@@ -168,8 +168,8 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
                 break;
 
             case R.id.bt_confirm:
-                int index = optionPicker.getSelectedIndex();
-                optionPicker.dismiss();
+                int index = optionDialog.getSelectedIndex();
+                optionDialog.dismiss();
                 switch (pickerType) {
                     case 1:		//打印质量
                         qualityView.setText(qualityOptions.get(index));

@@ -26,7 +26,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     private TextView sizeText;
     private TextView sidesText;
     private TextView duplexText;
-    private OptionListDialog optionPopup;
+    private OptionListDialog optionDialog;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
@@ -112,9 +112,9 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initView() {
-        this.optionPopup = new OptionListDialog(this);
+        this.optionDialog = new OptionListDialog(this);
         // Confirm clicks from the popup come back to onClick below as bt_confirm.
-        this.optionPopup.setConfirmListener(this);
+        this.optionDialog.setConfirmListener(this);
         // The order these lists are filled in fixes what each stored index means to the presenter.
         PrintMessages.fillPrintQualities(this.qualityOptions);
         PrintMessages.fillPaperSizes(this.sizeOptions);
@@ -133,8 +133,8 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
             case R.id.bt_confirm:
                 // The selection is a position in the list named by pendingOption, so both must
                 // come from the same setData call.
-                int selection = this.optionPopup.getSelectedIndex();
-                this.optionPopup.dismiss();
+                int selection = this.optionDialog.getSelectedIndex();
+                this.optionDialog.dismiss();
                 switch (this.pendingOption) {
                     case 1:
                         this.qualityText.setText(this.qualityOptions.get(selection));
@@ -192,23 +192,23 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
             case R.id.lin_quality:
                 // Passes the label now shown; pendingOption records which list the next confirm
                 // applies to.
-                this.optionPopup.setData(this.qualityOptions, "打印质量", this.qualityText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.qualityOptions, "打印质量", this.qualityText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 1;
                 return;
             case R.id.lin_size:
-                this.optionPopup.setData(this.sizeOptions, "打印尺寸", this.sizeText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.sizeOptions, "打印尺寸", this.sizeText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 2;
                 return;
             case R.id.lin_zfydy:
-                this.optionPopup.setData(this.sidesOptions, "逐/份页打印", this.sidesText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.sidesOptions, "逐/份页打印", this.sidesText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 3;
                 return;
             case R.id.lin_dsmdy:
-                this.optionPopup.setData(this.duplexOptions, "单/双面打印", this.duplexText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.duplexOptions, "单/双面打印", this.duplexText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 4;
                 return;
             default:
