@@ -24,17 +24,17 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     private TextView copiesText;
     private TextView qualityText;
     private TextView sizeText;
-    private TextView sidesText;
+    private TextView pageModeText;
     private TextView duplexText;
     private OptionListDialog optionDialog;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
-    private ArrayList<String> sidesOptions = new ArrayList<>();
+    private ArrayList<String> pageModeOptions = new ArrayList<>();
     private ArrayList<String> duplexOptions = new ArrayList<>();
 
     /**
-     * Which list the shared popup is showing: 0 none yet, 1 quality, 2 size, 3 sides, 4 duplex.
+     * Which list the shared popup is showing: 0 none yet, 1 quality, 2 size, 3 page mode, 4 duplex.
      * The confirm branch uses it to pick the list and the index field to update.
      */
     private int pendingOption = 0;
@@ -45,7 +45,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
      */
     private int qualityIndex = 0;
     private int sizeIndex = 0;
-    private int sidesIndex = 0;
+    private int pageModeIndex = 0;
     private int duplexIndex = 0;
 
     // Validates the entered URL and prefixes "http://" when no scheme is given; returns "" on failure.
@@ -71,7 +71,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
         this.copiesText = findViewById(R.id.tv_copies);
         this.qualityText = findViewById(R.id.tv_quality);
         this.sizeText = findViewById(R.id.tv_size);
-        this.sidesText = findViewById(R.id.tv_zfydy);
+        this.pageModeText = findViewById(R.id.tv_zfydy);
         this.duplexText = findViewById(R.id.tv_dsmdy);
         this.urlInput = findViewById(R.id.et_url);
     }
@@ -118,7 +118,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
         // The order these lists are filled in fixes what each stored index means to the presenter.
         PrintMessages.fillPrintQualities(this.qualityOptions);
         PrintMessages.fillPaperSizes(this.sizeOptions);
-        PrintMessages.fillPrintModes(this.sidesOptions);
+        PrintMessages.fillPrintModes(this.pageModeOptions);
         PrintMessages.fillDuplexModes(this.duplexOptions);
     }
 
@@ -145,8 +145,8 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                         this.sizeIndex = selection;
                         return;
                     case 3:
-                        this.sidesText.setText(this.sidesOptions.get(selection));
-                        this.sidesIndex = selection;
+                        this.pageModeText.setText(this.pageModeOptions.get(selection));
+                        this.pageModeIndex = selection;
                         return;
                     case 4:
                         this.duplexText.setText(this.duplexOptions.get(selection));
@@ -175,7 +175,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                 // happens here.
                 String webUrl = getInputUrl();
                 if (!TextUtils.isEmpty(webUrl)) {
-                    ((PrintPresenter) getPresenter()).printDocument(this.copies, this.qualityIndex, this.sizeIndex, this.sidesIndex, this.duplexIndex, webUrl);
+                    ((PrintPresenter) getPresenter()).printDocument(this.copies, this.qualityIndex, this.sizeIndex, this.pageModeIndex, this.duplexIndex, webUrl);
                     return;
                 }
                 return;
@@ -202,7 +202,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                 this.pendingOption = 2;
                 return;
             case R.id.lin_zfydy:
-                this.optionDialog.setData(this.sidesOptions, "逐/份页打印", this.sidesText.getText().toString());
+                this.optionDialog.setData(this.pageModeOptions, "逐/份页打印", this.pageModeText.getText().toString());
                 this.optionDialog.show();
                 this.pendingOption = 3;
                 return;
