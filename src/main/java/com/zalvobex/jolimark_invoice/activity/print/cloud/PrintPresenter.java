@@ -189,8 +189,8 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
 
-    public void printUrls(ArrayList<String> urls, int copies, int size, int quantity) {
-        String command = PrintCommandBuilder.buildPrintListJob(getSnFromCache(), urls, copies, size, quantity, 0, 0);
+    public void printUrls(ArrayList<String> urls, int copies, int quantity, int size) {
+        String command = PrintCommandBuilder.buildPrintListJob(getSnFromCache(), urls, copies, quantity, size, 0, 0);
         connectTcpDirect(command);
     }
 
