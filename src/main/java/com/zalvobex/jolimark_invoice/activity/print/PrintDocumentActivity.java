@@ -65,7 +65,7 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
             duplexIndex = 0;
 
     /**
-     * Nothing in this class changes printMode, so printDocument always receives 1.
+     * Nothing in this class changes printMode, so printFileRange always receives 1.
      */
     private int printMode = 1;
     private int startPage = 1, endPage = 1;		//起始页

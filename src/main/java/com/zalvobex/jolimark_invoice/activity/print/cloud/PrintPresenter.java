@@ -173,16 +173,16 @@ public class PrintPresenter extends BasePresenter<PrintContract.PrintCallback, P
     }
 
     /**
-     * On the server path, pos is not used.
+     * On the server path, autoscale is not used.
      */
-    public void printFileRange(String path, int copies, int quantity, int size, int copyBy, int duplex, int pos, int pageFrom, int pageTo) {
+    public void printFileRange(String path, int copies, int quantity, int size, int copyBy, int duplex, int autoscale, int pageFrom, int pageTo) {
         int type = getLoginType();
         if (type != 1 && type != 4)
             printSingleFile(new File(path), copies, size, quantity, copyBy, duplex, pageFrom, pageTo);
         else {
             getView().showLoading("正在提交打印任务");
             File file = new File(path);
-            String command = PrintCommandBuilder.buildPageRangePrintJob(FTPService.pdfUrl(getTerminalCode(), file.getName()), getSnFromCache(), copies, quantity, size, copyBy, duplex, pos, pageFrom, pageTo);
+            String command = PrintCommandBuilder.buildPageRangePrintJob(FTPService.pdfUrl(getTerminalCode(), file.getName()), getSnFromCache(), copies, quantity, size, copyBy, duplex, autoscale, pageFrom, pageTo);
             connectTcpDirect(command);
         }
 
