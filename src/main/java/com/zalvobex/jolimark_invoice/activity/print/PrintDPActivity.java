@@ -65,11 +65,11 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     }
 
     @Override
-    public void showError(int result) {
-        if (result == 0) {
+    public void showError(int error) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
-        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
+        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
 
     }
 

@@ -452,14 +452,14 @@ public class PrintDocumentActivity extends BaseMvpActivity implements OnLoadComp
     }
 
     @Override
-    public void showError(int result) {
+    public void showError(int error) {
         // 0 means the job was queued and the page closes; any other code becomes a message from
         // PrintMessages.
-        if (result == 0) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
+            AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
         }
     }
 

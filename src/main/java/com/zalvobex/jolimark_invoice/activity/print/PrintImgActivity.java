@@ -349,12 +349,12 @@ public class PrintImgActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void showError(int result) {
-        if (result == 0) {
+    public void showError(int error) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
+            AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
         }
     }
 

@@ -77,14 +77,14 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     }
 
     @Override
-    public void showError(int logicResult) {
+    public void showError(int error) {
         // 0 means success. Any other code is turned into a message and the screen stays open for
         // another try.
-        if (logicResult == 0) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(this, PrintMessages.downloadErrorText(logicResult));
+            AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
         }
     }
 

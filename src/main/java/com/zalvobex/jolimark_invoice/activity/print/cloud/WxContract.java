@@ -11,7 +11,7 @@ public class WxContract {
 
         void onTokenReady();
 
-        void showError(int status);
+        void showError(int error);
 
         void onPrintSubmitted();
 

@@ -153,14 +153,14 @@ public class CutPrintFileActivity extends BaseMvpActivity implements PrintContra
     }
 
     @Override
-    public void showError(int errorCode) {
+    public void showError(int error) {
         // Code 0 means the job was added and closes the screen. Other codes show a message and
         // keep the screen open.
-        if (errorCode == 0) {
+        if (error == 0) {
             AppUtils.showToast(CutPrintFileActivity.this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(this, PrintMessages.downloadErrorText(errorCode));
+            AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
         }
     }
 

@@ -37,14 +37,14 @@ public class CutPrintImgActivity extends BaseMvpActivity implements PrintContrac
     }
 
     @Override
-    public void showError(int errorId) {
+    public void showError(int error) {
         // Error id 0 is the success case here. It shows a toast and closes the page. Any other id
         // shows its message and leaves the page open.
-        if(errorId == 0){
+        if(error == 0){
             AppUtils.showToast(CutPrintImgActivity.this,"打印任务添加成功");
             finish();
         }else {
-            AppUtils.showToast(CutPrintImgActivity.this, PrintMessages.downloadErrorText(errorId));
+            AppUtils.showToast(CutPrintImgActivity.this, PrintMessages.downloadErrorText(error));
         }
     }
 

@@ -95,12 +95,12 @@ public class MultiplePrintActivity extends BaseMvpActivity implements OnItemMove
     }
 
     @Override
-    public void showError(int errorId) {
-        if (errorId == 0) {
+    public void showError(int error) {
+        if (error == 0) {
             AppUtils.showToast(MultiplePrintActivity.this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(MultiplePrintActivity.this, PrintMessages.downloadErrorText(errorId));
+            AppUtils.showToast(MultiplePrintActivity.this, PrintMessages.downloadErrorText(error));
         }
     }
 

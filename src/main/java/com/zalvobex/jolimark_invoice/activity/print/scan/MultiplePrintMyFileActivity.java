@@ -86,12 +86,12 @@ public class MultiplePrintMyFileActivity extends BaseMvpActivity implements OnIt
     }
 
     @Override
-    public void showError(int errorId) {
-        if(errorId == 0){
+    public void showError(int error) {
+        if(error == 0){
             AppUtils.showToast(MultiplePrintMyFileActivity.this,"打印任务添加成功");
             finish();
         }else {
-            AppUtils.showToast(MultiplePrintMyFileActivity.this, PrintMessages.downloadErrorText(errorId));
+            AppUtils.showToast(MultiplePrintMyFileActivity.this, PrintMessages.downloadErrorText(error));
         }
     }
 
