@@ -18,13 +18,13 @@ import com.zalvobex.jolimark_invoice.util.PrintMessages;
 public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     InvoiceAdapter adapter;
 
-    protected DianPiaoPresenter buildPresenter() {
+    protected DianPiaoPresenter newPresenter() {
         return new DianPiaoPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override
@@ -65,11 +65,11 @@ public class PrintDPActivity extends BaseMvpActivity implements DianPiaoView {
     }
 
     @Override
-    public void showError(int result) {
-        if (result == 0) {
+    public void showError(int error) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
-        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(result));
+        } else AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
 
     }
 

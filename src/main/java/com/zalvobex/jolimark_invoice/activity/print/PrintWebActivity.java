@@ -24,17 +24,17 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     private TextView copiesText;
     private TextView qualityText;
     private TextView sizeText;
-    private TextView sidesText;
+    private TextView pageModeText;
     private TextView duplexText;
-    private OptionListDialog optionPopup;
+    private OptionListDialog optionDialog;
 
     private ArrayList<String> qualityOptions = new ArrayList<>();
     private ArrayList<String> sizeOptions = new ArrayList<>();
-    private ArrayList<String> sidesOptions = new ArrayList<>();
+    private ArrayList<String> pageModeOptions = new ArrayList<>();
     private ArrayList<String> duplexOptions = new ArrayList<>();
 
     /**
-     * Which list the shared popup is showing: 0 none yet, 1 quality, 2 size, 3 sides, 4 duplex.
+     * Which list the shared popup is showing: 0 none yet, 1 quality, 2 size, 3 page mode, 4 duplex.
      * The confirm branch uses it to pick the list and the index field to update.
      */
     private int pendingOption = 0;
@@ -45,7 +45,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
      */
     private int qualityIndex = 0;
     private int sizeIndex = 0;
-    private int sidesIndex = 0;
+    private int pageModeIndex = 0;
     private int duplexIndex = 0;
 
     // Validates the entered URL and prefixes "http://" when no scheme is given; returns "" on failure.
@@ -71,20 +71,20 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
         this.copiesText = findViewById(R.id.tv_copies);
         this.qualityText = findViewById(R.id.tv_quality);
         this.sizeText = findViewById(R.id.tv_size);
-        this.sidesText = findViewById(R.id.tv_zfydy);
+        this.pageModeText = findViewById(R.id.tv_zfydy);
         this.duplexText = findViewById(R.id.tv_dsmdy);
         this.urlInput = findViewById(R.id.et_url);
     }
 
     @Override
-    public void showError(int logicResult) {
+    public void showError(int error) {
         // 0 means success. Any other code is turned into a message and the screen stays open for
         // another try.
-        if (logicResult == 0) {
+        if (error == 0) {
             AppUtils.showToast(this, "打印任务添加成功");
             finish();
         } else {
-            AppUtils.showToast(this, PrintMessages.downloadErrorText(logicResult));
+            AppUtils.showToast(this, PrintMessages.downloadErrorText(error));
         }
     }
 
@@ -101,7 +101,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
     public void showUploadFailure(int requestCode) {
     }
 
-    protected PrintPresenter buildPresenter() {
+    protected PrintPresenter newPresenter() {
         return new PrintPresenter(this);
     }
 
@@ -112,19 +112,19 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
 
     @Override
     protected void initView() {
-        this.optionPopup = new OptionListDialog(this);
+        this.optionDialog = new OptionListDialog(this);
         // Confirm clicks from the popup come back to onClick below as bt_confirm.
-        this.optionPopup.setConfirmListener(this);
+        this.optionDialog.setConfirmListener(this);
         // The order these lists are filled in fixes what each stored index means to the presenter.
         PrintMessages.fillPrintQualities(this.qualityOptions);
         PrintMessages.fillPaperSizes(this.sizeOptions);
-        PrintMessages.fillPrintModes(this.sidesOptions);
+        PrintMessages.fillPrintModes(this.pageModeOptions);
         PrintMessages.fillDuplexModes(this.duplexOptions);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return buildPresenter();
+        return newPresenter();
     }
 
     @Override
@@ -133,8 +133,8 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
             case R.id.bt_confirm:
                 // The selection is a position in the list named by pendingOption, so both must
                 // come from the same setData call.
-                int selection = this.optionPopup.getSelectedIndex();
-                this.optionPopup.dismiss();
+                int selection = this.optionDialog.getSelectedIndex();
+                this.optionDialog.dismiss();
                 switch (this.pendingOption) {
                     case 1:
                         this.qualityText.setText(this.qualityOptions.get(selection));
@@ -145,8 +145,8 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                         this.sizeIndex = selection;
                         return;
                     case 3:
-                        this.sidesText.setText(this.sidesOptions.get(selection));
-                        this.sidesIndex = selection;
+                        this.pageModeText.setText(this.pageModeOptions.get(selection));
+                        this.pageModeIndex = selection;
                         return;
                     case 4:
                         this.duplexText.setText(this.duplexOptions.get(selection));
@@ -175,7 +175,7 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
                 // happens here.
                 String webUrl = getInputUrl();
                 if (!TextUtils.isEmpty(webUrl)) {
-                    ((PrintPresenter) getPresenter()).printDocument(this.copies, this.qualityIndex, this.sizeIndex, this.sidesIndex, this.duplexIndex, webUrl);
+                    ((PrintPresenter) getPresenter()).printDocument(this.copies, this.qualityIndex, this.sizeIndex, this.pageModeIndex, this.duplexIndex, webUrl);
                     return;
                 }
                 return;
@@ -192,23 +192,23 @@ public class PrintWebActivity extends BaseMvpActivity implements PrintContract.P
             case R.id.lin_quality:
                 // Passes the label now shown; pendingOption records which list the next confirm
                 // applies to.
-                this.optionPopup.setData(this.qualityOptions, "打印质量", this.qualityText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.qualityOptions, "打印质量", this.qualityText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 1;
                 return;
             case R.id.lin_size:
-                this.optionPopup.setData(this.sizeOptions, "打印尺寸", this.sizeText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.sizeOptions, "打印尺寸", this.sizeText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 2;
                 return;
             case R.id.lin_zfydy:
-                this.optionPopup.setData(this.sidesOptions, "逐/份页打印", this.sidesText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.pageModeOptions, "逐/份页打印", this.pageModeText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 3;
                 return;
             case R.id.lin_dsmdy:
-                this.optionPopup.setData(this.duplexOptions, "单/双面打印", this.duplexText.getText().toString());
-                this.optionPopup.show();
+                this.optionDialog.setData(this.duplexOptions, "单/双面打印", this.duplexText.getText().toString());
+                this.optionDialog.show();
                 this.pendingOption = 4;
                 return;
             default:
