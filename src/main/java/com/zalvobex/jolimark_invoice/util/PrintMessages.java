@@ -47,7 +47,7 @@ public class PrintMessages {
      * Unknown codes give an empty string rather than an error label. printerStatusMessage maps
      * several of the same codes to longer wording.
      */
-    public static String cartridgeStatusText(int status) {
+    public static String workStatusText(int status) {
 
         switch (status) {
             case 34:

@@ -79,7 +79,7 @@ public class BlueSetActivity extends BaseMvpActivity implements PrinterContract.
         }
 
         this.workStatus = workStatus;
-        String text = PrintMessages.cartridgeStatusText(workStatus);
+        String text = PrintMessages.workStatusText(workStatus);
         // The colour is picked before empty text becomes "未知", so an unknown status shows red.
         // Only the exact text "空闲" turns green.
         if ("空闲".equals(text)) {

@@ -58,7 +58,7 @@ public class SettingDMActivity extends BaseMvpActivity implements TimerContract.
                     }
                     setResult(RESULT_OK);
                 } else if (workStatus == 33 || workStatus == 34) {
-                    AppUtils.showToast(this, PrintMessages.cartridgeStatusText(workStatus));
+                    AppUtils.showToast(this, PrintMessages.workStatusText(workStatus));
                     return;
                 }
 
